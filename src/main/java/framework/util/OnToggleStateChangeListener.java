@@ -1,0 +1,6 @@
+package framework.util;
+
+public interface OnToggleStateChangeListener {
+
+	public void onToggleStateChange(boolean on, SlideButton v);
+}
