@@ -218,6 +218,14 @@ public class MyQuery extends AbstractAQuery<MyQuery> {
 		return n1 + n2 + n3 + n4 + new Date().getTime() + ".jpg";
 	}
 
+	public MyQuery textColorId(int colorId) {
+		return view == null ? this : textColor(view.getResources().getColor(colorId));
+	}
+
+	public MyQuery backgroundColorId(int colorId) {
+		return view == null ? this : backgroundColor(view.getResources().getColor(colorId));
+	}
+
 	public boolean isVisible() {
 		return view != null && view.getVisibility() == 0 ? true : false;
 	}

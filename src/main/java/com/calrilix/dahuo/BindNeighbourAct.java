@@ -121,9 +121,9 @@ public class BindNeighbourAct extends PageListAct {
 																	DdUtil.writePreferences(mthis, "user", JSON.toJSONString(result));
 																	
 																	DdUtil.showTipNew(mthis,DdUtil.getStr(imap .get("message")), true);
-																	// This static flag tells UserNeighbourActivity to
+																	// This static flag tells NeighbourListAct to
 																	// reload the neighbourhood it shows.
-																	UserNeighbourActivity.isNeedRefresh=true;
+																	NeighbourListAct.isNeedRefresh=true;
 																	finish();
 																}else if(imap.get("message")!=null){
 																	DdUtil.showTip(mthis,DdUtil.getStr(imap .get("message")));
@@ -147,7 +147,7 @@ public class BindNeighbourAct extends PageListAct {
 												DdUtil.writePreferences(mthis, "nlat", nlat);
 												DdUtil.writePreferences(mthis, "nlng", nlng);
 												DdUtil.showTip(mthis, "保存小区成功!");
-												UserNeighbourActivity.isNeedRefresh=true;
+												NeighbourListAct.isNeedRefresh=true;
 												finish();
 											}
 										}else{

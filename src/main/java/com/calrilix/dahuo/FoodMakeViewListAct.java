@@ -327,7 +327,7 @@ public class FoodMakeViewListAct extends BaseActivity
 	@OnClick(R.id.img_btn)
 	public void img_btnClick(View v)
 	{
-		ShareUtil.share(mthis,
+		ShareUtil.share(null, mthis,
 				fname+"制作分享",
 				"来看看"+nickname+"在搭伙上发布的【"+fname+"】制作分享吧!", fpic,
 				"http://share.example/ffood/rest/getFoodMake_wap.do?fid=" + fid);

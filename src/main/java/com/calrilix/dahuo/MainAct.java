@@ -1794,7 +1794,7 @@ public class MainAct extends BaseAppCompatActivity {
                 break;
             case 8:
                 Intent intent = new Intent(mthis,
-                        UserNeighbourActivity.class);
+                        NeighbourListAct.class);
                 intent.putExtra("ismy", true);
                 startActivity(intent);
                 otherfun();

@@ -11,6 +11,7 @@ import com.lidroid.xutils.view.annotation.ContentView;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 
 import framework.util.DdUtil;
+import framework.util.WlAdapter;
 
 import kankan.wheel.widget.OnWheelChangedListener;
 import kankan.wheel.widget.WheelView;
@@ -113,32 +114,6 @@ public class MjSetAct extends BaseActivity {
 			}
 		}
 
-	}
-
-	private class WlAdapter extends AbstractWheelTextAdapter {
-		String[] wl_list;
-
-		protected WlAdapter(Context context, int itemResource, String[] wl_list) {
-			super(context, itemResource, NO_RESOURCE);
-			this.wl_list = wl_list;
-			setItemTextResource(R.id.country_name);
-		}
-
-		@Override
-		public View getItem(int index, View cachedView, ViewGroup parent) {
-			View view = super.getItem(index, cachedView, parent);
-			return view;
-		}
-
-		@Override
-		protected CharSequence getItemText(int index) {
-			return wl_list[index];
-		}
-
-		@Override
-		public int getItemsCount() {
-			return wl_list.length;
-		}
 	}
 
 	@OnClick(R.id.btn_ok)

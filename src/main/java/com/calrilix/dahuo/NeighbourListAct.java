@@ -49,6 +49,8 @@ public class NeighbourListAct extends NeiFiltPageListAct {
 	String nearestNid;
 	public String bnid;
 	boolean ismy;
+	/** 绑定了新小区后置为 true, 回到本页时重新加载 */
+	public static boolean isNeedRefresh = false;
 
 	/**
 	 * url, burl, lat and lng are all set before super.onCreate runs, so the superclass already
@@ -63,6 +65,7 @@ public class NeighbourListAct extends NeiFiltPageListAct {
 		aq = new MyQuery(this);
 		listView = aq.id(R.id.list).getListView();
 		ismy = getIntent().getBooleanExtra("ismy", false);
+		isNeedRefresh = false;
 		bnid = DdUtil.readPreferences(mthis, "bnid");
 		if (ismy) {
 			tit = "我的小区附近";
@@ -110,6 +113,15 @@ public class NeighbourListAct extends NeiFiltPageListAct {
 		aq.id(R.id.txt_btn1).Focus();
 		adapter = new ListAdapter(mthis, list, R.layout.neighbour_list_item, new String[] { "n_name", "address" }, new int[] { R.id.n_name, R.id.address });
 		listView.setAdapter(adapter);
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		if (isNeedRefresh) {
+			isNeedRefresh = false;
+			recreate();
+		}
 	}
 
 	@OnClick(R.id.ll_btn_22)
