@@ -212,6 +212,13 @@ class Buyer {
 			List<Map<String, Object>> l = sh.foodRows(sh.live(), sh.pos(p), p.uid());
 			if (p.i("kind") == 2)
 				l.removeIf(x -> toInt(x.get("pstatus_g")) != 1);
+			// a home board's "see all" tile searches by the board's title: the dishes on that board
+			Map<String, Object> b = s.first("board", "b_tit", p.s("q"));
+			if (b != null && toInt(b.get("cid")) == 0) {
+				List<String> fids = split(b.get("fids"), ",");
+				l.removeIf(x -> !fids.contains(str(x.get("id"))));
+				p.m.remove("q");
+			}
 			return Rep.ok().page(filt(l, p, 0, p.i("ordertype")), p);
 		});
 		o.put("searchCooks", p -> Rep.ok().page(cooks(p.s("q"), sh.pos(p), p.i("ordertype")), p));
@@ -287,8 +294,11 @@ class Buyer {
 				x.put("mj_type", mjType(toInt(c.get("id"))));
 				List<Map<String, Object>> fl = new ArrayList<>();
 				for (Map<String, Object> f : sort(s.by("food", "cid", c.get("id")), "idx", false))
-					if (toInt(f.get("pstatus")) == 1 && (str(f.get("fname")) + f.get("finfo") + c.get("nickname")).contains(p.s("q")))
-						fl.add(sh.foodRow(f, pos, p.uid()));
+					if (toInt(f.get("pstatus")) == 1 && (str(f.get("fname")) + f.get("finfo") + c.get("nickname")).contains(p.s("q"))) {
+						Map<String, Object> fr = sh.foodRow(f, pos, p.uid());
+						fr.put("food_kinds", withKinds(f, p).get("food_kinds")); // the cart asks for a kind
+						fl.add(fr);
+					}
 				if (fl.isEmpty() && p.has("q"))
 					continue;
 				if (p.i("ordertype") == 2)
@@ -356,7 +366,7 @@ class Buyer {
 		for (int i = 0; i < hits.size() && i < 3; i++) {
 			Map<String, Object> x = hits.get(i);
 			x.put("rs_type", type);
-			x.put("has_more", hits.size() > 3 ? "true" : "false");
+			x.put("has_more", hits.size() > 3 ? "true" : ""); // the app reads any text as "more"
 			if (!x.containsKey("address") && x.containsKey("nname"))
 				x.put("address", x.get("nname"));
 			all.add(x);
@@ -484,7 +494,10 @@ class Buyer {
 			x.put("info", row("back_pic", c.get("back_pic"), "desc", c.get("desc"), "pics", c.get("pics")));
 			x.put("moreinfo", str(c.get("moreinfo1")));
 			x.put("kitchenPics", new ArrayList<>());
-			x.put("hp_num", s.where("hp", h -> toInt(h.get("cid")) == cid && toInt(h.get("status")) == 1).size());
+			List<Map<String, Object>> hps = s.where("hp", h -> toInt(h.get("cid")) == cid && sh.expire(h) == 1);
+			x.put("hp_num", hps.size());
+			x.put("hid", hps.isEmpty() ? -1 : hps.get(0).get("id"));
+			x.put("is_hp_toHpdetail", "true");
 			x.put("shareTxt", c.get("notice"));
 			x.put("shareUrl", s.base + "c?n=" + cid);
 			List<Map<String, Object>> foods = new ArrayList<>();
@@ -965,11 +978,11 @@ class Buyer {
 			List<Map<String, Object>> l = new ArrayList<>();
 			if (p.has("oid"))
 				l.add(s.get("order", p.s("oid")));
-			else if (p.i("isall") == 1)
+			else if (p.i("isall") == 1) {
 				for (Map<String, Object> od : s.by("order", "uid", uid))
 					if (toInt(od.get("status")) == 4)
 						l.add(od);
-			else
+			} else
 				for (String id : split(p.s("oid_s"), ","))
 					l.add(s.get("order", id));
 			l.removeIf(Objects::isNull);

@@ -27,6 +27,7 @@ class Shop {
 		r.put("sellnum", r.get("sellcount"));
 		r.put("dianpingNum", s.where("dianpin", d -> toInt(d.get("cid")) == toInt(c.get("id"))).size());
 		r.put("health", str(c.get("healthpic")).isEmpty() ? 0 : 1);
+		r.put("pbfoods_num", s.by("food", "cid", c.get("id")).size());
 		return r;
 	}
 

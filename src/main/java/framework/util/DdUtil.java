@@ -744,6 +744,11 @@ public class DdUtil {
 			}
 		};
 		ac.encoding("UTF-8");
+		// The login cookies the server set (AQuery keeps none between requests): calls without uid/cid still name the user.
+		if (isUserLogin(ctx))
+			ac.cookie("dhuid", getUserId(ctx));
+		if (isCookLogin(ctx))
+			ac.cookie("dhcid", getCookId(ctx));
 		AQuery aq = act != null ? new AQuery(act) : new AQuery(ctx);
 		if (params != null)
 			aq.ajax(encodeUrl(url), params, String.class, ac);
@@ -1114,11 +1119,27 @@ public class DdUtil {
 	/** One tile of a home row (slot 1 or 2): the picture, and the play icon when it has a video. */
 	public static void setMainPic(Activity act, HashMap<String, Object> map, View row, View pic_v, View player, View rl_player,
 			ImageView img_play_back, ImageView img_play, String pic, int slot) {
-		boolean vod = getStr(map.get(slot == 1 ? "videoid" : "videoid2")).length() > 0;
+		final String vodurl = getStr(map.get(slot == 1 ? "vodurl" : "vodurl2"));
+		boolean vod = vodurl.length() > 0;
 		if (rl_player != null)
-			rl_player.setVisibility(View.GONE);
-		if (img_play != null)
+			rl_player.setVisibility(vod ? View.VISIBLE : View.GONE);
+		if (player != null)
+			player.setVisibility(View.GONE);
+		if (img_play_back != null && vod)
+			new MyQuery(act).id(img_play_back).image(getStr(map.get(slot == 1 ? "vodimg" : "vodimg2")));
+		if (img_play != null) {
 			img_play.setVisibility(vod ? View.VISIBLE : View.GONE);
+			img_play.setOnClickListener(v -> {
+				// plays in the tile: the cover and play icon give way to the player
+				if (player instanceof org.yczbj.ycvideoplayerlib.VideoPlayer) {
+					v.setVisibility(View.GONE);
+					player.setVisibility(View.VISIBLE);
+					((org.yczbj.ycvideoplayerlib.VideoPlayer) player).setUp(vodurl, null);
+					((org.yczbj.ycvideoplayerlib.VideoPlayer) player).start();
+				} else
+					toVod(act, vodurl);
+			});
+		}
 		if (pic_v != null) {
 			pic_v.setVisibility(View.VISIBLE);
 			setMainFoodListFillView(act, pic_v, 300f, 300f);

@@ -874,7 +874,7 @@ public class MainAct extends BaseAppCompatActivity {
         int screenW = dm.widthPixels;
 
         android.view.ViewGroup.LayoutParams lp = img.getLayoutParams();
-        lp.width = (int) (screenW * 2.1);
+        lp.width = (int) (screenW / 2.1);
         // The height keeps the 588:235 artwork ratio and then halves it, with integer division
         // before the cast. Example: screenW 1080 gives 1080*235/588 = 431, and 431/2 = 215.5
         // becomes 215.

@@ -287,6 +287,7 @@ public class MessageListAct extends BaseFragmentActivity {
                 return desc;
             }
         });
+        getSupportFragmentManager().beginTransaction().add(R.id.messages_fragment, fragment_recent).commit();
         // Messages for this utype are marked read as soon as the list is set up.
         messUtil.setMessRead(mthis, utype);
     }

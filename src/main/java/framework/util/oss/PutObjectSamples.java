@@ -13,7 +13,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 
 /**
- * 把本地文件上传到存储端: POST 上传地址?name=文件名, 请求体为文件内容, 回复 {"url": ...}
+ * 把本地文件上传到存储端: POST 上传地址?name=文件名, 请求体为文件内容, 回复 {"url": ..., "infoMap": {"img": 文件名}}
  */
 public class PutObjectSamples {
 	private String objectName, localPath;
@@ -25,7 +25,7 @@ public class PutObjectSamples {
 		this.onDone = onDone;
 	}
 
-	/** 同步上传, 返回存储端给出的文件 URL, 失败返回 null */
+	/** 同步上传, 返回存储端给出的文件名 (相对 DdUtil.getImgBaseUrl), 失败返回 null */
 	public String putObjectFromLocalFile() {
 		if (AliyunUtil.oss == null)
 			AliyunUtil.inti(null);
@@ -54,7 +54,7 @@ public class PutObjectSamples {
 			} finally {
 				rin.close();
 			}
-			return JSON.parseObject(body.toString("UTF-8")).getString("url");
+			return JSON.parseObject(body.toString("UTF-8")).getJSONObject("infoMap").getString("img");
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;

@@ -15,6 +15,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.Backend;
@@ -53,6 +54,12 @@ public class AppRun {
 		return start(it);
 	}
 
+	/** Hands the result the finished screen done set back to caller, which started it for a result. */
+	public static void back(Activity caller, Activity done) {
+		shadowOf(caller).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+		idle();
+	}
+
 	public static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
@@ -71,6 +78,97 @@ public class AppRun {
 			}
 		}
 		idle();
+	}
+
+	/** Logs the cook with this phone in as CookLoginAct does: the backend's CookLogin reply kept by DdUtil.saveCook. */
+	public static void cookLogin(String phone) {
+		backend();
+		try {
+			java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(
+					System.getProperty("dahuo.server") + "CookLogin?cname=" + phone + "&cpass=123456").openConnection();
+			String body = new String(c.getInputStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+			framework.util.DdUtil.saveCook(Robolectric.buildActivity(Activity.class).get(),
+					com.alibaba.fastjson.JSON.parseObject(body, com.calrilix.bean.JsonResult4.class), "123456");
+		} catch (java.io.IOException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** Calls a backend endpoint (query "a=1&b=2", values as they are) and returns its reply's infoMap. */
+	public static com.alibaba.fastjson.JSONObject call(String endpoint, String query) {
+		backend();
+		try {
+			java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(
+					System.getProperty("dahuo.server") + endpoint + "?" + query).openConnection();
+			return com.alibaba.fastjson.JSON.parseObject(new String(c.getInputStream().readAllBytes(),
+					java.nio.charset.StandardCharsets.UTF_8)).getJSONObject("infoMap");
+		} catch (java.io.IOException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** Logs the buyer with this phone in (registering it) through the code login, kept as UserLoginAct keeps it. */
+	public static int userLogin(String phone) {
+		call("sendSMS", "phone=" + phone);
+		com.alibaba.fastjson.JSONObject im = call("userLoginByCode", "phone=" + phone + "&code=" + Backend.lastCode(phone));
+		com.alibaba.fastjson.JSONObject j = new com.alibaba.fastjson.JSONObject();
+		j.put("infoMap", im);
+		framework.util.DdUtil.writePreferences(org.robolectric.RuntimeEnvironment.getApplication(), "user", j.toJSONString());
+		return im.getJSONObject("user").getIntValue("id");
+	}
+
+	/**
+	 * Takes a photo where act asked for one (its 拍照/相册 menu open): picks 拍照, answers the camera (and
+	 * crop) screens in between with a small picture and runs until the app's upload has answered.
+	 */
+	public static void photo(Activity act) {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA,
+				android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE);
+		View menu = org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
+		ShadowToast.reset();
+		click(menu, "拍照");
+		idle();
+		answer(act);
+		try { Thread.sleep(3000); } catch (Exception e) {}
+		for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) { System.out.println("DBGT " + e.getKey().getName()); for (StackTraceElement x : e.getValue()) if (x.getClassName().contains("calrilix") || x.getClassName().contains("oss") || x.getClassName().contains("net")) System.out.println("DBGT   " + x); }
+		System.out.println("DBG toasts " + ShadowToast.shownToastCount() + " files " + Backend.start().files.keySet());
+		try { until(() -> tip() != null && tip().startsWith("上传")); } catch (AssertionError e) {
+		System.out.println("DBG2 toasts " + ShadowToast.shownToastCount() + " files " + Backend.start().files.keySet()+" "+((CameraActivity)act).bmp+" "+((CameraActivity)act).pbrs); throw e; }
+	}
+
+	private static void answer(Activity act) {
+		Intent it;
+		while ((it = shadowOf(act).getNextStartedActivity()) != null) {
+			android.net.Uri out = it.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+			boolean forResult = it.getComponent() == null || !it.getComponent().getClassName().startsWith("com.yanzhenjie");
+			if (out != null) {
+				java.io.File f = new java.io.File(out.getPath());
+				f.getParentFile().mkdirs();
+				try (java.io.FileOutputStream o = new java.io.FileOutputStream(f)) {
+					android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888)
+							.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, o);
+				} catch (java.io.IOException e) {
+					throw new RuntimeException(e);
+				}
+				shadowOf(act).receiveResult(it, Activity.RESULT_OK, new Intent().putExtra(android.provider.MediaStore.EXTRA_OUTPUT, out));
+			} else {
+				Activity sub = start(it);
+				answer(sub);
+				if (forResult)
+					shadowOf(act).receiveResult(it, shadowOf(sub).getResultCode(), shadowOf(sub).getResultIntent());
+			}
+			idle();
+		}
+	}
+
+	private static boolean click(View v, String txt) {
+		if (v instanceof TextView && txt.equals(((TextView) v).getText().toString()))
+			return v.performClick();
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				if (click(((ViewGroup) v).getChildAt(i), txt))
+					return true;
+		return false;
 	}
 
 	public static String tip() {

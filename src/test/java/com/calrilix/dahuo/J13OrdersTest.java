@@ -1,0 +1,130 @@
+package com.calrilix.dahuo;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.TextView;
+
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubs.server.Backend;
+import stubs.server.Store;
+
+/** J13: the buyer's order list by tab, detail, confirm receipt (single and batch), search, delete. */
+@RunWith(RobolectricTestRunner.class)
+public class J13OrdersTest {
+	/** A new buyer, logged in as the app's code login does; returns the uid. */
+	static int buyer() {
+		Store s = Backend.start();
+		int i = s.rows("user").size();
+		String ph;
+		do
+			ph = "1370000" + String.format("%04d", ++i);
+		while (s.first("user", "phone", ph) != null);
+		return AppRun.userLogin(ph);
+	}
+
+	/** One bowl of noodles (dish 3 of cook 2) bought by uid through cartBuy and paid, then taken to status st (1, 4 or 2). */
+	static Map<String, Object> order(int uid, int st) {
+		Store s = Backend.start();
+		String sn = AppRun.call("cartBuy", "uid=" + uid + "&fsid=3&num=1&food_kinds=&uname=buyer&sel_id=3&sel_addr=" + java.net.URLEncoder.encode((String) s.get("qhd", 3).get("addr"), java.nio.charset.StandardCharsets.UTF_8) + "&pay_type=1&use_bal=0")
+				.getString("oid");
+		AppRun.call("setPaySucc", "oid=" + sn + "&uid=" + uid);
+		Map<String, Object> od = s.first("order", "ordersn", sn);
+		if (st == 4)
+			AppRun.call("saveDeliverInfo", "cid=2&oid=" + od.get("id") + "&kd_num=SF" + sn);
+		else if (st == 2)
+			AppRun.call("updateOrder", "cid=2&status=2&oid=" + od.get("id"));
+		assertEquals(st, Store.toInt(od.get("status")));
+		return od;
+	}
+
+	static void ok() {
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppRun.idle();
+	}
+
+	/** Row i as the list shows it. */
+	static View row(android.app.Activity act, int i) {
+		android.widget.ListView lv = act.findViewById(R.id.list);
+		lv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+		lv.layout(0, 0, 480, 4000);
+		return lv.getChildAt(i);
+	}
+
+	static OrderListAct list(int otype) {
+		Intent it = new Intent(RuntimeEnvironment.getApplication(), OrderListAct.class).putExtra("otype", otype);
+		OrderListAct act = AppRun.start(it);
+		AppRun.until(() -> act.list.size() > 0);
+		return act;
+	}
+
+	@Test
+	public void listDetailAndConfirmReceipt() {
+		int uid = buyer();
+		Map<String, Object> od = order(uid, 4);
+		OrderListAct act = list(1);
+		assertEquals("已出货", AppRun.texts(row(act, 0)).get(1));
+		assertTrue(AppRun.texts(row(act, 0)).get(2).startsWith("牛肉面 x1"));
+		assertEquals("1", ((TextView) act.findViewById(R.id.red_onum_2)).getText().toString());
+
+		row(act, 0).performClick();
+		OrderDetailAct det = AppRun.next(act);
+		AppRun.until(() -> "牛肉面".equals(((TextView) det.findViewById(R.id.txt_type_fname)).getText().toString()));
+		assertTrue(AppRun.texts(det.getWindow().getDecorView()).contains("订单号码 : " + od.get("ordersn")));
+		det.findViewById(R.id.btn_out).performClick();
+		ok();
+		AppRun.until(det::isFinishing);
+		assertEquals(2, Store.toInt(od.get("status")));
+		assertTrue(AppRun.next(det) instanceof UserOutSuccAct);
+	}
+
+	@Test
+	public void batchConfirm() {
+		int uid = buyer();
+		Map<String, Object> a = order(uid, 4), b = order(uid, 4);
+		OrderListAct act = list(4);
+		act.findViewById(R.id.btn_outall).performClick();
+		act.findViewById(R.id.btn_outall).performClick();
+		assertEquals("请先勾选再操作", AppRun.tip());
+
+		row(act, 0).performClick();
+		Object ticked = ((Map) act.list.get(0)).get("id");
+		act.findViewById(R.id.btn_outall).performClick();
+		AppRun.until(act::isFinishing);
+		Map<String, Object> other = ticked.equals(a.get("id")) ? b : a;
+		assertEquals(2, Store.toInt(Backend.start().get("order", ticked).get("status")));
+		assertEquals(4, Store.toInt(other.get("status")));
+		assertEquals(4, Store.toInt(shadowOf(act).getNextStartedActivity().getIntExtra("otype", 0)));
+	}
+
+	@Test
+	public void searchThenDelete() {
+		int uid = buyer();
+		Map<String, Object> od = order(uid, 2);
+		OrderListAct act = list(1);
+		TextView q = act.findViewById(R.id.txt_search);
+		shadowOf(act).setCurrentFocus(q);
+		q.setText("牛肉");
+		q.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		OrderListAct found = AppRun.next(act);
+		AppRun.until(() -> found.list.size() > 0);
+		assertEquals(1, found.list.size());
+
+		row(found, 0).performLongClick();
+		ok();
+		AppRun.until(() -> Store.toInt(od.get("udel")) == 1);
+		AppRun.until(() -> found.list.isEmpty());
+	}
+}
