@@ -25,21 +25,33 @@ public class Backend {
 	}
 
 	static final Map<String, Op> ops = new HashMap<>();
+	/** The endpoint calls answered so far, as "name:status" (tests check that a screen's calls were answered). */
+	public static final List<String> served = new java.util.concurrent.CopyOnWriteArrayList<>();
 	static Store store;
 	static HttpServer server;
 
-	/** Starts the server once per JVM and returns its store (later calls return the same store). */
+	/**
+	 * Starts the server once per class loader and returns its store (later calls return the same store). A test
+	 * sandbox with its own class loader stops the server that another one left (kept in the system properties)
+	 * and serves its own store.
+	 */
 	public static synchronized Store start() {
-		if (store != null)
+		if (store != null && System.getProperties().get("dahuo.backend") == server)
 			return store;
 		int port = Integer.getInteger("dahuo.port", 18080);
 		String base = "http://127.0.0.1:" + port + "/";
 		// on another port than the app's server_url, the app in this JVM is pointed at it
 		System.getProperties().putIfAbsent("dahuo.server", base);
 		System.getProperties().putIfAbsent("dahuo.upload", base + "upload");
-		Store s = new Store(base);
-		Buyer.register(s, ops);
-		Cook.register(s, ops);
+		Store s = store;
+		if (s == null) {
+			s = new Store(base);
+			Buyer.register(s, ops);
+			Cook.register(s, ops);
+		}
+		Object old = System.getProperties().remove("dahuo.backend");
+		if (old instanceof HttpServer)
+			((HttpServer) old).stop(0);
 		try {
 			server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 50);
 		} catch (IOException e) {
@@ -52,6 +64,7 @@ public class Backend {
 			return th;
 		}));
 		server.start();
+		System.getProperties().put("dahuo.backend", server);
 		store = s;
 		return s;
 	}
@@ -106,6 +119,7 @@ public class Backend {
 					type = "image/png";
 				} else {
 					Rep rep = (Rep) r;
+					served.add(name + ":" + rep.info.get("status"));
 					cookies.addAll(rep.cookies);
 					out = json(rep);
 				}

@@ -297,6 +297,7 @@ class Buyer {
 					if (toInt(f.get("pstatus")) == 1 && (str(f.get("fname")) + f.get("finfo") + c.get("nickname")).contains(p.s("q"))) {
 						Map<String, Object> fr = sh.foodRow(f, pos, p.uid());
 						fr.put("food_kinds", withKinds(f, p).get("food_kinds")); // the cart asks for a kind
+						fr.remove("cid"); // a row with cid is the shop's own row; the app adds _cid to its dishes
 						fl.add(fr);
 					}
 				if (fl.isEmpty() && p.has("q"))
@@ -1285,7 +1286,7 @@ class Buyer {
 			s.insert("recharge", row("sn", sn, "phone", phone, "mon", mon, "paid", 0));
 			Map<String, Object> u = s.first("user", "phone", phone);
 			Map<String, Object> charge = row("id", "ch_" + sn, "object", "charge", "order_no", sn, "amount", Math.round(mon * 100),
-					"channel", p.i("type") == 2 ? "wx" : "alipay", "currency", "cny", "subject", "搭伙余额充值", "paid", false);
+					"channel", p.i("type") == 3 ? "wx" : "alipay", "currency", "cny", "subject", "搭伙余额充值", "paid", false);
 			return Rep.ok().i("needpay", "true").i("oid", sn).i("uid", u == null ? "" : u.get("id"))
 					.i("charge", com.alibaba.fastjson.JSON.toJSONString(charge));
 		});

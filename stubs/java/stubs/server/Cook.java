@@ -256,6 +256,12 @@ class Cook {
 		for (Map<String, Object> k : ks)
 			b.append(b.length() > 0 ? "├" : "").append(k.get("kind_name")).append("┬").append(money(num(k.get("price"))));
 		x.put("food_kinds", b.toString());
+		// on the cook's own list the tags are texts: the shop boards holding the dish
+		List<Object> tags = new ArrayList<>();
+		for (Map<String, Object> bd : s.by("board", "cid", f.get("cid")))
+			if (inList(bd.get("fids"), f.get("id")))
+				tags.add(bd.get("b_tit"));
+		x.put("tags", tags);
 		return x;
 	}
 
@@ -589,9 +595,9 @@ class Cook {
 				return Rep.ok().i("isFkAll", toInt(f.get("isFkAll"))).i("txt", toInt(f.get("isFkAll")) == 1 ? "统一" + stockTxt(toInt(f.get("num"))) : "").l(l);
 			}
 			List<Map<String, Object>> l = myDishes(p.cid(), false);
+			// a dish with kinds has no txt: the app shows 多型号 and sets it per kind (InventorySetFk)
 			for (Map<String, Object> x : l)
-				x.put("txt", sh.kinds(s.get("food", x.get("id"))).isEmpty() || toInt(s.get("food", x.get("id")).get("isFkAll")) == 1
-						? stockTxt(toInt(x.get("num"))) : "按型号设置");
+				x.put("txt", sh.kinds(s.get("food", x.get("id"))).isEmpty() ? stockTxt(toInt(x.get("num"))) : "");
 			return Rep.ok().i("txt", "").l(l);
 		});
 		o.put("setFoodInventory", p -> {
@@ -625,16 +631,34 @@ class Cook {
 				x.put("txt", num(f.get("byfee")) > 0 ? "邮费" + money(num(f.get("byfee"))) + "元" : "包邮");
 				l.add(x);
 			}
-			return Rep.ok().l(l);
+			// the shop-wide rule (set without fid) is kept on the cook
+			Map<String, Object> c = s.get("cook", p.cid());
+			Rep r = Rep.ok().l(l);
+			if (c != null && toInt(c.get("by_type")) > 0)
+				r.i("by_type", toInt(c.get("by_type"))).i("byfee", c.get("byfee")).i("bynum", c.get("bynum")).i("by_money", c.get("by_money"))
+						.i("txt", "邮费" + money(num(c.get("byfee"))) + "元");
+			return r;
 		});
 		o.put("setCookBaoy", p -> {
-			Map<String, Object> f = mine(p, "food", "fid");
-			if (f == null)
-				return Rep.err("该美食不存在");
+			List<Map<String, Object>> fs = new ArrayList<>();
+			if (p.has("fid")) {
+				Map<String, Object> f = mine(p, "food", "fid");
+				if (f == null)
+					return Rep.err("该美食不存在");
+				fs.add(f);
+				s.get("cook", p.cid()).put("by_type", 0);
+			} else {
+				Map<String, Object> c = me(p);
+				if (c == null)
+					return noCook();
+				fs.add(c);
+				fs.addAll(s.by("food", "cid", c.get("id")));
+			}
 			if (p.i("by_type") > 0 && !p.has("byfee"))
 				return Rep.err("请输入邮费");
-			for (String k : "by_type,byfee,bynum,by_money".split(","))
-				f.put(k, p.d(k));
+			for (Map<String, Object> f : fs)
+				for (String k : "by_type,byfee,bynum,by_money".split(","))
+					f.put(k, p.d(k));
 			return Rep.ok("保存成功");
 		});
 	}
@@ -763,7 +787,10 @@ class Cook {
 			users.add(od.get("uid"));
 			sns.add(od.get("ordersn"));
 		}
-		return row("sum_price", money(sum), "sum_num", n, "sum_person", users.size(), "buy_count", sns.size(), "sum_foods", l.size(),
+		List<Map<String, Object>> foods = new ArrayList<>();
+		for (Map<String, Object> g : groupBy(l, "fsid,food_kind"))
+			foods.add(row("fname", str(g.get("fname")) + (str(g.get("food_kind")).isEmpty() ? "" : "(" + g.get("food_kind") + ")"), "num", g.get("num")));
+		return row("sum_price", money(sum), "sum_num", n, "sum_person", users.size(), "buy_count", sns.size(), "sum_foods", foods,
 				"stat_txt", l.isEmpty() ? "" : "共<b>" + sns.size() + "</b>单, <b>" + n + "</b>份, 金额<b>" + money(sum) + "</b>元");
 	}
 
@@ -782,14 +809,8 @@ class Cook {
 		x.put("price_other", money(num(od.get("byfee")) + num(od.get("reward_money"))));
 		x.put("wx_tip", "");
 		x.put("put_time", date(toLong(od.containsKey("outtime") ? od.get("outtime") : od.get("ctime")), "MM-dd HH:mm"));
-		List<Map<String, Object>> same = s.by("order", "ordersn", od.get("ordersn"));
-		List<String> names = new ArrayList<>(), pics = new ArrayList<>();
-		for (Map<String, Object> y : same) {
-			names.add(str(y.get("fname")) + (str(y.get("food_kind")).isEmpty() ? "" : "(" + y.get("food_kind") + ")") + "x" + y.get("num"));
-			pics.add(str(y.get("fpic")));
-		}
-		x.put("sn_names", String.join("┬", names));
-		x.put("sn_pics", String.join("┬", pics));
+		x.put("ctime", date(toLong(od.get("ctime")), "yyyy-MM-dd HH:mm"));
+		x.put("utime", date(toLong(od.containsKey("outtime") ? od.get("outtime") : od.get("ctime")), "yyyy-MM-dd HH:mm"));
 		return x;
 	}
 
@@ -806,7 +827,7 @@ class Cook {
 		for (Map<String, Object> od : l) {
 			StringBuilder k = new StringBuilder();
 			for (String key : keys.split(","))
-				k.append(od.get(key)).append('|');
+				k.append(key.equals("odate") ? date(toLong(od.get("ctime")), "yyyy-MM-dd") : od.get(key)).append('|');
 			Map<String, Object> x = g.get(k.toString());
 			if (x == null) {
 				x = sh.orderRow(od, true);
@@ -844,6 +865,8 @@ class Cook {
 			List<Map<String, Object>> byFood = groupBy(l, "fsid,food_kind");
 			for (Map<String, Object> x : byFood) {
 				x.put("fid", x.get("fsid"));
+				x.put("uid", "");
+				x.put("odate", "");
 				x.put("pic", x.get("fpic"));
 				x.put("has_food_kind", str(x.get("food_kind")).isEmpty() ? 0 : 1);
 			}
@@ -863,11 +886,15 @@ class Cook {
 				for (Map<String, Object> x : byUser) {
 					x.put("pic", x.get("upic"));
 					x.put("fid", "");
+					x.put("odate", "");
+					x.put("sel_addr", "");
 				}
 				r.l(byFood).l2(byUser);
 			}
 			List<Map<String, Object>> byTime = new ArrayList<>();
 			for (Map<String, Object> x : groupBy(l, "odate")) {
+				x.put("uid", "");
+				x.put("fid", "");
 				x.put("date1", x.get("odate"));
 				x.put("date2", x.get("ocount") + "单");
 				byTime.add(x);
@@ -1345,10 +1372,17 @@ class Cook {
 		x.put("range", num(l.get("per_money_min")) + "~" + num(l.get("per_money_max")) + "元/个");
 		x.put("range_use", split(l.get("fids"), ",").isEmpty() ? "全部美食可用" : "指定美食可用");
 		x.put("red_num", got.size() + "个");
-		x.put("moreinfo", (num(l.get("need_money_min")) > 0 ? "满" + money(num(l.get("need_money_min"))) + "元可用, " : "") + "领取后" + l.get("expday_time") + "天内有效");
-		x.put("use_info", x.get("moreinfo"));
-		x.put("remaindays", Math.max(0, toInt(l.get("expday_time"))));
-		x.put("canShare", toInt(l.get("isStop")) == 0 && left > 0 ? "true" : "false");
+		long et = toLong(l.get("etime"));
+		x.put("moreinfo", (num(l.get("need_money_min")) > 0 ? "满" + money(num(l.get("need_money_min"))) + "元可用, " : "")
+				+ (et > 0 ? "截止" + date(et, "yyyy-MM-dd HH:mm") : "领取后" + l.get("expday_time") + "天内有效"));
+		int usedNum = 0;
+		for (Map<String, Object> r : got)
+			usedNum += toInt(r.get("stat")) != 0 ? 1 : 0;
+		// two parts three spaces apart: the row's links to the claimed and the used list
+		x.put("use_info", "已领取" + got.size() + "个   已使用" + usedNum + "个");
+		int days = et > 0 ? (int) Math.floorDiv(et - System.currentTimeMillis(), DAY) : toInt(l.get("expday_time"));
+		x.put("remaindays", days);
+		x.put("canShare", toInt(l.get("isStop")) == 0 && left > 0 && days >= 0 ? "true" : "false");
 		x.put("gid", l.get("id"));
 		x.put("pic", s.base + "img/red.png");
 		return x;
@@ -1389,8 +1423,30 @@ class Cook {
 				return Rep.err("请填写红包标题");
 			Map<String, Object> l = s.insert("lib", row("cid", p.cid(), "type", 1, "tit", p.s("tit"), "des", p.s("des"), "money_sum_ori", p.d("money_sum_ori"),
 					"money_used", 0, "per_money_min", p.d("per_money_min"), "per_money_max", p.d("per_money_max"), "expday_time", p.i("expday_time"),
-					"need_money_min", p.d("need_money_min"), "fids", p.s("fids"), "isStop", 0, "hide", 0));
+					"etime", until(p), "need_money_min", p.d("need_money_min"), "fids", "-1".equals(p.s("fids")) ? "" : p.s("fids"), "isStop", 0, "hide", 0));
 			return Rep.ok("红包已生成").i("id", l.get("id"));
+		});
+		// the share link / QR of a product red packet: the visiting buyer claims one packet of it
+		o.put("wap/getCouponByLib.do", p -> {
+			Map<String, Object> l = s.get("lib", p.s("l_id"));
+			int uid = p.uid();
+			if (l == null || toInt(l.get("hide")) == 1)
+				return Rep.err("红包不存在");
+			if (s.get("user", uid) == null)
+				return Rep.err("请先登录");
+			if (toInt(l.get("isStop")) == 1 || !"true".equals(libRow(l).get("canShare")))
+				return Rep.err("红包已领完或已终止");
+			for (Map<String, Object> r : s.by("red", "l_id", l.get("id")))
+				if (toInt(r.get("uid")) == uid)
+					return Rep.err("您已经领过这个红包了");
+			double min = num(l.get("per_money_min")), max = num(l.get("per_money_max"));
+			double left = num(l.get("money_sum_ori")) - num(libRow(l).get("money"));
+			double m = Math.min(left, money(min + new Random().nextDouble() * (max - min)).doubleValue());
+			long et = toLong(l.get("etime"));
+			s.insert("red", row("uid", uid, "cid", l.get("cid"), "l_id", l.get("id"), "tit", l.get("tit"), "desc", l.get("des"), "money", m,
+					"need_money_min", Math.max(0, num(l.get("need_money_min"))), "fids", l.get("fids"), "stat", 0,
+					"etime", et > 0 ? et : System.currentTimeMillis() + Math.max(1, toInt(l.get("expday_time"))) * DAY));
+			return Rep.ok("领取成功").i("money", money(m));
 		});
 		o.put("setRedPerson", p -> {
 			List<Map<String, Object>> to = new ArrayList<>();
@@ -1407,17 +1463,17 @@ class Cook {
 			if (to.isEmpty())
 				return Rep.err("请选择客人或输入手机号");
 			int n = Math.max(1, p.i("num"));
-			double each = p.d("money_sum_ori") / (n * to.size());
+			// the form's amount is one packet's (its confirm reads "单个红包金额"), n packets to each customer
+			double each = p.d("money_sum_ori");
 			if (each <= 0)
 				return Rep.err("请填写红包总金额");
-			Map<String, Object> l = s.insert("lib", row("cid", p.cid(), "type", 2, "tit", p.s("nickname") + "的红包", "des", "", "money_sum_ori", p.d("money_sum_ori"),
-					"money_used", 0, "per_money_min", money(each), "per_money_max", money(each), "expday_time", p.i("expday_time"),
-					"need_money_min", p.d("need_money_min"), "fids", p.s("fids"), "isStop", 0, "hide", 0));
+			Map<String, Object> l = s.insert("lib", row("cid", p.cid(), "type", 2, "tit", p.s("nickname") + "的红包", "des", "", "money_sum_ori", each * n * to.size(),
+					"money_used", 0, "per_money_min", money(each), "per_money_max", money(each), "expday_time", p.i("expday_time"), "etime", until(p),
+					"need_money_min", Math.max(0, p.d("need_money_min")), "fids", "-1".equals(p.s("fids")) ? "" : p.s("fids"), "isStop", 0, "hide", 0));
 			for (Map<String, Object> u : to) {
 				for (int i = 0; i < n; i++)
 					s.insert("red", row("uid", u.get("id"), "cid", p.cid(), "l_id", l.get("id"), "tit", l.get("tit"), "desc", "", "money", money(each).doubleValue(),
-							"need_money_min", p.d("need_money_min"), "fids", p.s("fids"), "stat", 0,
-							"etime", System.currentTimeMillis() + Math.max(1, p.i("expday_time")) * DAY));
+							"need_money_min", l.get("need_money_min"), "fids", l.get("fids"), "stat", 0, "etime", l.get("etime")));
 				s.mess(toInt(u.get("id")), 0, 0, "", "收到红包┼" + p.s("nickname") + "送您" + n + "个红包");
 			}
 			return Rep.ok("红包已发出");
@@ -1436,7 +1492,7 @@ class Cook {
 					if (toInt(m.get("fid")) == toInt(x.get("id")))
 						r = m;
 				x.put("mj_type", r == null ? 0 : r.get("mj_type"));
-				x.put("txt", r == null ? "" : Buyer.mjTxt(-1, 0).isEmpty() ? mjOne(r) : mjOne(r));
+				x.put("txt", r == null ? "未设置" : mjOne(r));
 				x.put("sets", tiers(r));
 				l.add(x);
 			}
@@ -1450,7 +1506,9 @@ class Cook {
 		o.put("setCookMz", p -> mjSet(p, 2, "mj_money2,mj_discount,mj_money2_2,mj_discount_2"));
 		o.put("setCookManj", p -> mjSet(p, p.i("type") > 0 ? p.i("type") : 1, "mj_money1,mj_fee,mj_money2,mj_discount"));
 		o.put("delCookMjSet", p -> {
-			s.rows("mjset").removeIf(r -> toInt(r.get("cid")) == p.cid() && toInt(r.get("fid")) == p.i("fid"));
+			// only the kind named (leaving the chooser drops the kind not chosen)
+			s.rows("mjset").removeIf(r -> toInt(r.get("cid")) == p.cid() && toInt(r.get("fid")) == p.i("fid")
+					&& (!p.has("mj_type") || toInt(r.get("mj_type")) == p.i("mj_type")));
 			return Rep.ok("已取消优惠");
 		});
 		o.put("getCookMjset", p -> {
@@ -1462,10 +1520,15 @@ class Cook {
 		});
 		o.put("getCookVipSetList", p -> {
 			List<Map<String, Object>> l = new ArrayList<>();
-			for (Map<String, Object> v : sort(s.by("vip", "cid", p.cid()), "vip_level", false)) {
+			// the shop's three VIP levels, set or not
+			for (int lv = 1; lv <= 3; lv++) {
+				Map<String, Object> v = row("cid", p.cid(), "vip_level", lv, "uids", "", "is_open", 0, "mj_type", 0);
+				for (Map<String, Object> x : s.by("vip", "cid", p.cid()))
+					if (toInt(x.get("vip_level")) == lv)
+						v = x;
 				Map<String, Object> x = copy(v);
 				x.put("unum_txt", split(v.get("uids"), ",").size() + "位客人");
-				x.put("txt", toInt(v.get("is_open")) > 0 ? mjOne(v) : "未开启");
+				x.put("txt", toInt(v.get("is_open")) > 0 ? mjOne(v) : "未设置");
 				l.add(x);
 			}
 			return Rep.ok().page(l, p);
@@ -1527,14 +1590,20 @@ class Cook {
 			List<String> fids = split(p.s("fids"), ",");
 			if (fids.isEmpty() || fids.contains("0") || fids.contains("-1")) {
 				c.put("rebate_open", p.i("rebate_open"));
-				if (p.has("rate_s"))
+				if (p.has("rate_s")) {
 					c.put("rate", p.d("rate_s") * 100);
+					// the shop-wide rate covers every dish
+					for (Map<String, Object> f : s.by("food", "cid", c.get("id")))
+						f.put("rebate_open", 0);
+				}
 				for (String k : "rebate_red,rebate_red_man,rebate_new_mj_type,rebate_new_mj_money1,rebate_new_mj_fee,rebate_new_mj_money2,rebate_new_mj_discount".split(","))
 					if (p.m.containsKey(k))
 						c.put(k, p.d(k));
 			} else {
 				if (p.i("rebate_open") > 0 && p.d("rate_s") == 0)
 					return Rep.err("佣金比例不能为0");
+				// a dish's own rate voids the shop-wide one
+				c.put("rebate_open", 0);
 				for (String fid : fids) {
 					Map<String, Object> f = s.get("food", fid);
 					if (f != null && toInt(f.get("cid")) == toInt(c.get("id"))) {
@@ -1552,6 +1621,15 @@ class Cook {
 			return Rep.ok().all(pick(row("rebate_open", toInt(c.get("rebate_open"))), c,
 					"rebate_red,rebate_red_man,rebate_new_mj_type,rebate_new_mj_money1,rebate_new_mj_fee,rebate_new_mj_money2,rebate_new_mj_discount"));
 		});
+	}
+
+	/** expday_time: the cut-off the forms' date picker gives ("yyyy-MM-dd HH:mm"), or a number of days from now. */
+	static long until(P p) {
+		try {
+			return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").parse(p.s("expday_time")).getTime();
+		} catch (java.text.ParseException e) {
+			return System.currentTimeMillis() + Math.max(1, p.i("expday_time")) * DAY;
+		}
 	}
 
 	static String mjOne(Map<String, Object> r) {
@@ -1581,6 +1659,10 @@ class Cook {
 		if (c == null)
 			return noCook();
 		int fid = p.i("fid") > 0 ? p.i("fid") : 0;
+		if (p.i("mj_type") == 0 && p.m.containsKey("mj_type")) {
+			s.rows("mjset").removeIf(r -> toInt(r.get("cid")) == p.cid() && toInt(r.get("fid")) == fid && toInt(r.get("mj_type")) == type);
+			return Rep.ok("优惠已关闭");
+		}
 		String[] k = keys.split(",");
 		if (p.d(k[0]) <= 0 && type == 1)
 			return Rep.err("请输入满的金额");
@@ -1590,8 +1672,8 @@ class Cook {
 		Map<String, Object> r = s.insert("mjset", row("cid", p.cid(), "fid", fid, "mj_type", type));
 		for (String key : keys.split(","))
 			r.put(key, p.d(key));
-		if (fid == 0)
-			s.rows("mjset").removeIf(x -> toInt(x.get("cid")) == p.cid() && toInt(x.get("fid")) > 0);
+		// a shop-wide rule covers all dishes; a dish's own rule voids the shop-wide one
+		s.rows("mjset").removeIf(x -> toInt(x.get("cid")) == p.cid() && (fid == 0 ? toInt(x.get("fid")) > 0 : toInt(x.get("fid")) == 0));
 		return Rep.ok("优惠已设置");
 	}
 

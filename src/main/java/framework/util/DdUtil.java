@@ -128,7 +128,8 @@ public class DdUtil {
 		}
 	}
 
-	public static double getDouble(Object o) { return getDoubleZero(o); }
+	/** As getDoubleZero, but -1 for null/empty/unparseable (HpSetAct reads -1 as "not filled in"). */
+	public static double getDouble(Object o) { return o instanceof Number || getStr(o).trim().matches("-?[0-9.]+") ? getDoubleZero(o) : -1; }
 	public static float getFloat(Object o) { return (float) getDoubleZero(o); }
 
 	public static long getLong(Object o) {
@@ -171,9 +172,9 @@ public class DdUtil {
 
 	public static ArrayList<String> toArrayListString(String s, String sep) {
 		ArrayList<String> l = new ArrayList<String>();
+		// empty parts stay, as in split: callers read the lists in parallel by index ("" gives [""])
 		for (String p : getStr(s).split(java.util.regex.Pattern.quote(sep)))
-			if (p.length() > 0)
-				l.add(p);
+			l.add(p);
 		return l;
 	}
 

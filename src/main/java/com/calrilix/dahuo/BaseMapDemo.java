@@ -164,7 +164,7 @@ public class BaseMapDemo extends BaseActivity {
 	}
 
 	private void addMarkersToMap(HashMap<String, Object> map, int poiiconSel) {
-		HashMap<String, Object> xymap = (HashMap<String, Object>) map.get("location");
+		HashMap<String, Object> xymap = DdUtil.getHashMap(map.get("location"));
 		LatLng point_ = new LatLng(
 				DdUtil.getDouble(xymap.get("lat")),
 				DdUtil.getDouble(xymap.get("lng")));

@@ -44,7 +44,6 @@ public class BoardSetListAct extends PageListAct  implements
        OnToggleStateChangeListener{ 
 	  public static   boolean isRefresh=false;
       public static HashMap<String, Object> selMap=null;
-      private ListAdapter adapter;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) { 
 		setContentView(R.layout.board_setlist);

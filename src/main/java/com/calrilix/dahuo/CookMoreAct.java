@@ -291,6 +291,7 @@ public class CookMoreAct extends CookMainBaseAct {
         aq.id(R.id.nickname).text(DdUtil.getCookNickname(mthis));
         aq.id(R.id.cook_addr).text(
                 DdUtil.getCookNname(mthis) + DdUtil.getCookAddr(mthis));
+        setNotice();
         super.onResume();
     }
 

@@ -171,6 +171,8 @@ public class CookOrderOldAct extends PageListAct {
 		}
 
 		super.onCreate(savedInstanceState);
+		// A json or search start has no url; the checks below read it.
+		if (url == null) url = "";
 
 		((MyQuery) aq.id(R.id.btn_main1)).textColorId(R.color.orange);
 		topTitle = (TextView) mthis.findViewById(R.id.g_head_top_tv);

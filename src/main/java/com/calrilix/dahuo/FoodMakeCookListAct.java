@@ -27,7 +27,6 @@ import java.util.Map;
  */
 public class FoodMakeCookListAct extends PageListAct {
 
-	private ListAdapter adapter;
 	public static boolean isRefresh = false;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

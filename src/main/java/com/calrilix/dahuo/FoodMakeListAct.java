@@ -22,7 +22,6 @@ import java.util.Map;
 
 public class FoodMakeListAct extends PageListAct {
 
-	private ListAdapter adapter;
 	public static boolean isRefresh = false;
 	int hp_type = 0;
 	int hp_new = 0;

@@ -26,7 +26,6 @@ public class ViewFoodMakeListAct extends PageListAct {
 	 * Other screens set this static flag so that onResume reloads the list. onCreate clears it.
 	 */
 	public static boolean isRefresh = false;
-	private ListAdapter adapter;
 
 	/**
 	 * The list view, footer and url are set before super.onCreate, so they already exist when the

@@ -80,18 +80,31 @@ public class AppRun {
 		idle();
 	}
 
-	/** Logs the cook with this phone in as CookLoginAct does: the backend's CookLogin reply kept by DdUtil.saveCook. */
+	/**
+	 * Logs the cook with this phone in as CookLoginAct does: the CookLogin reply, fetched through the app's own
+	 * client (which keeps the login cookie), kept by DdUtil.saveCook.
+	 */
 	public static void cookLogin(String phone) {
 		backend();
-		try {
-			java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(
-					System.getProperty("dahuo.server") + "CookLogin?cname=" + phone + "&cpass=123456").openConnection();
-			String body = new String(c.getInputStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
-			framework.util.DdUtil.saveCook(Robolectric.buildActivity(Activity.class).get(),
-					com.alibaba.fastjson.JSON.parseObject(body, com.calrilix.bean.JsonResult4.class), "123456");
-		} catch (java.io.IOException e) {
-			throw new RuntimeException(e);
-		}
+		Activity a = Robolectric.buildActivity(Activity.class).get();
+		java.util.HashMap<String, Object> parm = new java.util.HashMap<String, Object>();
+		parm.put("cname", phone);
+		parm.put("cpass", "123456");
+		final com.calrilix.bean.JsonResult4[] r = { null };
+		framework.util.DdUtil.getJson(a, framework.util.DdUtil.getUrl(a, R.string.CookLogin), parm,
+				framework.util.DdUtil.LoadingType.NOLOADING, new com.taldario.util.OnCallBack() {
+					public void onGetFinish(String url, com.calrilix.bean.JsonResult4 j, com.androidquery.callback.AjaxStatus st) {
+						r[0] = j;
+					}
+
+					public void onGetBinError(String msg) {
+					}
+
+					public void onGet(int percent) {
+					}
+				});
+		until(() -> r[0] != null);
+		framework.util.DdUtil.saveCook(a, r[0], "123456");
 	}
 
 	/** Calls a backend endpoint (query "a=1&b=2", values as they are) and returns its reply's infoMap. */
@@ -124,16 +137,25 @@ public class AppRun {
 	public static void photo(Activity act) {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA,
 				android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE);
+		// as on a device, the app's external files dir lies in external storage (where the album's file provider points);
+		// the app keeps its paths in statics, which may still name the dir of an earlier test of this JVM
+		String app = framework.util.DdUtil.APPPATH;
+		new java.io.File(framework.util.DdUtil.IMGFILEPATH_CAMERA).mkdirs();
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(
+				java.nio.file.Paths.get(app.contains("/Android/") ? app.substring(0, app.indexOf("/Android/")) : app));
+		try {
+			java.lang.reflect.Field f = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+			f.setAccessible(true);
+			((java.util.Map<?, ?>) f.get(null)).clear();
+		} catch (ReflectiveOperationException e) {
+			throw new RuntimeException(e);
+		}
 		View menu = org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
 		ShadowToast.reset();
 		click(menu, "拍照");
 		idle();
 		answer(act);
-		try { Thread.sleep(3000); } catch (Exception e) {}
-		for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) { System.out.println("DBGT " + e.getKey().getName()); for (StackTraceElement x : e.getValue()) if (x.getClassName().contains("calrilix") || x.getClassName().contains("oss") || x.getClassName().contains("net")) System.out.println("DBGT   " + x); }
-		System.out.println("DBG toasts " + ShadowToast.shownToastCount() + " files " + Backend.start().files.keySet());
-		try { until(() -> tip() != null && tip().startsWith("上传")); } catch (AssertionError e) {
-		System.out.println("DBG2 toasts " + ShadowToast.shownToastCount() + " files " + Backend.start().files.keySet()+" "+((CameraActivity)act).bmp+" "+((CameraActivity)act).pbrs); throw e; }
+		until(() -> ShadowToast.showedToast("上传成功!") || ShadowToast.showedToast("上传失败，请检查网络是否通畅"));
 	}
 
 	private static void answer(Activity act) {
@@ -142,11 +164,13 @@ public class AppRun {
 			android.net.Uri out = it.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
 			boolean forResult = it.getComponent() == null || !it.getComponent().getClassName().startsWith("com.yanzhenjie");
 			if (out != null) {
-				java.io.File f = new java.io.File(out.getPath());
+				// a content uri is the album's camera file provider: external_files/... lies in external storage
+				java.io.File f = "file".equals(out.getScheme()) ? new java.io.File(out.getPath()) : new java.io.File(
+						android.os.Environment.getExternalStorageDirectory(), out.getPath().substring(out.getPath().indexOf('/', 1)));
 				f.getParentFile().mkdirs();
-				try (java.io.FileOutputStream o = new java.io.FileOutputStream(f)) {
-					android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888)
-							.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, o);
+				try (java.io.OutputStream o = new java.io.FileOutputStream(f)) {
+					// a real PNG (Bitmap.compress writes none in Robolectric's legacy graphics), so the app can show it
+					javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(8, 8, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", o);
 				} catch (java.io.IOException e) {
 					throw new RuntimeException(e);
 				}
@@ -161,6 +185,13 @@ public class AppRun {
 		}
 	}
 
+	/** Taps the view under root that shows text. */
+	public static void tap(View root, String text) {
+		if (!click(root, text))
+			throw new AssertionError("nothing shows " + text + " in " + texts(root));
+		idle();
+	}
+
 	private static boolean click(View v, String txt) {
 		if (v instanceof TextView && txt.equals(((TextView) v).getText().toString()))
 			return v.performClick();
@@ -169,6 +200,58 @@ public class AppRun {
 				if (click(((ViewGroup) v).getChildAt(i), txt))
 					return true;
 		return false;
+	}
+
+	/** Picks item in the list dialog the app opened last (AlertDialog list, or DDAlert menu once it shows). */
+	public static void choose(String item) {
+		android.app.AlertDialog d = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+		CharSequence[] items = d == null || !d.isShowing() ? null : shadowOf(d).getItems();
+		if (items != null)
+			for (int i = 0; i < items.length; i++)
+				if (item.contentEquals(items[i])) {
+					shadowOf(d).clickOnItem(i);
+					idle();
+					return;
+				}
+		until(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
+				&& texts(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(item));
+		click(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), item);
+		idle();
+	}
+
+	/** Checks the message of the confirm dialog the app opened last and presses its OK button. */
+	public static void confirm(String msg) {
+		android.app.AlertDialog d = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+		if (d == null || !d.isShowing() || !msg.equals(String.valueOf(shadowOf(d).getMessage())))
+			throw new AssertionError("no dialog " + msg);
+		d.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+	}
+
+	/** Types text into the input dialog the app opened last (DdUtil.showInputDlg) and presses its OK button. */
+	public static void input(String text) {
+		android.app.AlertDialog d = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+		((android.widget.EditText) shadowOf(d).getView()).setText(text);
+		d.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+	}
+
+	/** Lays the list out tall enough for all rows and returns the row view whose texts include text. */
+	public static View row(android.widget.AbsListView lv, String text) {
+		lv.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+		lv.layout(0, 0, 1000, 20000);
+		for (int i = 0; i < lv.getChildCount(); i++)
+			if (texts(lv.getChildAt(i)).contains(text))
+				return lv.getChildAt(i);
+		throw new AssertionError("no row " + text + " in " + texts(lv));
+	}
+
+	/** Taps the list row whose texts include text. */
+	public static void tapRow(android.widget.AbsListView lv, String text) {
+		View v = row(lv, text);
+		int pos = lv.getPositionForView(v);
+		lv.performItemClick(v, pos, lv.getItemIdAtPosition(pos));
+		idle();
 	}
 
 	public static String tip() {

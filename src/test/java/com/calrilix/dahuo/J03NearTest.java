@@ -20,6 +20,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import com.calrilix.bean.SearchItem_nei;
+import com.lidroid.xutils.DbUtils;
 import com.taldario.act.PageListAct;
 import com.taldario.android.locationa.LocationHandler;
 
@@ -62,13 +64,13 @@ public class J03NearTest {
 
 	static void search(Activity act, String q) {
 		EditText t = act.findViewById(R.id.txt_search);
-		t.requestFocus();
+		shadowOf(act).setCurrentFocus(t);
 		t.setText(q);
 		t.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 	}
 
 	@Test
-	public void nearTabListsFiltersSearchesAndPages() {
+	public void nearTabListsFiltersSearchesAndPages() throws Exception {
 		Store s = Backend.start();
 		MainAct main = AppRun.start(MainAct.class);
 		main.findViewById(R.id.mainbom_btn2).performClick();
@@ -81,23 +83,23 @@ public class J03NearTest {
 		reload(nei, R.id.t_txt_1_1);
 		assertEquals(List.of("红烧肉", "糖醋排骨"), names(nei));
 		assertEquals("500米", AppRun.texts(nei.findViewById(R.id.t_btn_1)).get(0));
-		nei.findViewById(R.id.t_txt_1_5).performClick();
+		reload(nei, R.id.t_txt_1_5);
 		cate(nei, "面食").performClick();
 		AppRun.until(() -> nei.list.size() == 2);
 		assertEquals(List.of("牛肉面", "葱油拌面"), names(nei));
 		search(nei, "葱油");
 		AppRun.until(() -> nei.list.size() == 1);
 		assertEquals("葱油拌面", names(nei).get(0));
-		// the search is kept in the history panel
-		nei.findViewById(R.id.txt_search).clearFocus();
-		nei.findViewById(R.id.txt_search).requestFocus();
-		assertTrue(AppRun.texts(nei.findViewById(R.id.ll_search_his)).contains("葱油"));
+		// the search is kept in the history
+		assertEquals("葱油", DbUtils.create(nei).findAll(SearchItem_nei.class).get(0).getQ());
 		// more dishes than a page: the second page comes when the list is scrolled to its end
 		List<Object> ids = new ArrayList<>();
 		for (int i = 0; i < 6; i++)
 			ids.add(s.insert("food", Store.copy(s.get("food", 1))).get("id"));
 		try {
 			nei.findViewById(R.id.ll_clear).performClick();
+			AppRun.until(() -> nei.list.size() == 2);
+			cate(nei, "全部分类").performClick();
 			AppRun.until(() -> nei.list.size() == 10);
 			ListView lv = nei.findViewById(R.id.list);
 			lv.setSelection(9);
@@ -111,10 +113,15 @@ public class J03NearTest {
 	@Test
 	public void nearTabWaitsForAPosition() {
 		MainAct main = AppRun.start(MainAct.class);
+		com.taldario.android.locationa.MyLocation fix = LocationHandler.lastLocation;
 		LocationHandler.lastLocation = null;
-		main.findViewById(R.id.mainbom_btn2).performClick();
-		assertEquals("还在定位中,请稍等...", AppRun.tip());
-		assertNull(shadowOf(main).getNextStartedActivity());
+		try {
+			main.findViewById(R.id.mainbom_btn2).performClick();
+			assertEquals("还在定位中,请稍等...", AppRun.tip());
+			assertNull(shadowOf(main).getNextStartedActivity());
+		} finally {
+			LocationHandler.lastLocation = fix;
+		}
 	}
 
 	@Test

@@ -79,6 +79,7 @@ public class J05SearchTest {
 		// an empty search there only tips
 		EditText t = cooks.findViewById(R.id.txt_search);
 		t.setText("");
+		shadowOf(cooks).setCurrentFocus(t);
 		t.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		assertEquals("搜索内容不能为空!", AppRun.tip());
 		// the query went into the history, which the next search screen lists and can clear
@@ -87,7 +88,9 @@ public class J05SearchTest {
 		assertEquals(List.of("面", "清空搜索历史"), col(s2.list, "p_name"));
 		row(s2.findViewById(R.id.list), 1).findViewById(R.id.rl_1).performClick();
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("确定要清空搜索历史吗?", shadowOf(d).getMessage().toString());
 		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		AppRun.idle();
 		assertTrue(s2.list.isEmpty());
 		List<SearchItem> left = DbUtils.create(s2).findAll(SearchItem.class);
 		assertTrue(left == null || left.isEmpty());

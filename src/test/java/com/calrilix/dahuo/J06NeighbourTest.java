@@ -47,17 +47,19 @@ public class J06NeighbourTest {
 	}
 
 	@Test
-	public void myNeighbourhoodListsShopsDishesAndMap() throws Exception {
-		AppRun.userLogin("13900000001"); // 张三 of 人民广场小区
+	public void neighbourhoodsNearListShopsDishesAndMap() throws Exception {
+		AppRun.userLogin("13900000001");
 		NeighbourListAct nl = neighbourTab();
 		AppRun.until(() -> !nl.list.isEmpty());
+		// the neighbourhoods with shops, nearest first
+		assertEquals(3, nl.list.size());
 		assertEquals("人民广场小区", get(nl.list, 0, "n_name"));
-		assertEquals("1", get(nl.list, 0, "ismy"));
-		// the map of the neighbourhoods around, one marker for each with shops
+		// the map of them, a marker for each
 		nl.findViewById(R.id.txt_btn1).performClick();
 		BaseMapDemo map = AppRun.next(nl);
 		AppRun.until(() -> !map.mlist.isEmpty());
-		assertEquals(2, map.mlist.size());
+		assertEquals(3, map.mlist.size());
+		assertEquals("人民广场小区", map.mlist.get(0).getTitle());
 		// a neighbourhood opens its shops and their dishes
 		row(nl.findViewById(R.id.list), 0).performClick();
 		NeighbourDetailAct nd = AppRun.next(nl);
@@ -66,13 +68,14 @@ public class J06NeighbourTest {
 		assertEquals("红烧肉", get(nd.list, 1, "fname"));
 		// a dish without kinds goes into the cart at once
 		ListView lv = nd.findViewById(R.id.list);
-		row(lv, 3).findViewById(R.id.cart_add).performClick();
+		int h = lv.getHeaderViewsCount();
+		row(lv, h + 2).findViewById(R.id.cart_add).performClick();
 		AppRun.idle();
 		List<CartItem> cart = DbUtils.create(nd).findAll(CartItem.class);
 		assertEquals(1, cart.size());
 		assertEquals(2, cart.get(0).getFid());
 		// a dish with kinds asks for one first
-		row(lv, 2).findViewById(R.id.cart_add).performClick();
+		row(lv, h + 1).findViewById(R.id.cart_add).performClick();
 		AppRun.idle();
 		View ok = nd.findViewById(R.id.btn_ok);
 		assertEquals("确定", ((android.widget.TextView) ok).getText().toString());
@@ -85,8 +88,11 @@ public class J06NeighbourTest {
 	public void bindingAHomeNeighbourhoodShowsInMyNeighbourhood() {
 		Store s = Backend.start();
 		int uid = AppRun.userLogin("13900000077");
-		// without a neighbourhood the tab goes on to choosing one
-		NeighbourListAct nl = neighbourTab();
+		// without a neighbourhood, 我的小区 goes on to choosing one
+		MainAct main0 = AppRun.start(MainAct.class);
+		ListView drawer0 = main0.findViewById(R.id.right_drawer);
+		drawer0.getAdapter().getView(8, null, drawer0).performClick();
+		NeighbourListAct nl = AppRun.next(main0);
 		AppRun.until(() -> shadowOf(nl).peekNextStartedActivity() != null);
 		assertEquals("还未绑定小区,请先绑定小区", AppRun.tip());
 		BindNeighbourAct b = AppRun.next(nl);
@@ -108,7 +114,7 @@ public class J06NeighbourTest {
 		ListView drawer = main.findViewById(R.id.right_drawer);
 		View r8 = drawer.getAdapter().getView(8, null, drawer);
 		assertTrue(AppRun.texts(r8).contains("外滩公寓"));
-		drawer.performItemClick(r8, 8, 8);
+		r8.performClick();
 		NeighbourListAct mine = AppRun.next(main);
 		AppRun.until(() -> !mine.list.isEmpty());
 		assertEquals("外滩公寓", get(mine.list, 0, "n_name"));

@@ -2,24 +2,79 @@ package com.calrilix.dahuo;
 
 import static org.junit.Assert.*;
 
+import android.app.Dialog;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.calrilix.bean.CartItem;
+import com.lidroid.xutils.DbUtils;
+
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubs.server.Backend;
 import stubs.server.Store;
 
 @RunWith(RobolectricTestRunner.class)
 public class J08FoodDetailTest {
+	static FoodDetailAct open(int fsid) {
+		FoodDetailAct act = AppRun.start(new Intent(RuntimeEnvironment.getApplication(), FoodDetailAct.class).putExtra("fsid", fsid));
+		AppRun.until(() -> act.imap != null && ((ViewGroup) act.findViewById(R.id.ll_dp)).getChildCount() > 0);
+		return act;
+	}
+
 	@Test
-	public void viewDish() {
+	public void viewDishPickKindFavShareBuy() throws Exception {
 		Store st = Backend.start();
-		AppRun.userLogin("13900000001");
-		FoodDetailAct act = AppRun.start(new Intent(RuntimeEnvironment.getApplication(), FoodDetailAct.class).putExtra("fsid", 1));
-		AppRun.until(() -> act.imap != null);
-		System.out.println(AppRun.texts(act.getWindow().getDecorView()));
+		int uid = AppRun.userLogin("13911110031");
+		FoodDetailAct act = open(1);
+		View root = act.getWindow().getDecorView();
+		List<String> t = AppRun.texts(root);
+		assertTrue(t.toString(), t.containsAll(List.of("红烧肉", "22~38 元/份", "大份 ￥38", "小份 ￥22", "味道很好，肉很嫩", "谢谢喜欢")));
+		// a kind chip puts that kind into the cart once the picture has flown there
+		((ViewGroup) act.findViewById(R.id.fl_kinds)).getChildAt(1).performClick();
+		AppRun.until(() -> "1".equals(((TextView) act.findViewById(R.id.cart_num_round)).getText().toString()));
+		List<CartItem> cart = DbUtils.create(act).findAll(CartItem.class);
+		assertEquals("小份", cart.get(0).getFood_kind());
+		assertEquals(22, cart.get(0).getPrice(), 0.001);
+		// favourite
+		act.findViewById(R.id.rl_fav).performClick();
+		AppRun.until(() -> "已收藏该美食".equals(AppRun.tip()));
+		assertEquals(1, st.where("fav", r -> Store.toInt(r.get("uid")) == uid && Store.toInt(r.get("fid")) == 1).size());
+		// share: the board's copy button copies the dish's share link
+		act.findViewById(R.id.img_share).performClick();
+		AppRun.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		Dialog board = ShadowDialog.getLatestDialog();
+		ViewGroup box = (ViewGroup) board.findViewById(android.R.id.content);
+		List<String> bt = AppRun.texts(box);
+		AppRun.tap(box, bt.get(bt.size() - 1));
+		AppRun.choose("仅复制链接");
+		ClipboardManager cm = (ClipboardManager) act.getSystemService(Context.CLIPBOARD_SERVICE);
+		assertTrue(String.valueOf(cm.getText()), String.valueOf(cm.getText()).endsWith("f?n=1"));
+		// buy now: the button now checks the cart out
+		assertEquals("去结算", ((TextView) act.findViewById(R.id.btn_to_cart)).getText().toString());
+		act.findViewById(R.id.btn_to_cart).performClick();
+		BuyActLast buy = AppRun.next(act);
+		AppRun.until(() -> AppRun.texts(buy.getWindow().getDecorView()).contains("型号: 小份"));
+	}
+
+	@Test
+	public void chooseKindTip() {
+		Backend.start();
+		AppRun.userLogin("13911110032");
+		FoodDetailAct act = open(1);
+		act.findViewById(R.id.btn_to_cart).performClick();
+		assertEquals(View.VISIBLE, act.findViewById(R.id.rl_food_kind).getVisibility());
+		act.findViewById(R.id.btn_ok).performClick();
+		assertEquals("请选择型号", AppRun.tip());
 	}
 }

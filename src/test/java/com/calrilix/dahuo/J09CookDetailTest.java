@@ -3,8 +3,11 @@ package com.calrilix.dahuo;
 import static org.junit.Assert.*;
 
 import android.content.Intent;
-import android.view.View;
-import android.widget.TextView;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,39 +19,50 @@ import stubs.server.Store;
 
 @RunWith(RobolectricTestRunner.class)
 public class J09CookDetailTest {
-	static View find(View root, String text) {
-		if (root instanceof TextView && ((TextView) root).getText().toString().equals(text))
-			return root;
-		if (root instanceof android.view.ViewGroup)
-			for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
-				View v = find(((android.view.ViewGroup) root).getChildAt(i), text);
-				if (v != null)
-					return v;
-			}
-		return null;
+	static CookDetailAct open(int cid) {
+		CookDetailAct act = AppRun.start(new Intent(RuntimeEnvironment.getApplication(), CookDetailAct.class).putExtra("cid", cid));
+		AppRun.until(() -> act.foodlist.size() > 0);
+		return act;
 	}
 
 	@Test
-	public void viewShop() {
+	public void viewShopDishesReviewsLikes() {
 		Store st = Backend.start();
-		AppRun.userLogin("13900000001");
-		CookDetailAct act = AppRun.start(new Intent(RuntimeEnvironment.getApplication(), CookDetailAct.class).putExtra("cid", 1));
-		AppRun.until(() -> act.foodlist.size() > 0);
-		View root = act.getWindow().getDecorView();
-		View row = find(root, "糖醋排骨");
-		while (row.getParent() != act.gridview)
-			row = (View) row.getParent();
-		System.out.println("row " + row);
-		View add2 = row.findViewById(R.id.cart_add2);
-		System.out.println(add2 + " " + add2.isShown());
-		add2.performClick();
-		AppRun.idle();
-		System.out.println(AppRun.texts(root));
-		act.findViewById(R.id.btn_hp_icon_white).performClick();
-		AppRun.idle();
-		BuyActLast buy = AppRun.next(act);
-		AppRun.until(() -> buy.findViewById(R.id.loading_net).getVisibility() != View.VISIBLE);
-		AppRun.idle();
-		System.out.println(AppRun.texts(buy.getWindow().getDecorView()));
+		AppRun.userLogin("13911110041");
+		CookDetailAct act = open(1);
+		List<String> t = AppRun.texts(act.getWindow().getDecorView());
+		assertTrue(t.toString(), t.containsAll(List.of("王阿姨厨房", "每天中午11点前下单当天取", "红烧肉", "38 / 份", "糖醋排骨", "味道很好，肉很嫩")));
+		// all reviews of the shop
+		act.findViewById(R.id.rl_ljdp).performClick();
+		CookDianpinAct dps = AppRun.next(act);
+		AppRun.until(() -> dps.list.size() > 0);
+		AppRun.row((ListView) dps.findViewById(R.id.list), "味道很好，肉很嫩");
+		// "TA的分享": a like counts in the store
+		act.findViewById(R.id.rl_foodlist).performClick();
+		FoodListAct fl = AppRun.next(act);
+		AppRun.until(() -> fl.list.size() > 0);
+		GridView g = fl.findViewById(R.id.gridview);
+		g.measure(0, 0);
+		g.layout(0, 0, 1000, 4000);
+		int zan = Store.toInt(st.get("food", 1).get("zan"));
+		g.getChildAt(0).findViewById(R.id.ll_zan).performClick();
+		AppRun.until(() -> Store.toInt(st.get("food", 1).get("zan")) == zan + 1);
+		assertEquals("谢谢您的赞", AppRun.tip());
+		g.getChildAt(0).findViewById(R.id.ll_zan).performClick();
+		assertEquals("您已经赞过啦", AppRun.tip());
+	}
+
+	@Test
+	public void leaveMessage() {
+		Store st = Backend.start();
+		int uid = AppRun.userLogin("13911110042");
+		CookDetailAct act = open(2);
+		act.findViewById(R.id.btn_send).performClick();
+		assertEquals("请输入留言内容", AppRun.tip());
+		((EditText) act.findViewById(R.id.edt_ly)).setText("明天有面吗");
+		act.findViewById(R.id.btn_send).performClick();
+		AppRun.until(() -> ((EditText) act.findViewById(R.id.edt_ly)).length() == 0);
+		assertEquals(1, st.where("chat", r -> Store.toInt(r.get("uid")) == uid && "明天有面吗".equals(r.get("content"))
+				&& Store.toInt(r.get("cid")) == 2).size());
 	}
 }

@@ -5,7 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.util.List;
@@ -14,7 +16,6 @@ import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubs.server.Backend;
@@ -22,63 +23,103 @@ import stubs.server.Store;
 
 @RunWith(RobolectricTestRunner.class)
 public class J11CheckoutTest {
-	static View find(View root, String text) {
-		if (root instanceof TextView && ((TextView) root).getText().toString().equals(text))
-			return root;
-		if (root instanceof android.view.ViewGroup)
-			for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
-				View v = find(((android.view.ViewGroup) root).getChildAt(i), text);
-				if (v != null)
-					return v;
-			}
-		return null;
-	}
-
-	/** Puts one of the shop's dishes (without kinds) into the cart from the shop page and starts checkout. */
-	static BuyActLast checkout(int cid, String fname) {
-		CookDetailAct shop = AppRun.start(new Intent(RuntimeEnvironment.getApplication(), CookDetailAct.class).putExtra("cid", cid));
-		AppRun.until(() -> shop.foodlist.size() > 0);
-		View row = find(shop.getWindow().getDecorView(), fname);
-		boolean right = row.getId() == R.id.fname2;
-		while (row.getParent() != shop.gridview)
-			row = (View) row.getParent();
-		row.findViewById(right ? R.id.cart_add2 : R.id.cart_add).performClick();
-		AppRun.idle();
-		shop.findViewById(R.id.btn_hp_icon_white).performClick();
-		BuyActLast buy = AppRun.next(shop);
-		AppRun.until(() -> "去付钱".equals(((TextView) buy.findViewById(R.id.btn_ok)).getText().toString()));
+	/** Waits until the checkout has computed its sum. */
+	static BuyActLast ready(Activity from) {
+		BuyActLast buy = AppRun.next(from);
+		AppRun.until(() -> "去付钱".equals(text(buy, R.id.btn_ok)));
 		return buy;
 	}
 
+	static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** Goes to checkout with the shop's dish in the cart. */
+	static BuyActLast fromShop(int cid, String fname) {
+		CookDetailAct shop = J09CookDetailTest.open(cid);
+		J10CartTest.addFromShop(shop, fname);
+		shop.findViewById(R.id.btn_hp_icon_white).performClick();
+		return ready(shop);
+	}
+
 	/** The pick-up point page (H5) answers through the javatojs bridge; its result goes back to the caller. */
-	static void pickUp(Activity from, String selId, String selAddr) {
-		Activity web = AppRun.next(from);
+	static void pickUp(BuyActLast buy, String selId, String selAddr) {
+		buy.findViewById(R.id.cart_addr).performClick();
+		Activity web = AppRun.next(buy);
 		com.taldario.util.WebJs.getInstance((com.taldario.act.BaseActivity) web, "").getSelAddr(selId, selAddr);
-		AppRun.back(from, web);
+		AppRun.back(buy, web);
+	}
+
+	static List<Map<String, Object>> orders(Store st, int uid) {
+		return st.by("order", "uid", uid);
 	}
 
 	@Test
-	public void payByBalance() {
+	public void couponAndPayByBalance() {
 		Store st = Backend.start();
-		String phone = "13911110001";
+		String phone = "13911110061";
 		int uid = AppRun.userLogin(phone);
 		st.balAdd(phone, 100, "充值");
-		BuyActLast buy = checkout(1, "糖醋排骨");
-		System.out.println(AppRun.texts(buy.getWindow().getDecorView()));
-		View cartAddr = buy.findViewById(R.id.cart_addr);
-		cartAddr.performClick();
+		AppRun.call("setRed", "uid=" + uid + "&p=3");
+		BuyActLast buy = fromShop(1, "糖醋排骨");
 		pickUp(buy, "1", "人民广场小区3号门");
-		System.out.println(AppRun.texts(buy.getWindow().getDecorView()));
+		AppRun.until(() -> "￥ 40".equals(text(buy, R.id.txt_pay_all)));
+		// the red packet list in deduction mode: leaving it keeps the chosen packet
+		buy.findViewById(R.id.rl_coupon).performClick();
+		CouponListAct cl = AppRun.next(buy);
+		AppRun.until(() -> cl.list.size() > 0);
+		AppRun.row((ListView) cl.findViewById(R.id.list), "测试红包");
+		cl.finish();
+		AppRun.back(buy, cl);
+		assertEquals("-3元", text(buy, R.id.txt_red));
+		AppRun.until(() -> "去付钱".equals(text(buy, R.id.btn_ok)));
+
 		buy.findViewById(R.id.btn_ok).performClick();
-		AppRun.idle();
-		System.out.println(AppRun.tip());
-		android.app.Dialog d = ShadowDialog.getLatestDialog();
-		System.out.println(d);
-		d.findViewById(R.id.btn_ok).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
 		AppRun.until(() -> shadowOf(buy).peekNextStartedActivity() != null);
 		BuySuccAct succ = AppRun.next(buy);
-		System.out.println(AppRun.texts(succ.getWindow().getDecorView()));
-		System.out.println(st.by("order", "uid", uid));
-		System.out.println(st.bal(phone));
+		assertTrue(AppRun.texts(succ.getWindow().getDecorView()).contains("订好啦！快来分享红包吧！"));
+		Map<String, Object> od = orders(st, uid).get(0);
+		assertEquals(List.of(40.0, 1, 4, 3.0, "1"), List.of(Store.num(od.get("pay_price")), od.get("status"), od.get("pay_type"),
+				Store.num(od.get("coupon_money")), od.get("sel_id")));
+		assertEquals(60, st.bal(phone), 0.001);
+	}
+
+	@Test
+	public void deliveryAddressAndUnpaidPayment() {
+		Store st = Backend.start();
+		String phone = "13911110062";
+		int uid = AppRun.userLogin(phone);
+		st.insert("addr", Store.row("uid", uid, "uaname", "王五", "uaphone", phone, "addr", "上海市·黄浦区·南京路1号"));
+		FoodDetailAct dish = J08FoodDetailTest.open(5);
+		((ViewGroup) dish.findViewById(R.id.fl_kinds)).getChildAt(0).performClick();
+		AppRun.until(() -> framework.util.CartUtil.getSum(dish) == 1);
+		dish.findViewById(R.id.btn_to_cart).performClick();
+		BuyActLast buy = ready(dish);
+		buy.findViewById(R.id.cart_addr).performClick();
+		UserAddrListAct addrs = AppRun.next(buy);
+		AppRun.until(() -> addrs.list.size() > 0);
+		AppRun.tapRow((ListView) addrs.findViewById(R.id.list), "上海市·黄浦区·南京路1号");
+		AppRun.back(buy, addrs);
+		AppRun.until(() -> "去付钱".equals(text(buy, R.id.btn_ok)));
+
+		buy.findViewById(R.id.btn_ok).performClick();
+		AppRun.until(() -> shadowOf(buy).peekNextStartedActivity() != null);
+		Activity pay = AppRun.next(buy);
+		assertTrue(pay.getIntent().getStringExtra("com.pingplusplus.android.PaymentActivity.CHARGE").contains("\"amount\":6800"));
+		AppRun.back(buy, pay);
+		assertEquals("付款失败", AppRun.tip());
+		Map<String, Object> od = orders(st, uid).get(0);
+		assertEquals(List.of(0, "上海市·黄浦区·南京路1号", 68), List.of(od.get("status"), od.get("uaddr"), Store.toInt(od.get("pay_price"))));
+	}
+
+	@Test
+	public void emptyReceiverTip() {
+		Backend.start();
+		AppRun.userLogin("13911110063");
+		BuyActLast buy = fromShop(2, "牛肉面");
+		((EditText) buy.findViewById(R.id.uname)).setText("");
+		buy.findViewById(R.id.btn_ok).performClick();
+		assertEquals("收货人不能为空!", AppRun.tip());
 	}
 }

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
@@ -15,7 +14,6 @@ import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubs.server.Backend;
@@ -38,8 +36,9 @@ public class J13OrdersTest {
 	/** One bowl of noodles (dish 3 of cook 2) bought by uid through cartBuy and paid, then taken to status st (1, 4 or 2). */
 	static Map<String, Object> order(int uid, int st) {
 		Store s = Backend.start();
-		String sn = AppRun.call("cartBuy", "uid=" + uid + "&fsid=3&num=1&food_kinds=&uname=buyer&sel_id=3&sel_addr=" + java.net.URLEncoder.encode((String) s.get("qhd", 3).get("addr"), java.nio.charset.StandardCharsets.UTF_8) + "&pay_type=1&use_bal=0")
-				.getString("oid");
+		String addr = java.net.URLEncoder.encode((String) s.get("qhd", 3).get("addr"), java.nio.charset.StandardCharsets.UTF_8);
+		String sn = AppRun.call("cartBuy", "uid=" + uid + "&fsid=3&num=1&food_kinds=&uname=buyer&sel_id=3&sel_addr=" + addr
+				+ "&pay_type=1&use_bal=0").getString("oid");
 		AppRun.call("setPaySucc", "oid=" + sn + "&uid=" + uid);
 		Map<String, Object> od = s.first("order", "ordersn", sn);
 		if (st == 4)
@@ -58,14 +57,15 @@ public class J13OrdersTest {
 	/** Row i as the list shows it. */
 	static View row(android.app.Activity act, int i) {
 		android.widget.ListView lv = act.findViewById(R.id.list);
-		lv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+		lv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
 		lv.layout(0, 0, 480, 4000);
 		return lv.getChildAt(i);
 	}
 
-	static OrderListAct list(int otype) {
-		Intent it = new Intent(RuntimeEnvironment.getApplication(), OrderListAct.class).putExtra("otype", otype);
-		OrderListAct act = AppRun.start(it);
+	/** The order list as the home drawer opens it. */
+	static OrderListAct list() {
+		OrderListAct act = AppRun.start(OrderListAct.class);
 		AppRun.until(() -> act.list.size() > 0);
 		return act;
 	}
@@ -74,7 +74,7 @@ public class J13OrdersTest {
 	public void listDetailAndConfirmReceipt() {
 		int uid = buyer();
 		Map<String, Object> od = order(uid, 4);
-		OrderListAct act = list(1);
+		OrderListAct act = list();
 		assertEquals("已出货", AppRun.texts(row(act, 0)).get(1));
 		assertTrue(AppRun.texts(row(act, 0)).get(2).startsWith("牛肉面 x1"));
 		assertEquals("1", ((TextView) act.findViewById(R.id.red_onum_2)).getText().toString());
@@ -94,7 +94,11 @@ public class J13OrdersTest {
 	public void batchConfirm() {
 		int uid = buyer();
 		Map<String, Object> a = order(uid, 4), b = order(uid, 4);
-		OrderListAct act = list(4);
+		OrderListAct all = list();
+		all.findViewById(R.id.ll_btn_2).performClick();
+		OrderListAct act = AppRun.next(all);
+		AppRun.until(() -> act.list.size() == 2);
+		assertEquals(View.VISIBLE, act.findViewById(R.id.rl_bottom).getVisibility());
 		act.findViewById(R.id.btn_outall).performClick();
 		act.findViewById(R.id.btn_outall).performClick();
 		assertEquals("请先勾选再操作", AppRun.tip());
@@ -113,7 +117,7 @@ public class J13OrdersTest {
 	public void searchThenDelete() {
 		int uid = buyer();
 		Map<String, Object> od = order(uid, 2);
-		OrderListAct act = list(1);
+		OrderListAct act = list();
 		TextView q = act.findViewById(R.id.txt_search);
 		shadowOf(act).setCurrentFocus(q);
 		q.setText("牛肉");

@@ -14,6 +14,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import framework.util.DdUtil;
 import stubs.server.Backend;
+import stubs.server.Store;
 
 /** J20: buyer login behind a userLogin gate (bottom tab 4), logout in SettingAct. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,5 +58,24 @@ public class J20LoginTest {
 		login.findViewById(R.id.btn_sub).performClick();
 		AppRun.until(() -> "验证码不正确".equals(AppRun.tip()));
 		assertFalse(DdUtil.isUserLogin(login));
+	}
+
+	@Test
+	public void changeBoundPhone() {
+		Store st = Backend.start();
+		int uid = AppRun.userLogin("13900000010");
+		AppRun.cookLogin("13800000003");
+		CookInfoChangeAct info = AppRun.start(CookInfoChangeAct.class);
+		info.findViewById(R.id.rl_phoneinfo).performClick();
+		UserLoginAct change = AppRun.next(info);
+		assertEquals("更换手机号", ((TextView) change.findViewById(R.id.txt_tit)).getText().toString());
+		type(change, R.id.edt_phone, "13900000011");
+		change.findViewById(R.id.btn_code).performClick();
+		AppRun.until(() -> Backend.lastCode("13900000011") != null);
+		type(change, R.id.code, Backend.lastCode("13900000011"));
+		change.findViewById(R.id.btn_sub).performClick();
+		AppRun.until(() -> change.isFinishing());
+		assertEquals("13900000011", st.get("user", uid).get("phone"));
+		assertEquals("13900000011", DdUtil.getUserPhone(change));
 	}
 }

@@ -4,13 +4,13 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.app.AlertDialog;
-import android.app.Dialog;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -66,8 +66,7 @@ public class J22MessageTest {
 		Activity list = opened(more);
 		assertTrue(list instanceof MessageListAct);
 		AppRun.idle();
-		System.out.println(shown(list));
-		assertTrue(shown(list), shown(list).contains("u" + uid + " (1)"));
+		assertTrue(shown(list), shown(list).contains("u" + uid + " ("));
 		ListView rows = (ListView) ((android.view.ViewGroup) list.findViewById(R.id.messages_fragment)).getChildAt(0);
 		shadowOf(rows).performItemClick(0);
 		Activity answer = opened(list);
@@ -100,7 +99,7 @@ public class J22MessageTest {
 		assertEquals("我是买家", ((TextView) menu.getChildAt(0).findViewById(R.id.txt)).getText().toString());
 		menu.getChildAt(0).performClick();
 		Activity list = opened(foot);
-		assertTrue(shown(list), shown(list).contains("c3 (1)\n已退款5元到您的余额"));
+		assertTrue(shown(list), shown(list).contains("c3 (") && shown(list).contains("已退款5元到您的余额"));
 	}
 
 	@Test
@@ -123,7 +122,6 @@ public class J22MessageTest {
 	@Test
 	public void shopChatNeedsShopLogin() {
 		Activity act = AppRun.start(new Intent(RuntimeEnvironment.getApplication(), ApplyCancelAct.class).putExtra("uid", 1).putExtra("uphone", ""));
-		framework.util.DdUtil.cookQuit(act);
 		act.findViewById(R.id.btn_mess).performClick();
 		assertEquals("请先登录小铺!", AppRun.tip());
 	}

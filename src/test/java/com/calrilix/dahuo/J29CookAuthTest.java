@@ -12,7 +12,6 @@ import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubs.server.Backend;
@@ -20,7 +19,6 @@ import stubs.server.Store;
 
 /** J29: the cook gets the shop certified (real name and ID photo, certificate photos). */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class J29CookAuthTest {
 	static String txt(android.app.Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
@@ -38,7 +36,7 @@ public class J29CookAuthTest {
 		CookAurhAct auth = AppRun.next(more);
 		AppRun.until(() -> auth.json.length() > 0);
 		assertEquals("未提交", txt(auth, R.id.txt_realname));
-		assertEquals("未通过", txt(auth, R.id.txt_1));
+		assertEquals("未签署", txt(auth, R.id.txt_safe));
 
 		auth.findViewById(R.id.rl_realname).performClick();
 		CookAurhRealNameAct real = AppRun.next(auth);

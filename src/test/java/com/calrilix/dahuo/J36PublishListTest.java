@@ -1,10 +1,16 @@
 package com.calrilix.dahuo;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
+
+import com.mobeta.android.dslv.DragSortListView;
 
 import java.util.Map;
 
@@ -19,15 +25,70 @@ import stubs.server.Store;
 
 @RunWith(RobolectricTestRunner.class)
 public class J36PublishListTest {
-	@Test
-	public void takeDishOffShelf() {
-		Store st = Backend.start();
-		AppRun.cookLogin("13800000001");
-		PublishFoodListAct act = AppRun.start(new Intent(RuntimeEnvironment.getApplication(), PublishFoodListAct.class).putExtra("cid", 1));
+	PublishFoodListAct open(int cid) {
+		AppRun.cookLogin("1380000000" + cid);
+		PublishFoodListAct act = AppRun.start(new Intent(RuntimeEnvironment.getApplication(), PublishFoodListAct.class).putExtra("cid", cid));
 		AppRun.until(() -> act.list.size() > 0);
-		ListView lv = act.findViewById(R.id.list);
-		lv.measure(0, 0);
-		lv.layout(0, 0, 1000, 4000);
-		System.out.println(AppRun.texts(lv));
+		return act;
+	}
+
+	View row(PublishFoodListAct act, String fname) {
+		return AppRun.row((ListView) act.findViewById(R.id.list), fname);
+	}
+
+	/** The list reports that the user dragged row from and dropped it at to. */
+	void drop(PublishFoodListAct act, int from, int to) throws Exception {
+		java.lang.reflect.Field f = DragSortListView.class.getDeclaredField("mDropListener");
+		f.setAccessible(true);
+		((DragSortListView.DropListener) f.get(act.findViewById(R.id.list))).drop(from, to);
+	}
+
+	@Test
+	public void reorderAndShelf() throws Exception {
+		Store st = Backend.start();
+		PublishFoodListAct act = open(3);
+		assertTrue(AppRun.texts(row(act, "曲奇饼干")).contains("已售份数: " + Store.toInt(st.get("food", 6).get("sellnum"))));
+		int first = Store.toInt(act.list.get(0).get("id"));
+		drop(act, 0, 1);
+		AppRun.until(() -> Store.toInt(st.get("food", first).get("idx")) == 2);
+		assertEquals(1, Store.toInt(st.get("food", first == 5 ? 6 : 5).get("idx")));
+		// off shelf after the confirm, then on again
+		row(act, "曲奇饼干").findViewById(R.id.rl_check).performClick();
+		AppRun.confirm("您确定要下线该商品吗?");
+		AppRun.until(() -> "已下线".equals(AppRun.tip()));
+		assertEquals(0, Store.toInt(st.get("food", 6).get("pstatus")));
+		row(act, "曲奇饼干").findViewById(R.id.rl_check).performClick();
+		AppRun.until(() -> "已上线".equals(AppRun.tip()));
+		assertEquals(1, Store.toInt(st.get("food", 6).get("pstatus")));
+	}
+
+	@Test
+	public void noReorderWhileSearching() throws Exception {
+		Store st = Backend.start();
+		PublishFoodListAct act = open(1);
+		String order = String.valueOf(st.get("food", 1).get("idx")) + st.get("food", 2).get("idx");
+		act.findViewById(R.id.btn_search).performClick();
+		((EditText) act.findViewById(R.id.txt_search)).setText("排骨");
+		assertEquals(1, act.list.size());
+		drop(act, 0, 1);
+		assertEquals("搜索模式下不能排序", AppRun.tip());
+		assertEquals(order, String.valueOf(st.get("food", 1).get("idx")) + st.get("food", 2).get("idx"));
+	}
+
+	@Test
+	public void shareDishCard() {
+		Store st = Backend.start();
+		PublishFoodListAct act = open(2);
+		View r = row(act, "牛肉面");
+		r.findViewById(R.id.img_share).performClick();
+		FoodShareQrAct qr = AppRun.next(act);
+		AppRun.until(() -> ((TextView) qr.findViewById(R.id.desc)).getText().length() > 0);
+		assertEquals("牛肉面 - 李师傅面馆", ((TextView) qr.findViewById(R.id.desc)).getText().toString());
+		// 微信好友: the card picture goes up, then to WeChat, and the card closes
+		int files = st.files.size();
+		qr.findViewById(R.id.ll2).performClick();
+		AppRun.until(() -> qr.isFinishing());
+		assertEquals(files + 1, st.files.size());
+		assertEquals("com.calrilix.dahuo.wxapi.WXEntryActivity", shadowOf(qr).getNextStartedActivity().getComponent().getClassName());
 	}
 }

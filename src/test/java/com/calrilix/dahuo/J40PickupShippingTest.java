@@ -1,0 +1,108 @@
+package com.calrilix.dahuo;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.GridView;
+
+import com.taldario.act.WebViewActivity;
+
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stubs.server.Backend;
+import stubs.server.Store;
+
+/** J40 pick-up points and J41 shipping-fee rules: both are set on web pages of the shop settings. */
+@RunWith(RobolectricTestRunner.class)
+public class J40PickupShippingTest {
+	static View row(ViewGroup rows, String name) {
+		for (int i = 0; i < rows.getChildCount(); i++)
+			if (AppRun.texts(rows.getChildAt(i)).contains(name))
+				return rows.getChildAt(i);
+		throw new AssertionError("no row " + name);
+	}
+
+	/** Taps cell pos of the shop settings grid. */
+	static void more(CookMoreAct more, int pos) {
+		GridView g = more.findViewById(R.id.gridview);
+		g.performItemClick(null, pos, pos);
+	}
+
+	/** The web page the app opened: its title and the address the WebView loads. */
+	static String page(WebViewActivity web, String tit) {
+		assertTrue(AppRun.texts(web.getWindow().getDecorView()).contains(tit));
+		return shadowOf((WebView) web.findViewById(R.id.WebView)).getLastLoadedUrl();
+	}
+
+	@Test
+	public void pickupPointsPages() {
+		Backend.start();
+		AppRun.cookLogin("13800000001");
+		CookMoreAct more = AppRun.start(CookMoreAct.class);
+		more(more, 3);
+		CookAddrSetAct act = AppRun.next(more);
+		ViewGroup foods = act.findViewById(R.id.ll_foods);
+		AppRun.until(() -> foods.getChildCount() > 0);
+		// all dishes at once, after the confirm
+		act.findViewById(R.id.rl_all).performClick();
+		AppRun.confirm("统一设置后, 将使所有自取类美食的取货点相同, 确定要统一吗?");
+		WebViewActivity web = AppRun.next(act);
+		String url = page(web, "取货点（可多选）");
+		assertTrue(url, url.contains("/ffood/app/foodAddrSet.jsp?cid=1&cpass=123456"));
+		// one dish
+		row(foods, "红烧肉").performClick();
+		WebViewActivity web2 = AppRun.next(act);
+		assertTrue(page(web2, "取货点（可多选）").contains("foodAddrSet.jsp?fid=1&cid=1&cpass=123456"));
+	}
+
+	@Test
+	public void shippingFeePageAndRules() {
+		Store st = Backend.start();
+		AppRun.cookLogin("13800000002");
+		CookMoreAct more = AppRun.start(CookMoreAct.class);
+		more(more, 4);
+		WebViewActivity web = AppRun.next(more);
+		assertTrue(page(web, "包邮设置").contains("h5/yfset/set0.jsp?cid=2&tk="));
+		// the native screens (unreferenced): one dish, checked, then the whole shop
+		CookBySetListAct list = AppRun.start(CookBySetListAct.class);
+		ViewGroup foods = list.findViewById(R.id.ll_foods);
+		AppRun.until(() -> foods.getChildCount() > 0);
+		row(foods, "牛肉面").performClick();
+		CookBySetAct set = AppRun.next(list);
+		set.findViewById(R.id.btn_ok).performClick();
+		assertEquals("请输入邮费", AppRun.tip());
+		((EditText) set.findViewById(R.id.byfee)).setText("6");
+		set.findViewById(R.id.btn_ok).performClick();
+		assertEquals("请选择满包邮金额", AppRun.tip());
+		((EditText) set.findViewById(R.id.by_money)).setText("50");
+		set.findViewById(R.id.btn_ok).performClick();
+		AppRun.confirm("牛肉面\n邮费是6元满50元包邮");
+		AppRun.until(() -> set.isFinishing());
+		Map<String, Object> f = st.get("food", 3);
+		assertEquals(2, Store.toInt(f.get("by_type")));
+		assertEquals(50.0, Store.num(f.get("by_money")), 0);
+		list.findViewById(R.id.rl_all).performClick();
+		AppRun.confirm("统一设置的规则将覆盖小铺所有美食, 确定吗?");
+		CookBySetAct all = AppRun.next(list);
+		all.findViewById(R.id.img_bynum).performClick();
+		((EditText) all.findViewById(R.id.byfee)).setText("8");
+		all.findViewById(R.id.btn_ok).performClick();
+		assertEquals("请选择几件包邮", AppRun.tip());
+		all.findViewById(R.id.rl_num).performClick();
+		AppRun.choose("3");
+		all.findViewById(R.id.btn_ok).performClick();
+		AppRun.confirm("您小铺所有商品\n邮费是8元满3件包邮");
+		AppRun.until(() -> all.isFinishing());
+		assertEquals(3, Store.toInt(st.get("food", 4).get("bynum")));
+		assertEquals(1, Store.toInt(st.get("cook", 2).get("by_type")));
+	}
+}
