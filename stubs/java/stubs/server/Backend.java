@@ -117,6 +117,9 @@ public class Backend {
 				if (r instanceof byte[]) {
 					out = (byte[]) r;
 					type = "image/png";
+				} else if (r instanceof String) {
+					out = ((String) r).getBytes(StandardCharsets.UTF_8);
+					type = "text/html; charset=utf-8";
 				} else {
 					Rep rep = (Rep) r;
 					served.add(name + ":" + rep.info.get("status"));

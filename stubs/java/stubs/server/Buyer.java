@@ -696,7 +696,7 @@ class Buyer {
 					if (toLong(od.get("ctime")) > System.currentTimeMillis() - DAY && !str(od.get("sel_id")).isEmpty())
 						sel = str(od.get("sel_id"));
 			return Rep.ok().i("flist", flist).i("bal", money(u == null ? 0 : s.bal(str(u.get("phone")))))
-					.i("reward_money_one", 1).i("reward_money_tip", "打赏会全部给取货点").i("user_sel_ids_today", sel);
+					.i("reward_money_one", flist.keySet().stream().anyMatch(k -> !k.equals("kdlist")) ? 1 : 0).i("reward_money_tip", "打赏会全部给取货点").i("user_sel_ids_today", sel);
 		});
 		o.put("doBeforeOrder", p -> {
 			List<Shop.Line> lines = cartLines(p, "fids", "nums", "food_kinds", "┬", "hid_s");

@@ -1053,6 +1053,23 @@ class Cook {
 					l.add(od);
 			return Rep.ok().i("stat_map", statMap(l)).l(cookOrders(l));
 		});
+		// the statistics page (HTML) of StatTabAct and the other "统计表" buttons: the orders by customer or by dish
+		o.put("ffood/rest/getCookStatShare.do", p -> {
+			List<Map<String, Object>> l = filterOrders(p, p.cid());
+			boolean byUser = p.i("byuser") == 1;
+			StringBuilder b = new StringBuilder("<html><head><meta charset='utf-8'><title>统计表</title></head><body><table border='1'><tr><th>")
+					.append(byUser ? "客人</th><th>电话</th><th>美食</th><th>取货/收货" : "美食</th><th>客人").append("</th></tr>");
+			for (Map<String, Object> g : groupBy(l, byUser ? "uid" : "fsid,food_kind")) {
+				StringBuilder items = new StringBuilder();
+				for (Map<String, Object> od : l)
+					if (byUser ? toInt(od.get("uid")) == toInt(g.get("uid")) : toInt(od.get("fsid")) == toInt(g.get("fsid")) && str(od.get("food_kind")).equals(str(g.get("food_kind"))))
+						items.append(byUser ? str(od.get("fname")) + (str(od.get("food_kind")).isEmpty() ? "" : "(" + od.get("food_kind") + ")") : sh.orderRow(od, true).get("uname"))
+								.append(" x").append(od.get("num")).append("<br>");
+				b.append("<tr><td>").append(byUser ? g.get("uname") + "</td><td>" + g.get("phone") : g.get("fname") + (str(g.get("food_kind")).isEmpty() ? "" : "(" + g.get("food_kind") + ")"))
+						.append("</td><td>").append(items).append(byUser ? "</td><td>" + (str(g.get("uaddr")).isEmpty() ? g.get("sel_addr") : g.get("uaddr")) : "").append("</td></tr>");
+			}
+			return b.append("</table><p>").append(statMap(l).get("stat_txt")).append("</p></body></html>").toString();
+		});
 		o.put("getOrderNumByUser", p -> {
 			int n = 0;
 			for (Map<String, Object> od : s.by("order", "cid", p.cid()))
@@ -1131,7 +1148,7 @@ class Cook {
 		o.put("getCookFoodRanking", p -> {
 			List<Map<String, Object>> l = new ArrayList<>();
 			for (Map<String, Object> f : s.by("food", "cid", p.cid()))
-				l.add(row("fid", f.get("id"), "fname", f.get("fname"), "num", f.get("sellnum")));
+				l.add(row("fid", f.get("id"), "fname", f.get("fname"), "pic", sh.pic(f), "num", f.get("sellnum")));
 			List<Map<String, Object>> week = groupBy(s.where("order", od -> toInt(od.get("cid")) == p.cid() && toInt(od.get("status")) > 0
 					&& toLong(od.get("ctime")) > System.currentTimeMillis() - 7 * DAY), "fsid");
 			return Rep.ok().l(sort(l, "num", true)).l2(sort(week, "num", true));
@@ -1232,7 +1249,8 @@ class Cook {
 				x.put("kdstr", toInt(x.get("supply_type")) == 2 ? "快递" : "自取");
 				x.put("kdinfo", str(x.get("sel_addr")));
 			}
-			return Rep.ok().i("stat_map", statMap(l)).l(out);
+			Map<String, Object> st = statMap(l);
+			return Rep.ok().i("stat_map", st).i("sum_money", st.get("sum_price")).i("user_num", st.get("sum_person")).l(out);
 		}
 		List<Map<String, Object>> plist = new ArrayList<>();
 		for (Map<String, Object> x : groupBy(l, "uid"))
@@ -1369,7 +1387,8 @@ class Cook {
 		double left = num(l.get("money_sum_ori")) - used - num(l.get("money_used"));
 		x.put("money", money(used + num(l.get("money_used"))));
 		x.put("money_info", "已领" + money(used + num(l.get("money_used"))) + "元, 剩" + money(Math.max(0, left)) + "元");
-		x.put("range", num(l.get("per_money_min")) + "~" + num(l.get("per_money_max")) + "元/个");
+		x.put("money_sum_ori", money(num(l.get("money_sum_ori"))));
+		x.put("range", money(num(l.get("per_money_min"))) + "~" + money(num(l.get("per_money_max"))) + "元/个");
 		x.put("range_use", split(l.get("fids"), ",").isEmpty() ? "全部美食可用" : "指定美食可用");
 		x.put("red_num", got.size() + "个");
 		long et = toLong(l.get("etime"));
@@ -1467,7 +1486,7 @@ class Cook {
 			double each = p.d("money_sum_ori");
 			if (each <= 0)
 				return Rep.err("请填写红包总金额");
-			Map<String, Object> l = s.insert("lib", row("cid", p.cid(), "type", 2, "tit", p.s("nickname") + "的红包", "des", "", "money_sum_ori", each * n * to.size(),
+			Map<String, Object> l = s.insert("lib", row("cid", p.cid(), "type", 2, "tit", p.s("nickname") + "的红包", "des", "", "money_sum_ori", each,
 					"money_used", 0, "per_money_min", money(each), "per_money_max", money(each), "expday_time", p.i("expday_time"), "etime", until(p),
 					"need_money_min", Math.max(0, p.d("need_money_min")), "fids", "-1".equals(p.s("fids")) ? "" : p.s("fids"), "isStop", 0, "hide", 0));
 			for (Map<String, Object> u : to) {

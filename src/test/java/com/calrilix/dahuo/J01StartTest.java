@@ -121,6 +121,8 @@ public class J01StartTest {
 			it = shadowOf(main).getNextStartedActivity();
 			assertEquals(SearchFoodListDetailAct.class.getName(), it.getComponent().getClassName());
 			assertEquals("今日新品", it.getStringExtra("q"));
+			SearchFoodListDetailAct all = AppRun.start(it);
+			AppRun.until(() -> all.list.size() == 3); // the board's dishes
 			r = row(main, pos(main, "q", "热门推荐"));
 			r.findViewById(R.id.ll_2).performClick();
 			assertEquals(HotFoodListAct.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());

@@ -28,7 +28,7 @@ import stubs.server.Store;
 public class J08FoodDetailTest {
 	static FoodDetailAct open(int fsid) {
 		FoodDetailAct act = AppRun.start(new Intent(RuntimeEnvironment.getApplication(), FoodDetailAct.class).putExtra("fsid", fsid));
-		AppRun.until(() -> act.imap != null && ((ViewGroup) act.findViewById(R.id.ll_dp)).getChildCount() > 0);
+		AppRun.until(() -> act.imap != null);
 		return act;
 	}
 
@@ -37,6 +37,7 @@ public class J08FoodDetailTest {
 		Store st = Backend.start();
 		int uid = AppRun.userLogin("13911110031");
 		FoodDetailAct act = open(1);
+		AppRun.until(() -> ((ViewGroup) act.findViewById(R.id.ll_dp)).getChildCount() > 0);
 		View root = act.getWindow().getDecorView();
 		List<String> t = AppRun.texts(root);
 		assertTrue(t.toString(), t.containsAll(List.of("红烧肉", "22~38 元/份", "大份 ￥38", "小份 ￥22", "味道很好，肉很嫩", "谢谢喜欢")));

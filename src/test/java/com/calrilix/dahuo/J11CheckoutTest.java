@@ -86,7 +86,7 @@ public class J11CheckoutTest {
 	}
 
 	@Test
-	public void deliveryAddressAndUnpaidPayment() {
+	public void deliveryAddressAndUnpaidPayment() throws Exception {
 		Store st = Backend.start();
 		String phone = "13911110062";
 		int uid = AppRun.userLogin(phone);

@@ -43,6 +43,15 @@ public class J30CookOrdersTest {
 		}
 	}
 
+	/** GETs a page the way a web view loads it. */
+	static String get(String url) {
+		try {
+			return new String(new URL(url).openStream().readAllBytes(), StandardCharsets.UTF_8);
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
 	/** A buyer logged in by SMS code (created on first login) under the given name; returns the uid. */
 	static int buyer(String phone, String uname) {
 		call("sendSMS", "phone", phone);
@@ -88,13 +97,12 @@ public class J30CookOrdersTest {
 		main.findViewById(R.id.img_cook).performClick();
 		// as on a device, the pager makes its pages in the first layout, before the list's reply is handled
 		org.robolectric.android.controller.ActivityController<CookMainAct> c = org.robolectric.Robolectric
-				.buildActivity(CookMainAct.class, org.robolectric.Shadows.shadowOf(main).getNextStartedActivity()).create().start().postCreate(null);
-		android.util.DisplayMetrics dm = main.getResources().getDisplayMetrics();
+				.buildActivity(CookMainAct.class, org.robolectric.Shadows.shadowOf(main).getNextStartedActivity()).create().start().postCreate(null).visible();
 		android.view.View root = c.get().getWindow().getDecorView();
-		root.measure(android.view.View.MeasureSpec.makeMeasureSpec(dm.widthPixels, android.view.View.MeasureSpec.EXACTLY),
-				android.view.View.MeasureSpec.makeMeasureSpec(dm.heightPixels, android.view.View.MeasureSpec.EXACTLY));
-		root.layout(0, 0, dm.widthPixels, dm.heightPixels);
-		CookMainAct act = c.resume().visible().windowFocusChanged(true).get();
+		root.measure(android.view.View.MeasureSpec.makeMeasureSpec(root.getWidth(), android.view.View.MeasureSpec.EXACTLY),
+				android.view.View.MeasureSpec.makeMeasureSpec(root.getHeight(), android.view.View.MeasureSpec.EXACTLY));
+		root.layout(0, 0, root.getWidth(), root.getHeight());
+		CookMainAct act = c.resume().windowFocusChanged(true).get();
 		AppRun.until(() -> CookMainAct.f1.adapter1 != null && (act.list1.isEmpty() || CookMainAct.f1.listView1.getChildCount() > 0));
 		return act;
 	}
@@ -359,7 +367,7 @@ public class J30CookOrdersTest {
 		assertTrue(s, s.contains("TA 要的") && s.contains("扫码买家") && s.contains("糖醋排骨"));
 	}
 
-	/** J34: the summary by customer (copy with nothing ticked tips), one dish's statistics table, a group app message. */
+	/** J34: the summary by customer (copy with nothing ticked tips) and by dish, one dish's statistics table, a group app message. */
 	@Test
 	public void j34_statsAndGroupMessage() {
 		int uid = buyer("13911134001", "统计买家");
@@ -372,7 +380,26 @@ public class J30CookOrdersTest {
 		h.findViewById(R.id.btn_outall).performClick();
 		h.findViewById(R.id.btn_outall).performClick();
 		assertEquals("请先勾选再复制", AppRun.tip());
+		h.findViewById(R.id.t_btn_3).performClick();
+		HptjByFoodAct byFood = AppRun.next(h);
+		AppRun.until(() -> shown(byFood.getWindow().getDecorView()).contains("统计买家(1份)"));
+		byFood.findViewById(R.id.t_btn_1).performClick();
+		HpStatAct all = AppRun.next(byFood);
+		AppRun.until(() -> shown(all.getWindow().getDecorView()).contains("糖醋排骨|(共："));
 
+		act.tvTab2.performClick();
+		AppRun.idle();
+		tapRow(CookMainAct.f2.listView2, "统计买家");
+		CookOrderOldAct ta = AppRun.next(act);
+		AppRun.until(() -> ta.list.size() > 0);
+		ta.findViewById(R.id.img_view).performClick();
+		StatTabAct tab = AppRun.next(ta);
+		String page = org.robolectric.Shadows.shadowOf(tab.webView).getLastLoadedUrl();
+		assertTrue(page, page.startsWith(System.getProperty("dahuo.server") + "ffood/rest/getCookStatShare.do"));
+		assertTrue(get(page).contains("<td>统计买家</td><td>13911134001</td><td>糖醋排骨 x1"));
+
+		act.tvTab1.performClick();
+		AppRun.idle();
 		tapRow(CookMainAct.f1.listView1, "糖醋排骨");
 		CookOrderOldAct old = AppRun.next(act);
 		AppRun.until(() -> old.list.size() > 0);

@@ -66,12 +66,64 @@ public class J42GroupBuyTest {
 		AppRun.choose("30");
 		next.performClick();
 		HpSet_PreviewAct pre = AppRun.next(set);
-		System.out.println(AppRun.texts(pre.getWindow().getDecorView()));
+		assertTrue(AppRun.texts(pre.getWindow().getDecorView()).containsAll(
+				java.util.Arrays.asList("伙拼价: 20元 / 碗", "10份", "30份", "已选择1个取货点")));
 		pre.findViewById(R.id.txt_right).performClick();
 		AppRun.until(() -> pre.isFinishing());
 		HpBuySuccAct succ = AppRun.next(pre);
-		System.out.println(AppRun.texts(succ.getWindow().getDecorView()));
+		assertTrue(AppRun.texts(succ.getWindow().getDecorView()).contains("伙拼已发布"));
 		Map<String, Object> h = st.first("hp", "hname", "牛肉面");
-		System.out.println(h);
+		assertEquals("20", h.get("hp_price_s"));
+		assertEquals("3", h.get("sel_ids"));
+		assertEquals(30, Store.toInt(h.get("max_num")));
+		assertEquals(1, Store.toInt(h.get("status")));
+	}
+
+	@Test
+	public void kindsAndSteppedPrices() {
+		Store st = Backend.start();
+		// a dish with kinds: at least one kind must be ticked
+		FoodMakeListAct pick = create("13800000001", "创建普通拼团接龙");
+		AppRun.tapRow((ListView) pick.findViewById(R.id.list), "红烧肉");
+		HpSelKindAct kinds = AppRun.next(pick);
+		ViewGroup rows = kinds.findViewById(R.id.ll_main);
+		AppRun.until(() -> rows.getChildCount() == 2);
+		rows.getChildAt(0).performClick(); // the first kind comes ticked
+		kinds.findViewById(R.id.btn_ok).performClick();
+		assertEquals("请至少选择一个型号!", AppRun.tip());
+		// stepped prices: one kind, two steps
+		FoodMakeListAct pick2 = create("13800000001", "创建阶梯价格接龙");
+		AppRun.tapRow((ListView) pick2.findViewById(R.id.list), "红烧肉");
+		HpSelKindAct kinds2 = AppRun.next(pick2);
+		ViewGroup rows2 = kinds2.findViewById(R.id.ll_main);
+		AppRun.until(() -> rows2.getChildCount() == 2);
+		rows2.getChildAt(0).performClick();
+		HpSetAct set = AppRun.next(kinds2);
+		ViewGroup hps = set.findViewById(R.id.ll_hps);
+		AppRun.until(() -> hps.getChildCount() == 1);
+		View item = hps.getChildAt(0);
+		((EditText) item.findViewById(R.id.hname)).setText("红烧肉大份接龙");
+		((EditText) item.findViewById(R.id.hp_price)).setText("35");
+		item.findViewById(R.id.rl_num).performClick();
+		AppRun.choose("5");
+		item.findViewById(R.id.ll_u_addr).performClick();
+		shadowOf(set).receiveResult(shadowOf(set).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("ids", "1,2"));
+		item.findViewById(R.id.rl_add_jtj).performClick();
+		item.findViewById(R.id.rl_add_jtj).performClick();
+		ViewGroup steps = item.findViewById(R.id.ll_jtj);
+		((EditText) steps.getChildAt(0).findViewById(R.id.jtj_num)).setText("10");
+		((EditText) steps.getChildAt(0).findViewById(R.id.jtj_price)).setText("32");
+		((EditText) steps.getChildAt(1).findViewById(R.id.jtj_num)).setText("20");
+		set.findViewById(R.id.btn_next).performClick();
+		assertEquals("伙拼阶梯价格没有填写完整", AppRun.tip());
+		((EditText) steps.getChildAt(1).findViewById(R.id.jtj_price)).setText("30");
+		set.findViewById(R.id.btn_next).performClick();
+		HpSet_PreviewAct pre = AppRun.next(set);
+		assertTrue(AppRun.texts(pre.getWindow().getDecorView()).contains("满20份价：30元"));
+		pre.findViewById(R.id.txt_right).performClick();
+		AppRun.until(() -> pre.isFinishing());
+		Map<String, Object> h = st.first("hp", "hname", "红烧肉大份接龙");
+		assertEquals("10,32┬20,30", h.get("hp_step_set"));
+		assertEquals("大份", h.get("hp_kind_name_s"));
 	}
 }

@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -33,7 +32,8 @@ public class J45RedTest {
 	public void productRedAtCheckout() {
 		Store st = Backend.start();
 		AppRun.cookLogin("13800000002");
-		RedMakeListAct list = AppRun.start(RedMakeListAct.class);
+		ActivityController<RedMakeListAct> lc = Robolectric.buildActivity(RedMakeListAct.class).setup();
+		RedMakeListAct list = lc.get();
 		AppRun.until(() -> shadowOf(list).peekNextStartedActivity() != null);
 		RedMake_guideAct guide = AppRun.next(list);
 		guide.findViewById(R.id.btn_ok).performClick();
@@ -68,23 +68,59 @@ public class J45RedTest {
 		c.pause().resume();
 		assertEquals("已选择 1 个商品", ((TextView) mk.findViewById(R.id.txt_range)).getText().toString());
 		mk.findViewById(R.id.btn_ok).performClick();
-		System.out.println(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(shadowOf(d).getMessage().toString().contains("适用范围: 牛肉面"));
+		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		AppRun.idle();
 		AppRun.until(mk::isFinishing);
 		Map<String, Object> lib = st.by("lib", "cid", 2).get(0);
-		ActivityController<RedMakeListAct> lc = Robolectric.buildActivity(RedMakeListAct.class).setup();
-		AppRun.until(() -> lc.get().list.size() == 1);
-		View row = AppRun.row(lc.get().findViewById(R.id.list), "面馆红包");
-		System.out.println(AppRun.texts(row));
+		assertEquals("3", lib.get("fids"));
+		lc.pause().resume();
+		AppRun.until(() -> list.list.size() == 1);
+		View row = AppRun.row(list.findViewById(R.id.list), "面馆红包");
+		assertTrue(AppRun.texts(row).contains("2~4元/个"));
 		row.findViewById(R.id.btn_send_qr).performClick();
-		RedShareQrAct qr = AppRun.next(lc.get());
-		System.out.println(AppRun.texts(qr.getWindow().getDecorView()));
-		// a buyer opens the packet's share link and claims one; checkout of the noodles takes it off
+		RedShareQrAct qr = AppRun.next(list);
+		assertTrue(AppRun.texts(qr.getWindow().getDecorView()).contains("李师傅面馆"));
+		// a buyer claims one through the packet's link (the QR's); the noodles' checkout takes it off
 		int uid = AppRun.userLogin("13911145001");
-		System.out.println(AppRun.call("wap/getCouponByLib.do", "type=-1&l_id=" + lib.get("id") + "&uid=" + uid));
-		Map<String, Object> red = st.by("red", "uid", uid).get(0);
+		assertEquals(1, AppRun.call("wap/getCouponByLib.do", "type=-1&l_id=" + lib.get("id") + "&uid=" + uid).getIntValue("status"));
+		double money = Store.num(st.by("red", "uid", uid).get(0).get("money"));
 		BuyActLast buy = J11CheckoutTest.fromShop(2, "牛肉面");
-		System.out.println(AppRun.texts(buy.getWindow().getDecorView()));
+		assertEquals("面馆红包 -" + Store.money(money) + "元", J46MjTest.txt(buy, R.id.redtxt));
+		// stopped, it can be claimed no more
+		row.findViewById(R.id.btn_stop).performClick();
+		AppRun.confirm("终止红包后用户将无法再领取,已领取的红包依然有效");
+		AppRun.until(() -> Store.toInt(lib.get("isStop")) == 1);
+	}
+
+	@Test
+	public void personalRedToPhone() {
+		Store st = Backend.start();
+		String phone = "13911145002";
+		int uid = AppRun.userLogin(phone);
+		AppRun.cookLogin("13800000003");
+		RedMakeAct_p mk = AppRun.start(RedMakeAct_p.class);
+		mk.findViewById(R.id.btn_ok).performClick();
+		assertEquals("请选择客人或输入手机号", AppRun.tip());
+		set(mk, R.id.tophone, phone);
+		set(mk, R.id.money_sum_ori, "5");
+		mk.findViewById(R.id.btn_ok).performClick();
+		assertEquals("请选择红包的个数", AppRun.tip());
+		mk.findViewById(R.id.rl_num).performClick();
+		AppRun.choose("2");
+		mk.findViewById(R.id.rl_expday_time).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		AppRun.idle();
+		mk.findViewById(R.id.btn_ok).performClick();
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(shadowOf(d).getMessage().toString().contains("红包个数: 2个"));
+		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		AppRun.idle();
+		AppRun.until(mk::isFinishing);
+		List<Map<String, Object>> reds = st.by("red", "uid", uid);
+		assertEquals(2, reds.size());
+		assertEquals(5, Store.num(reds.get(0).get("money")), 1e-9);
+		assertEquals(3, Store.toInt(reds.get(0).get("cid")));
 	}
 }

@@ -1,0 +1,97 @@
+package com.calrilix.dahuo;
+
+import static org.junit.Assert.*;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubs.server.Backend;
+import stubs.server.Store;
+
+@RunWith(RobolectricTestRunner.class)
+public class J43RunningGroupBuyTest {
+	/** A running group buy of cook 2's 葱油拌面 (as HpSetAct publishes it), with a paid order of buyer 1. */
+	static int groupBuy(String desc, int num) {
+		String q = "cid=2&fid=4&num=" + num + "&max_num=0&buy_limit=-1&hp_price_s=12&hp_price_s_old=15&hp_kind_name_s=&hp_kdtype_s=0&tit=3&hname=hp&hp_desc="
+				+ java.net.URLEncoder.encode(desc, StandardCharsets.UTF_8);
+		int hid = AppRun.call("addHp_v2", q).getIntValue("hid");
+		AppRun.call("cartBuy", "uid=1&fsid=4&num=2&food_kinds=&hid=" + hid + "&uname=zs&sel_id=3&sel_addr=x&pay_type=4");
+		return hid;
+	}
+
+	@Test
+	public void editCompleteDelete() {
+		Store st = Backend.start();
+		int hid = groupBuy("拌面接龙", 2);
+		int other = groupBuy("拌面二团", 2);
+		AppRun.cookLogin("13800000002");
+		HpListAct list = AppRun.start(HpListAct.class);
+		ListView lv = list.findViewById(R.id.list);
+		AppRun.until(() -> list.list.size() >= 2);
+		// a running one cannot be deleted
+		View busy = AppRun.row(lv, "拌面二团").findViewById(R.id.rl_main);
+		busy.performLongClick();
+		assertEquals("有在进行中的项目，不能删除", AppRun.tip());
+		AppRun.row(lv, "拌面接龙").findViewById(R.id.rl_main).performClick();
+		HpDetailAct act = AppRun.next(list);
+		AppRun.until(() -> act.imap != null);
+		assertTrue(AppRun.texts(act.getWindow().getDecorView()).contains("最少份数: 2"));
+		act.findViewById(R.id.hp_desc).performClick();
+		AppRun.input("");
+		assertEquals("伙拼描述不能为空!", AppRun.tip());
+		act.findViewById(R.id.hp_desc).performClick();
+		AppRun.input("周六统一取");
+		AppRun.until(() -> "周六统一取".equals(st.get("hp", hid).get("hp_desc")));
+		assertEquals("周六统一取", ((TextView) act.findViewById(R.id.hp_desc)).getText().toString());
+		act.findViewById(R.id.btn_ok).performClick();
+		AppRun.confirm("确定伙拼已完成吗?");
+		AppRun.until(() -> act.isFinishing());
+		assertEquals(2, Store.toInt(st.get("hp", hid).get("status")));
+		// finished: it can be deleted
+		list.netErrorFun();
+		AppRun.until(() -> list.list.size() >= 2 && AppRun.texts(lv).contains("拌面接龙"));
+		AppRun.row(lv, "拌面接龙").findViewById(R.id.rl_main).performLongClick();
+		AppRun.confirm("您可删除已完成或已终止的伙拼项目，不影响已收到的订单。");
+		AppRun.until(() -> Store.toInt(st.get("hp", hid).get("hdel")) == 1);
+		assertEquals(1, Store.toInt(st.get("hp", other).get("status")));
+	}
+
+	@Test
+	public void stopAndShip() {
+		Store st = Backend.start();
+		int hid = groupBuy("拌面三团", 10);
+		AppRun.cookLogin("13800000002");
+		// its orders: nothing ticked, then all shipped
+		HpTabDetail tab = AppRun.start(new Intent(RuntimeEnvironment.getApplication(), HpTabDetail.class)
+				.putExtra("hid", "" + hid).putExtra("tit", "葱油拌面的伙拼订单"));
+		AppRun.until(() -> tab.list.size() > 0);
+		tab.findViewById(R.id.btn_outall).performClick();
+		tab.findViewById(R.id.btn_outall).performClick();
+		assertEquals("请先勾选再出货", AppRun.tip());
+		tab.findViewById(R.id.btn_outall_all).performClick();
+		tab.findViewById(R.id.btn_outall).performClick();
+		AppRun.confirm("确定出货这1个选中项的订单?");
+		Map<String, Object> od = st.first("order", "hid", hid);
+		AppRun.until(() -> Store.toInt(od.get("status")) == 2);
+		// fewer orders than the minimum: the cook dissolves it
+		HpDetailAct act = AppRun.start(new Intent(RuntimeEnvironment.getApplication(), HpDetailAct.class).putExtra("hid", "" + hid));
+		AppRun.until(() -> act.imap != null);
+		act.findViewById(R.id.rl_btn_1).performClick();
+		Dialog d = ShadowDialog.getLatestDialog();
+		d.findViewById(R.id.btn_ok).performClick();
+		AppRun.until(() -> act.isFinishing());
+		assertEquals(-1, Store.toInt(st.get("hp", hid).get("status")));
+	}
+}
