@@ -25,7 +25,7 @@ pkgs=()
 for lib in support-compat:android.support.compat coordinatorlayout:android.support.coordinatorlayout \
 		appcompat-v7:android.support.v7.appcompat \
 		cardview-v7:android.support.v7.cardview recyclerview-v7:android.support.v7.recyclerview \
-		transition:android.support.transition design:android.support.design album:com.yanzhenjie.album \
+		transition:android.support.transition design:android.support.design statusview:com.yanzhenjie.statusview album:com.yanzhenjie.album \
 		android-crop:com.soundcloud.android.crop drag-sort-listview:com.mobeta.android.dslv; do
 	name=${lib%%:*}
 	d=$(ls -d "$T"/aar/"$name" 2>/dev/null || true)

@@ -647,9 +647,10 @@ class Buyer {
 	static Map<String, Object> fmRow(Map<String, Object> m) {
 		Map<String, Object> x = copy(m);
 		String pic = "";
-		for (Object b : com.alibaba.fastjson.JSON.parseArray(str(m.get("procd")).isEmpty() ? "[]" : str(m.get("procd"))))
-			if (pic.isEmpty() && b instanceof Map)
-				pic = str(((Map) b).get("img"));
+		// procd as FoodMakeAct writes it: blocks "img├text" joined by "┬"
+		for (String block : split(m.get("procd"), "┬"))
+			if (pic.isEmpty())
+				pic = block.split("├", -1)[0];
 		Map<String, Object> f = s.get("food", split(m.get("fids"), ",").isEmpty() ? 0 : split(m.get("fids"), ",").get(0));
 		x.put("pic", !pic.isEmpty() ? pic : f != null ? sh.pic(f) : s.base + "img/article.png");
 		x.put("fm_stat", "赞" + toInt(m.get("zan")));

@@ -481,6 +481,11 @@ class Cook {
 				Map<String, Object> f = s.get("food", p.has("id") ? p.s("id") : "0");
 				a = s.insert("foodmake", row("cid", p.cid(), "fids", f == null ? "" : f.get("id"), "zan", 0));
 			}
+			// FoodMakeAct deletes an article by saving it empty
+			if (!p.has("procd") && p.i("saveLocal") != 1) {
+				s.delete("foodmake", a.get("id"));
+				return Rep.ok("已删除");
+			}
 			if (p.m.containsKey("tit"))
 				a.put("tit", p.s("tit"));
 			a.put("procd", p.s("procd"));
@@ -1260,6 +1265,11 @@ class Cook {
 
 	// ---- J42/J43 group buys ----
 
+	/** A composed group picture comes as the name the upload store gave it (MyQuery.uploadSync). */
+	static String upName(String v) {
+		return v.isEmpty() || v.startsWith("http") ? v : s.base + "files/" + v;
+	}
+
 	static void hp() {
 		o.put("getCookHpList", p -> {
 			List<Map<String, Object>> l = new ArrayList<>();
@@ -1295,8 +1305,9 @@ class Cook {
 				h = s.insert("hp", row("cid", p.cid(), "status", 1, "is_group", 0));
 			h.put("fid", f.get("id"));
 			// the preview screen sends the pick-up point ids as "tit"
-			for (String k : "hname,hp_desc,hp_kind_name_s,hp_price_s,hp_price_s_old,hp_kdtype_s,hp_step_set,group_pic".split(","))
+			for (String k : "hname,hp_desc,hp_kind_name_s,hp_price_s,hp_price_s_old,hp_kdtype_s,hp_step_set".split(","))
 				h.put(k, p.s(k));
+			h.put("group_pic", upName(p.s("group_pic")));
 			h.put("sel_ids", p.has("tit") ? p.s("tit") : f.get("sel_ids"));
 			for (String k : "num,max_num,buy_limit,hasDeliver,mjmz,hp_time_f_type".split(","))
 				h.put(k, p.i(k));
@@ -1324,7 +1335,7 @@ class Cook {
 			h.put("hp_desc", p.s("tit"));
 			h.put("hp_kind_name_s", p.s("fks"));
 			h.put("hp_price_s", p.s("prices"));
-			h.put("hgpic", p.s("hgpic"));
+			h.put("hgpic", upName(p.s("hgpic")));
 			h.put("mjmz", p.i("mjmz"));
 			int mins = p.i("hp_step_time") > 0 ? p.i("hp_step_time") : 3 * 24 * 60;
 			h.put("etime", System.currentTimeMillis() + mins * MIN);

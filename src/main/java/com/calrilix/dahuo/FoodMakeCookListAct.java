@@ -27,6 +27,7 @@ import java.util.Map;
  */
 public class FoodMakeCookListAct extends PageListAct {
 
+	private ListAdapter adapter;
 	public static boolean isRefresh = false;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

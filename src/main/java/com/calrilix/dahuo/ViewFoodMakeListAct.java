@@ -62,7 +62,7 @@ public class ViewFoodMakeListAct extends PageListAct {
 					int position, long id) {
 				HashMap<String, Object> map = DdUtil.getHashMap(list.get(position));				
 				Intent it = new Intent(mthis, FoodMakeAct.class);
-				it.putExtra("id", DdUtil.getInt(map.get("id")));
+				it.putExtra("id", DdUtil.getStr(map.get("id")));
 				it.putExtra("fname", DdUtil.getStr(map.get("fname")));
 				startActivity(it);
 			}

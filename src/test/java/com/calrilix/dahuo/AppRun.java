@@ -30,6 +30,7 @@ public class AppRun {
 	@SuppressWarnings("unchecked")
 	public static <T extends Activity> T start(Intent it) {
 		backend();
+		freshAnimators();
 		try {
 			Class<T> cls = (Class<T>) Class.forName(it.getComponent().getClassName());
 			T act = Robolectric.buildActivity(cls, it).setup().get();
@@ -37,6 +38,19 @@ public class AppRun {
 			return act;
 		} catch (ClassNotFoundException e) {
 			throw new RuntimeException(e);
+		}
+	}
+
+	private static Object animTest;
+
+	/**
+	 * nineoldandroids keeps its running animators in statics of the test thread; those of an earlier test lost
+	 * their frame messages with its looper queue and would stall every later flight (fly-to-cart): drop them.
+	 */
+	static void freshAnimators() {
+		if (animTest != org.robolectric.RuntimeEnvironment.getApplication()) {
+			animTest = org.robolectric.RuntimeEnvironment.getApplication();
+			com.nineoldandroids.animation.ValueAnimator.clearAllAnimations();
 		}
 	}
 

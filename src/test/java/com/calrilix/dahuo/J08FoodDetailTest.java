@@ -53,7 +53,8 @@ public class J08FoodDetailTest {
 		assertEquals(1, st.where("fav", r -> Store.toInt(r.get("uid")) == uid && Store.toInt(r.get("fid")) == 1).size());
 		// share: the board's copy button copies the dish's share link
 		act.findViewById(R.id.img_share).performClick();
-		AppRun.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		AppRun.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+				&& !(ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog));
 		Dialog board = ShadowDialog.getLatestDialog();
 		ViewGroup box = (ViewGroup) board.findViewById(android.R.id.content);
 		List<String> bt = AppRun.texts(box);

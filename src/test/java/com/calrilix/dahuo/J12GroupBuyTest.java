@@ -4,8 +4,12 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
-import android.widget.TextView;
+import android.view.ViewGroup;
+
+import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,31 +22,69 @@ import stubs.server.Store;
 
 @RunWith(RobolectricTestRunner.class)
 public class J12GroupBuyTest {
+	static HpDetailUserAct detail(android.app.Activity from) {
+		HpDetailUserAct hp = AppRun.next(from);
+		AppRun.until(() -> hp.fname != null);
+		return hp;
+	}
+
 	@Test
-	public void joinFromShop() {
+	public void joinFromShopAtGroupPrice() {
 		Store st = Backend.start();
-		String phone = "13911110021";
+		String phone = "13911110071";
 		int uid = AppRun.userLogin(phone);
 		st.balAdd(phone, 100, "充值");
-		CookDetailAct shop = AppRun.start(new Intent(RuntimeEnvironment.getApplication(), CookDetailAct.class).putExtra("cid", 1));
-		AppRun.until(() -> shop.foodlist.size() > 0);
+		CookDetailAct shop = J09CookDetailTest.open(1);
 		shop.findViewById(R.id.rl_hp).performClick();
-		HpDetailUserAct hp = AppRun.next(shop);
-		AppRun.until(() -> hp.fname != null);
-		System.out.println(AppRun.texts(hp.getWindow().getDecorView()));
+		HpDetailUserAct hp = detail(shop);
+		assertTrue(AppRun.texts(hp.getWindow().getDecorView()).contains("伙拼价: 35 ~ 35元/份"));
 		hp.findViewById(R.id.btn_hp_icon_white).performClick();
-		AppRun.idle();
-		BuyActLast buy = AppRun.next(hp);
-		AppRun.until(() -> "去付钱".equals(((TextView) buy.findViewById(R.id.btn_ok)).getText().toString()));
-		System.out.println(AppRun.texts(buy.getWindow().getDecorView()));
-		buy.findViewById(R.id.cart_addr).performClick();
+		BuyActLast buy = J11CheckoutTest.ready(hp);
+		List<String> t = AppRun.texts(buy.findViewById(R.id.ll_cart));
+		assertTrue(t.toString(), t.containsAll(List.of("【伙拼】糖醋排骨", "¥ 35")));
 		J11CheckoutTest.pickUp(buy, "1", "人民广场小区3号门");
 		buy.findViewById(R.id.btn_ok).performClick();
-		AppRun.idle();
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
 		AppRun.until(() -> shadowOf(buy).peekNextStartedActivity() != null);
-		System.out.println(shadowOf(buy).peekNextStartedActivity());
-		System.out.println(st.by("order", "uid", uid));
-		System.out.println(st.bal(phone));
+		Map<String, Object> od = st.by("order", "uid", uid).get(0);
+		assertEquals(List.of(1, 35, 36, 1), List.of(Store.toInt(od.get("hid")), Store.toInt(od.get("price")), Store.toInt(od.get("pay_price")),
+				Store.toInt(od.get("status"))));
+		assertEquals(64, st.bal(phone), 0.001);
+	}
+
+	@Test
+	public void groupBuyListAndGroupPage() {
+		Backend.start();
+		AppRun.userLogin("13911110072");
+		// several group buys: FoodDetailAct/CookDetailAct open the list with this url
+		HpSelKindAct list = AppRun.start(new Intent(RuntimeEnvironment.getApplication(), HpSelKindAct.class)
+				.putExtra("url", System.getProperty("dahuo.server") + "getHpByFid?fid=2"));
+		AppRun.until(() -> ((ViewGroup) list.findViewById(R.id.ll_main)).getChildCount() > 0);
+		View row = ((ViewGroup) list.findViewById(R.id.ll_main)).getChildAt(0);
+		assertTrue(AppRun.texts(row).containsAll(List.of("糖醋排骨", "伙拼价: 35元/份")));
+		row.performClick();
+		assertEquals("1", detail(list).getIntent().getStringExtra("hid"));
+		// the group page of a link: a counter puts the dish into the cart at the group price
+		HpGroupSelAct g = AppRun.start(new Intent(Intent.ACTION_VIEW, Uri.parse("dahuofood://hp?id=1"))
+				.setClass(RuntimeEnvironment.getApplication(), HpGroupSelAct.class));
+		AppRun.until(() -> ((ViewGroup) g.findViewById(R.id.ll_main)).getChildCount() > 0);
+		g.findViewById(R.id.cart_add).performClick();
+		g.findViewById(R.id.btn_ok).performClick();
+		BuyActLast buy = J11CheckoutTest.ready(g);
+		assertTrue(AppRun.texts(buy.findViewById(R.id.ll_cart)).contains("¥ 35"));
+	}
+
+	@Test
+	public void chooseKindTip() {
+		Store st = Backend.start();
+		AppRun.userLogin("13911110073");
+		Map<String, Object> h = st.insert("hp", Store.row("cid", 1, "fid", 1, "hname", "红烧肉拼团", "num", 5, "max_num", 20, "hp_desc", "",
+				"hp_kind_name_s", "大份┬小份", "hp_price_s", "33┬20", "hp_price_s_old", "38┬22", "sel_ids", "1", "status", 2,
+				"etime", System.currentTimeMillis()));
+		HpDetailUserAct hp = AppRun.start(new Intent(RuntimeEnvironment.getApplication(), HpDetailUserAct.class).putExtra("hid", "" + h.get("id")));
+		AppRun.until(() -> hp.fname != null);
+		hp.findViewById(R.id.btn_to_cart).performClick();
+		hp.findViewById(R.id.btn_ok).performClick();
+		assertEquals("请选择型号", AppRun.tip());
 	}
 }

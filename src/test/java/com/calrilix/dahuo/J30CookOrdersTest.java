@@ -250,13 +250,14 @@ public class J30CookOrdersTest {
 		AppRun.until(() -> text(d, R.id.txt_c_remark).contains("周六送"));
 
 		call("applyCancelByUser", "uid", uid, "oid", row(sn).get("id"));
-		d.netErrorFun();
-		AppRun.until(() -> d.findViewById(R.id.rl_btn_cancel).getVisibility() == android.view.View.VISIBLE);
-		d.findViewById(R.id.btn_cancel).performClick();
+		tapRow(ol, "老顾客");
+		CookOrderDetailAct d2 = AppRun.next(old);
+		AppRun.until(() -> d2.findViewById(R.id.rl_btn_cancel).getVisibility() == android.view.View.VISIBLE);
+		d2.findViewById(R.id.btn_cancel).performClick();
 		assertEquals("确定同意取消这个订单吗?", dialogText());
 		ok(null);
 		AppRun.until(() -> Store.toInt(row(sn).get("status")) == -3);
-		AppRun.until(() -> text(d, R.id.status_name).equals("已支付已取消"));
+		AppRun.until(() -> text(d2, R.id.status_name).equals("已支付已取消"));
 		assertEquals(bal0 + 1 + Store.num(row(sn).get("pay_price")), st.bal("13911131001"), 0.001);
 	}
 

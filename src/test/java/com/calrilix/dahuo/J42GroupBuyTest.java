@@ -126,4 +126,43 @@ public class J42GroupBuyTest {
 		assertEquals("10,32┬20,30", h.get("hp_step_set"));
 		assertEquals("大份", h.get("hp_kind_name_s"));
 	}
+
+	@Test
+	public void pictureTextGroupBuy() {
+		Store st = Backend.start();
+		AppRun.cookLogin("13800000003");
+		HpListAct hp = AppRun.start(HpListAct.class);
+		hp.findViewById(R.id.txt_right).performClick();
+		AppRun.choose("创建图文拼团接龙");
+		CreateHpGroupListAct pick = AppRun.next(hp);
+		ViewGroup dishes = pick.findViewById(R.id.list);
+		AppRun.until(() -> dishes.getChildCount() > 0);
+		pick.findViewById(R.id.txt_right).performClick();
+		assertEquals("请先勾选一项", AppRun.tip());
+		// 曲奇饼干 has one kind: the row opens, the kind is ticked
+		for (int i = 0; i < dishes.getChildCount(); i++)
+			if (AppRun.texts(dishes.getChildAt(i)).contains("曲奇饼干")) {
+				dishes.getChildAt(i).findViewById(R.id.rl_main).performClick();
+				((ViewGroup) dishes.getChildAt(i).findViewById(R.id.rl_fks)).getChildAt(0).performClick();
+			}
+		pick.findViewById(R.id.txt_right).performClick();
+		HpGroupSetAct set = AppRun.next(pick);
+		View ok = set.findViewById(R.id.btn_ok);
+		ok.performClick();
+		assertEquals("请输入标题", AppRun.tip());
+		((EditText) set.findViewById(R.id.tit)).setText("曲奇团购");
+		ok.performClick();
+		assertEquals("请输入价格", AppRun.tip());
+		((EditText) set.findViewById(R.id.price)).setText("25");
+		ok.performClick();
+		assertEquals("发 布", ((android.widget.TextView) ok).getText().toString());
+		assertTrue(AppRun.texts(set.getWindow().getDecorView()).contains("伙拼预览"));
+		ok.performClick();
+		AppRun.until(() -> set.isFinishing());
+		Map<String, Object> h = st.first("hp", "tit", "曲奇团购");
+		assertEquals(1, Store.toInt(h.get("is_group")));
+		assertEquals("25", h.get("prices"));
+		assertEquals("一盒", h.get("fks"));
+		assertTrue(String.valueOf(h.get("hgpic")).contains("f6.png"));
+	}
 }

@@ -61,8 +61,8 @@ public class J43RunningGroupBuyTest {
 		assertEquals(2, Store.toInt(st.get("hp", hid).get("status")));
 		// finished: it can be deleted
 		list.netErrorFun();
-		AppRun.until(() -> list.list.size() >= 2 && AppRun.texts(lv).contains("拌面接龙"));
-		AppRun.row(lv, "拌面接龙").findViewById(R.id.rl_main).performLongClick();
+		AppRun.until(() -> String.valueOf(list.list).contains("周六统一取"));
+		AppRun.row(lv, "周六统一取").findViewById(R.id.rl_main).performLongClick();
 		AppRun.confirm("您可删除已完成或已终止的伙拼项目，不影响已收到的订单。");
 		AppRun.until(() -> Store.toInt(st.get("hp", hid).get("hdel")) == 1);
 		assertEquals(1, Store.toInt(st.get("hp", other).get("status")));
@@ -93,5 +93,21 @@ public class J43RunningGroupBuyTest {
 		d.findViewById(R.id.btn_ok).performClick();
 		AppRun.until(() -> act.isFinishing());
 		assertEquals(-1, Store.toInt(st.get("hp", hid).get("status")));
+	}
+
+	@Test
+	public void pictureTextGroupCompleted() {
+		Store st = Backend.start();
+		int hid = AppRun.call("addHpGroup", "cid=3&fids=6&fks=&prices=28&knums=-1&kdtypes=2&tit="
+				+ java.net.URLEncoder.encode("饼干团", StandardCharsets.UTF_8)).getIntValue("hid");
+		AppRun.cookLogin("13800000003");
+		HpListAct list = AppRun.start(HpListAct.class);
+		AppRun.until(() -> String.valueOf(list.list).contains("饼干团"));
+		AppRun.row((ListView) list.findViewById(R.id.list), "饼干团").findViewById(R.id.rl_main).performClick();
+		HpListDetailAct act = AppRun.next(list);
+		AppRun.until(() -> AppRun.texts(act.getWindow().getDecorView()).contains("伙拼价: 28元"));
+		act.findViewById(R.id.btn_ok).performClick();
+		AppRun.confirm("确定伙拼已完成吗?");
+		AppRun.until(() -> Store.toInt(st.get("hp", hid).get("status")) == 2);
 	}
 }

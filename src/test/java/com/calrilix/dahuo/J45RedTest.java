@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import java.util.List;
@@ -21,11 +20,14 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import stubs.server.Backend;
 import stubs.server.Store;
 
-/** J45: the cook makes a product red packet, a buyer claims it and it pays part of the checkout. */
+/** J45: the cook makes a product red packet that a buyer claims and pays part of the checkout with; and gives packets to a phone. */
 @RunWith(RobolectricTestRunner.class)
 public class J45RedTest {
-	static void set(android.app.Activity a, int id, String v) {
-		((EditText) a.findViewById(id)).setText(v);
+	/** Takes the date the picker offers (a month ahead). */
+	static void pickDate(android.app.Activity a) {
+		a.findViewById(R.id.rl_expday_time).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		AppRun.idle();
 	}
 
 	@Test
@@ -42,22 +44,20 @@ public class J45RedTest {
 		RedMakeAct mk = c.get();
 		mk.findViewById(R.id.btn_ok).performClick();
 		assertEquals("请填写红包总金额", AppRun.tip());
-		set(mk, R.id.money_sum_ori, "20");
-		set(mk, R.id.per_money_min, "2");
-		set(mk, R.id.per_money_max, "4");
-		set(mk, R.id.tit, "面馆红包");
-		set(mk, R.id.des, "吃面抵现");
+		J46MjTest.set(mk, R.id.money_sum_ori, "20");
+		J46MjTest.set(mk, R.id.per_money_min, "2");
+		J46MjTest.set(mk, R.id.per_money_max, "4");
+		J46MjTest.set(mk, R.id.tit, "面馆红包");
+		J46MjTest.set(mk, R.id.des, "吃面抵现");
 		mk.findViewById(R.id.rl_expday).performClick();
 		AppRun.choose("7");
 		mk.findViewById(R.id.btn_ok).performClick();
 		assertEquals("请选择红包截止使用时间", AppRun.tip());
-		mk.findViewById(R.id.rl_expday_time).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		AppRun.idle();
+		pickDate(mk);
 		mk.findViewById(R.id.check_need_money_min).performClick();
 		mk.findViewById(R.id.btn_ok).performClick();
 		assertEquals("请填写需要消费满金额", AppRun.tip());
-		set(mk, R.id.need_money_min, "20");
+		J46MjTest.set(mk, R.id.need_money_min, "20");
 		// only the beef noodles
 		mk.findViewById(R.id.rl_range).performClick();
 		RedRangeSetAct rg = AppRun.next(mk);
@@ -73,7 +73,7 @@ public class J45RedTest {
 		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		AppRun.idle();
 		AppRun.until(mk::isFinishing);
-		Map<String, Object> lib = st.by("lib", "cid", 2).get(0);
+		Map<String, Object> lib = st.first("lib", "tit", "面馆红包");
 		assertEquals("3", lib.get("fids"));
 		lc.pause().resume();
 		AppRun.until(() -> list.list.size() == 1);
@@ -103,15 +103,13 @@ public class J45RedTest {
 		RedMakeAct_p mk = AppRun.start(RedMakeAct_p.class);
 		mk.findViewById(R.id.btn_ok).performClick();
 		assertEquals("请选择客人或输入手机号", AppRun.tip());
-		set(mk, R.id.tophone, phone);
-		set(mk, R.id.money_sum_ori, "5");
+		J46MjTest.set(mk, R.id.tophone, phone);
+		J46MjTest.set(mk, R.id.money_sum_ori, "5");
 		mk.findViewById(R.id.btn_ok).performClick();
 		assertEquals("请选择红包的个数", AppRun.tip());
 		mk.findViewById(R.id.rl_num).performClick();
 		AppRun.choose("2");
-		mk.findViewById(R.id.rl_expday_time).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		AppRun.idle();
+		pickDate(mk);
 		mk.findViewById(R.id.btn_ok).performClick();
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(shadowOf(d).getMessage().toString().contains("红包个数: 2个"));

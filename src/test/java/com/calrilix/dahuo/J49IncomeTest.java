@@ -39,7 +39,7 @@ public class J49IncomeTest {
 		assertTrue(shown(det.getWindow().getDecorView()).contains("牛肉面x2|+" + money));
 
 		inc.findViewById(R.id.btn_tx).performClick();
-		AppRun.until(() -> org.robolectric.shadows.ShadowAlertDialog.getLatestDialog() != null);
+		AppRun.until(() -> org.robolectric.shadows.ShadowAlertDialog.getLatestDialog() != null && dialogText().startsWith("您本次申请打款金额为"));
 		assertTrue(dialogText(), dialogText().contains("您本次申请打款金额为 " + (nopay0 + pay) + "元"));
 		ok(null);
 		AppRun.until(() -> AppRun.tip() != null);
