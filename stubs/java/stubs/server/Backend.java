@@ -107,6 +107,8 @@ public class Backend {
 					form(new String(body, StandardCharsets.ISO_8859_1), prm);
 				P p = new P(prm, ex.getRequestHeaders().getFirst("Cookie"));
 				Op op = ops.get(name);
+				if (op == null && name.endsWith(".do")) // paths the app names with the real server's suffix
+					op = ops.get(name.substring(0, name.length() - 3));
 				Object r;
 				if (op == null)
 					r = Rep.err("没有这个接口: " + name);

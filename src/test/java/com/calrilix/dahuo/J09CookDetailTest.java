@@ -46,8 +46,8 @@ public class J09CookDetailTest {
 		g.layout(0, 0, 1000, 4000);
 		int zan = Store.toInt(st.get("food", 1).get("zan"));
 		g.getChildAt(0).findViewById(R.id.ll_zan).performClick();
-		AppRun.until(() -> Store.toInt(st.get("food", 1).get("zan")) == zan + 1);
-		assertEquals("谢谢您的赞", AppRun.tip());
+		AppRun.until(() -> "谢谢您的赞".equals(AppRun.tip()));
+		assertEquals(zan + 1, Store.toInt(st.get("food", 1).get("zan")));
 		g.getChildAt(0).findViewById(R.id.ll_zan).performClick();
 		assertEquals("您已经赞过啦", AppRun.tip());
 	}
