@@ -253,6 +253,8 @@ public class J30CookOrdersTest {
 		tapRow(ol, "老顾客");
 		CookOrderDetailAct d2 = AppRun.next(old);
 		AppRun.until(() -> d2.findViewById(R.id.rl_btn_cancel).getVisibility() == android.view.View.VISIBLE);
+		AppRun.until(() -> !(org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog)
+				|| !org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
 		d2.findViewById(R.id.btn_cancel).performClick();
 		assertEquals("确定同意取消这个订单吗?", dialogText());
 		ok(null);
