@@ -53,8 +53,8 @@ public class J43RunningGroupBuyTest {
 		assertEquals("伙拼描述不能为空!", AppRun.tip());
 		act.findViewById(R.id.hp_desc).performClick();
 		AppRun.input("周六统一取");
-		AppRun.until(() -> "周六统一取".equals(st.get("hp", hid).get("hp_desc")));
-		assertEquals("周六统一取", ((TextView) act.findViewById(R.id.hp_desc)).getText().toString());
+		AppRun.until(() -> "周六统一取".equals(((TextView) act.findViewById(R.id.hp_desc)).getText().toString()));
+		assertEquals("周六统一取", st.get("hp", hid).get("hp_desc"));
 		act.findViewById(R.id.btn_ok).performClick();
 		AppRun.confirm("确定伙拼已完成吗?");
 		AppRun.until(() -> act.isFinishing());
