@@ -26,6 +26,24 @@ public class AppRun {
 		Backend.start();
 	}
 
+	static final List<Activity> started = new ArrayList<Activity>();
+
+	/** Stops the home screen's timers, which would go on laying it out during the next test's set-up. */
+	public static void quiet() {
+		for (Activity a : started)
+			if (a instanceof MainAct)
+				for (java.lang.reflect.Field f : MainAct.class.getDeclaredFields())
+					if (f.getType() == java.util.Timer.class)
+						try {
+							f.setAccessible(true);
+							if (f.get(a) != null)
+								((java.util.Timer) f.get(a)).cancel();
+						} catch (IllegalAccessException e) {
+							throw new RuntimeException(e);
+						}
+		started.clear();
+	}
+
 	/** Starts a screen with the intent the app uses, as Android does: created, started, resumed, shown. */
 	@SuppressWarnings("unchecked")
 	public static <T extends Activity> T start(Intent it) {
@@ -34,6 +52,7 @@ public class AppRun {
 		try {
 			Class<T> cls = (Class<T>) Class.forName(it.getComponent().getClassName());
 			T act = Robolectric.buildActivity(cls, it).setup().get();
+			started.add(act);
 			idle();
 			return act;
 		} catch (ClassNotFoundException e) {

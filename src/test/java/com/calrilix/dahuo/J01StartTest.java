@@ -25,6 +25,11 @@ import stubs.server.Store;
 /** J01 app start (launcher, home config, notices, update prompt) and J02 home feed. */
 @RunWith(RobolectricTestRunner.class)
 public class J01StartTest {
+	@org.junit.After
+	public void quiet() {
+		AppRun.quiet();
+	}
+
 	static MainAct home() {
 		MainAct main = AppRun.start(MainAct.class);
 		AppRun.until(() -> main.foodlist.size() > 0 && main.imap != null);

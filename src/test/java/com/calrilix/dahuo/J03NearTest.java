@@ -31,6 +31,11 @@ import stubs.server.Store;
 /** J03 dishes near me (NeiListAct) and J04 hot dishes by category (HotFoodListAct). */
 @RunWith(RobolectricTestRunner.class)
 public class J03NearTest {
+	@org.junit.After
+	public void quiet() {
+		AppRun.quiet();
+	}
+
 	static List<Object> names(PageListAct act) {
 		List<Object> l = new ArrayList<>();
 		for (Object o : act.list)

@@ -25,6 +25,11 @@ import com.lidroid.xutils.DbUtils;
 /** J05 search: type-ahead of dishes, shops and neighbourhoods, the full lists, the history. */
 @RunWith(RobolectricTestRunner.class)
 public class J05SearchTest {
+	@org.junit.After
+	public void quiet() {
+		AppRun.quiet();
+	}
+
 	/** The list row at pos, scrolled into view. */
 	static View row(ListView lv, int pos) {
 		lv.setSelection(pos);

@@ -26,6 +26,11 @@ import stubs.server.Store;
 /** J06 neighbourhoods, their shops and the map; J07 setting the home neighbourhood. */
 @RunWith(RobolectricTestRunner.class)
 public class J06NeighbourTest {
+	@org.junit.After
+	public void quiet() {
+		AppRun.quiet();
+	}
+
 	static View row(ListView lv, int pos) {
 		lv.setSelection(pos);
 		AppRun.idle();

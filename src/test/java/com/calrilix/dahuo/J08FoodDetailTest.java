@@ -26,6 +26,11 @@ import stubs.server.Store;
 
 @RunWith(RobolectricTestRunner.class)
 public class J08FoodDetailTest {
+	@org.junit.After
+	public void quiet() {
+		AppRun.quiet();
+	}
+
 	static FoodDetailAct open(int fsid) {
 		FoodDetailAct act = AppRun.start(new Intent(RuntimeEnvironment.getApplication(), FoodDetailAct.class).putExtra("fsid", fsid));
 		AppRun.until(() -> act.imap != null);

@@ -19,6 +19,11 @@ import stubs.server.Store;
 
 @RunWith(RobolectricTestRunner.class)
 public class J09CookDetailTest {
+	@org.junit.After
+	public void quiet() {
+		AppRun.quiet();
+	}
+
 	static CookDetailAct open(int cid) {
 		CookDetailAct act = AppRun.start(new Intent(RuntimeEnvironment.getApplication(), CookDetailAct.class).putExtra("cid", cid));
 		AppRun.until(() -> act.foodlist.size() > 0);

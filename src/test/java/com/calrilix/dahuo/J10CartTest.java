@@ -26,6 +26,11 @@ import stubs.server.Backend;
 
 @RunWith(RobolectricTestRunner.class)
 public class J10CartTest {
+	@org.junit.After
+	public void quiet() {
+		AppRun.quiet();
+	}
+
 	/** Taps + of a dish (one without kinds) in the shop's dish list. */
 	static void addFromShop(CookDetailAct shop, String fname) {
 		View row = AppRun.row(shop.gridview, fname);

@@ -23,6 +23,11 @@ import stubs.server.Store;
 
 @RunWith(RobolectricTestRunner.class)
 public class J11CheckoutTest {
+	@org.junit.After
+	public void quiet() {
+		AppRun.quiet();
+	}
+
 	/** Waits until the checkout has computed its sum. */
 	static BuyActLast ready(Activity from) {
 		BuyActLast buy = AppRun.next(from);

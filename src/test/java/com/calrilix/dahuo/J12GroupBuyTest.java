@@ -22,6 +22,11 @@ import stubs.server.Store;
 
 @RunWith(RobolectricTestRunner.class)
 public class J12GroupBuyTest {
+	@org.junit.After
+	public void quiet() {
+		AppRun.quiet();
+	}
+
 	static HpDetailUserAct detail(android.app.Activity from) {
 		HpDetailUserAct hp = AppRun.next(from);
 		AppRun.until(() -> hp.fname != null);

@@ -22,6 +22,11 @@ import stubs.server.Store;
 /** J13: the buyer's order list by tab, detail, confirm receipt (single and batch), search, delete. */
 @RunWith(RobolectricTestRunner.class)
 public class J13OrdersTest {
+	@org.junit.After
+	public void quiet() {
+		AppRun.quiet();
+	}
+
 	/** A new buyer, logged in as the app's code login does; returns the uid. */
 	static int buyer() {
 		Store s = Backend.start();

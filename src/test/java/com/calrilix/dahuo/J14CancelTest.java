@@ -18,6 +18,11 @@ import stubs.server.Store;
 /** J14: the buyer asks the shop to cancel an order; the cook cancels one. */
 @RunWith(RobolectricTestRunner.class)
 public class J14CancelTest {
+	@org.junit.After
+	public void quiet() {
+		AppRun.quiet();
+	}
+
 	@Test
 	public void buyerAsksToCancel() {
 		Map<String, Object> od = J13OrdersTest.order(J13OrdersTest.buyer(), 1);

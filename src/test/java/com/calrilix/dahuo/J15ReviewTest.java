@@ -21,6 +21,11 @@ import stubs.server.Store;
 /** J15: the buyer reviews a received dish (after confirming receipt, and in the home screen's quick review). */
 @RunWith(RobolectricTestRunner.class)
 public class J15ReviewTest {
+	@org.junit.After
+	public void quiet() {
+		AppRun.quiet();
+	}
+
 	/** The extras OrderDetailAct hands on after the receipt is confirmed. */
 	static Intent received(Class<?> cls, Map<String, Object> od) {
 		return new Intent(RuntimeEnvironment.getApplication(), cls).putExtra("oid", Store.toInt(od.get("id")))

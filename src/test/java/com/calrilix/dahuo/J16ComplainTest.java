@@ -19,6 +19,11 @@ import stubs.server.Store;
 /** J16: the buyer complains about a shop from the order detail. */
 @RunWith(RobolectricTestRunner.class)
 public class J16ComplainTest {
+	@org.junit.After
+	public void quiet() {
+		AppRun.quiet();
+	}
+
 	@Test
 	public void complainFromOrder() {
 		int uid = J13OrdersTest.buyer();

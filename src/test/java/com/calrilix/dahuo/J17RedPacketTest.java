@@ -21,6 +21,11 @@ import stubs.server.Store;
 /** J17: the buyer's red packets: list, transfer to a phone, delete a used one. */
 @RunWith(RobolectricTestRunner.class)
 public class J17RedPacketTest {
+	@org.junit.After
+	public void quiet() {
+		AppRun.quiet();
+	}
+
 	/** A new logged-in buyer who got n red packets of 5 from cook 1 (as the cook's red packet page sends them). */
 	static int buyerWithReds(int n) {
 		int uid = J13OrdersTest.buyer();

@@ -22,6 +22,11 @@ import stubs.server.Store;
 /** J18: the buyer's wallet: balance, history, recharge through the payment screen, withdraw to Alipay. */
 @RunWith(RobolectricTestRunner.class)
 public class J18WalletTest {
+	@org.junit.After
+	public void quiet() {
+		AppRun.quiet();
+	}
+
 	/** A new logged-in buyer with 25 in the wallet: the refund of an order the cook cancelled. */
 	static String funded() {
 		Map<String, Object> od = J13OrdersTest.order(J13OrdersTest.buyer(), 1);

@@ -26,6 +26,11 @@ import stubs.server.Store;
 /** J19: a viewed dish leaves a footprint; favourite dishes and shops, un-favourite. */
 @RunWith(RobolectricTestRunner.class)
 public class J19FavTest {
+	@org.junit.After
+	public void quiet() {
+		AppRun.quiet();
+	}
+
 	static String shown(Activity a) {
 		return AppRun.texts(a.getWindow().getDecorView()).toString();
 	}

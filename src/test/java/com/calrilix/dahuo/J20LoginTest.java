@@ -19,6 +19,11 @@ import stubs.server.Store;
 /** J20: buyer login behind a userLogin gate (bottom tab 4), logout in SettingAct. */
 @RunWith(RobolectricTestRunner.class)
 public class J20LoginTest {
+	@org.junit.After
+	public void quiet() {
+		AppRun.quiet();
+	}
+
 	static void type(android.app.Activity a, int id, String s) {
 		((TextView) a.findViewById(id)).setText(s);
 	}

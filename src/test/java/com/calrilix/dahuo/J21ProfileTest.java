@@ -27,6 +27,11 @@ import stubs.server.Store;
 /** J21: nickname (drawer 0, UserInfoAct), delivery addresses (drawer 7): add, edit, delete. */
 @RunWith(RobolectricTestRunner.class)
 public class J21ProfileTest {
+	@org.junit.After
+	public void quiet() {
+		AppRun.quiet();
+	}
+
 	static void type(Activity a, int id, String s) {
 		((TextView) a.findViewById(id)).setText(s);
 	}

@@ -26,6 +26,11 @@ import framework.util.messUtil;
 /** J22: buyer and shop chat (NIM stand-in), recent contacts, support chat, notices, group message. */
 @RunWith(RobolectricTestRunner.class)
 public class J22MessageTest {
+	@org.junit.After
+	public void quiet() {
+		AppRun.quiet();
+	}
+
 	@Before
 	public void freshStart() {
 		// a new process: no chat (NIM) login yet

@@ -19,6 +19,11 @@ import org.robolectric.android.controller.ActivityController;
 /** J23: drawer 11 shows the buyer's pick-up QR code at full brightness; leaving restores it. */
 @RunWith(RobolectricTestRunner.class)
 public class J23QrTest {
+	@org.junit.After
+	public void quiet() {
+		AppRun.quiet();
+	}
+
 	@Test
 	public void showQrAtFullBrightness() {
 		AppRun.userLogin("13900000001");

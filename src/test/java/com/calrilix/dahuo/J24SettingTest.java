@@ -22,6 +22,11 @@ import stubs.server.Store;
 /** J24: settings (drawer 12): feedback, about page, clearing the image cache. */
 @RunWith(RobolectricTestRunner.class)
 public class J24SettingTest {
+	@org.junit.After
+	public void quiet() {
+		AppRun.quiet();
+	}
+
 	static SettingAct settings() {
 		MainAct main = AppRun.start(MainAct.class);
 		ListView d = (ListView) main.findViewById(R.id.right_drawer);

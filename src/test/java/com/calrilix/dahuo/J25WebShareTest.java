@@ -32,6 +32,11 @@ import stubs.server.Store;
 /** J25: web pages with the JS bridge, the invitation page and sharing to WeChat moments. */
 @RunWith(RobolectricTestRunner.class)
 public class J25WebShareTest {
+	@org.junit.After
+	public void quiet() {
+		AppRun.quiet();
+	}
+
 	static Button boardButton(String label) {
 		ViewGroup box = (ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
 		for (int i = 0; i < box.getChildCount(); i++)

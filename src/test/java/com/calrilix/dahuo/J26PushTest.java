@@ -25,6 +25,11 @@ import stubs.server.Store;
 /** J26: a JPush custom message becomes a notification; tapping it opens the screen its goto_type names. */
 @RunWith(RobolectricTestRunner.class)
 public class J26PushTest {
+	@org.junit.After
+	public void quiet() {
+		AppRun.quiet();
+	}
+
 	/** JPush delivers the message; returns the screen that tapping the notification opens (through PushActivity). */
 	static Activity pushAndTap(String extra, String text) {
 		Application app = RuntimeEnvironment.getApplication();

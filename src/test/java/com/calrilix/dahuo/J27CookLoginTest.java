@@ -20,6 +20,11 @@ import stubs.server.Store;
 /** J27: cook login, forgotten password by SMS code, logout. */
 @RunWith(RobolectricTestRunner.class)
 public class J27CookLoginTest {
+	@org.junit.After
+	public void quiet() {
+		AppRun.quiet();
+	}
+
 	static void type(Activity a, int id, String s) {
 		((TextView) a.findViewById(id)).setText(s);
 	}

@@ -27,6 +27,11 @@ import stubs.server.Store;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class J28CookRegTest {
+	@org.junit.After
+	public void quiet() {
+		AppRun.quiet();
+	}
+
 	/** Follows the screen that act started for a result, lets run do its part there and hands the result back. */
 	static <T extends Activity> void forResult(Activity act, java.util.function.Consumer<T> run) {
 		Intent it = shadowOf(act).peekNextStartedActivityForResult().intent;

@@ -20,6 +20,11 @@ import stubs.server.Store;
 /** J29: the cook gets the shop certified (real name and ID photo, certificate photos). */
 @RunWith(RobolectricTestRunner.class)
 public class J29CookAuthTest {
+	@org.junit.After
+	public void quiet() {
+		AppRun.quiet();
+	}
+
 	static String txt(android.app.Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}

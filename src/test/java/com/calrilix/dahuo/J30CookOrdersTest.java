@@ -25,6 +25,11 @@ import stubs.server.Store;
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.Config(qualifiers = "w360dp-h1600dp")
 public class J30CookOrdersTest {
+	@org.junit.After
+	public void quiet() {
+		AppRun.quiet();
+	}
+
 	/** POSTs a form to the backend stand-in as the app does; returns the reply. */
 	static JSONObject call(String name, Object... kv) {
 		try {

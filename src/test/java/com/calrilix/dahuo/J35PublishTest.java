@@ -23,6 +23,11 @@ import stubs.server.Store;
 
 @RunWith(RobolectricTestRunner.class)
 public class J35PublishTest {
+	@org.junit.After
+	public void quiet() {
+		AppRun.quiet();
+	}
+
 	static PublishFoodListAct list(int cid) {
 		AppRun.cookLogin("1380000000" + cid);
 		PublishFoodListAct list = AppRun.start(new Intent(RuntimeEnvironment.getApplication(), PublishFoodListAct.class).putExtra("cid", cid));

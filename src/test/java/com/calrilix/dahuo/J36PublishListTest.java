@@ -25,6 +25,11 @@ import stubs.server.Store;
 
 @RunWith(RobolectricTestRunner.class)
 public class J36PublishListTest {
+	@org.junit.After
+	public void quiet() {
+		AppRun.quiet();
+	}
+
 	PublishFoodListAct open(int cid) {
 		AppRun.cookLogin("1380000000" + cid);
 		PublishFoodListAct act = AppRun.start(new Intent(RuntimeEnvironment.getApplication(), PublishFoodListAct.class).putExtra("cid", cid));

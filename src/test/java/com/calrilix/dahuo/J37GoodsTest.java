@@ -20,6 +20,11 @@ import stubs.server.Store;
 
 @RunWith(RobolectricTestRunner.class)
 public class J37GoodsTest {
+	@org.junit.After
+	public void quiet() {
+		AppRun.quiet();
+	}
+
 	@Test
 	public void resellShelveDeleteGoods() {
 		Store st = Backend.start();

@@ -25,6 +25,11 @@ import stubs.server.Store;
 
 @RunWith(RobolectricTestRunner.class)
 public class J38BoardTest {
+	@org.junit.After
+	public void quiet() {
+		AppRun.quiet();
+	}
+
 	static Map<String, Object> board(Store st, int cid, String tit) {
 		return st.where("board", b -> Store.toInt(b.get("cid")) == cid && tit.equals(b.get("b_tit"))).stream().findFirst().orElse(null);
 	}

@@ -17,6 +17,11 @@ import stubs.server.Store;
 
 @RunWith(RobolectricTestRunner.class)
 public class J39StockTest {
+	@org.junit.After
+	public void quiet() {
+		AppRun.quiet();
+	}
+
 	static View row(ViewGroup rows, String name) {
 		for (int i = 0; i < rows.getChildCount(); i++)
 			if (AppRun.texts(rows.getChildAt(i)).contains(name))

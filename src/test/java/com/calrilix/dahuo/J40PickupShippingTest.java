@@ -24,6 +24,11 @@ import stubs.server.Store;
 /** J40 pick-up points and J41 shipping-fee rules: both are set on web pages of the shop settings. */
 @RunWith(RobolectricTestRunner.class)
 public class J40PickupShippingTest {
+	@org.junit.After
+	public void quiet() {
+		AppRun.quiet();
+	}
+
 	static View row(ViewGroup rows, String name) {
 		for (int i = 0; i < rows.getChildCount(); i++)
 			if (AppRun.texts(rows.getChildAt(i)).contains(name))

@@ -21,6 +21,11 @@ import stubs.server.Store;
 
 @RunWith(RobolectricTestRunner.class)
 public class J42GroupBuyTest {
+	@org.junit.After
+	public void quiet() {
+		AppRun.quiet();
+	}
+
 	/** HpListAct → 添加伙拼 → the kind of group buy → the dish list. */
 	static FoodMakeListAct create(String cook, String kind) {
 		AppRun.cookLogin(cook);

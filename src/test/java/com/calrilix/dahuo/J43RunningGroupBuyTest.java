@@ -22,6 +22,11 @@ import stubs.server.Store;
 
 @RunWith(RobolectricTestRunner.class)
 public class J43RunningGroupBuyTest {
+	@org.junit.After
+	public void quiet() {
+		AppRun.quiet();
+	}
+
 	/** A running group buy of cook 2's 葱油拌面 (as HpSetAct publishes it), with a paid order of buyer 1. */
 	static int groupBuy(String desc, int num) {
 		String q = "cid=2&fid=4&num=" + num + "&max_num=0&buy_limit=-1&hp_price_s=12&hp_price_s_old=15&hp_kind_name_s=&hp_kdtype_s=0&tit=3&hname=hp&hp_desc="

@@ -21,6 +21,11 @@ import stubs.server.Store;
 
 @RunWith(RobolectricTestRunner.class)
 public class J44ArticleTest {
+	@org.junit.After
+	public void quiet() {
+		AppRun.quiet();
+	}
+
 	@Test
 	public void writeArticle() {
 		Store st = Backend.start();

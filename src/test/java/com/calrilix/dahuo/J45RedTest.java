@@ -23,6 +23,11 @@ import stubs.server.Store;
 /** J45: the cook makes a product red packet that a buyer claims and pays part of the checkout with; and gives packets to a phone. */
 @RunWith(RobolectricTestRunner.class)
 public class J45RedTest {
+	@org.junit.After
+	public void quiet() {
+		AppRun.quiet();
+	}
+
 	/** Takes the date the picker offers (a month ahead). */
 	static void pickDate(android.app.Activity a) {
 		a.findViewById(R.id.rl_expday_time).performClick();

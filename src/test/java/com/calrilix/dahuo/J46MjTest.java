@@ -23,6 +23,11 @@ import stubs.server.Store;
 /** J46: the cook sets spend-and-save discounts (满减 shop-wide, 满折 for one dish) that checkout then applies. */
 @RunWith(RobolectricTestRunner.class)
 public class J46MjTest {
+	@org.junit.After
+	public void quiet() {
+		AppRun.quiet();
+	}
+
 	static List<Map<String, Object>> rules(Store st) {
 		return st.by("mjset", "cid", 2);
 	}

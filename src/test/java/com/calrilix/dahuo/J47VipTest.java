@@ -19,6 +19,11 @@ import stubs.server.Store;
 /** J47: the cook gives a VIP level a discount and puts a customer on it; that customer's checkout gets it. */
 @RunWith(RobolectricTestRunner.class)
 public class J47VipTest {
+	@org.junit.After
+	public void quiet() {
+		AppRun.quiet();
+	}
+
 	@Test
 	public void vipLevelDiscount() {
 		Store st = Backend.start();

@@ -19,6 +19,11 @@ import stubs.server.Store;
 /** J48: the cook sets a shop-wide commission rate, then one dish its own; a zero rate is refused. */
 @RunWith(RobolectricTestRunner.class)
 public class J48RebateTest {
+	@org.junit.After
+	public void quiet() {
+		AppRun.quiet();
+	}
+
 	@Test
 	public void shopThenDishRate() {
 		Store st = Backend.start();

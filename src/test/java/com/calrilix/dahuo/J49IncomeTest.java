@@ -14,6 +14,11 @@ import stubs.server.Store;
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.Config(qualifiers = "w360dp-h1600dp")
 public class J49IncomeTest {
+	@org.junit.After
+	public void quiet() {
+		AppRun.quiet();
+	}
+
 	@Test
 	public void j49_incomeFromOrdersAndPayout() {
 		call("UpdateCookAccount", "cid", 2, "cpass", "123456", "account_bank", "招商银行", "account_num", "6225000011112222", "account_name", "李强");

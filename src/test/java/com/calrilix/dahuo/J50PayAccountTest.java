@@ -23,6 +23,11 @@ import stubs.server.Store;
 /** J50: the cook sets the payout account, Alipay or bank card. */
 @RunWith(RobolectricTestRunner.class)
 public class J50PayAccountTest {
+	@org.junit.After
+	public void quiet() {
+		AppRun.quiet();
+	}
+
 	/** The first view under v that is of cls or shows txt. */
 	static View find(View v, Class<?> cls, String txt) {
 		if (cls.isInstance(v) || v instanceof TextView && ((TextView) v).getText().toString().equals(txt))

@@ -30,6 +30,11 @@ import stubs.server.Store;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class J52ShopProfileTest {
+	@org.junit.After
+	public void quiet() {
+		AppRun.quiet();
+	}
+
 	static String txt(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}

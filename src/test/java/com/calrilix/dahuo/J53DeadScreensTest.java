@@ -18,6 +18,11 @@ import stubs.server.Backend;
  */
 @RunWith(RobolectricTestRunner.class)
 public class J53DeadScreensTest {
+	@org.junit.After
+	public void quiet() {
+		AppRun.quiet();
+	}
+
 	/** Class, its first endpoint (or null when it calls none on opening), then extras as name, value. */
 	static final Object[][] SCREENS = {
 			{ CookRankAct.class, "getCookFoodRanking" },
