@@ -1,5 +1,6 @@
 package com.calrilix.dahuo;
 
+import static com.calrilix.dahuo.J05SearchTest.row;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,12 +30,6 @@ public class J06NeighbourTest {
 	@org.junit.After
 	public void quiet() {
 		AppRun.quiet();
-	}
-
-	static View row(ListView lv, int pos) {
-		lv.setSelection(pos);
-		AppRun.idle();
-		return lv.getChildAt(pos - lv.getFirstVisiblePosition());
 	}
 
 	static Object get(List<?> l, int i, String key) {
