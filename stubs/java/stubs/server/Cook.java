@@ -22,6 +22,7 @@ class Cook {
 		hp();
 		promo();
 		income();
+		pages();
 	}
 
 	/** The cook of the request; cpass, when given, must match. */
@@ -38,6 +39,8 @@ class Cook {
 
 	static Rep withCook(Rep r, Map<String, Object> c) {
 		Map<String, Object> x = sh.cookRow(c);
+		c.putIfAbsent("token", Long.toHexString(new Random().nextLong()));
+		x.put("token", c.get("token"));
 		r.i("cook", x).i("cid", c.get("id")).i("cpass", c.get("cpass"));
 		r.cookies.add("dhcid=" + c.get("id"));
 		return r;
@@ -1816,6 +1819,73 @@ class Cook {
 		o.put("getBalCanAddByCook", p -> {
 			double can = withdrawable(p.cid());
 			return Rep.ok().i("mon_can_add", money(can)).i("hint", "最多可转入" + money(can) + "元");
+		});
+	}
+
+	// ---- J40, J41 the shop's web pages, which the app opens in its WebView ----
+
+	/** A page of the shop's site: a form posting back to its own address; doSumbit() is what the app's 确定 runs. */
+	static String page(String tit, String body, String submit) {
+		return "<html><head><meta charset='utf-8'><title>" + tit + "</title><script>function picked(){var v=[];"
+				+ "for(var c of document.getElementsByName('sel'))if(c.checked)v.push(c.value);return v.join(',');}"
+				+ "function doSumbit(){" + submit + "}</script></head><body><form method='post'>" + body + "</form></body></html>";
+	}
+
+	/** The cook's pick-up points as check boxes, those in sel checked. */
+	static String points(Object cid, Object sel) {
+		StringBuilder b = new StringBuilder();
+		for (Map<String, Object> q : s.by("qhd", "cid", cid))
+			b.append("<p><label><input type='checkbox' name='sel' value='").append(q.get("id")).append(inList(sel, q.get("id")) ? "' checked>" : "'>")
+					.append(q.get("addr")).append("</label></p>");
+		return b.toString();
+	}
+
+	/** A shipping-fee rule as the shop shows it. */
+	static String rule(Map<String, Object> f) {
+		String fee = num(f.get("byfee")) > 0 ? "邮费" + money(num(f.get("byfee"))) + "元" : "包邮";
+		int t = toInt(f.get("by_type"));
+		return t == 1 ? fee + "满" + toInt(f.get("bynum")) + "件包邮" : t == 2 ? fee + "满" + money(num(f.get("by_money"))) + "元包邮" : fee;
+	}
+
+	static void pages() {
+		// J40: the pick-up points of one dish (fid) or of all self-pick-up dishes; the form may add a new point
+		o.put("ffood/app/foodAddrSet.jsp", p -> {
+			Map<String, Object> c = me(p);
+			if (c == null || !p.has("cpass"))
+				return "<html><body>请先登录小铺!</body></html>";
+			List<Map<String, Object>> fs = new ArrayList<>();
+			for (Map<String, Object> f : s.by("food", "cid", c.get("id")))
+				if (p.has("fid") ? str(f.get("id")).equals(p.s("fid")) : toInt(f.get("supply_type")) == 1)
+					fs.add(f);
+			if (p.m.containsKey("ids")) {
+				List<String> ids = new ArrayList<>(split(p.s("ids"), ","));
+				if (p.has("addr"))
+					ids.add(str(s.insert("qhd", row("cid", c.get("id"), "addr", p.s("addr"))).get("id")));
+				for (Map<String, Object> f : fs)
+					f.put("sel_ids", String.join(",", ids));
+				return "<html><body>保存成功<script>javatojs.toCloseCurrentPage();</script></body></html>";
+			}
+			return page("取货点", points(c.get("id"), p.has("fid") && !fs.isEmpty() ? fs.get(0).get("sel_ids") : "")
+					+ "<p>新取货点 <input name='addr'></p><input type='hidden' name='ids'>", "var f=document.forms[0];f.ids.value=picked();f.submit();");
+		});
+		// J35, J42: choosing pick-up points for a dish or a group buy hands the ids back to the app
+		o.put("ffood/app/SelfoodAddr.jsp", p -> page("选择取货点", points(p.cid(), p.s("sel_ids")), "javatojs.getids(picked());"));
+		o.put("ffood/app/ViewfoodAddrById.jsp", p -> "<html><head><meta charset='utf-8'></head><body><p>" + Buyer.qhdTxt(p.s("ids")).replace(",", "</p><p>") + "</p></body></html>");
+		// J41: the shipping-fee rule of the whole shop or of one dish (fid), reached with the cook's login token
+		o.put("ffood/app/h5/yfset/set0.jsp", p -> {
+			Map<String, Object> c = s.get("cook", p.cid());
+			if (c == null || !p.has("tk") || !p.s("tk").equals(str(c.get("token"))))
+				return "<html><body>请先登录小铺!</body></html>";
+			String msg = p.m.containsKey("by_type") ? str(((Rep) o.get("setCookBaoy").run(p)).info.get("message")) : "";
+			StringBuilder b = new StringBuilder("<p>").append(msg).append("</p><p>全店: ").append(rule(c)).append("</p>");
+			StringBuilder sel = new StringBuilder("<select name='fid'><option value=''>全店</option>");
+			for (Map<String, Object> f : s.by("food", "cid", c.get("id"))) {
+				b.append("<p>").append(f.get("fname")).append(": ").append(rule(f)).append("</p>");
+				sel.append("<option value='").append(f.get("id")).append("'>").append(f.get("fname")).append("</option>");
+			}
+			return page("包邮设置", b + sel.toString() + "</select><p><label><input type='radio' name='by_type' value='0'>包邮</label>"
+					+ "<label><input type='radio' name='by_type' value='1'>满件包邮</label><label><input type='radio' name='by_type' value='2'>满额包邮</label></p>"
+					+ "<p>邮费 <input name='byfee'> 件数 <input name='bynum'> 金额 <input name='by_money'></p><input type='submit' value='保存'>", "");
 		});
 	}
 }

@@ -153,6 +153,26 @@ public class AppRun {
 		}
 	}
 
+	/** The page at url of the app's site, fetched as the WebView would from the site's server (the backend here); form: what the page's form posts. */
+	public static String webPage(String url, String form) {
+		try {
+			java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(
+					framework.util.DdUtil.adjustUrl(RuntimeEnvironment.getApplication(), url)).openConnection();
+			if (form != null) {
+				c.setDoOutput(true);
+				c.getOutputStream().write(form.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+			}
+			return new String(c.getInputStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+		} catch (java.io.IOException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** The app's JS bridge (javatojs) that the page of web calls. */
+	public static com.taldario.util.WebJs js(com.taldario.act.WebViewActivity web) {
+		return (com.taldario.util.WebJs) shadowOf((android.webkit.WebView) web.findViewById(R.id.WebView)).getJavascriptInterface("javatojs");
+	}
+
 	/** Logs the buyer with this phone in (registering it) through the code login, kept as UserLoginAct keeps it. */
 	public static int userLogin(String phone) {
 		call("sendSMS", "phone=" + phone);

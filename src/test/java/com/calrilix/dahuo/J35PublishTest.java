@@ -3,7 +3,6 @@ package com.calrilix.dahuo;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -74,9 +73,12 @@ public class J35PublishTest {
 		assertEquals("取货点不能为空!", AppRun.tip());
 		// the pick-up points web page answers with the ticked ids
 		act.findViewById(R.id.rl_qhd).performClick();
-		Intent web = shadowOf(act).getNextStartedActivity();
-		assertTrue(web.getStringExtra("url").contains("SelfoodAddr.jsp?cid=1"));
-		shadowOf(act).receiveResult(web, Activity.RESULT_OK, new Intent().putExtra("ids", "1,2"));
+		com.taldario.act.WebViewActivity web = AppRun.next(act);
+		String url = shadowOf((android.webkit.WebView) web.findViewById(R.id.WebView)).getLastLoadedUrl();
+		assertTrue(url, url.contains("SelfoodAddr.jsp?cid=1"));
+		assertTrue(AppRun.webPage(url, null).contains("人民广场小区南门"));
+		AppRun.js(web).getids("1,2");
+		AppRun.back(act, web);
 		preview.performClick();
 		PublishFoodAct3 pre = AppRun.next(act);
 		assertTrue(AppRun.texts(pre.getWindow().getDecorView()).containsAll(Arrays.asList("面食", "香菇菜包", "3.5 元/个", "已选择2个取货点")));

@@ -50,23 +50,35 @@ public class J40PickupShippingTest {
 
 	@Test
 	public void pickupPointsPages() {
-		Backend.start();
+		Store st = Backend.start();
 		AppRun.cookLogin("13800000001");
 		CookMoreAct more = AppRun.start(CookMoreAct.class);
 		more(more, 3);
 		CookAddrSetAct act = AppRun.next(more);
 		ViewGroup foods = act.findViewById(R.id.ll_foods);
 		AppRun.until(() -> foods.getChildCount() > 0);
-		// all dishes at once, after the confirm
-		act.findViewById(R.id.rl_all).performClick();
-		AppRun.confirm("统一设置后, 将使所有自取类美食的取货点相同, 确定要统一吗?");
+		// one dish: its page ticks its points; 确定 runs the page's form, which keeps one and adds a new one
+		row(foods, "红烧肉").performClick();
 		WebViewActivity web = AppRun.next(act);
 		String url = page(web, "取货点（可多选）");
-		assertTrue(url, url.contains("/ffood/app/foodAddrSet.jsp?cid=1&cpass=123456"));
-		// one dish
-		row(foods, "红烧肉").performClick();
-		WebViewActivity web2 = AppRun.next(act);
-		assertTrue(page(web2, "取货点（可多选）").contains("foodAddrSet.jsp?fid=1&cid=1&cpass=123456"));
+		assertTrue(url, url.contains("/ffood/app/foodAddrSet.jsp?fid=1&cid=1&cpass=123456"));
+		String html = AppRun.webPage(url, null);
+		assertTrue(html, html.contains("value='1' checked>人民广场小区3号门") && html.contains("value='2' checked>人民广场小区南门"));
+		web.findViewById(R.id.btn).performClick();
+		assertEquals("javascript:doSumbit();", shadowOf((WebView) web.findViewById(R.id.WebView)).getLastLoadedUrl());
+		assertTrue(AppRun.webPage(url, "ids=2&addr=人民广场小区西门").contains("javatojs.toCloseCurrentPage()"));
+		AppRun.js(web).toCloseCurrentPage();
+		assertTrue(web.isFinishing());
+		assertEquals("2," + st.first("qhd", "addr", "人民广场小区西门").get("id"), st.get("food", 1).get("sel_ids"));
+		// all self-pick-up dishes at once, after the confirm
+		act.findViewById(R.id.rl_all).performClick();
+		AppRun.confirm("统一设置后, 将使所有自取类美食的取货点相同, 确定要统一吗?");
+		WebViewActivity all = AppRun.next(act);
+		String url2 = page(all, "取货点（可多选）");
+		assertTrue(url2, url2.contains("/ffood/app/foodAddrSet.jsp?cid=1&cpass=123456"));
+		AppRun.webPage(url2, "ids=1");
+		assertEquals("1", st.get("food", 1).get("sel_ids"));
+		assertEquals("1", st.get("food", 2).get("sel_ids"));
 	}
 
 	@Test
@@ -76,7 +88,13 @@ public class J40PickupShippingTest {
 		CookMoreAct more = AppRun.start(CookMoreAct.class);
 		more(more, 4);
 		WebViewActivity web = AppRun.next(more);
-		assertTrue(page(web, "包邮设置").contains("h5/yfset/set0.jsp?cid=2&tk="));
+		String url = page(web, "包邮设置");
+		assertTrue(url, url.contains("h5/yfset/set0.jsp?cid=2&tk="));
+		// the page, reached with the login's token, sets one dish's rule
+		assertTrue(AppRun.webPage(url, null).contains("全店: 包邮"));
+		String html = AppRun.webPage(url, "fid=4&by_type=2&byfee=6&bynum=&by_money=50");
+		assertTrue(html, html.contains("保存成功") && html.contains("葱油拌面: 邮费6元满50元包邮"));
+		assertEquals(2, Store.toInt(st.get("food", 4).get("by_type")));
 		// the native screens (unreferenced): one dish, checked, then the whole shop
 		CookBySetListAct list = AppRun.start(CookBySetListAct.class);
 		ViewGroup foods = list.findViewById(R.id.ll_foods);

@@ -73,7 +73,7 @@ public class J53DeadScreensTest {
 				AppRun.until(() -> Backend.served.contains(s[1] + ":1"));
 			AppRun.idle();
 			if (a instanceof CookRankAct)
-				assertTrue(((CookRankAct) a).list1.size() > 0);
+				AppRun.until(() -> ((CookRankAct) a).list1.size() > 0);
 		}
 	}
 }
