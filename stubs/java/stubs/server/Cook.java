@@ -1831,13 +1831,27 @@ class Cook {
 				+ "function doSumbit(){" + submit + "}</script></head><body><form method='post'>" + body + "</form></body></html>";
 	}
 
-	/** The cook's pick-up points as check boxes, those in sel checked. */
-	static String points(Object cid, Object sel) {
+	/** Pick-up points as check boxes (or radio buttons), those in sel checked; each one's title is its address. */
+	static String points(List<Map<String, Object>> qs, Object sel, String type) {
 		StringBuilder b = new StringBuilder();
-		for (Map<String, Object> q : s.by("qhd", "cid", cid))
-			b.append("<p><label><input type='checkbox' name='sel' value='").append(q.get("id")).append(inList(sel, q.get("id")) ? "' checked>" : "'>")
-					.append(q.get("addr")).append("</label></p>");
+		for (Map<String, Object> q : qs)
+			b.append("<p><label><input type='").append(type).append("' name='sel' title='").append(q.get("addr")).append("' value='").append(q.get("id"))
+					.append(inList(sel, q.get("id")) ? "' checked>" : "'>").append(q.get("addr")).append("</label></p>");
 		return b.toString();
+	}
+
+	static List<Map<String, Object>> qhds(Object ids) {
+		List<Map<String, Object>> l = new ArrayList<>();
+		for (String id : split(ids, ","))
+			if (s.get("qhd", id) != null)
+				l.add(s.get("qhd", id));
+		return l;
+	}
+
+	/** The page that chooses one pick-up point: the app's 确定 hands it back through javatojs. */
+	static String pickOne(List<Map<String, Object>> qs, Object sel, String bridge) {
+		return page("选择取货点", points(qs, sel, "radio") + "<input type='hidden' name='sel_id'>",
+				"var c=document.querySelector('[name=sel]:checked');" + bridge);
 	}
 
 	/** A shipping-fee rule as the shop shows it. */
@@ -1865,12 +1879,44 @@ class Cook {
 					f.put("sel_ids", String.join(",", ids));
 				return "<html><body>保存成功<script>javatojs.toCloseCurrentPage();</script></body></html>";
 			}
-			return page("取货点", points(c.get("id"), p.has("fid") && !fs.isEmpty() ? fs.get(0).get("sel_ids") : "")
+			return page("取货点", points(s.by("qhd", "cid", c.get("id")), p.has("fid") && !fs.isEmpty() ? fs.get(0).get("sel_ids") : "", "checkbox")
 					+ "<p>新取货点 <input name='addr'></p><input type='hidden' name='ids'>", "var f=document.forms[0];f.ids.value=picked();f.submit();");
 		});
 		// J35, J42: choosing pick-up points for a dish or a group buy hands the ids back to the app
-		o.put("ffood/app/SelfoodAddr.jsp", p -> page("选择取货点", points(p.cid(), p.s("sel_ids")), "javatojs.getids(picked());"));
+		o.put("ffood/app/SelfoodAddr.jsp", p -> page("选择取货点", points(s.by("qhd", "cid", p.cid()), p.s("sel_ids"), "checkbox"), "javatojs.getids(picked());"));
+		// J11, J12: the buyer picks one of the group buy's (hid), the dish's (fid) or the shop's points. J31: the cook moves an
+		// order to another point (oid_tochange), or names the one a pick-up order is shipped from (oid, "选择发货点").
+		o.put("ffood/app/foodAddr.jsp", p -> {
+			Map<String, Object> od = mine(p, "order", p.has("oid_tochange") ? "oid_tochange" : "oid"), q = s.get("qhd", p.s("sel_id"));
+			if (od == null) {
+				Map<String, Object> from = p.has("hid") ? s.get("hp", p.s("hid")) : p.has("fid") ? s.get("food", p.s("fid")) : null;
+				return pickOne(from != null ? qhds(from.get("sel_ids")) : s.by("qhd", "cid", p.cid()), "", "javatojs.getSelAddr(c.value,c.title);");
+			}
+			if (q == null || toInt(q.get("cid")) != p.cid())
+				return pickOne(s.by("qhd", "cid", p.cid()), od.get("sel_id"), "var f=document.forms[0];f.sel_id.value=c.value;f.submit();");
+			od.put("sel_id", q.get("id"));
+			od.put("sel_addr", q.get("addr"));
+			return "<html><body>保存成功<script>javatojs." + (p.has("oid_tochange") ? "getSelAddr('" + q.get("id") + "','" + q.get("addr") + "')" : "toCloseAndReturnVal('', '')")
+					+ ";</script></body></html>";
+		});
+		o.put("ffood/app/chooseFoodAddr.jsp", p -> pickOne(p.has("sel_ids") ? qhds(p.s("sel_ids")) : s.by("qhd", "cid", p.cid()), "", "javatojs.getSelAddr(c.value,c.title);"));
 		o.put("ffood/app/ViewfoodAddrById.jsp", p -> "<html><head><meta charset='utf-8'></head><body><p>" + Buyer.qhdTxt(p.s("ids")).replace(",", "</p><p>") + "</p></body></html>");
+		// J12: a picture-and-text group buy; 下单 hands the counts to the app's cart (javatojs.SynCart: fid┬fname┬kind┬price┬num, ├-joined)
+		o.put("ffood/wap/HpGroupPage.jsp", p -> {
+			Map<String, Object> h = s.get("hp", p.s("id"));
+			if (h == null)
+				return "<html><body>该伙拼不存在</body></html>";
+			StringBuilder b = new StringBuilder("<p>").append(h.get("tit")).append("</p><p>").append(h.get("procd")).append("</p>");
+			List<String> fids = parts(str(h.get("fids"))), kinds = split(h.get("hp_kind_name_s"), "┬"), prices = split(h.get("hp_price_s"), "┬");
+			for (int i = 0; i < fids.size(); i++) {
+				Map<String, Object> f = s.get("food", fids.get(i));
+				String kind = i < kinds.size() ? kinds.get(i) : "", price = i < prices.size() ? prices.get(i) : "";
+				b.append("<p><span class='item' title='").append(fids.get(i)).append("┬").append(f == null ? "" : f.get("fname")).append("┬").append(kind).append("┬")
+						.append(price).append("'>").append(f == null ? "" : f.get("fname")).append(" ").append(kind).append(" ").append(price).append("元</span> <input name='n' value='0'></p>");
+			}
+			return page(str(h.get("tit")), b + "<button type='button' onclick='doSumbit()'>下单</button>", "var t=[],it=document.getElementsByClassName('item'),n=document.getElementsByName('n');"
+					+ "for(var i=0;i<it.length;i++)if(n[i].value>0)t.push(it[i].title+'┬'+n[i].value);javatojs.SynCart('" + h.get("id") + "'," + h.get("cid") + ",t.join('├'));");
+		});
 		// J41: the shipping-fee rule of the whole shop or of one dish (fid), reached with the cook's login token
 		o.put("ffood/app/h5/yfset/set0.jsp", p -> {
 			Map<String, Object> c = s.get("cook", p.cid());

@@ -47,11 +47,14 @@ public class J11CheckoutTest {
 		return ready(shop);
 	}
 
-	/** The pick-up point page (H5) answers through the javatojs bridge; its result goes back to the caller. */
-	static void pickUp(BuyActLast buy, String selId, String selAddr) {
+	/** The pick-up point page (H5) lists the points; the one picked is handed back through the javatojs bridge to the caller. */
+	static void pickUp(BuyActLast buy, String selAddr) {
 		buy.findViewById(R.id.cart_addr).performClick();
 		Activity web = AppRun.next(buy);
-		com.taldario.util.WebJs.getInstance((com.taldario.act.BaseActivity) web, "").getSelAddr(selId, selAddr);
+		java.util.regex.Matcher m = java.util.regex.Pattern.compile("title='" + selAddr + "' value='(\\d+)'")
+				.matcher(AppRun.webPage(web.getIntent().getStringExtra("url"), null));
+		assertTrue(selAddr, m.find());
+		com.taldario.util.WebJs.getInstance((com.taldario.act.BaseActivity) web, "").getSelAddr(m.group(1), selAddr);
 		AppRun.back(buy, web);
 	}
 
@@ -67,7 +70,7 @@ public class J11CheckoutTest {
 		st.balAdd(phone, 100, "充值");
 		AppRun.call("setRed", "uid=" + uid + "&p=3");
 		BuyActLast buy = fromShop(1, "糖醋排骨");
-		pickUp(buy, "1", "人民广场小区3号门");
+		pickUp(buy, "人民广场小区3号门");
 		AppRun.until(() -> "￥ 40".equals(text(buy, R.id.txt_pay_all)));
 		// the red packet list in deduction mode: leaving it keeps the chosen packet
 		buy.findViewById(R.id.rl_coupon).performClick();

@@ -47,7 +47,7 @@ public class J12GroupBuyTest {
 		BuyActLast buy = J11CheckoutTest.ready(hp);
 		List<String> t = AppRun.texts(buy.findViewById(R.id.ll_cart));
 		assertTrue(t.toString(), t.containsAll(List.of("【伙拼】糖醋排骨", "¥ 35")));
-		J11CheckoutTest.pickUp(buy, "1", "人民广场小区3号门");
+		J11CheckoutTest.pickUp(buy, "人民广场小区3号门");
 		buy.findViewById(R.id.btn_ok).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
 		AppRun.until(() -> shadowOf(buy).peekNextStartedActivity() != null);
@@ -77,6 +77,21 @@ public class J12GroupBuyTest {
 		g.findViewById(R.id.btn_ok).performClick();
 		BuyActLast buy = J11CheckoutTest.ready(g);
 		assertTrue(AppRun.texts(buy.findViewById(R.id.ll_cart)).contains("¥ 35"));
+		// a picture-and-text group's row opens its web page, whose 下单 fills the cart through the app's bridge
+		Map<String, Object> h = Backend.start().insert("hp", Store.row("cid", 2, "fid", 4, "fid_list", "4", "fids", "4", "tit", "拌面团", "hname", "拌面团",
+				"hp_kind_name_s", "", "hp_price_s", "12", "sel_ids", "3", "is_group", 1, "status", 1, "etime", System.currentTimeMillis() + 3600000));
+		HpSelKindAct list4 = AppRun.start(new Intent(RuntimeEnvironment.getApplication(), HpSelKindAct.class)
+				.putExtra("url", System.getProperty("dahuo.server") + "getHpByFid?fid=4"));
+		AppRun.until(() -> ((ViewGroup) list4.findViewById(R.id.ll_main)).getChildCount() > 0);
+		ViewGroup rows = list4.findViewById(R.id.ll_main);
+		rows.getChildAt(rows.getChildCount() - 1).performClick();
+		android.app.Activity web = AppRun.next(list4);
+		java.util.regex.Matcher m = java.util.regex.Pattern.compile("class='item' title='([^']*)'").matcher(AppRun.webPage(web.getIntent().getStringExtra("url"), null));
+		assertTrue(m.find());
+		assertEquals("4┬葱油拌面┬┬12", m.group(1));
+		com.taldario.util.WebJs.getInstance((com.taldario.act.BaseActivity) web, "").SynCart("" + h.get("id"), 2, m.group(1) + "┬2");
+		BuyActLast buy4 = J11CheckoutTest.ready(web);
+		assertTrue(AppRun.texts(buy4.getWindow().getDecorView()).contains("￥ 24"));
 	}
 
 	@Test

@@ -343,6 +343,16 @@ public class J30CookOrdersTest {
 		String c = order(uid, 2, "", 1, "1", "人民广场小区3号门");
 		CookOrderDetailAct d = AppRun.start(new Intent(act, CookOrderDetailAct.class).putExtra("oid", Store.toInt(row(c).get("id"))));
 		AppRun.until(() -> text(d, R.id.ordersn).equals(c));
+		// J31: the shop's page moves it to another pick-up point and hands that back
+		d.findViewById(R.id.btn_change).performClick();
+		com.taldario.act.WebViewActivity web = AppRun.next(d);
+		String page = web.getIntent().getStringExtra("url");
+		assertTrue(AppRun.webPage(page, null).contains("value='1' checked>人民广场小区3号门"));
+		assertTrue(AppRun.webPage(page, "sel_id=2").contains("javatojs.getSelAddr('2','人民广场小区南门')"));
+		AppRun.js(web).getSelAddr("2", "人民广场小区南门");
+		AppRun.back(d, web);
+		assertEquals("取货点: 人民广场小区南门", text(d, R.id.gettime));
+		assertEquals("人民广场小区南门", row(c).get("sel_addr"));
 		d.findViewById(R.id.btn_2).performClick();
 		QhdFoodOutAct q = AppRun.next(d);
 		q.findViewById(R.id.btn_ok).performClick();
