@@ -627,13 +627,19 @@ class Buyer {
 		return b.toString();
 	}
 
+	/** The pick-up points of a comma-joined id list, unknown ids left out. */
+	static List<Map<String, Object>> qhds(Object ids) {
+		List<Map<String, Object>> l = new ArrayList<>();
+		for (String id : split(ids, ","))
+			if (s.get("qhd", id) != null)
+				l.add(s.get("qhd", id));
+		return l;
+	}
+
 	static String qhdTxt(Object ids) {
 		List<String> l = new ArrayList<>();
-		for (String id : split(ids, ",")) {
-			Map<String, Object> q = s.get("qhd", id);
-			if (q != null)
-				l.add(str(q.get("addr")));
-		}
+		for (Map<String, Object> q : qhds(ids))
+			l.add(str(q.get("addr")));
 		return String.join(",", l);
 	}
 

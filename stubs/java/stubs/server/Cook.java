@@ -636,7 +636,7 @@ class Cook {
 			for (Map<String, Object> x : myDishes(p.cid(), false)) {
 				Map<String, Object> f = s.get("food", x.get("id"));
 				pick(x, f, "by_type,byfee,bynum,by_money");
-				x.put("txt", num(f.get("byfee")) > 0 ? "邮费" + money(num(f.get("byfee"))) + "元" : "包邮");
+				x.put("txt", fee(f));
 				l.add(x);
 			}
 			// the shop-wide rule (set without fid) is kept on the cook
@@ -1822,7 +1822,7 @@ class Cook {
 		});
 	}
 
-	// ---- J40, J41 the shop's web pages, which the app opens in its WebView ----
+	// ---- J11, J12, J31, J35, J40-J42 the site's web pages, which the app opens in its WebViews ----
 
 	/** A page of the shop's site: a form posting back to its own address; doSumbit() is what the app's 确定 runs. */
 	static String page(String tit, String body, String submit) {
@@ -1840,23 +1840,20 @@ class Cook {
 		return b.toString();
 	}
 
-	static List<Map<String, Object>> qhds(Object ids) {
-		List<Map<String, Object>> l = new ArrayList<>();
-		for (String id : split(ids, ","))
-			if (s.get("qhd", id) != null)
-				l.add(s.get("qhd", id));
-		return l;
-	}
-
 	/** The page that chooses one pick-up point: the app's 确定 hands it back through javatojs. */
 	static String pickOne(List<Map<String, Object>> qs, Object sel, String bridge) {
 		return page("选择取货点", points(qs, sel, "radio") + "<input type='hidden' name='sel_id'>",
 				"var c=document.querySelector('[name=sel]:checked');" + bridge);
 	}
 
-	/** A shipping-fee rule as the shop shows it. */
+	/** The postage of a dish (or of the shop) as the shop's lists show it. */
+	static String fee(Map<String, Object> f) {
+		return num(f.get("byfee")) > 0 ? "邮费" + money(num(f.get("byfee"))) + "元" : "包邮";
+	}
+
+	/** A shipping-fee rule as the shop shows it: the postage and when it is waived. */
 	static String rule(Map<String, Object> f) {
-		String fee = num(f.get("byfee")) > 0 ? "邮费" + money(num(f.get("byfee"))) + "元" : "包邮";
+		String fee = fee(f);
 		int t = toInt(f.get("by_type"));
 		return t == 1 ? fee + "满" + toInt(f.get("bynum")) + "件包邮" : t == 2 ? fee + "满" + money(num(f.get("by_money"))) + "元包邮" : fee;
 	}
@@ -1890,7 +1887,7 @@ class Cook {
 			Map<String, Object> od = mine(p, "order", p.has("oid_tochange") ? "oid_tochange" : "oid"), q = s.get("qhd", p.s("sel_id"));
 			if (od == null) {
 				Map<String, Object> from = p.has("hid") ? s.get("hp", p.s("hid")) : p.has("fid") ? s.get("food", p.s("fid")) : null;
-				return pickOne(from != null ? qhds(from.get("sel_ids")) : s.by("qhd", "cid", p.cid()), "", "javatojs.getSelAddr(c.value,c.title);");
+				return pickOne(from != null ? Buyer.qhds(from.get("sel_ids")) : s.by("qhd", "cid", p.cid()), "", "javatojs.getSelAddr(c.value,c.title);");
 			}
 			if (q == null || toInt(q.get("cid")) != p.cid())
 				return pickOne(s.by("qhd", "cid", p.cid()), od.get("sel_id"), "var f=document.forms[0];f.sel_id.value=c.value;f.submit();");
@@ -1899,7 +1896,7 @@ class Cook {
 			return "<html><body>保存成功<script>javatojs." + (p.has("oid_tochange") ? "getSelAddr('" + q.get("id") + "','" + q.get("addr") + "')" : "toCloseAndReturnVal('', '')")
 					+ ";</script></body></html>";
 		});
-		o.put("ffood/app/chooseFoodAddr.jsp", p -> pickOne(p.has("sel_ids") ? qhds(p.s("sel_ids")) : s.by("qhd", "cid", p.cid()), "", "javatojs.getSelAddr(c.value,c.title);"));
+		o.put("ffood/app/chooseFoodAddr.jsp", p -> pickOne(p.has("sel_ids") ? Buyer.qhds(p.s("sel_ids")) : s.by("qhd", "cid", p.cid()), "", "javatojs.getSelAddr(c.value,c.title);"));
 		o.put("ffood/app/ViewfoodAddrById.jsp", p -> "<html><head><meta charset='utf-8'></head><body><p>" + Buyer.qhdTxt(p.s("ids")).replace(",", "</p><p>") + "</p></body></html>");
 		// J12: a picture-and-text group buy; 下单 hands the counts to the app's cart (javatojs.SynCart: fid┬fname┬kind┬price┬num, ├-joined)
 		o.put("ffood/wap/HpGroupPage.jsp", p -> {
@@ -1910,9 +1907,9 @@ class Cook {
 			List<String> fids = parts(str(h.get("fids"))), kinds = split(h.get("hp_kind_name_s"), "┬"), prices = split(h.get("hp_price_s"), "┬");
 			for (int i = 0; i < fids.size(); i++) {
 				Map<String, Object> f = s.get("food", fids.get(i));
-				String kind = i < kinds.size() ? kinds.get(i) : "", price = i < prices.size() ? prices.get(i) : "";
-				b.append("<p><span class='item' title='").append(fids.get(i)).append("┬").append(f == null ? "" : f.get("fname")).append("┬").append(kind).append("┬")
-						.append(price).append("'>").append(f == null ? "" : f.get("fname")).append(" ").append(kind).append(" ").append(price).append("元</span> <input name='n' value='0'></p>");
+				String fname = f == null ? "" : str(f.get("fname")), kind = i < kinds.size() ? kinds.get(i) : "", price = i < prices.size() ? prices.get(i) : "";
+				b.append("<p><span class='item' title='").append(String.join("┬", fids.get(i), fname, kind, price)).append("'>").append(fname).append(" ").append(kind)
+						.append(" ").append(price).append("元</span> <input name='n' value='0'></p>");
 			}
 			return page(str(h.get("tit")), b + "<button type='button' onclick='doSumbit()'>下单</button>", "var t=[],it=document.getElementsByClassName('item'),n=document.getElementsByName('n');"
 					+ "for(var i=0;i<it.length;i++)if(n[i].value>0)t.push(it[i].title+'┬'+n[i].value);javatojs.SynCart('" + h.get("id") + "'," + h.get("cid") + ",t.join('├'));");

@@ -48,15 +48,6 @@ public class J30CookOrdersTest {
 		}
 	}
 
-	/** GETs a page the way a web view loads it. */
-	static String get(String url) {
-		try {
-			return new String(new URL(url).openStream().readAllBytes(), StandardCharsets.UTF_8);
-		} catch (Exception e) {
-			throw new RuntimeException(e);
-		}
-	}
-
 	/** A buyer logged in by SMS code (created on first login) under the given name; returns the uid. */
 	static int buyer(String phone, String uname) {
 		call("sendSMS", "phone", phone);
@@ -414,7 +405,7 @@ public class J30CookOrdersTest {
 		StatTabAct tab = AppRun.next(ta);
 		String page = org.robolectric.Shadows.shadowOf(tab.webView).getLastLoadedUrl();
 		assertTrue(page, page.startsWith(System.getProperty("dahuo.server") + "ffood/rest/getCookStatShare.do"));
-		assertTrue(get(page).contains("<td>统计买家</td><td>13911134001</td><td>糖醋排骨 x1"));
+		assertTrue(AppRun.webPage(page, null).contains("<td>统计买家</td><td>13911134001</td><td>糖醋排骨 x1"));
 
 		act.tvTab1.performClick();
 		AppRun.idle();

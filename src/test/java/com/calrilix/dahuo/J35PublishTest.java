@@ -74,7 +74,7 @@ public class J35PublishTest {
 		// the pick-up points web page answers with the ticked ids
 		act.findViewById(R.id.rl_qhd).performClick();
 		com.taldario.act.WebViewActivity web = AppRun.next(act);
-		String url = shadowOf((android.webkit.WebView) web.findViewById(R.id.WebView)).getLastLoadedUrl();
+		String url = J40PickupShippingTest.page(web, "取货点（可多选）");
 		assertTrue(url, url.contains("SelfoodAddr.jsp?cid=1"));
 		assertTrue(AppRun.webPage(url, null).contains("人民广场小区南门"));
 		AppRun.js(web).getids("1,2");

@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -29,13 +28,6 @@ public class J40PickupShippingTest {
 		AppRun.quiet();
 	}
 
-	static View row(ViewGroup rows, String name) {
-		for (int i = 0; i < rows.getChildCount(); i++)
-			if (AppRun.texts(rows.getChildAt(i)).contains(name))
-				return rows.getChildAt(i);
-		throw new AssertionError("no row " + name);
-	}
-
 	/** Taps cell pos of the shop settings grid. */
 	static void more(CookMoreAct more, int pos) {
 		GridView g = more.findViewById(R.id.gridview);
@@ -58,7 +50,7 @@ public class J40PickupShippingTest {
 		ViewGroup foods = act.findViewById(R.id.ll_foods);
 		AppRun.until(() -> foods.getChildCount() > 0);
 		// one dish: its page ticks its points; 确定 runs the page's form, which keeps one and adds a new one
-		row(foods, "红烧肉").performClick();
+		J39StockTest.row(foods, "红烧肉").performClick();
 		WebViewActivity web = AppRun.next(act);
 		String url = page(web, "取货点（可多选）");
 		assertTrue(url, url.contains("/ffood/app/foodAddrSet.jsp?fid=1&cid=1&cpass=123456"));
@@ -99,7 +91,7 @@ public class J40PickupShippingTest {
 		CookBySetListAct list = AppRun.start(CookBySetListAct.class);
 		ViewGroup foods = list.findViewById(R.id.ll_foods);
 		AppRun.until(() -> foods.getChildCount() > 0);
-		row(foods, "牛肉面").performClick();
+		J39StockTest.row(foods, "牛肉面").performClick();
 		CookBySetAct set = AppRun.next(list);
 		set.findViewById(R.id.btn_ok).performClick();
 		assertEquals("请输入邮费", AppRun.tip());
