@@ -326,7 +326,7 @@ class Cook {
 				idx = Math.max(idx, toInt(f.get("idx")));
 			Map<String, Object> f = s.insert("food", row("cid", c.get("id"), "pstatus", 1, "idx", idx + 1, "sellnum", 0, "zan", 0));
 			fillDish(f, p);
-			return Rep.ok("发布成功").i("fsid", f.get("id"));
+			return withCook(Rep.ok("发布成功").i("fsid", f.get("id")), c);
 		});
 		o.put("updateFoodSupply", p -> {
 			Map<String, Object> f = s.get("food", p.s("fsid"));
@@ -336,7 +336,7 @@ class Cook {
 			if (why != null)
 				return Rep.err(why);
 			fillDish(f, p);
-			return Rep.ok("修改成功").i("fsid", f.get("id"));
+			return withCook(Rep.ok("修改成功").i("fsid", f.get("id")), s.get("cook", p.cid()));
 		});
 		o.put("delFoodSupply", p -> {
 			Map<String, Object> f = s.get("food", p.s("fsid"));

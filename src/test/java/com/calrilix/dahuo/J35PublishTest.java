@@ -93,6 +93,11 @@ public class J35PublishTest {
 		FoodDetailAct buyer = AppRun.start(new Intent(RuntimeEnvironment.getApplication(), FoodDetailAct.class).putExtra("fsid", Store.toInt(f.get("id"))));
 		AppRun.until(() -> buyer.imap != null);
 		assertTrue(AppRun.texts(buyer.getWindow().getDecorView()).contains("香菇菜包"));
+		// the shop stays logged in: its list holds the new dish and its page its name
+		PublishFoodListAct again = AppRun.start(new Intent(RuntimeEnvironment.getApplication(), PublishFoodListAct.class));
+		AppRun.until(() -> again.list.toString().contains("香菇菜包"));
+		CookMoreAct more = AppRun.start(CookMoreAct.class);
+		assertTrue(AppRun.texts(more.getWindow().getDecorView()).contains("王阿姨厨房"));
 	}
 
 	@Test
@@ -126,6 +131,7 @@ public class J35PublishTest {
 		pre.findViewById(R.id.txt_right).performClick();
 		AppRun.until(() -> pre.isFinishing());
 		assertEquals("修改成功", AppRun.tip());
+		assertEquals("2", framework.util.DdUtil.getCookId(act));
 		assertEquals(16.0, Store.num(st.get("food", 4).get("price")), 0);
 	}
 }
