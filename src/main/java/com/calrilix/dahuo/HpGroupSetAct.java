@@ -437,7 +437,7 @@ public class HpGroupSetAct extends CameraActivity {
 
 				String val = DdUtil.getStr(finfomap.get(str));
 
-				if (sb.length() > 0)
+				if (i > 0)
 					sb.append("┬");
 				sb.append(val);
 			}
@@ -461,7 +461,7 @@ public class HpGroupSetAct extends CameraActivity {
 					String val = aq.id(v.findViewById(rid)).getText()
 							.toString();
 
-					if (sb.length() > 0)
+					if (i > 0)
 						sb.append("┬");
 					// Converts the display text back to wire values; for example, stock texts "不限"
 					// and "5份" become "-1┬5".

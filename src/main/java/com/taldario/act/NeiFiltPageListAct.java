@@ -653,9 +653,10 @@ public class NeiFiltPageListAct extends PageListAct{
 		it.putExtra("p1", p1);
 		it.putExtra("p2", p2);
 		it.putExtra("fcate", fcate);
-		// This replaces the ismy = true put above. The target always receives this screen's own
-		// ismy.
-		it.putExtra("ismy", ismy);
+		// NeighbourListAct receives this screen's own ismy, over the ismy = true put above;
+		// BindNeighbourAct keeps its default (ismy), so the choice is saved as my neighbourhood.
+		if (it.getComponent().getClassName().equals(NeighbourListAct.class.getName()))
+			it.putExtra("ismy", ismy);
 		startActivity(it);
 		// The current screen is closed and swapped without animation, so Back does not return to
 		// it.

@@ -85,6 +85,23 @@ public class J06NeighbourTest {
 	}
 
 	@Test
+	public void loggedOutBuyerSetsTheHomeNeighbourhoodFromTheTab() {
+		BindNeighbourAct b = neighbourTab();
+		AppRun.until(() -> !b.list.isEmpty());
+		ListView lv = b.findViewById(R.id.list);
+		lv.performItemClick(row(lv, 0), 0, 0);
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("确定选择" + get(b.list, 0, "p_name") + "为我的小区吗?", shadowOf(d).getMessage().toString());
+		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		AppRun.until(() -> b.isFinishing());
+		assertEquals("保存小区成功!", AppRun.tip());
+		assertEquals(String.valueOf(get(b.list, 0, "uid")), DdUtil.readPreferences(b, "bnid"));
+		// the tab now opens the neighbourhood list
+		NeighbourListAct nl = neighbourTab();
+		AppRun.until(() -> !nl.list.isEmpty());
+	}
+
+	@Test
 	public void bindingAHomeNeighbourhoodShowsInMyNeighbourhood() {
 		Store s = Backend.start();
 		int uid = AppRun.userLogin("13900000077");

@@ -132,16 +132,22 @@ public class J42GroupBuyTest {
 		assertEquals("大份", h.get("hp_kind_name_s"));
 	}
 
-	@Test
-	public void pictureTextGroupBuy() {
-		Store st = Backend.start();
-		AppRun.cookLogin("13800000003");
+	/** HpListAct → 创建图文拼团接龙 → the shop's dishes. */
+	static CreateHpGroupListAct pictureText(String cook) {
+		AppRun.cookLogin(cook);
 		HpListAct hp = AppRun.start(HpListAct.class);
 		hp.findViewById(R.id.txt_right).performClick();
 		AppRun.choose("创建图文拼团接龙");
 		CreateHpGroupListAct pick = AppRun.next(hp);
+		AppRun.until(() -> ((ViewGroup) pick.findViewById(R.id.list)).getChildCount() > 0);
+		return pick;
+	}
+
+	@Test
+	public void pictureTextGroupBuy() {
+		Store st = Backend.start();
+		CreateHpGroupListAct pick = pictureText("13800000003");
 		ViewGroup dishes = pick.findViewById(R.id.list);
-		AppRun.until(() -> dishes.getChildCount() > 0);
 		pick.findViewById(R.id.txt_right).performClick();
 		assertEquals("请先勾选一项", AppRun.tip());
 		// 曲奇饼干 has one kind: the row opens, the kind is ticked
@@ -169,5 +175,27 @@ public class J42GroupBuyTest {
 		assertEquals("25", h.get("prices"));
 		assertEquals("一盒", h.get("fks"));
 		assertTrue(String.valueOf(h.get("hgpic")).contains("f6.png"));
+	}
+
+	@Test
+	public void pictureTextDishesWithoutKindsKeepTheirPlaces() {
+		Store st = Backend.start();
+		CreateHpGroupListAct pick = pictureText("13800000002");
+		ViewGroup dishes = pick.findViewById(R.id.list);
+		for (int i = 0; i < dishes.getChildCount(); i++)
+			dishes.getChildAt(i).findViewById(R.id.rl_main).performClick();
+		pick.findViewById(R.id.txt_right).performClick();
+		HpGroupSetAct set = AppRun.next(pick);
+		((EditText) set.findViewById(R.id.tit)).setText("面馆团购");
+		ViewGroup rows = set.findViewById(R.id.ll_qhd);
+		for (int i = 0; i < rows.getChildCount(); i++)
+			((EditText) rows.getChildAt(i).findViewById(R.id.price)).setText("1" + i);
+		set.findViewById(R.id.btn_ok).performClick();
+		set.findViewById(R.id.btn_ok).performClick();
+		AppRun.until(() -> set.isFinishing());
+		Map<String, Object> h = st.first("hp", "tit", "面馆团购");
+		assertEquals("3┬4", h.get("fids"));
+		assertEquals("┬", h.get("fks"));
+		assertEquals("10┬11", h.get("prices"));
 	}
 }
