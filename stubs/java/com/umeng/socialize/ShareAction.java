@@ -1,5 +1,6 @@
 // Stand-in for umeng share (a share service). No network and no other apps: open() shows the share board
-// as a dialog built in code (one button per platform of the display list, then the added buttons); a tap
+// as a dialog built in code (one button per platform of the display list, then the added buttons, each with
+// its label and icon named by string resource and drawable names of the app); a tap
 // goes to the board listener, or without one shares to that platform. share() finishes at once: to
 // WeChat (WEIXIN, WEIXIN_CIRCLE) it also starts the app's <package>.wxapi.WXEntryActivity with WeChat's
 // "ok" response (IWXAPI.EXTRA_ERRCODE = 0), as WeChat would; then it calls the listener's onResult, or
@@ -74,10 +75,12 @@ public class ShareAction {
 		return this;
 	}
 
-	/** showWord may name a string resource of the app. */
+	/** showWord may name a string resource of the app, icon a drawable of it. */
 	public ShareAction addButton(String showWord, String keyword, String icon, String grayIcon) {
 		int id = activity.getResources().getIdentifier(showWord, "string", activity.getPackageName());
-		buttons.add(new SnsPlatform(keyword, id != 0 ? activity.getString(id) : showWord));
+		SnsPlatform p = new SnsPlatform(keyword, id != 0 ? activity.getString(id) : showWord);
+		p.mIcon = icon;
+		buttons.add(p);
 		return this;
 	}
 
@@ -121,6 +124,8 @@ public class ShareAction {
 	private void addBoardButton(final Dialog board, LinearLayout box, final SnsPlatform p, final SHARE_MEDIA m) {
 		Button b = new Button(activity);
 		b.setText(p.mShowWord);
+		if (p.mIcon != null)
+			b.setCompoundDrawablesWithIntrinsicBounds(activity.getResources().getIdentifier(p.mIcon, "drawable", activity.getPackageName()), 0, 0, 0);
 		b.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

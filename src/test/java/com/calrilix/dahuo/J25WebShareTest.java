@@ -60,6 +60,14 @@ public class J25WebShareTest {
 		View share = web.findViewById(R.id.share);
 		assertEquals(View.VISIBLE, share.getVisibility());
 		share.performClick();
+		Button copy = boardButton("复制链接");
+		assertNotNull(copy.getCompoundDrawables()[0]);
+		copy.performClick();
+		AppRun.choose("仅复制链接");
+		assertEquals("已复制到剪贴板!", AppRun.tip());
+		String link = ((ClipboardManager) web.getSystemService(Context.CLIPBOARD_SERVICE)).getText().toString();
+		assertTrue(link, link.endsWith("s_u=" + uid));
+		share.performClick();
 		boardButton("朋友圈").performClick();
 		WXEntryActivity.stime = 0;
 		Activity wx = AppRun.next(web);

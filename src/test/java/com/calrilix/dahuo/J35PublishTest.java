@@ -104,6 +104,11 @@ public class J35PublishTest {
 		AppRun.until(() -> act.getfoodpics().length() > 0);
 		assertEquals("葱油拌面", ((EditText) act.findViewById(R.id.fname)).getText().toString());
 		((EditText) act.findViewById(R.id.price)).setText("16");
+		// a kind (型号) with its own typed price
+		act.findViewById(R.id.rl_add_food_kind).performClick();
+		View kind = ((ViewGroup) act.findViewById(R.id.ll_food_kind)).getChildAt(0);
+		((EditText) kind.findViewById(R.id.edt_food_kind)).setText("大碗");
+		((EditText) kind.findViewById(R.id.price)).setText("18");
 		// 今天 until 00:00 is already over
 		act.findViewById(R.id.rl_more_set).performClick();
 		PublishFoodAct2More more = AppRun.next(act);
@@ -127,5 +132,9 @@ public class J35PublishTest {
 		AppRun.until(() -> pre.isFinishing());
 		assertEquals("修改成功", AppRun.tip());
 		assertEquals(16.0, Store.num(st.get("food", 4).get("price")), 0);
+		@SuppressWarnings("unchecked")
+		Map<String, Object> k = ((java.util.List<Map<String, Object>>) st.get("food", 4).get("kinds")).get(0);
+		assertEquals("大碗", k.get("kind_name"));
+		assertEquals(18.0, Store.num(k.get("price")), 0);
 	}
 }

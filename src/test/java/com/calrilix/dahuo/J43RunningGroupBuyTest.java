@@ -27,9 +27,9 @@ public class J43RunningGroupBuyTest {
 		AppRun.quiet();
 	}
 
-	/** A running group buy of cook 2's 葱油拌面 (as HpSetAct publishes it), with a paid order of buyer 1. */
+	/** A running group buy of cook 2's 葱油拌面 with stepped prices (as HpSetAct publishes it), with a paid order of buyer 1. */
 	static int groupBuy(String desc, int num) {
-		String q = "cid=2&fid=4&num=" + num + "&max_num=0&buy_limit=-1&hp_price_s=12&hp_price_s_old=15&hp_kind_name_s=&hp_kdtype_s=0&tit=3&hname=hp&hp_desc="
+		String q = "cid=2&fid=4&num=" + num + "&max_num=0&buy_limit=-1&hp_price_s=12&hp_price_s_old=15&hp_kind_name_s=&hp_kdtype_s=0&tit=3&hname=hp&hp_step_set=5,11%E2%94%AC10,10&hp_desc="
 				+ java.net.URLEncoder.encode(desc, StandardCharsets.UTF_8);
 		int hid = AppRun.call("addHp_v2", q).getIntValue("hid");
 		AppRun.call("cartBuy", "uid=1&fsid=4&num=2&food_kinds=&hid=" + hid + "&uname=zs&sel_id=3&sel_addr=x&pay_type=4");
@@ -52,7 +52,7 @@ public class J43RunningGroupBuyTest {
 		AppRun.row(lv, "拌面接龙").findViewById(R.id.rl_main).performClick();
 		HpDetailAct act = AppRun.next(list);
 		AppRun.until(() -> act.imap != null);
-		assertTrue(AppRun.texts(act.getWindow().getDecorView()).contains("最少份数: 2"));
+		assertTrue(AppRun.texts(act.getWindow().getDecorView()).containsAll(java.util.Arrays.asList("最少份数: 2", "满5份价：11元")));
 		act.findViewById(R.id.hp_desc).performClick();
 		AppRun.input("");
 		assertEquals("伙拼描述不能为空!", AppRun.tip());

@@ -84,6 +84,10 @@ public class J45RedTest {
 		AppRun.until(() -> list.list.size() == 1);
 		View row = AppRun.row(list.findViewById(R.id.list), "面馆红包");
 		assertTrue(AppRun.texts(row).contains("2~4元/个"));
+		// its orange title stays readable on the packet's fill
+		android.graphics.Bitmap bg = ((android.graphics.drawable.BitmapDrawable) row.findViewById(R.id.rl_main).getBackground()).getBitmap();
+		float fill = android.graphics.Color.luminance(bg.getPixel(bg.getWidth() / 2, bg.getHeight() / 2));
+		assertTrue((fill + 0.05f) / (android.graphics.Color.luminance(((TextView) row.findViewById(R.id.tit)).getCurrentTextColor()) + 0.05f) > 2);
 		row.findViewById(R.id.btn_send_qr).performClick();
 		RedShareQrAct qr = AppRun.next(list);
 		assertTrue(AppRun.texts(qr.getWindow().getDecorView()).contains("李师傅面馆"));

@@ -95,5 +95,15 @@ public class J49IncomeTest {
 		assertEquals(before + 2, st.bal("13911151001"), 0.001);
 		assertEquals(cook0 - 2, st.bal("13800000001"), 0.001);
 		assertTrue(shown(succ.getWindow().getDecorView()).contains("2×1=2元"));
+		// or to a typed phone
+		bal.findViewById(R.id.rl_3).performClick();
+		BalRefund r2 = AppRun.next(bal);
+		((android.widget.EditText) r2.findViewById(R.id.uphone)).setText("13911151001");
+		((android.widget.EditText) r2.findViewById(R.id.mon)).setText("1");
+		r2.findViewById(R.id.btn_ok).performClick();
+		assertTrue(dialogText(), dialogText().contains("13911151001"));
+		ok(null);
+		AppRun.until(() -> r2.isFinishing());
+		assertEquals(before + 3, st.bal("13911151001"), 0.001);
 	}
 }
