@@ -182,20 +182,28 @@ public class J42GroupBuyTest {
 		Store st = Backend.start();
 		CreateHpGroupListAct pick = pictureText("13800000002");
 		ViewGroup dishes = pick.findViewById(R.id.list);
-		for (int i = 0; i < dishes.getChildCount(); i++)
+		// 牛肉面 has no kind; 葱油拌面 may have one by now (J35 adds it): its first kind is ticked
+		for (int i = 0; i < dishes.getChildCount(); i++) {
 			dishes.getChildAt(i).findViewById(R.id.rl_main).performClick();
+			ViewGroup fks = dishes.getChildAt(i).findViewById(R.id.rl_fks);
+			if (fks.getChildCount() > 0)
+				fks.getChildAt(0).performClick();
+		}
 		pick.findViewById(R.id.txt_right).performClick();
 		HpGroupSetAct set = AppRun.next(pick);
 		((EditText) set.findViewById(R.id.tit)).setText("面馆团购");
 		ViewGroup rows = set.findViewById(R.id.ll_qhd);
 		for (int i = 0; i < rows.getChildCount(); i++)
 			((EditText) rows.getChildAt(i).findViewById(R.id.price)).setText("1" + i);
+		// a pick-up kind asks for the points
+		set.findViewById(R.id.ll_u_addr).performClick();
+		shadowOf(set).receiveResult(shadowOf(set).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("ids", "3"));
 		set.findViewById(R.id.btn_ok).performClick();
 		set.findViewById(R.id.btn_ok).performClick();
 		AppRun.until(() -> set.isFinishing());
 		Map<String, Object> h = st.first("hp", "tit", "面馆团购");
 		assertEquals("3┬4", h.get("fids"));
-		assertEquals("┬", h.get("fks"));
+		assertTrue(String.valueOf(h.get("fks")).startsWith("┬"));
 		assertEquals("10┬11", h.get("prices"));
 	}
 }
