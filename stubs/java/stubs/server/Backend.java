@@ -1,10 +1,14 @@
 // Stand-in for the app's backend server: an HTTP server on 127.0.0.1 (port from the system
 // property dahuo.port, default 18080) whose paths are the app's endpoint names (R.string names),
-// plus the upload store (/upload, /files/...), placeholder art (/img/...) and the QR images.
+// plus the upload store (/upload, /files/...), placeholder art (/img/...) and the QR images (zxing).
 package stubs.server;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.serializer.SerializerFeature;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -13,7 +17,6 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.util.*;
 import java.util.concurrent.Executors;
 import java.util.zip.CRC32;
@@ -209,43 +212,18 @@ public class Backend {
 		return png(w, w, px);
 	}
 
-	/** A QR-like picture of the payload: three finder squares and data cells from the payload's bytes. */
+	/** The payload as a QR code (zxing), black on white with its quiet zone. */
 	static byte[] qr(String payload) {
-		int n = 25, cell = 8, q = 4, size = (n + 2 * q) * cell;
-		boolean[][] m = new boolean[n][n];
-		byte[] bits;
 		try {
-			ByteArrayOutputStream b = new ByteArrayOutputStream();
-			byte[] d = payload.getBytes(StandardCharsets.UTF_8);
-			MessageDigest md = MessageDigest.getInstance("SHA-256");
-			while (b.size() < n * n / 8 + 1) {
-				d = md.digest(d);
-				b.writeBytes(d);
-			}
-			bits = b.toByteArray();
-		} catch (Exception e) {
+			BitMatrix m = new QRCodeWriter().encode(payload, BarcodeFormat.QR_CODE, 264, 264);
+			int w = m.getWidth(), h = m.getHeight();
+			int[] px = new int[w * h];
+			for (int i = 0; i < px.length; i++)
+				px[i] = m.get(i % w, i / w) ? 0xff000000 : 0xffffffff;
+			return png(w, h, px);
+		} catch (WriterException e) {
 			throw new RuntimeException(e);
 		}
-		for (int i = 0; i < n * n; i++)
-			m[i / n][i % n] = (bits[i / 8] >> (i % 8) & 1) == 1;
-		int[][] corners = { { 0, 0 }, { 0, n - 7 }, { n - 7, 0 } };
-		for (int[] c : corners)
-			for (int y = -1; y < 8; y++)
-				for (int x = -1; x < 8; x++) {
-					int yy = c[0] + y, xx = c[1] + x;
-					if (yy < 0 || xx < 0 || yy >= n || xx >= n)
-						continue;
-					int r = Math.max(Math.abs(y - 3), Math.abs(x - 3));
-					m[yy][xx] = r != 2 && r != 4;
-				}
-		int[] px = new int[size * size];
-		for (int y = 0; y < size; y++)
-			for (int x = 0; x < size; x++) {
-				int my = y / cell - q, mx = x / cell - q;
-				boolean on = my >= 0 && mx >= 0 && my < n && mx < n && m[my][mx];
-				px[y * size + x] = on ? 0xff000000 : 0xffffffff;
-			}
-		return png(size, size, px);
 	}
 
 	static byte[] png(int w, int h, int[] argb) {

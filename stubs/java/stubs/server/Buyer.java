@@ -76,7 +76,7 @@ class Buyer {
 			}
 			r.i("new_mess_kf", 0);
 			int ver = toInt(s.config.get("version"));
-			r.i("hasNewVersion", ver > 0 && p.i("version") > 0 && p.i("version") < ver ? "true" : "false").i("forceUpdate", "false");
+			r.i("hasNewVersion", ver > 0 && p.i("version") > 0 && p.i("version") < ver ? "true" : "false").i("forceUpdate", str(s.config.getOrDefault("forceUpdate", "false")));
 			StringBuilder pb = new StringBuilder(",");
 			for (Map<String, Object> c : s.rows("cook"))
 				if (!s.by("food", "cid", c.get("id")).isEmpty())
@@ -712,6 +712,8 @@ class Buyer {
 			Map<String, Object> q = sh.quote(p.uid(), lines, p.has("coupon_id") ? p.i("coupon_id") : 0);
 			if (q.containsKey("message") && !q.containsKey("sum_pay"))
 				return Rep.err(str(q.get("message")));
+			if (p.has("coupon_id")) // the buyer's own packet: no pick of the server's to quote again with
+				q.remove("coupon_id");
 			Rep r = Rep.ok().all(q);
 			boolean kd = false;
 			int hasDeliver = 0;
@@ -850,6 +852,7 @@ class Buyer {
 		double fee = num(q.get("byfee"));
 		int cid = toInt(q.get("cid"));
 		List<Map<String, Object>> made = new ArrayList<>();
+		List<String> sids = split(p.s("sel_id"), "┬"), saddrs = split(p.s("sel_addr"), "┬");
 		for (int i = 0; i < lines.size(); i++) {
 			Shop.Line x = lines.get(i);
 			double line = x.price * x.num;
@@ -861,8 +864,8 @@ class Buyer {
 					"pay_price", money(line - off * share + (i == 0 ? fee + reward : 0)), "status", 0, "is_apply_cancel", 0,
 					"pay_type", p.i("pay_type"), "use_bal", p.i("use_bal"), "uname", p.s("uname"),
 					"uaname", ua != null ? ua.get("uaname") : p.s("uname"), "uaphone", ua != null ? ua.get("uaphone") : u.get("phone"),
-					"uaddr", kdtype > 0 && ua != null ? ua.get("addr") : "", "sel_id", kdtype > 0 ? "" : p.s("sel_id"),
-					"sel_addr", kdtype > 0 ? "" : p.s("sel_addr"), "supply_type", kdtype > 0 ? 2 : 1, "kdtype", kdtype, "kd_num", "",
+					"uaddr", kdtype > 0 && ua != null ? ua.get("addr") : "", "sel_id", kdtype > 0 ? "" : nth(sids, i),
+					"sel_addr", kdtype > 0 ? "" : nth(saddrs, i), "supply_type", kdtype > 0 ? 2 : 1, "kdtype", kdtype, "kd_num", "",
 					"remark", p.s("remark"), "c_remark", "", "hid", x.hid, "hgid", 0, "dpid", 0,
 					"coupon_id", i == 0 ? q.get("coupon_id") : 0, "coupon_money", i == 0 ? q.get("coupon_mon") : 0,
 					"mj_money", money(num(q.get("modifiedMoney")) * share), "byfee", i == 0 ? fee : 0, "reward_money", i == 0 ? reward : 0,
@@ -892,6 +895,11 @@ class Buyer {
 		Map<String, Object> charge = row("id", "ch_" + sn, "object", "charge", "order_no", sn, "amount", Math.round(due * 100), "channel", channel,
 				"currency", "cny", "subject", "搭伙订单", "body", made.get(0).get("fname"), "paid", false);
 		return r.i("needpay", "true").i("charge", com.alibaba.fastjson.JSON.toJSONString(charge)).i("needpay_money", money(due));
+	}
+
+	/** Entry i of a checkout's per-line list (one entry serves all lines). */
+	static String nth(List<String> l, int i) {
+		return l.isEmpty() ? "" : l.get(Math.min(i, l.size() - 1));
 	}
 
 	static Rep undo(List<Map<String, Object>> made, Map<String, Object> q, Rep r) {

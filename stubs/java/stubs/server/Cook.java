@@ -1770,9 +1770,7 @@ class Cook {
 			if (c == null)
 				return noCook();
 			double can = withdrawable(toInt(c.get("id")));
-			if (!payTips(c).isEmpty())
-				return Rep.err("您还未填写收款帐号");
-			if (can <= 0)
+			if (can <= 0 && payTips(c).isEmpty()) // without an account the app's own dialog (its tips) asks for one
 				return Rep.err("暂无可提现金额");
 			return Rep.ok().i("income_all", money(can)).i("fee", 0).i("income_pay", money(can))
 					.i("info", ", 将打到" + str(c.get("account_bank")) + " " + str(c.get("account_num")));

@@ -449,9 +449,10 @@ class Shop {
 			int kd = k == null ? 0 : toInt(k.get("kdtype"));
 			if (kd == 2) {
 				double fee = num(x.food.get("byfee"));
-				double free = num(x.food.get("by_money"));
-				if (fee > 0 && !(free > 0 && x.price * x.num >= free) && !feeMap.containsKey(str(x.food.get("id")))) {
-					feeMap.put(str(x.food.get("id")), "邮费" + money(fee) + "元" + (free > 0 ? ",满" + money(free) + "元包邮" : ""));
+				int t = toInt(x.food.get("by_type"));
+				if (fee > 0 && !(t == 1 ? x.num >= toInt(x.food.get("bynum")) : t == 2 && x.price * x.num >= num(x.food.get("by_money")))
+						&& !feeMap.containsKey(str(x.food.get("id")))) {
+					feeMap.put(str(x.food.get("id")), Cook.rule(x.food));
 					byfee += fee;
 				}
 			}

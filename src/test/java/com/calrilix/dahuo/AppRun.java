@@ -168,6 +168,26 @@ public class AppRun {
 		}
 	}
 
+	/** The text of the QR code that img shows once the app has loaded it from the backend, read with zxing. */
+	public static String qrText(android.widget.ImageView img) {
+		String[] got = new String[1];
+		until(() -> {
+			if (!(img.getDrawable() instanceof android.graphics.drawable.BitmapDrawable))
+				return false;
+			android.graphics.Bitmap b = ((android.graphics.drawable.BitmapDrawable) img.getDrawable()).getBitmap();
+			int w = b.getWidth(), h = b.getHeight();
+			int[] px = new int[w * h];
+			b.getPixels(px, 0, w, 0, 0, w, h);
+			try {
+				got[0] = new com.google.zxing.qrcode.QRCodeReader().decode(new com.google.zxing.BinaryBitmap(new com.google.zxing.common.HybridBinarizer(
+						new com.google.zxing.RGBLuminanceSource(w, h, px)))).getText();
+			} catch (com.google.zxing.ReaderException e) {
+			}
+			return got[0] != null;
+		});
+		return got[0];
+	}
+
 	/** The app's JS bridge (javatojs) that the page of web calls. */
 	public static com.taldario.util.WebJs js(com.taldario.act.WebViewActivity web) {
 		return (com.taldario.util.WebJs) shadowOf((android.webkit.WebView) web.findViewById(R.id.WebView)).getJavascriptInterface("javatojs");

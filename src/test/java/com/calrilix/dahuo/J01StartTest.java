@@ -93,8 +93,15 @@ public class J01StartTest {
 			up.findViewById(R.id.btn_no).performClick();
 			assertFalse(up.isShowing());
 			assertEquals(3, DdUtil.readPreferencesInt(main, "upcount", 0));
+			// a forced update (the store says so): its negative button ends the app
+			s.config.put("forceUpdate", "true");
+			DdUtil.writePreferencesInt(main, "upcount", 0);
+			home();
+			AppRun.until(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.findViewById(R.id.btn_no) != null
+					&& "结束程序".equals(text(d.getWindow().getDecorView(), R.id.btn_no))));
 		} finally {
 			s.config.put("version", ver);
+			s.config.put("forceUpdate", "false");
 			s.config.remove("noticeDlg");
 		}
 	}

@@ -39,10 +39,11 @@ public class J11CheckoutTest {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
-	/** Goes to checkout with the shop's dish in the cart. */
-	static BuyActLast fromShop(int cid, String fname) {
+	/** Goes to checkout with the shop's dishes in the cart. */
+	static BuyActLast fromShop(int cid, String... fnames) {
 		CookDetailAct shop = J09CookDetailTest.open(cid);
-		J10CartTest.addFromShop(shop, fname);
+		for (String fname : fnames)
+			J10CartTest.addFromShop(shop, fname);
 		shop.findViewById(R.id.btn_hp_icon_white).performClick();
 		return ready(shop);
 	}
@@ -69,18 +70,24 @@ public class J11CheckoutTest {
 		int uid = AppRun.userLogin(phone);
 		st.balAdd(phone, 100, "充值");
 		AppRun.call("setRed", "uid=" + uid + "&p=3");
+		AppRun.call("setRed", "uid=" + uid + "&p=5");
+		st.by("red", "uid", uid).get(1).put("tit", "大红包");
 		BuyActLast buy = fromShop(1, "糖醋排骨");
 		pickUp(buy, "人民广场小区3号门");
-		AppRun.until(() -> "￥ 40".equals(text(buy, R.id.txt_pay_all)));
-		// the red packet list in deduction mode: leaving it keeps the chosen packet
+		// the server picks the larger packet; the buyer's own choice in the list (deduction mode) stays, quoted once
+		AppRun.until(() -> "￥ 38".equals(text(buy, R.id.txt_pay_all)));
 		buy.findViewById(R.id.rl_coupon).performClick();
 		CouponListAct cl = AppRun.next(buy);
-		AppRun.until(() -> cl.list.size() > 0);
-		AppRun.row((ListView) cl.findViewById(R.id.list), "测试红包");
+		AppRun.until(() -> cl.list.size() > 1);
+		AppRun.tapRow((ListView) cl.findViewById(R.id.list), "测试红包");
 		cl.finish();
 		AppRun.back(buy, cl);
 		assertEquals("-3元", text(buy, R.id.txt_red));
 		AppRun.until(() -> "去付钱".equals(text(buy, R.id.btn_ok)));
+		long quotes = Backend.served.stream().filter("doBeforeOrder:1"::equals).count(), t = System.currentTimeMillis() + 1500;
+		AppRun.until(() -> System.currentTimeMillis() > t);
+		assertTrue(Backend.served.stream().filter("doBeforeOrder:1"::equals).count() - quotes < 3);
+		assertEquals(List.of("-3元", "￥ 40"), List.of(text(buy, R.id.txt_red), text(buy, R.id.txt_pay_all)));
 
 		buy.findViewById(R.id.btn_ok).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
@@ -119,6 +126,20 @@ public class J11CheckoutTest {
 		assertEquals("付款失败", AppRun.tip());
 		Map<String, Object> od = orders(st, uid).get(0);
 		assertEquals(List.of(0, "上海市·黄浦区·南京路1号", 68), List.of(od.get("status"), od.get("uaddr"), Store.toInt(od.get("pay_price"))));
+	}
+
+	/** Two pick-up dishes: each order keeps its own line's point. */
+	@Test
+	public void twoDishesEachWithItsPoint() {
+		Store st = Backend.start();
+		int uid = AppRun.userLogin("13911110064");
+		BuyActLast buy = fromShop(2, "牛肉面", "葱油拌面");
+		pickUp(buy, "静安花园北门");
+		AppRun.until(() -> "去付钱".equals(text(buy, R.id.btn_ok)));
+		buy.findViewById(R.id.btn_ok).performClick();
+		AppRun.until(() -> orders(st, uid).size() == 2);
+		for (Map<String, Object> od : orders(st, uid))
+			assertEquals(List.of("3", "静安花园北门"), List.of(od.get("sel_id"), od.get("sel_addr")));
 	}
 
 	@Test

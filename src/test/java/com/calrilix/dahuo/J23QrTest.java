@@ -26,7 +26,7 @@ public class J23QrTest {
 
 	@Test
 	public void showQrAtFullBrightness() {
-		AppRun.userLogin("13900000001");
+		int uid = AppRun.userLogin("13900000001");
 		MainAct main = AppRun.start(MainAct.class);
 		ListView d = (ListView) main.findViewById(R.id.right_drawer);
 		d.getAdapter().getView(11, null, d).performClick();
@@ -41,6 +41,7 @@ public class J23QrTest {
 			Drawable dr = img.getDrawable();
 			return dr instanceof BitmapDrawable && ((BitmapDrawable) dr).getBitmap().getWidth() == 264;
 		});
+		assertEquals(System.getProperty("dahuo.server") + "u?uid=" + uid, AppRun.qrText(img));
 		assertEquals("张三", ((android.widget.TextView) qr.findViewById(R.id.cname)).getText().toString());
 		c.pause().stop().destroy();
 		assertEquals(100, Settings.System.getInt(qr.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 0));

@@ -165,10 +165,11 @@ public class J30CookOrdersTest {
 		assertTrue(s, s.contains("TA 要的") && s.contains("小份") && s.contains("1×22=22元") && s.contains("待出货"));
 	}
 
-	/** J30: by pick-up point, "查看" with nothing ticked tips; a ticked point shows its unshipped dishes and its customers. */
+	/** J30: by pick-up point (a two-dish checkout, each dish to its point), "查看" with nothing ticked tips; a ticked point shows its unshipped dishes and its customers. */
 	@Test
 	public void j30_pickupPointsAndNothingTickedTip() {
-		order(buyer("13911130002", "取货点买家"), 2, "", 1, "2", "人民广场小区南门");
+		checkout("fid_s", "2,1", "num_s", "1,1", "food_kinds", "├小份", "uid", buyer("13911130002", "取货点买家"), "pay_type", 1, "uname", "取货人",
+				"sel_id", "1┬2", "sel_addr", "人民广场小区3号门┬人民广场小区南门");
 		CookMainAct act = cookMain("13800000001");
 		act.tvTab4.performClick();
 		AppRun.idle();
@@ -183,7 +184,8 @@ public class J30CookOrdersTest {
 		tapRow(f4.listView4, "人民广场小区南门");
 		btn.performClick();
 		QhdInfoNoOutAct q = AppRun.next(act);
-		AppRun.until(() -> shown(q.getWindow().getDecorView()).contains("糖醋排骨"));
+		AppRun.until(() -> shown(q.getWindow().getDecorView()).contains("红烧肉"));
+		assertFalse(shown(q.getWindow().getDecorView()).contains("糖醋排骨"));
 
 		f4.rl_bottom4.findViewById(R.id.btn_outall_canecl).performClick();
 		AppRun.idle();

@@ -120,4 +120,23 @@ public class J40PickupShippingTest {
 		assertEquals(3, Store.toInt(st.get("food", 4).get("bynum")));
 		assertEquals(1, Store.toInt(st.get("cook", 2).get("by_type")));
 	}
+
+	/** J41: a 满N件 rule the page saves waives the postage in the buyer's checkout from N items on. */
+	@Test
+	public void itemCountRuleInBuyersQuote() throws Exception {
+		Backend.start();
+		AppRun.cookLogin("13800000003");
+		CookMoreAct more = AppRun.start(CookMoreAct.class);
+		more(more, 4);
+		AppRun.webPage(page(AppRun.next(more), "包邮设置"), "fid=6&by_type=1&byfee=8&bynum=2&by_money=");
+		AppRun.userLogin("13911141001");
+		FoodDetailAct dish = J08FoodDetailTest.open(6);
+		((ViewGroup) dish.findViewById(R.id.fl_kinds)).getChildAt(0).performClick();
+		AppRun.until(() -> framework.util.CartUtil.getSum(dish) == 1);
+		dish.findViewById(R.id.btn_to_cart).performClick();
+		BuyActLast buy = J11CheckoutTest.ready(dish);
+		assertEquals("￥ 38", J11CheckoutTest.text(buy, R.id.txt_pay_all));
+		J10CartTest.press(((ViewGroup) buy.findViewById(R.id.ll_cart)).getChildAt(0).findViewById(R.id.cart_add));
+		AppRun.until(() -> "￥ 60".equals(J11CheckoutTest.text(buy, R.id.txt_pay_all)));
+	}
 }

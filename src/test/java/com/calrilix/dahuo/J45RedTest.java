@@ -87,6 +87,7 @@ public class J45RedTest {
 		row.findViewById(R.id.btn_send_qr).performClick();
 		RedShareQrAct qr = AppRun.next(list);
 		assertTrue(AppRun.texts(qr.getWindow().getDecorView()).contains("李师傅面馆"));
+		assertEquals(System.getProperty("dahuo.server") + "wap/getCouponByLib.do?type=-1&l_id=" + lib.get("id"), AppRun.qrText(qr.findViewById(R.id.qrimg)));
 		// a buyer claims one through the packet's link (the QR's); the noodles' checkout takes it off
 		int uid = AppRun.userLogin("13911145001");
 		assertEquals(1, AppRun.call("wap/getCouponByLib.do", "type=-1&l_id=" + lib.get("id") + "&uid=" + uid).getIntValue("status"));

@@ -21,11 +21,16 @@ public class J49IncomeTest {
 
 	@Test
 	public void j49_incomeFromOrdersAndPayout() {
-		call("UpdateCookAccount", "cid", 2, "cpass", "123456", "account_bank", "招商银行", "account_num", "6225000011112222", "account_name", "李强");
 		CookMainAct main = cookMain("13800000002");
 		main.findViewById(R.id.rl_btn4).performClick();
 		CookIncomeAct inc0 = AppRun.next(main);
 		AppRun.until(() -> text(inc0, R.id.money_sum).length() > 0);
+		// no payout account yet: the screen's own dialog, whose 马上填写 opens the account form
+		inc0.findViewById(R.id.btn_tx).performClick();
+		AppRun.until(() -> org.robolectric.shadows.ShadowAlertDialog.getLatestDialog() != null && "您还未填写收款帐号".equals(dialogText()));
+		ok(null);
+		assertTrue(AppRun.next(inc0) instanceof BindAlipayAct);
+		call("UpdateCookAccount", "cid", 2, "cpass", "123456", "account_bank", "招商银行", "account_num", "6225000011112222", "account_name", "李强");
 		double sum0 = Store.num(text(inc0, R.id.money_sum)), nopay0 = Store.num(text(inc0, R.id.money_nopay));
 
 		String sn = order(buyer("13911149001", "收入买家"), 3, "", 2, "3", "静安花园北门");

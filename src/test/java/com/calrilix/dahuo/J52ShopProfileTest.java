@@ -127,6 +127,7 @@ public class J52ShopProfileTest {
 		CookQrAct qr = AppRun.next(info);
 		assertEquals(c.get("nickname"), txt(qr, R.id.nickname));
 		AppRun.until(() -> ((android.widget.ImageView) qr.findViewById(R.id.qrimg)).getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
+		assertEquals(System.getProperty("dahuo.server") + "c?n=" + c.get("id"), AppRun.qrText(qr.findViewById(R.id.qrimg)));
 	}
 
 	@Test
