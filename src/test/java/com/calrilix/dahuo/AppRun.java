@@ -258,11 +258,35 @@ public class AppRun {
 		}
 	}
 
-	/** Taps the view under root that shows text. */
+	/**
+	 * Taps the view under root that shows text, as a finger would: the text must show (laid out, not 0 px),
+	 * and the tap goes to it or to the nearest clickable view that holds it.
+	 */
 	public static void tap(View root, String text) {
-		if (!click(root, text))
+		View v = find(root, text);
+		if (v == null)
 			throw new AssertionError("nothing shows " + text + " in " + texts(root));
+		if (v.getWidth() == 0 || v.getHeight() == 0)
+			throw new AssertionError(text + " is 0 px");
+		while (!v.isClickable() && v != root && v.getParent() instanceof View)
+			v = (View) v.getParent();
+		if (!v.performClick())
+			throw new AssertionError("nothing answers a tap on " + text);
 		idle();
+	}
+
+	private static View find(View v, String txt) {
+		if (v.getVisibility() != View.VISIBLE)
+			return null;
+		if (v instanceof TextView && txt.equals(((TextView) v).getText().toString()))
+			return v;
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View f = find(((ViewGroup) v).getChildAt(i), txt);
+				if (f != null)
+					return f;
+			}
+		return null;
 	}
 
 	private static boolean click(View v, String txt) {
