@@ -770,7 +770,7 @@ class Buyer {
 				return Rep.err("订单不存在");
 			Map<String, Object> c = s.get("cook", l.get(0).get("cid"));
 			Map<String, Object> lib = redLibOf(l.get(0));
-			return Rep.ok().i("tit", "我在" + (c == null ? "搭伙" : c.get("nickname")) + "下单了, 送你红包").i("desc", "邻居家的味道, 领个红包尝尝")
+			return Rep.ok().i("tit", "我在" + (c == null ? "小铺" : c.get("nickname")) + "下单了, 送你红包").i("desc", "邻居家的味道, 领个红包尝尝")
 					.i("pic", c == null ? "" : c.get("pic")).i("red_url", s.base + "wap/getCouponByLib.do?type=-1&l_id=" + lib.get("id"));
 		});
 		o.put("getH5Cart", p -> {
@@ -893,7 +893,7 @@ class Buyer {
 		double due = pay - fromBal;
 		String channel = p.i("pay_type") == 1 ? "wx" : "alipay";
 		Map<String, Object> charge = row("id", "ch_" + sn, "object", "charge", "order_no", sn, "amount", Math.round(due * 100), "channel", channel,
-				"currency", "cny", "subject", "搭伙订单", "body", made.get(0).get("fname"), "paid", false);
+				"currency", "cny", "subject", "订单", "body", made.get(0).get("fname"), "paid", false);
 		return r.i("needpay", "true").i("charge", com.alibaba.fastjson.JSON.toJSONString(charge)).i("needpay_money", money(due));
 	}
 
@@ -1144,7 +1144,7 @@ class Buyer {
 		o.put("tranRed", p -> {
 			Map<String, Object> to = s.first("user", "phone", p.s("to_phone"));
 			if (to == null)
-				return Rep.err("该手机号还未注册搭伙");
+				return Rep.err("该手机号还未注册");
 			int n = 0;
 			for (String id : split(p.s("redids"), ",")) {
 				Map<String, Object> r = s.get("red", id);
@@ -1301,7 +1301,7 @@ class Buyer {
 			s.insert("recharge", row("sn", sn, "phone", phone, "mon", mon, "paid", 0));
 			Map<String, Object> u = s.first("user", "phone", phone);
 			Map<String, Object> charge = row("id", "ch_" + sn, "object", "charge", "order_no", sn, "amount", Math.round(mon * 100),
-					"channel", p.i("type") == 3 ? "wx" : "alipay", "currency", "cny", "subject", "搭伙余额充值", "paid", false);
+					"channel", p.i("type") == 3 ? "wx" : "alipay", "currency", "cny", "subject", "余额充值", "paid", false);
 			return Rep.ok().i("needpay", "true").i("oid", sn).i("uid", u == null ? "" : u.get("id"))
 					.i("charge", com.alibaba.fastjson.JSON.toJSONString(charge));
 		});

@@ -830,6 +830,17 @@ class Cook {
 	}
 
 	/** Groups orders by the key fields, summing counts; each group keeps the first order's fields. */
+	/** A buyer's orders by pick-up point or delivery address, for the statistics by customer. */
+	static final String BY_USER = "uid,sel_addr,uaddr";
+
+	/** Whether the order od falls in the group x that groupBy made with these keys. */
+	static boolean in(Map<String, Object> od, Map<String, Object> x, String keys) {
+		for (String key : keys.split(","))
+			if (!str(od.get(key)).equals(str(x.get(key))))
+				return false;
+		return true;
+	}
+
 	static List<Map<String, Object>> groupBy(List<Map<String, Object>> l, String keys) {
 		Map<String, Map<String, Object>> g = new LinkedHashMap<>();
 		for (Map<String, Object> od : l) {
@@ -1067,10 +1078,11 @@ class Cook {
 			boolean byUser = p.i("byuser") == 1;
 			StringBuilder b = new StringBuilder("<html><head><meta charset='utf-8'><title>统计表</title></head><body><table border='1'><tr><th>")
 					.append(byUser ? "客人</th><th>电话</th><th>美食</th><th>取货/收货" : "美食</th><th>客人").append("</th></tr>");
-			for (Map<String, Object> g : groupBy(l, byUser ? "uid" : "fsid,food_kind")) {
+			String keys = byUser ? BY_USER : "fsid,food_kind";
+			for (Map<String, Object> g : groupBy(l, keys)) {
 				StringBuilder items = new StringBuilder();
 				for (Map<String, Object> od : l)
-					if (byUser ? toInt(od.get("uid")) == toInt(g.get("uid")) : toInt(od.get("fsid")) == toInt(g.get("fsid")) && str(od.get("food_kind")).equals(str(g.get("food_kind"))))
+					if (in(od, g, keys))
 						items.append(byUser ? str(od.get("fname")) + (str(od.get("food_kind")).isEmpty() ? "" : "(" + od.get("food_kind") + ")") : sh.orderRow(od, true).get("uname"))
 								.append(" x").append(od.get("num")).append("<br>");
 				b.append("<tr><td>").append(byUser ? g.get("uname") + "</td><td>" + g.get("phone") : g.get("fname") + (str(g.get("food_kind")).isEmpty() ? "" : "(" + g.get("food_kind") + ")"))
@@ -1124,8 +1136,11 @@ class Cook {
 					phones.add(str(u.get("phone")));
 			}
 			for (String ph : split(p.s("uphone"), ","))
-				if (!ph.isEmpty())
+				if (!ph.isEmpty()) {
+					if (s.first("user", "phone", ph) == null)
+						return Rep.err(ph + " 还未注册");
 					phones.add(ph);
+				}
 			if (phones.isEmpty())
 				return Rep.err("请选择客人或填写手机号码");
 			String from = str(c.get("phone"));
@@ -1215,12 +1230,12 @@ class Cook {
 		if (p.i("ismini") == 1) {
 			if (p.i("byuser") == 1) {
 				List<Map<String, Object>> out = new ArrayList<>();
-				for (Map<String, Object> x : groupBy(l, "uid")) {
+				for (Map<String, Object> x : groupBy(l, BY_USER)) {
 					StringBuilder tj = new StringBuilder();
 					for (Map<String, Object> od : l)
-						if (toInt(od.get("uid")) == toInt(x.get("uid")))
+						if (in(od, x, BY_USER))
 							tj.append(od.get("fname")).append(str(od.get("food_kind")).isEmpty() ? "" : "(" + od.get("food_kind") + ")").append("x").append(od.get("num")).append("\n");
-					Map<String, Object> od = s.where("order", q -> toInt(q.get("uid")) == toInt(x.get("uid"))).get(0);
+					Map<String, Object> od = x; // the group's first order
 					boolean kd = toInt(x.get("supply_type")) == 2;
 					x.put("uphone", x.get("phone"));
 					x.put("tjtxt", tj.toString().trim());

@@ -242,7 +242,9 @@ class Shop {
 		r.put("price_now", r.get("hp_price"));
 		r.put("old_price", old.isEmpty() ? 0 : money(num(old.get(0))));
 		r.put("price", r.get("hp_price"));
-		r.put("food_kind", str(h.get("hp_kind_name_s")).replace("┬", ","));
+		List<String> hpKinds = split(h.get("hp_kind_name_s"), "┬");
+		hpKinds.removeIf(String::isEmpty);
+		r.put("food_kind", String.join(",", hpKinds));
 		r.put("take_time", endTxt(h));
 		r.put("utime", h.containsKey("utime") ? h.get("utime") : h.get("etime"));
 		r.put("hp_step_time", Math.max(0, (toLong(h.get("etime")) - toLong(h.get("ctime"))) / MIN));
@@ -254,9 +256,17 @@ class Shop {
 			r.put("fpic", pic(f));
 			r.put("price_des", f.get("price_des"));
 			r.put("finfo", f.get("finfo"));
-			r.put("kinds", kinds(f));
+			// the kinds that the group offers, at its own prices
+			List<Map<String, Object>> kinds = new ArrayList<>();
+			for (String name : hpKinds)
+				if (kind(f, name) != null && hpPrice(h, f.get("id"), name) >= 0) {
+					Map<String, Object> k = copy(kind(f, name));
+					k.put("price", money(hpPrice(h, f.get("id"), name)));
+					kinds.add(k);
+				}
+			r.put("kinds", kinds);
 			int kd = 0;
-			for (Map<String, Object> k : kinds(f))
+			for (Map<String, Object> k : kinds)
 				kd = Math.max(kd, toInt(k.get("kdtype")));
 			r.put("kdtype", kd);
 		}
@@ -287,15 +297,17 @@ class Shop {
 		return r;
 	}
 
-	/** Unit price of a dish kind inside a group buy (the hp kind lists are ┬-joined). */
+	/** Unit price of a dish kind inside a group buy (the hp kind lists are ┬-joined); -1 for a kind that the group doesn't offer. */
 	double hpPrice(Map<String, Object> h, Object fid, String kind) {
 		List<String> names = split(h.get("hp_kind_name_s"), "┬"), prices = split(h.get("hp_price_s"), "┬");
-		int i = names.indexOf(kind);
 		List<String> fids = split(h.get("fids"), "┬");
-		for (int j = 0; j < fids.size() && toInt(h.get("is_group")) == 1; j++)
-			if (fids.get(j).equals(str(fid)) && (j >= names.size() || names.get(j).equals(kind)))
-				i = j;
-		return num(prices.isEmpty() ? 0 : prices.get(i >= 0 && i < prices.size() ? i : 0));
+		boolean group = toInt(h.get("is_group")) == 1;
+		if (!group && names.isEmpty()) // one price, no kinds
+			return num(prices.isEmpty() ? 0 : prices.get(0));
+		for (int j = 0; j < (group ? fids.size() : names.size()); j++)
+			if ((!group || fids.get(j).equals(str(fid))) && (j < names.size() ? names.get(j) : "").equals(str(kind).trim()))
+				return num(j < prices.size() ? prices.get(j) : 0);
+		return -1;
 	}
 
 	// ---- orders ----
@@ -425,6 +437,10 @@ class Shop {
 			Map<String, Object> h = x.hid > 0 ? s.get("hp", x.hid) : null;
 			if (x.hid > 0 && (h == null || expire(h) != 1)) {
 				q.put("message", "该伙拼已结束,下次赶早哦~");
+				return q;
+			}
+			if (h != null && hpPrice(h, x.food.get("id"), x.kind) < 0) {
+				q.put("message", "该伙拼没有" + x.food.get("fname") + "(" + x.kind + ")");
 				return q;
 			}
 			if (h != null) {

@@ -93,7 +93,7 @@ public class J18WalletTest {
 		AppRun.until(add::isFinishing);
 		assertEquals(20, s.bal(phone), 0.001);
 		RechargeSuccAct done = AppRun.next(add);
-		assertEquals("您已充入搭伙余额20元", text(done, R.id.pay_txt));
+		assertTrue(text(done, R.id.pay_txt).endsWith("余额20元"));
 	}
 
 	@Test

@@ -383,11 +383,20 @@ public class J30CookOrdersTest {
 	public void j34_statsAndGroupMessage() {
 		int uid = buyer("13911134001", "统计买家");
 		order(uid, 2, "", 1, "1", "人民广场小区3号门");
+		order(uid, 1, "大份", 1, "2", "人民广场小区南门");
 		CookMainAct act = cookMain("13800000001");
 		act.findViewById(R.id.rl_stat).performClick();
 		HptjByUserAct h = AppRun.next(act);
-		AppRun.until(() -> shown(h.findViewById(R.id.ll)).contains("统计买家"));
-		assertTrue(shown(h.findViewById(R.id.ll)).contains("糖醋排骨x1"));
+		android.view.ViewGroup ll = h.findViewById(R.id.ll);
+		AppRun.until(() -> shown(ll).contains("统计买家"));
+		// a buyer at two pick-up points: each dish stands under its own point
+		java.util.List<String> rows = new java.util.ArrayList<>();
+		for (int i = 0; i < ll.getChildCount(); i++)
+			if (shown(ll.getChildAt(i)).contains("统计买家"))
+				rows.add(shown(ll.getChildAt(i)));
+		assertEquals(rows.toString(), 2, rows.size());
+		assertTrue(rows.toString(), rows.stream().anyMatch(r -> r.contains("糖醋排骨x1") && r.contains("取货点: 人民广场小区3号门") && !r.contains("红烧肉")));
+		assertTrue(rows.toString(), rows.stream().anyMatch(r -> r.contains("红烧肉(大份)x1") && r.contains("取货点: 人民广场小区南门") && !r.contains("糖醋排骨")));
 		h.findViewById(R.id.btn_outall).performClick();
 		h.findViewById(R.id.btn_outall).performClick();
 		assertEquals("请先勾选再复制", AppRun.tip());
@@ -407,7 +416,9 @@ public class J30CookOrdersTest {
 		StatTabAct tab = AppRun.next(ta);
 		String page = org.robolectric.Shadows.shadowOf(tab.webView).getLastLoadedUrl();
 		assertTrue(page, page.startsWith(System.getProperty("dahuo.server") + "ffood/rest/getCookStatShare.do"));
-		assertTrue(AppRun.webPage(page, null).contains("<td>统计买家</td><td>13911134001</td><td>糖醋排骨 x1"));
+		String stat = AppRun.webPage(page, null);
+		assertTrue(stat, stat.contains("<td>统计买家</td><td>13911134001</td><td>糖醋排骨 x1<br></td><td>人民广场小区3号门</td>"));
+		assertTrue(stat, stat.contains("<td>统计买家</td><td>13911134001</td><td>红烧肉(大份) x1<br></td><td>人民广场小区南门</td>"));
 
 		act.tvTab1.performClick();
 		AppRun.idle();

@@ -100,6 +100,28 @@ public class J43RunningGroupBuyTest {
 		assertEquals(-1, Store.toInt(st.get("hp", hid).get("status")));
 	}
 
+	/** A group buy on one kind of a dish offers that kind alone, at its own price: on both detail screens and in the quote. */
+	@Test
+	public void groupOffersItsOwnKinds() {
+		String big = java.net.URLEncoder.encode("8寸", StandardCharsets.UTF_8), small = java.net.URLEncoder.encode("6寸", StandardCharsets.UTF_8);
+		int hid = AppRun.call("addHp_v2", "cid=3&fid=5&num=1&max_num=0&buy_limit=-1&hp_price_s=90&hp_price_s_old=98&hp_kdtype_s=1&hname=hp&hp_desc=cake&hp_kind_name_s="
+				+ big).getIntValue("hid");
+		AppRun.cookLogin("13800000003");
+		HpDetailAct act = AppRun.start(new Intent(RuntimeEnvironment.getApplication(), HpDetailAct.class).putExtra("hid", "" + hid));
+		AppRun.until(() -> act.imap != null);
+		java.util.List<String> cook = AppRun.texts(act.findViewById(R.id.ll_kinds));
+		assertTrue(cook.toString(), cook.containsAll(java.util.List.of("8寸", "伙拼价：90元")));
+		assertFalse(cook.toString(), cook.contains("6寸"));
+		assertEquals("90 ~ 90 元/个", ((TextView) act.findViewById(R.id.hp_price)).getText().toString());
+		int uid = AppRun.userLogin("13911143001");
+		HpDetailUserAct user = AppRun.start(new Intent(RuntimeEnvironment.getApplication(), HpDetailUserAct.class).putExtra("hid", "" + hid));
+		AppRun.until(() -> user.fname != null);
+		assertEquals(java.util.List.of("8寸  ￥90"), AppRun.texts(user.findViewById(R.id.fl_kinds)));
+		String q = "uid=" + uid + "&fids=5&nums=1&hid_s=" + hid + "&food_kinds=";
+		assertEquals(90, AppRun.call("doBeforeOrder", q + big).getDoubleValue("sum_money"), 0.001);
+		assertEquals("该伙拼没有戚风蛋糕(6寸)", AppRun.call("doBeforeOrder", q + small).getString("message"));
+	}
+
 	@Test
 	public void pictureTextGroupCompleted() {
 		Store st = Backend.start();

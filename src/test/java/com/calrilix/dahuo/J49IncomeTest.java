@@ -100,11 +100,17 @@ public class J49IncomeTest {
 		assertEquals(before + 2, st.bal("13911151001"), 0.001);
 		assertEquals(cook0 - 2, st.bal("13800000001"), 0.001);
 		assertTrue(shown(succ.getWindow().getDecorView()).contains("2×1=2元"));
-		// or to a typed phone
+		// or to a typed phone; one that no buyer holds is refused, and nothing moves
 		bal.findViewById(R.id.rl_3).performClick();
 		BalRefund r2 = AppRun.next(bal);
-		((android.widget.EditText) r2.findViewById(R.id.uphone)).setText("13911151001");
+		((android.widget.EditText) r2.findViewById(R.id.uphone)).setText("13500009999");
 		((android.widget.EditText) r2.findViewById(R.id.mon)).setText("1");
+		r2.findViewById(R.id.btn_ok).performClick();
+		ok(null);
+		AppRun.until(() -> "13500009999 还未注册".equals(AppRun.tip()));
+		assertEquals(cook0 - 2, st.bal("13800000001"), 0.001);
+		assertEquals(0, st.bal("13500009999"), 0.001);
+		((android.widget.EditText) r2.findViewById(R.id.uphone)).setText("13911151001");
 		r2.findViewById(R.id.btn_ok).performClick();
 		assertTrue(dialogText(), dialogText().contains("13911151001"));
 		ok(null);
