@@ -51,7 +51,7 @@ public class J29CookAuthTest {
 		real.findViewById(R.id.btn_ok).performClick();
 		assertEquals("身份证号不能为空!", AppRun.tip());
 		type(real, R.id.idno, "310101198802020033");
-		real.findViewById(R.id.rl_pic).performClick();
+		AppRun.tap(real.getWindow().getDecorView(), "身份证图片");
 		AppRun.photo(real);
 		real.findViewById(R.id.btn_ok).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();

@@ -54,7 +54,7 @@ public class J45RedTest {
 		J46MjTest.set(mk, R.id.per_money_max, "4");
 		J46MjTest.set(mk, R.id.tit, "面馆红包");
 		J46MjTest.set(mk, R.id.des, "吃面抵现");
-		mk.findViewById(R.id.rl_expday).performClick();
+		AppRun.tap(mk.getWindow().getDecorView(), "领取后几天内有效");
 		AppRun.choose("7");
 		mk.findViewById(R.id.btn_ok).performClick();
 		assertEquals("请选择红包截止使用时间", AppRun.tip());
