@@ -49,7 +49,7 @@ public class J47VipTest {
 		J46MjTest.set(mj, R.id.mj_fee, "4");
 		mj.findViewById(R.id.btn_ok).performClick();
 		AppRun.back(p1, mj);
-		p1.findViewById(R.id.rl_users).performClick();
+		AppRun.tap(p1.getWindow().getDecorView(), "勾选该等级的客户");
 		VipUsersListAct users = AppRun.next(p1);
 		GridView gv = users.findViewById(R.id.gridview);
 		AppRun.until(() -> gv.getCount() > 0);
