@@ -26,7 +26,7 @@ public class J49IncomeTest {
 		CookIncomeAct inc0 = AppRun.next(main);
 		AppRun.until(() -> text(inc0, R.id.money_sum).length() > 0);
 		// no payout account yet: the screen's own dialog, whose 马上填写 opens the account form
-		inc0.findViewById(R.id.btn_tx).performClick();
+		AppRun.tap(inc0.getWindow().getDecorView(), "申请打款");
 		AppRun.until(() -> org.robolectric.shadows.ShadowAlertDialog.getLatestDialog() != null && "您还未填写收款帐号".equals(dialogText()));
 		ok(null);
 		assertTrue(AppRun.next(inc0) instanceof BindAlipayAct);
@@ -43,12 +43,12 @@ public class J49IncomeTest {
 		assertEquals(nopay0 + pay, Store.num(text(inc, R.id.money_nopay)), 0.001);
 
 		String money = Store.money(pay).toString();
-		inc.findViewById(R.id.rl_1).performClick();
+		AppRun.tap(inc.getWindow().getDecorView(), "收入明细");
 		CookIncomeDetailAct det = AppRun.next(inc);
 		AppRun.until(() -> det.list.size() > 0);
 		assertTrue(shown(det.getWindow().getDecorView()).contains("牛肉面x2|+" + money));
 
-		inc.findViewById(R.id.btn_tx).performClick();
+		AppRun.tap(inc.getWindow().getDecorView(), "申请打款");
 		AppRun.until(() -> org.robolectric.shadows.ShadowAlertDialog.getLatestDialog() != null && dialogText().startsWith("您本次申请打款金额为"));
 		assertTrue(dialogText(), dialogText().contains("您本次申请打款金额为 " + (nopay0 + pay) + "元"));
 		ok(null);
