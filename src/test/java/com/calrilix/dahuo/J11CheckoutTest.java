@@ -50,7 +50,7 @@ public class J11CheckoutTest {
 
 	/** The pick-up point page (H5) lists the points; the one picked is handed back through the javatojs bridge to the caller. */
 	static void pickUp(BuyActLast buy, String selAddr) {
-		buy.findViewById(R.id.cart_addr).performClick();
+		AppRun.tap(buy.getWindow().getDecorView(), "请选择取货点");
 		Activity web = AppRun.next(buy);
 		java.util.regex.Matcher m = java.util.regex.Pattern.compile("title='" + selAddr + "' value='(\\d+)'")
 				.matcher(AppRun.webPage(web.getIntent().getStringExtra("url"), null));
@@ -111,7 +111,7 @@ public class J11CheckoutTest {
 		AppRun.until(() -> framework.util.CartUtil.getSum(dish) == 1);
 		dish.findViewById(R.id.btn_to_cart).performClick();
 		BuyActLast buy = ready(dish);
-		buy.findViewById(R.id.cart_addr).performClick();
+		AppRun.tap(buy.getWindow().getDecorView(), "请选择收货地址");
 		UserAddrListAct addrs = AppRun.next(buy);
 		AppRun.until(() -> addrs.list.size() > 0);
 		AppRun.tapRow((ListView) addrs.findViewById(R.id.list), "上海市·黄浦区·南京路1号");

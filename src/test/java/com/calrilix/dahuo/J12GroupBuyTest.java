@@ -73,7 +73,7 @@ public class J12GroupBuyTest {
 		HpGroupSelAct g = AppRun.start(new Intent(Intent.ACTION_VIEW, Uri.parse("dahuofood://hp?id=1"))
 				.setClass(RuntimeEnvironment.getApplication(), HpGroupSelAct.class));
 		AppRun.until(() -> ((ViewGroup) g.findViewById(R.id.ll_main)).getChildCount() > 0);
-		g.findViewById(R.id.cart_add).performClick();
+		AppRun.tap(g.getWindow().getDecorView(), "＋");
 		g.findViewById(R.id.btn_ok).performClick();
 		BuyActLast buy = J11CheckoutTest.ready(g);
 		assertTrue(AppRun.texts(buy.findViewById(R.id.ll_cart)).contains("¥ 35"));
