@@ -97,7 +97,7 @@ public class J19FavTest {
 
 		CooksBuyedListAct favs = AppRun.start(CooksBuyedListAct.class);
 		AppRun.until(() -> favs.findViewById(R.id.loading_net).getVisibility() != android.view.View.VISIBLE);
-		favs.findViewById(R.id.ll_btn_2).performClick();
+		AppRun.tap(favs.getWindow().getDecorView(), "我收藏的小铺");
 		CooksBuyedListAct shops = AppRun.next(favs);
 		assertTrue(shops instanceof CooksBuyedList_CookAct);
 		assertTrue(shown(shops), shown(shops).contains("李师傅面馆"));

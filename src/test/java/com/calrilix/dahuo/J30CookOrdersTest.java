@@ -394,7 +394,7 @@ public class J30CookOrdersTest {
 		h.findViewById(R.id.t_btn_3).performClick();
 		HptjByFoodAct byFood = AppRun.next(h);
 		AppRun.until(() -> shown(byFood.getWindow().getDecorView()).contains("统计买家(1份)"));
-		byFood.findViewById(R.id.t_btn_1).performClick();
+		AppRun.tap(byFood.getWindow().getDecorView(), "简要统计表");
 		HpStatAct all = AppRun.next(byFood);
 		AppRun.until(() -> shown(all.getWindow().getDecorView()).contains("糖醋排骨|(共："));
 
