@@ -1777,8 +1777,8 @@ class Cook {
 				if (st == 1)
 					unshipped += income(od);
 			}
-			return Rep.ok().i("money_day", money(day)).i("money_sum", money(sum)).i("money_pay", money(paidOut(cid)))
-					.i("money_nopay", money(withdrawable(cid))).i("money_noout", money(unshipped)).i("tips", payTips(c));
+			return Rep.ok().i("money_day", money(day)).i("money_sum", money(sum)).i("money_pay", money(unshipped))
+					.i("money_nopay", money(withdrawable(cid))).i("tips", payTips(c));
 		});
 		o.put("getCookWithdrawMoney", p -> {
 			Map<String, Object> c = s.get("cook", p.cid());

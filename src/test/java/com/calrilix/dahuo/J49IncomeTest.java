@@ -43,7 +43,7 @@ public class J49IncomeTest {
 		assertEquals(nopay0 + pay, Store.num(text(inc, R.id.money_nopay)), 0.001);
 
 		String money = Store.money(pay).toString();
-		AppRun.tap(inc.getWindow().getDecorView(), "收入明细");
+		AppRun.tap(inc.getWindow().getDecorView(), "总收入");
 		CookIncomeDetailAct det = AppRun.next(inc);
 		AppRun.until(() -> det.list.size() > 0);
 		assertTrue(shown(det.getWindow().getDecorView()).contains("牛肉面x2|+" + money));
