@@ -49,7 +49,7 @@ public class J43RunningGroupBuyTest {
 		View busy = AppRun.row(lv, "拌面二团").findViewById(R.id.rl_main);
 		busy.performLongClick();
 		assertEquals("有在进行中的项目，不能删除", AppRun.tip());
-		AppRun.row(lv, "拌面接龙").findViewById(R.id.rl_main).performClick();
+		AppRun.tap(AppRun.row(lv, "拌面接龙"), "拌面接龙");
 		HpDetailAct act = AppRun.next(list);
 		AppRun.until(() -> act.imap != null);
 		assertTrue(AppRun.texts(act.getWindow().getDecorView()).containsAll(java.util.Arrays.asList("最少份数: 2", "满5份价：11元")));
@@ -108,7 +108,7 @@ public class J43RunningGroupBuyTest {
 		AppRun.cookLogin("13800000003");
 		HpListAct list = AppRun.start(HpListAct.class);
 		AppRun.until(() -> String.valueOf(list.list).contains("饼干团"));
-		AppRun.row((ListView) list.findViewById(R.id.list), "饼干团").findViewById(R.id.rl_main).performClick();
+		AppRun.tap(AppRun.row((ListView) list.findViewById(R.id.list), "饼干团"), "饼干团");
 		HpListDetailAct act = AppRun.next(list);
 		AppRun.until(() -> AppRun.texts(act.getWindow().getDecorView()).contains("伙拼价: 28元"));
 		act.findViewById(R.id.btn_ok).performClick();
