@@ -43,7 +43,7 @@ public class J12GroupBuyTest {
 		shop.findViewById(R.id.rl_hp).performClick();
 		HpDetailUserAct hp = detail(shop);
 		assertTrue(AppRun.texts(hp.getWindow().getDecorView()).contains("伙拼价: 35 ~ 35元/份"));
-		hp.findViewById(R.id.btn_hp_icon_white).performClick();
+		AppRun.tap(hp.getWindow().getDecorView(), "马上来份");
 		BuyActLast buy = J11CheckoutTest.ready(hp);
 		List<String> t = AppRun.texts(buy.findViewById(R.id.ll_cart));
 		assertTrue(t.toString(), t.containsAll(List.of("【伙拼】糖醋排骨", "¥ 35")));
@@ -103,7 +103,7 @@ public class J12GroupBuyTest {
 				"etime", System.currentTimeMillis()));
 		HpDetailUserAct hp = AppRun.start(new Intent(RuntimeEnvironment.getApplication(), HpDetailUserAct.class).putExtra("hid", "" + h.get("id")));
 		AppRun.until(() -> hp.fname != null);
-		hp.findViewById(R.id.btn_to_cart).performClick();
+		AppRun.tap(hp.getWindow().getDecorView(), "加入购物车");
 		hp.findViewById(R.id.btn_ok).performClick();
 		assertEquals("请选择型号", AppRun.tip());
 	}
