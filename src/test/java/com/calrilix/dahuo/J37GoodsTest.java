@@ -30,7 +30,7 @@ public class J37GoodsTest {
 		Store st = Backend.start();
 		AppRun.cookLogin("13800000001");
 		MyGoodsListAct goods = AppRun.start(MyGoodsListAct.class);
-		goods.findViewById(R.id.rl_add).performClick();
+		AppRun.tap(goods.getWindow().getDecorView(), "发 布");
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
 		FoodMakeListAct pick = AppRun.next(goods);
 		ListView pl = pick.findViewById(R.id.list);

@@ -63,7 +63,8 @@ public class J38BoardTest {
 				if (AppRun.texts(g.getChildAt(i)).contains(name))
 					g.performItemClick(g.getChildAt(i), i, i);
 		assertTrue(AppRun.texts(sel.getWindow().getDecorView()).contains("已选 2 个"));
-		sel.findViewById(R.id.btn_ok).performClick();
+		AppRun.idle();
+		AppRun.tap(sel.getWindow().getDecorView(), "确定");
 		AppRun.until(() -> sel.isFinishing());
 		Map<String, Object> b = board(st, 2, "面食专区");
 		assertEquals("手工面", b.get("b_desc"));

@@ -31,7 +31,7 @@ public class J44ArticleTest {
 		Store st = Backend.start();
 		AppRun.cookLogin("13800000003");
 		FoodMakeCookListAct list = AppRun.start(FoodMakeCookListAct.class);
-		list.findViewById(R.id.rl_add).performClick();
+		AppRun.tap(list.getWindow().getDecorView(), "编辑文章");
 		FoodMakeAct act = AppRun.next(list);
 		View publish = act.findViewById(R.id.txt_right);
 		publish.performClick();
