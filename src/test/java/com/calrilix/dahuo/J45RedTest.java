@@ -43,7 +43,7 @@ public class J45RedTest {
 		RedMakeListAct list = lc.get();
 		AppRun.until(() -> shadowOf(list).peekNextStartedActivity() != null);
 		RedMake_guideAct guide = AppRun.next(list);
-		guide.findViewById(R.id.btn_ok).performClick();
+		AppRun.tap((android.view.View) guide.findViewById(R.id.btn_ok).getParent(), "制作红包");
 		AppRun.choose("制作商品红包");
 		ActivityController<RedMakeAct> c = Robolectric.buildActivity(RedMakeAct.class, shadowOf(guide).getNextStartedActivity()).setup();
 		RedMakeAct mk = c.get();
