@@ -348,7 +348,7 @@ public class J30CookOrdersTest {
 		assertEquals("人民广场小区南门", row(c).get("sel_addr"));
 		d.findViewById(R.id.btn_2).performClick();
 		QhdFoodOutAct q = AppRun.next(d);
-		q.findViewById(R.id.btn_ok).performClick();
+		AppRun.tap(q.getWindow().getDecorView(), "不拍照记录就出货");
 		assertEquals("确定不拍照就出货吗?", dialogText());
 		ok(null);
 		assertEquals("确定出货吗?", dialogText());
@@ -425,7 +425,8 @@ public class J30CookOrdersTest {
 		for (int i = 0; i < who.getChildCount(); i++)
 			if (!shown(who.getChildAt(i)).contains("统计买家"))
 				who.getChildAt(i).performClick();
-		dlg().findViewById(R.id.btn_sure).performClick();
+		AppRun.until(() -> dlg().getWindow().getDecorView().getHeight() > 0);
+		AppRun.tap(dlg().getWindow().getDecorView(), "确定");
 		android.app.Dialog in = dlg();
 		in.findViewById(R.id.btn_ok).performClick();
 		assertEquals("请输入消息内容", AppRun.tip());
