@@ -88,7 +88,8 @@ public class J22MessageTest {
 				.putExtra("num", 1).putExtra("mon", 5.0).putExtra("uids", "" + uid).putExtra("unames", "李四"));
 		refund.findViewById(R.id.btn_ok).performClick();
 		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
-		ShadowDialog.getLatestDialog().findViewById(R.id.btn_sure).performClick();
+		AppRun.until(() -> ShadowDialog.getLatestDialog().getWindow().getDecorView().getHeight() > 0);
+		AppRun.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
 		Dialog input = ShadowDialog.getLatestDialog();
 		((EditText) input.findViewById(R.id.content)).setText("");
 		input.findViewById(R.id.btn_ok).performClick();
