@@ -153,7 +153,7 @@ public class J42GroupBuyTest {
 		// 曲奇饼干 has one kind: the row opens, the kind is ticked
 		for (int i = 0; i < dishes.getChildCount(); i++)
 			if (AppRun.texts(dishes.getChildAt(i)).contains("曲奇饼干")) {
-				dishes.getChildAt(i).findViewById(R.id.rl_main).performClick();
+				AppRun.tap(dishes.getChildAt(i), "曲奇饼干");
 				((ViewGroup) dishes.getChildAt(i).findViewById(R.id.rl_fks)).getChildAt(0).performClick();
 			}
 		pick.findViewById(R.id.txt_right).performClick();
@@ -184,7 +184,7 @@ public class J42GroupBuyTest {
 		ViewGroup dishes = pick.findViewById(R.id.list);
 		// 牛肉面 has no kind; 葱油拌面 may have one by now (J35 adds it): its first kind is ticked
 		for (int i = 0; i < dishes.getChildCount(); i++) {
-			dishes.getChildAt(i).findViewById(R.id.rl_main).performClick();
+			AppRun.tap(dishes.getChildAt(i), ((android.widget.TextView) dishes.getChildAt(i).findViewById(R.id.fname)).getText().toString());
 			ViewGroup fks = dishes.getChildAt(i).findViewById(R.id.rl_fks);
 			if (fks.getChildCount() > 0)
 				fks.getChildAt(0).performClick();
