@@ -67,7 +67,7 @@ public class J35PublishTest {
 		}
 		AppRun.back(act, kinds);
 		((EditText) act.findViewById(R.id.price)).setText("3.5");
-		act.findViewById(R.id.ll_pd).performClick();
+		AppRun.tap(act.getWindow().getDecorView(), "请选择");
 		AppRun.choose("个");
 		preview.performClick();
 		assertEquals("取货点不能为空!", AppRun.tip());
