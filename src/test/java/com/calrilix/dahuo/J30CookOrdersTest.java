@@ -397,10 +397,10 @@ public class J30CookOrdersTest {
 		assertEquals(rows.toString(), 2, rows.size());
 		assertTrue(rows.toString(), rows.stream().anyMatch(r -> r.contains("糖醋排骨x1") && r.contains("取货点: 人民广场小区3号门") && !r.contains("红烧肉")));
 		assertTrue(rows.toString(), rows.stream().anyMatch(r -> r.contains("红烧肉(大份)x1") && r.contains("取货点: 人民广场小区南门") && !r.contains("糖醋排骨")));
-		h.findViewById(R.id.btn_outall).performClick();
-		h.findViewById(R.id.btn_outall).performClick();
+		AppRun.tap(h.getWindow().getDecorView(), "勾选复制");
+		AppRun.tap(h.getWindow().getDecorView(), "选中的复制");
 		assertEquals("请先勾选再复制", AppRun.tip());
-		h.findViewById(R.id.t_btn_3).performClick();
+		AppRun.tap(h.getWindow().getDecorView(), "按商品统计表");
 		HptjByFoodAct byFood = AppRun.next(h);
 		AppRun.until(() -> shown(byFood.getWindow().getDecorView()).contains("统计买家(1份)"));
 		AppRun.tap(byFood.getWindow().getDecorView(), "简要统计表");
