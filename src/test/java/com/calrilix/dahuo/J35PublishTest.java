@@ -57,7 +57,7 @@ public class J35PublishTest {
 		((EditText) act.findViewById(R.id.finfo)).setText("手工发面");
 		preview.performClick();
 		assertEquals("请选择分类!", AppRun.tip());
-		act.findViewById(R.id.rl_fkind).performClick();
+		AppRun.tap(act.getWindow().getDecorView(), "请选择分类");
 		FkindListAct kinds = AppRun.next(act);
 		AppRun.until(() -> AppRun.texts(kinds.findViewById(R.id.gridview)).contains("面食"));
 		for (int i = 0; i < ((ViewGroup) kinds.findViewById(R.id.gridview)).getChildCount(); i++) {
@@ -72,7 +72,7 @@ public class J35PublishTest {
 		preview.performClick();
 		assertEquals("取货点不能为空!", AppRun.tip());
 		// the pick-up points web page answers with the ticked ids
-		act.findViewById(R.id.rl_qhd).performClick();
+		AppRun.tap(act.getWindow().getDecorView(), "取货点");
 		com.taldario.act.WebViewActivity web = AppRun.next(act);
 		String url = J40PickupShippingTest.page(web, "取货点（可多选）");
 		assertTrue(url, url.contains("SelfoodAddr.jsp?cid=1"));
@@ -110,7 +110,7 @@ public class J35PublishTest {
 		assertEquals("葱油拌面", ((EditText) act.findViewById(R.id.fname)).getText().toString());
 		((EditText) act.findViewById(R.id.price)).setText("16");
 		// a kind (型号) with its own typed price
-		act.findViewById(R.id.rl_add_food_kind).performClick();
+		AppRun.tap(act.getWindow().getDecorView(), "添加型号");
 		View kind = ((ViewGroup) act.findViewById(R.id.ll_food_kind)).getChildAt(0);
 		((EditText) kind.findViewById(R.id.edt_food_kind)).setText("大碗");
 		((EditText) kind.findViewById(R.id.price)).setText("18");
