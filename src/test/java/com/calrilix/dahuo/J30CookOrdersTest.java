@@ -215,7 +215,7 @@ public class J30CookOrdersTest {
 		AppRun.until(() -> old.list.size() > 0);
 
 		ListView ol = (ListView) old.findViewById(R.id.list);
-		ol.getChildAt(ol.getHeaderViewsCount()).findViewById(R.id.txt_refund).performClick();
+		AppRun.tap(AppRun.row(ol, "详情买家"), "退款");
 		android.app.Dialog rf = dlg();
 		((android.widget.EditText) rf.findViewById(R.id.refund_m_ed)).setText("1");
 		rf.findViewById(R.id.btn_ok).performClick();
@@ -346,7 +346,7 @@ public class J30CookOrdersTest {
 		AppRun.back(d, web);
 		assertEquals("取货点: 人民广场小区南门", text(d, R.id.gettime));
 		assertEquals("人民广场小区南门", row(c).get("sel_addr"));
-		d.findViewById(R.id.btn_2).performClick();
+		AppRun.tap(d.getWindow().getDecorView(), "确认出货");
 		QhdFoodOutAct q = AppRun.next(d);
 		q.findViewById(R.id.btn_ok).performClick();
 		assertEquals("确定不拍照就出货吗?", dialogText());
