@@ -56,7 +56,7 @@ public class J52ShopProfileTest {
 	public void profileAndAvatar() {
 		Map<String, Object> c = cook();
 		CookMoreAct more = AppRun.start(CookMoreAct.class);
-		more.findViewById(R.id.rl_cookinfo).performClick();
+		AppRun.tap(more.getWindow().getDecorView(), "个人资料");
 		CookInfoChangeAct act = AppRun.next(more);
 		assertEquals(c.get("nickname"), txt(act, R.id.nickname));
 		type(act, R.id.nickname, "");
@@ -134,7 +134,7 @@ public class J52ShopProfileTest {
 	public void notice() {
 		Map<String, Object> c = cook();
 		CookMoreAct more = AppRun.start(CookMoreAct.class);
-		more.findViewById(R.id.rl_cooknotic).performClick();
+		AppRun.tap(more.getWindow().getDecorView(), "小铺公告");
 		Dialog d = ShadowDialog.getLatestDialog();
 		EditText content = d.findViewById(R.id.content);
 		content.setText(new String(new char[500]).replace('\0', '好'));
