@@ -107,7 +107,7 @@ public class J10CartTest {
 		assertEquals("牛肉面", cart().get(0).getFname());
 
 		CartListAct act = AppRun.start(CartListAct.class);
-		act.findViewById(R.id.rl_cart).performClick();
+		AppRun.tap(act.getWindow().getDecorView(), "全选");
 		act.findViewById(R.id.btn_ok).performClick();
 		assertEquals("您的购物车是空的", AppRun.tip());
 	}
