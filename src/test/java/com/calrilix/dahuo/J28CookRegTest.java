@@ -52,7 +52,7 @@ public class J28CookRegTest {
 		});
 		reg.findViewById(R.id.rl_xy).performClick();
 		forResult(reg, (CookAurhSafeAct a) -> {
-			a.findViewById(R.id.btn_ok).performClick();
+			AppRun.tap(a.getWindow().getDecorView(), "确认签署");
 			ok();
 		});
 		assertEquals("已签署", ((TextView) reg.findViewById(R.id.txt_xy)).getText().toString());
