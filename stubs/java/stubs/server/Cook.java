@@ -829,7 +829,6 @@ class Cook {
 		return out;
 	}
 
-	/** Groups orders by the key fields, summing counts; each group keeps the first order's fields. */
 	/** A buyer's orders by pick-up point or delivery address, for the statistics by customer. */
 	static final String BY_USER = "uid,sel_addr,uaddr";
 
@@ -841,6 +840,7 @@ class Cook {
 		return true;
 	}
 
+	/** Groups orders by the key fields, summing counts; each group keeps the first order's fields. */
 	static List<Map<String, Object>> groupBy(List<Map<String, Object>> l, String keys) {
 		Map<String, Map<String, Object>> g = new LinkedHashMap<>();
 		for (Map<String, Object> od : l) {
@@ -1235,13 +1235,12 @@ class Cook {
 					for (Map<String, Object> od : l)
 						if (in(od, x, BY_USER))
 							tj.append(od.get("fname")).append(str(od.get("food_kind")).isEmpty() ? "" : "(" + od.get("food_kind") + ")").append("x").append(od.get("num")).append("\n");
-					Map<String, Object> od = x; // the group's first order
 					boolean kd = toInt(x.get("supply_type")) == 2;
 					x.put("uphone", x.get("phone"));
 					x.put("tjtxt", tj.toString().trim());
 					x.put("kdstr", kd ? "快递" : "取货点: " + str(x.get("sel_addr")));
-					x.put("kdinfo", kd ? "收货人：" + od.get("uaname") + "\n收货手机：" + od.get("uaphone") + "\n地址：" + od.get("uaddr")
-							: str(x.get("sel_addr")) + (str(od.get("remark")).isEmpty() ? "" : "\n买家备注: " + od.get("remark")));
+					x.put("kdinfo", kd ? "收货人：" + x.get("uaname") + "\n收货手机：" + x.get("uaphone") + "\n地址：" + x.get("uaddr")
+							: str(x.get("sel_addr")) + (str(x.get("remark")).isEmpty() ? "" : "\n买家备注: " + x.get("remark")));
 					int other = 0;
 					for (Map<String, Object> y : s.by("order", "uid", x.get("uid")))
 						if (toInt(y.get("cid")) == toInt(x.get("cid")) && toInt(y.get("status")) == 1 && (toInt(y.get("hid")) > 0) != p.has("hid"))
@@ -1256,7 +1255,7 @@ class Cook {
 				for (Map<String, Object> x : out) {
 					Map<String, Object> um = new LinkedHashMap<>();
 					for (Map<String, Object> od : l)
-						if (toInt(od.get("fsid")) == toInt(x.get("fsid")) && str(od.get("food_kind")).equals(str(x.get("food_kind")))) {
+						if (in(od, x, "fsid,food_kind")) {
 							Map<String, Object> u = s.get("user", od.get("uid"));
 							String n = u == null ? "" : str(u.get("uname"));
 							um.put(n, toInt(um.get(n)) + toInt(od.get("num")));

@@ -258,12 +258,15 @@ class Shop {
 			r.put("finfo", f.get("finfo"));
 			// the kinds that the group offers, at its own prices
 			List<Map<String, Object>> kinds = new ArrayList<>();
-			for (String name : hpKinds)
-				if (kind(f, name) != null && hpPrice(h, f.get("id"), name) >= 0) {
-					Map<String, Object> k = copy(kind(f, name));
-					k.put("price", money(hpPrice(h, f.get("id"), name)));
+			for (String name : hpKinds) {
+				Map<String, Object> k = kind(f, name);
+				double price = hpPrice(h, f.get("id"), name);
+				if (k != null && price >= 0) {
+					k = copy(k);
+					k.put("price", money(price));
 					kinds.add(k);
 				}
+			}
 			r.put("kinds", kinds);
 			int kd = 0;
 			for (Map<String, Object> k : kinds)
@@ -439,7 +442,8 @@ class Shop {
 				q.put("message", "该伙拼已结束,下次赶早哦~");
 				return q;
 			}
-			if (h != null && hpPrice(h, x.food.get("id"), x.kind) < 0) {
+			double groupPrice = h == null ? 0 : hpPrice(h, x.food.get("id"), x.kind);
+			if (groupPrice < 0) {
 				q.put("message", "该伙拼没有" + x.food.get("fname") + "(" + x.kind + ")");
 				return q;
 			}
@@ -458,7 +462,7 @@ class Shop {
 					return q;
 				}
 			}
-			x.price = h != null ? hpPrice(h, x.food.get("id"), x.kind) : num(k != null ? k.get("price") : x.food.get("price"));
+			x.price = h != null ? groupPrice : num(k != null ? k.get("price") : x.food.get("price"));
 			sum += x.price * x.num;
 			if (h == null)
 				sumDish += x.price * x.num;
