@@ -285,7 +285,7 @@ class Cook {
 			Map<String, Object> c = s.get("cook", p.cid());
 			if (c == null)
 				return noCook();
-			return Rep.ok().l(myDishes(toInt(c.get("id")), false)).i("kind2_tit", "").i("kind2_tip", "");
+			return Rep.ok().l(myDishes(toInt(c.get("id")), false)).i("kind2_tit", s.config.get("kind2_tit")).i("kind2_tip", s.config.get("kind2_tip"));
 		});
 		o.put("getFoodSupplyByFsid", p -> {
 			Map<String, Object> f = s.get("food", p.s("fsid"));
@@ -428,6 +428,11 @@ class Cook {
 				f.put("shareTxt", f.get("tit"));
 				f.put("shareUrl", s.base + "getFoodMake_wap.do?fid=" + (m == null ? 0 : m.get("id")));
 				f.put("ctime", date(toLong(f.get("ctime")), "yyyy-MM-dd"));
+				// the kind names, ┬-joined, that the group's kind picker (HpSelKindAct) starts ticked
+				List<String> kinds = new ArrayList<>();
+				for (Map<String, Object> k : sh.kinds(s.get("food", f.get("id"))))
+					kinds.add(str(k.get("kind_name")));
+				f.put("food_kinds", String.join("┬", kinds));
 				l.add(f);
 			}
 			for (Map<String, Object> a : s.by("foodmake", "cid", p.cid()))
@@ -1348,9 +1353,14 @@ class Cook {
 			h.put("fid_list", String.join(",", fids));
 			for (String k : "tit,procd,fids,fks,prices,knums,kdtypes,sel_ids".split(","))
 				h.put(k, p.s(k));
+			// a kindless dish keeps its place with the app's single-space kind (the app's split drops a trailing empty one)
+			List<String> fks = new ArrayList<>();
+			for (String k : split(p.s("fks"), "┬"))
+				fks.add(k.isEmpty() ? " " : k);
+			h.put("fks", String.join("┬", fks));
 			h.put("hname", p.s("tit"));
 			h.put("hp_desc", p.s("tit"));
-			h.put("hp_kind_name_s", p.s("fks"));
+			h.put("hp_kind_name_s", h.get("fks"));
 			h.put("hp_price_s", p.s("prices"));
 			h.put("hgpic", upName(p.s("hgpic")));
 			h.put("mjmz", p.i("mjmz"));
@@ -1504,7 +1514,9 @@ class Cook {
 			}
 			for (String ph : split(p.s("tophone"), ",")) {
 				Map<String, Object> u = s.first("user", "phone", ph);
-				if (u != null && !to.contains(u))
+				if (u == null)
+					return Rep.err(ph + " 还未注册");
+				if (!to.contains(u))
 					to.add(u);
 			}
 			if (to.isEmpty())

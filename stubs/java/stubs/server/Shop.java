@@ -223,9 +223,10 @@ class Shop {
 
 	// ---- group buys ----
 
-	String endTxt(Map<String, Object> h) {
-		long left = toLong(h.get("etime")) - System.currentTimeMillis();
-		return left <= 0 ? "已结束" : "剩" + (left / DAY) + "天" + (left % DAY / 3600000) + "小时";
+	/** The time a group buy took, from its start to its end (utime, once it has ended). */
+	String takeTxt(Map<String, Object> h) {
+		long took = toLong(h.containsKey("utime") ? h.get("utime") : h.get("etime")) - toLong(h.get("ctime"));
+		return took / DAY + "天" + took % DAY / 3600000 + "小时";
 	}
 
 	Map<String, Object> hpRow(Map<String, Object> h) {
@@ -242,10 +243,13 @@ class Shop {
 		r.put("price_now", r.get("hp_price"));
 		r.put("old_price", old.isEmpty() ? 0 : money(num(old.get(0))));
 		r.put("price", r.get("hp_price"));
-		List<String> hpKinds = split(h.get("hp_kind_name_s"), "┬");
-		hpKinds.removeIf(String::isEmpty);
+		// the kinds of the dish the row names (a picture-and-text group's kinds go with its dishes, fids)
+		List<String> hpKinds = split(h.get("hp_kind_name_s"), "┬"), fids = split(h.get("fids"), "┬");
+		for (int j = hpKinds.size() - 1; j >= 0; j--)
+			if (hpKinds.get(j).isEmpty() || toInt(h.get("is_group")) == 1 && !(j < fids.size() && fids.get(j).equals(str(h.get("fid")))))
+				hpKinds.remove(j);
 		r.put("food_kind", String.join(",", hpKinds));
-		r.put("take_time", endTxt(h));
+		r.put("take_time", takeTxt(h));
 		r.put("utime", h.containsKey("utime") ? h.get("utime") : h.get("etime"));
 		r.put("hp_step_time", Math.max(0, (toLong(h.get("etime")) - toLong(h.get("ctime"))) / MIN));
 		r.put("ids", h.get("sel_ids"));
@@ -341,6 +345,8 @@ class Shop {
 		r.put("fapic", o.get("fpic"));
 		r.put("phone", forCook ? (u == null ? "" : u.get("phone")) : c == null ? "" : c.get("phone"));
 		r.put("food_price", o.get("price"));
+		Map<String, Object> f = s.get("food", o.get("fsid"));
+		r.put("price_des", f == null ? "" : f.get("price_des"));
 		r.put("price_food", money(num(o.get("price")) * toInt(o.get("num"))));
 		r.put("price_double", r.get("pay_price"));
 		r.put("fee", o.get("byfee"));

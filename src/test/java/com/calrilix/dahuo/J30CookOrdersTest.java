@@ -227,6 +227,7 @@ public class J30CookOrdersTest {
 		tapRow(ol, "详情买家");
 		CookOrderDetailAct d = AppRun.next(old);
 		AppRun.until(() -> text(d, R.id.ordersn).equals(sn));
+		assertEquals("30元 / 盒", text(d, R.id.food_price));
 		d.findViewById(R.id.btn_change).performClick();
 		ok("");
 		assertEquals("地址不能为空!", AppRun.tip());

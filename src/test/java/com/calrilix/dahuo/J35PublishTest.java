@@ -108,6 +108,10 @@ public class J35PublishTest {
 		PublishFoodAct2 act = AppRun.next(list);
 		AppRun.until(() -> act.getfoodpics().length() > 0);
 		assertEquals("葱油拌面", ((EditText) act.findViewById(R.id.fname)).getText().toString());
+		// the middle one of the dish's kinds (美食, 非美食, 闲置物品) shows its word and its tip
+		AppRun.tap(act.getWindow().getDecorView(), "非美食");
+		assertEquals("非美食的商品在小铺里收起显示, 邻居展开可见", ((android.widget.TextView) act.findViewById(R.id.kind2_tip)).getText().toString());
+		AppRun.tap(act.getWindow().getDecorView(), "美食");
 		((EditText) act.findViewById(R.id.price)).setText("16");
 		// a kind (型号) with its own typed price
 		AppRun.tap(act.getWindow().getDecorView(), "添加型号");

@@ -87,15 +87,19 @@ public class J42GroupBuyTest {
 	@Test
 	public void kindsAndSteppedPrices() {
 		Store st = Backend.start();
-		// a dish with kinds: at least one kind must be ticked
+		// a dish with kinds: the picker starts with all of them ticked; at least one must stay ticked
 		FoodMakeListAct pick = create("13800000001", "创建普通拼团接龙");
 		AppRun.tapRow((ListView) pick.findViewById(R.id.list), "红烧肉");
 		HpSelKindAct kinds = AppRun.next(pick);
 		ViewGroup rows = kinds.findViewById(R.id.ll_main);
 		AppRun.until(() -> rows.getChildCount() == 2);
-		rows.getChildAt(0).performClick(); // the first kind comes ticked
-		kinds.findViewById(R.id.btn_ok).performClick();
+		AppRun.tap(rows, "大份");
+		AppRun.tap(rows, "小份");
+		AppRun.tap(kinds.getWindow().getDecorView(), "下一步");
 		assertEquals("请至少选择一个型号!", AppRun.tip());
+		AppRun.tap(rows, "小份");
+		AppRun.tap(kinds.getWindow().getDecorView(), "下一步");
+		assertEquals("小份", shadowOf(kinds).getNextStartedActivity().getStringExtra("hp_kind_name_s"));
 		// stepped prices: one kind, two steps
 		FoodMakeListAct pick2 = create("13800000001", "创建阶梯价格接龙");
 		AppRun.tapRow((ListView) pick2.findViewById(R.id.list), "红烧肉");
@@ -177,33 +181,34 @@ public class J42GroupBuyTest {
 		assertTrue(String.valueOf(h.get("hgpic")).contains("f6.png"));
 	}
 
+	/** A kindless dish keeps its place, last too: the cook's detail shows every dish and 修改 opens them all. */
 	@Test
 	public void pictureTextDishesWithoutKindsKeepTheirPlaces() {
 		Store st = Backend.start();
-		CreateHpGroupListAct pick = pictureText("13800000002");
+		CreateHpGroupListAct pick = pictureText("13800000001");
 		ViewGroup dishes = pick.findViewById(R.id.list);
-		// 牛肉面 has no kind; 葱油拌面 may have one by now (J35 adds it): its first kind is ticked
-		for (int i = 0; i < dishes.getChildCount(); i++) {
-			AppRun.tap(dishes.getChildAt(i), ((android.widget.TextView) dishes.getChildAt(i).findViewById(R.id.fname)).getText().toString());
-			ViewGroup fks = dishes.getChildAt(i).findViewById(R.id.rl_fks);
-			if (fks.getChildCount() > 0)
-				fks.getChildAt(0).performClick();
-		}
-		pick.findViewById(R.id.txt_right).performClick();
+		AppRun.tap(dishes, "红烧肉");
+		AppRun.tap(dishes, "大份");
+		AppRun.tap(dishes, "糖醋排骨");
+		AppRun.tap(pick.getWindow().getDecorView(), "下一步");
 		HpGroupSetAct set = AppRun.next(pick);
-		((EditText) set.findViewById(R.id.tit)).setText("面馆团购");
+		((EditText) set.findViewById(R.id.tit)).setText("排骨红烧肉团");
 		ViewGroup rows = set.findViewById(R.id.ll_qhd);
 		for (int i = 0; i < rows.getChildCount(); i++)
-			((EditText) rows.getChildAt(i).findViewById(R.id.price)).setText("1" + i);
-		// a pick-up kind asks for the points
+			((EditText) rows.getChildAt(i).findViewById(R.id.price)).setText("3" + i);
 		set.findViewById(R.id.ll_u_addr).performClick();
-		shadowOf(set).receiveResult(shadowOf(set).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("ids", "3"));
+		shadowOf(set).receiveResult(shadowOf(set).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("ids", "1"));
 		set.findViewById(R.id.btn_ok).performClick();
 		set.findViewById(R.id.btn_ok).performClick();
 		AppRun.until(() -> set.isFinishing());
-		Map<String, Object> h = st.first("hp", "tit", "面馆团购");
-		assertEquals("3┬4", h.get("fids"));
-		assertTrue(String.valueOf(h.get("fks")).startsWith("┬"));
-		assertEquals("10┬11", h.get("prices"));
+		assertEquals("1┬2", st.first("hp", "tit", "排骨红烧肉团").get("fids"));
+		HpListAct list = AppRun.start(HpListAct.class);
+		AppRun.until(() -> String.valueOf(list.list).contains("排骨红烧肉团"));
+		AppRun.tap(AppRun.row((ListView) list.findViewById(R.id.list), "排骨红烧肉团"), "排骨红烧肉团");
+		HpListDetailAct act = AppRun.next(list);
+		AppRun.until(() -> AppRun.texts(act.getWindow().getDecorView()).containsAll(java.util.List.of("红烧肉", "大份", "糖醋排骨")));
+		AppRun.tap(act.getWindow().getDecorView(), "修改");
+		HpGroupSetAct again = AppRun.next(act);
+		assertTrue(AppRun.texts(again.findViewById(R.id.ll_qhd)).containsAll(java.util.List.of("红烧肉", "大份", "糖醋排骨")));
 	}
 }

@@ -64,9 +64,13 @@ public class J43RunningGroupBuyTest {
 		AppRun.confirm("确定伙拼已完成吗?");
 		AppRun.until(() -> act.isFinishing());
 		assertEquals(2, Store.toInt(st.get("hp", hid).get("status")));
-		// finished: it can be deleted
+		// finished: it shows the time it took, and it can be deleted
 		list.netErrorFun();
 		AppRun.until(() -> String.valueOf(list.list).contains("周六统一取"));
+		AppRun.tap(AppRun.row(lv, "周六统一取"), "周六统一取");
+		HpDetailAct done = AppRun.next(list);
+		AppRun.until(() -> done.imap != null);
+		assertTrue(AppRun.texts(done.getWindow().getDecorView()).contains("用时: 0天0小时"));
 		AppRun.row(lv, "周六统一取").findViewById(R.id.rl_main).performLongClick();
 		AppRun.confirm("您可删除已完成或已终止的伙拼项目，不影响已收到的订单。");
 		AppRun.until(() -> Store.toInt(st.get("hp", hid).get("hdel")) == 1);
@@ -125,12 +129,16 @@ public class J43RunningGroupBuyTest {
 	@Test
 	public void pictureTextGroupCompleted() {
 		Store st = Backend.start();
-		int hid = AppRun.call("addHpGroup", "cid=3&fids=6&fks=&prices=28&knums=-1&kdtypes=2&tit="
-				+ java.net.URLEncoder.encode("饼干团", StandardCharsets.UTF_8)).getIntValue("hid");
+		// as HpGroupSetAct sends it: the biscuits' kind, then the cake's
+		int hid = AppRun.call("addHpGroup", "cid=3&fids=6%E2%94%AC5&fks=" + java.net.URLEncoder.encode("一盒┬8寸", StandardCharsets.UTF_8)
+				+ "&prices=28%E2%94%AC90&knums=-1%E2%94%AC-1&kdtypes=2%E2%94%AC1&tit=" + java.net.URLEncoder.encode("饼干团", StandardCharsets.UTF_8)).getIntValue("hid");
 		AppRun.cookLogin("13800000003");
 		HpListAct list = AppRun.start(HpListAct.class);
 		AppRun.until(() -> String.valueOf(list.list).contains("饼干团"));
-		AppRun.tap(AppRun.row((ListView) list.findViewById(R.id.list), "饼干团"), "饼干团");
+		// the row names the first dish with its own kinds
+		View row = AppRun.row((ListView) list.findViewById(R.id.list), "饼干团");
+		assertTrue(AppRun.texts(row).toString(), AppRun.texts(row).contains("曲奇饼干 (一盒)"));
+		AppRun.tap(row, "饼干团");
 		HpListDetailAct act = AppRun.next(list);
 		AppRun.until(() -> AppRun.texts(act.getWindow().getDecorView()).contains("伙拼价: 28元"));
 		act.findViewById(R.id.btn_ok).performClick();

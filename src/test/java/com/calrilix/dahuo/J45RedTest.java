@@ -120,6 +120,12 @@ public class J45RedTest {
 		mk.findViewById(R.id.rl_num).performClick();
 		AppRun.choose("2");
 		pickDate(mk);
+		// a phone that no buyer holds
+		J46MjTest.set(mk, R.id.tophone, "13911145999");
+		AppRun.tap(mk.getWindow().getDecorView(), "确定");
+		AppRun.tap(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), "确定生成");
+		AppRun.until(() -> "13911145999 还未注册".equals(AppRun.tip()));
+		J46MjTest.set(mk, R.id.tophone, phone);
 		mk.findViewById(R.id.btn_ok).performClick();
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(shadowOf(d).getMessage().toString().contains("红包个数: 2个"));
