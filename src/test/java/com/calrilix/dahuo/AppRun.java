@@ -260,7 +260,8 @@ public class AppRun {
 
 	/**
 	 * Taps the view under root that shows text, as a finger would: the text must show (laid out, not 0 px),
-	 * and the tap goes to it or to the nearest clickable view that holds it.
+	 * and the tap goes to it or to the nearest clickable view that holds it, else to the image (a switch) it labels in
+	 * its small holder.
 	 */
 	public static void tap(View root, String text) {
 		View v = find(root, text);
@@ -268,8 +269,13 @@ public class AppRun {
 			throw new AssertionError("nothing shows " + text + " in " + texts(root));
 		if (v.getWidth() == 0 || v.getHeight() == 0)
 			throw new AssertionError(text + " is 0 px");
+		View word = v;
 		while (!v.isClickable() && v != root && v.getParent() instanceof View)
 			v = (View) v.getParent();
+		ViewGroup holder = (ViewGroup) word.getParent();
+		for (int i = 0; !v.isClickable() && i < holder.getChildCount(); i++)
+			if (holder.getChildAt(i) instanceof android.widget.ImageView && holder.getChildAt(i).isShown() && holder.getChildAt(i).getWidth() > 0)
+				v = holder.getChildAt(i);
 		if (!v.performClick())
 			throw new AssertionError("nothing answers a tap on " + text);
 		idle();

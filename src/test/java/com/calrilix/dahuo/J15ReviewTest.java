@@ -45,6 +45,7 @@ public class J15ReviewTest {
 	}
 
 	@Test
+	@org.robolectric.annotation.Config(qualifiers = "w360dp-h780dp")
 	public void reviewAfterReceipt() {
 		Map<String, Object> od = J13OrdersTest.order(J13OrdersTest.buyer(), 2);
 		UserOutSuccAct ok = AppRun.start(received(UserOutSuccAct.class, od));
@@ -57,6 +58,15 @@ public class J15ReviewTest {
 		assertEquals("面很筋道, 牛肉也多", review(od).get("dianpin"));
 		assertEquals(5, Store.toInt(review(od).get("star_rating")));
 		assertEquals(2, ((OrderListAct) AppRun.next(dp)).otype);
+		// the shop shares it from its reviews as a QR card, which 关闭 closes
+		AppRun.cookLogin("13800000002");
+		CookDianpinAct list = AppRun.start(new Intent(RuntimeEnvironment.getApplication(), CookDianpinAct.class).putExtra("cid", 2));
+		AppRun.until(() -> list.list.size() > 0);
+		AppRun.tap(AppRun.row((android.widget.ListView) list.findViewById(R.id.list), "面很筋道, 牛肉也多"), "分享");
+		DpShareQrAct qr = AppRun.next(list);
+		AppRun.until(() -> ((TextView) qr.findViewById(R.id.fname)).length() > 0);
+		AppRun.tap(qr.getWindow().getDecorView(), "关闭");
+		assertTrue(qr.isFinishing());
 	}
 
 	@Test

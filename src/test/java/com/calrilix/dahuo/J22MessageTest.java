@@ -86,7 +86,7 @@ public class J22MessageTest {
 		int uid = AppRun.userLogin("13900000002");
 		BalRefundSuccAct refund = AppRun.start(new Intent(RuntimeEnvironment.getApplication(), BalRefundSuccAct.class)
 				.putExtra("num", 1).putExtra("mon", 5.0).putExtra("uids", "" + uid).putExtra("unames", "李四"));
-		refund.findViewById(R.id.btn_ok).performClick();
+		AppRun.tap(refund.getWindow().getDecorView(), "通知买家");
 		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
 		AppRun.until(() -> ShadowDialog.getLatestDialog().getWindow().getDecorView().getHeight() > 0);
 		AppRun.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");

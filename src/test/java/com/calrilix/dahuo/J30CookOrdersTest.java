@@ -235,7 +235,7 @@ public class J30CookOrdersTest {
 		AppRun.until(() -> text(d, R.id.gettime).contains("南京西路2号"));
 		assertEquals("上海市·静安区·南京西路2号", row(sn).get("uaddr"));
 
-		d.findViewById(R.id.img_remark).performClick();
+		AppRun.tap(d.getWindow().getDecorView(), "备注名");
 		ok("老顾客");
 		AppRun.until(() -> text(d, R.id.uname).contains("（老顾客）"));
 		assertEquals("老顾客", row(sn).get("uname_remark"));
@@ -406,6 +406,8 @@ public class J30CookOrdersTest {
 		AppRun.tap(byFood.getWindow().getDecorView(), "简要统计表");
 		HpStatAct all = AppRun.next(byFood);
 		AppRun.until(() -> shown(all.getWindow().getDecorView()).contains("糖醋排骨|(共："));
+		AppRun.tap(all.getWindow().getDecorView(), "返回");
+		assertTrue(all.isFinishing());
 
 		act.tvTab2.performClick();
 		AppRun.idle();
@@ -429,6 +431,13 @@ public class J30CookOrdersTest {
 		Order_foodViewAct v = AppRun.next(old);
 		String vs = shown(v.getWindow().getDecorView());
 		assertTrue(vs, vs.contains("取货人 1份|13911134001"));
+		// ticking starts at 勾选复制: the ticked row is copied and ticking ends
+		AppRun.tap(v.getWindow().getDecorView(), "勾选复制");
+		AppRun.tap(v.getWindow().getDecorView(), "取货人 1份");
+		AppRun.tap(v.getWindow().getDecorView(), "选中的复制");
+		AppRun.choose("复制到剪贴板");
+		assertTrue(((android.content.ClipboardManager) v.getSystemService(android.content.Context.CLIPBOARD_SERVICE)).getText().toString().contains("13911134001"));
+		assertTrue(shown(v.getWindow().getDecorView()).contains("勾选复制"));
 
 		old.findViewById(R.id.btn_send).performClick();
 		org.robolectric.Shadows.shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);

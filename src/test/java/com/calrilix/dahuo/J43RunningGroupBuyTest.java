@@ -49,6 +49,8 @@ public class J43RunningGroupBuyTest {
 		View busy = AppRun.row(lv, "拌面二团").findViewById(R.id.rl_main);
 		busy.performLongClick();
 		assertEquals("有在进行中的项目，不能删除", AppRun.tip());
+		AppRun.tap(AppRun.row(lv, "拌面接龙"), "分享图片");
+		assertEquals(hid, ((FoodShareQrAct) AppRun.next(list)).getIntent().getIntExtra("hid", 0));
 		AppRun.tap(AppRun.row(lv, "拌面接龙"), "拌面接龙");
 		HpDetailAct act = AppRun.next(list);
 		AppRun.until(() -> act.imap != null);

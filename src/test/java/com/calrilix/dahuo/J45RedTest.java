@@ -59,7 +59,7 @@ public class J45RedTest {
 		mk.findViewById(R.id.btn_ok).performClick();
 		assertEquals("请选择红包截止使用时间", AppRun.tip());
 		pickDate(mk);
-		mk.findViewById(R.id.check_need_money_min).performClick();
+		AppRun.tap(mk.getWindow().getDecorView(), "需满足金额");
 		mk.findViewById(R.id.btn_ok).performClick();
 		assertEquals("请填写需要消费满金额", AppRun.tip());
 		J46MjTest.set(mk, R.id.need_money_min, "20");

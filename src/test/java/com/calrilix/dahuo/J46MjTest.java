@@ -65,7 +65,7 @@ public class J46MjTest {
 		CookMjSetPage1 p1 = AppRun.next(list);
 		p1.findViewById(R.id.rl_1).performClick();
 		CookMjSetActMj mj = AppRun.next(p1);
-		mj.findViewById(R.id.img_kg1).performClick();
+		AppRun.tap(mj.getWindow().getDecorView(), "满减");
 		mj.findViewById(R.id.btn_ok).performClick();
 		assertEquals("请输入满的金额", AppRun.tip());
 		set(mj, R.id.mj_money1, "20");
@@ -91,7 +91,7 @@ public class J46MjTest {
 		p1 = AppRun.next(list);
 		p1.findViewById(R.id.rl_2).performClick();
 		CookMjSetActMz mz = AppRun.next(p1);
-		mz.findViewById(R.id.img_kg1).performClick();
+		AppRun.tap(mz.getWindow().getDecorView(), "满折");
 		set(mz, R.id.mj_money2, "10");
 		mz.findViewById(R.id.btn_ok).performClick();
 		assertEquals("请输入满折的折扣", AppRun.tip());
@@ -109,7 +109,7 @@ public class J46MjTest {
 		// leaving the chooser with 满减 chosen drops the 满折 rule
 		J39StockTest.row(list.findViewById(R.id.ll_foods), "葱油拌面").performClick();
 		p1 = AppRun.next(list);
-		p1.findViewById(R.id.img_kg1).performClick();
+		AppRun.tap(p1.getWindow().getDecorView(), "满减");
 		p1.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		AppRun.until(() -> rules(st).isEmpty());
 	}

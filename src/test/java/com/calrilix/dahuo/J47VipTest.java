@@ -41,7 +41,7 @@ public class J47VipTest {
 		AppRun.tapRow(lv, "2");
 		VipMjSetPage1 p1 = AppRun.next(list);
 		// switching 满减 on opens the rule editor
-		p1.findViewById(R.id.img_kg1).performClick();
+		AppRun.tap(p1.getWindow().getDecorView(), "满减");
 		MjSetAct mj = AppRun.next(p1);
 		mj.findViewById(R.id.btn_ok).performClick();
 		assertEquals("请输入满的金额", AppRun.tip());

@@ -47,6 +47,8 @@ public class J49IncomeTest {
 		CookIncomeDetailAct det = AppRun.next(inc);
 		AppRun.until(() -> det.list.size() > 0);
 		assertTrue(shown(det.getWindow().getDecorView()).contains("牛肉面x2|+" + money));
+		AppRun.tap(det.getWindow().getDecorView(), "返回");
+		assertTrue(det.isFinishing());
 
 		AppRun.tap(inc.getWindow().getDecorView(), "申请打款");
 		AppRun.until(() -> org.robolectric.shadows.ShadowAlertDialog.getLatestDialog() != null && dialogText().startsWith("您本次申请打款金额为"));

@@ -77,7 +77,7 @@ public class J50PayAccountTest {
 		BindAlipayAct ali2 = AppRun.next(openAccount("123456"));
 		AppRun.until(() -> ali2.json != null);
 		assertEquals("zq@example.com", ((TextView) ali2.findViewById(R.id.edt_alipay)).getText().toString());
-		ali2.findViewById(R.id.txt_tobank).performClick();
+		AppRun.tap(ali2.getWindow().getDecorView(), "使用银行卡收款");
 		CookAccountAct bank = AppRun.next(ali2);
 		sub(bank, "请填写收款人姓名");
 		type(bank, R.id.account_name, "周青");

@@ -77,7 +77,7 @@ public class J52ShopProfileTest {
 		act.findViewById(R.id.pic).performClick();
 		AppRun.photo(act);
 		AppRun.until(() -> String.valueOf(c.get("pic")).contains("/files/"));
-		act.findViewById(R.id.btn_ok).performClick();
+		AppRun.tap(act.getWindow().getDecorView(), "保存");
 		AppRun.until(() -> act.isFinishing());
 		assertEquals("巷口小馆", c.get("nickname"));
 		assertEquals("男", c.get("sex"));
