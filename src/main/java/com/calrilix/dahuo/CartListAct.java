@@ -120,6 +120,7 @@ public class CartListAct extends BaseActivity {
                         aq.id(vw.findViewById(R.id.img_left)).image(R.drawable.checkbox);
                     }
                 }
+                showPrice();
             }
         });
     }

@@ -260,7 +260,8 @@ public class AppRun {
 
 	/**
 	 * Taps the view under root that shows text, as a finger would: the text must show (laid out, not 0 px),
-	 * and the tap goes to it or to the nearest clickable view that holds it.
+	 * and the tap goes to it, to the tapped image beside it in its small holder, or to the nearest clickable
+	 * view that holds it.
 	 */
 	public static void tap(View root, String text) {
 		View v = find(root, text);
@@ -268,6 +269,11 @@ public class AppRun {
 			throw new AssertionError("nothing shows " + text + " in " + texts(root));
 		if (v.getWidth() == 0 || v.getHeight() == 0)
 			throw new AssertionError(text + " is 0 px");
+		ViewGroup h = (ViewGroup) v.getParent();
+		for (int i = 0; !v.isClickable() && h.getChildCount() <= 4 && i < h.getChildCount(); i++)
+			if (h.getChildAt(i) instanceof android.widget.ImageView && h.getChildAt(i).isClickable()
+					&& h.getChildAt(i).getVisibility() == View.VISIBLE && h.getChildAt(i).getWidth() > 0)
+				v = h.getChildAt(i);
 		while (!v.isClickable() && v != root && v.getParent() instanceof View)
 			v = (View) v.getParent();
 		if (!v.performClick())
@@ -275,7 +281,7 @@ public class AppRun {
 		idle();
 	}
 
-	private static View find(View v, String txt) {
+	static View find(View v, String txt) {
 		if (v.getVisibility() != View.VISIBLE)
 			return null;
 		if (v instanceof TextView && txt.equals(((TextView) v).getText().toString()))

@@ -114,6 +114,10 @@ public class J01StartTest {
 		s.files.put("vj02-a.mp4", new byte[1]);
 		try {
 			MainAct main = home();
+			// a picture of the strip opens its board's dishes under the board's name
+			AppRun.tap(main.getWindow().getDecorView(), "今日新品");
+			Main2Act board = AppRun.next(main);
+			assertEquals("今日新品", text(board, R.id.txt_tit));
 			// boards in the store's order, each with its dishes two to a row
 			assertEquals("热门推荐", main.foodlist.get(0).get("board_name_tit"));
 			View r = row(main, pos(main, "fname", "红烧肉"));

@@ -53,11 +53,11 @@ public class J08FoodDetailTest {
 		assertEquals("小份", cart.get(0).getFood_kind());
 		assertEquals(22, cart.get(0).getPrice(), 0.001);
 		// favourite
-		act.findViewById(R.id.rl_fav).performClick();
+		AppRun.tap(root, "收藏");
 		AppRun.until(() -> "已收藏该美食".equals(AppRun.tip()));
 		assertEquals(1, st.where("fav", r -> Store.toInt(r.get("uid")) == uid && Store.toInt(r.get("fid")) == 1).size());
 		// share: the board's copy button copies the dish's share link
-		act.findViewById(R.id.img_share).performClick();
+		AppRun.tap((View) act.findViewById(R.id.img_share).getParent(), "分享");
 		AppRun.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
 				&& !(ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog));
 		Dialog board = ShadowDialog.getLatestDialog();
@@ -68,8 +68,7 @@ public class J08FoodDetailTest {
 		ClipboardManager cm = (ClipboardManager) act.getSystemService(Context.CLIPBOARD_SERVICE);
 		assertTrue(String.valueOf(cm.getText()), String.valueOf(cm.getText()).endsWith("f?n=1"));
 		// buy now: the button now checks the cart out
-		assertEquals("去结算", ((TextView) act.findViewById(R.id.btn_to_cart)).getText().toString());
-		act.findViewById(R.id.btn_to_cart).performClick();
+		AppRun.tap(root, "去结算");
 		BuyActLast buy = AppRun.next(act);
 		AppRun.until(() -> AppRun.texts(buy.getWindow().getDecorView()).contains("型号: 小份"));
 	}
@@ -79,9 +78,9 @@ public class J08FoodDetailTest {
 		Backend.start();
 		AppRun.userLogin("13911110032");
 		FoodDetailAct act = open(1);
-		act.findViewById(R.id.btn_to_cart).performClick();
+		AppRun.tap(act.getWindow().getDecorView(), "加入购物车");
 		assertEquals(View.VISIBLE, act.findViewById(R.id.rl_food_kind).getVisibility());
-		act.findViewById(R.id.btn_ok).performClick();
+		AppRun.tap(act.getWindow().getDecorView(), "确定");
 		assertEquals("请选择型号", AppRun.tip());
 	}
 }

@@ -31,12 +31,11 @@ public class J10CartTest {
 		AppRun.quiet();
 	}
 
-	/** Taps + of a dish (one without kinds) in the shop's dish list. */
+	/** Taps ＋ of a dish (one without kinds) in the shop's dish list. */
 	static void addFromShop(CookDetailAct shop, String fname) {
 		View row = AppRun.row(shop.gridview, fname);
 		boolean right = fname.equals(((TextView) row.findViewById(R.id.fname2)).getText().toString());
-		row.findViewById(right ? R.id.cart_add2 : R.id.cart_add).performClick();
-		AppRun.idle();
+		AppRun.tap(row.findViewById(right ? R.id.ll_2 : R.id.ll_1), "＋");
 	}
 
 	static List<CartItem> cart() throws Exception {
@@ -52,8 +51,10 @@ public class J10CartTest {
 		throw new AssertionError(text + " not in " + AppRun.texts(ll));
 	}
 
-	/** One short press: the cart's +/- step while held. */
-	static void press(View v) throws Exception {
+	/** One short press on the word under root: the cart's ＋/－ step while held. */
+	static void press(View root, String word) throws Exception {
+		View v = AppRun.find(root, word);
+		assertTrue(word, v != null && v.getWidth() > 0);
 		long t = SystemClock.uptimeMillis();
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 0, 0, 0));
 		Thread.sleep(100);
@@ -68,7 +69,11 @@ public class J10CartTest {
 	public void addFromPagesChangeCountsClear() throws Exception {
 		Backend.start();
 		AppRun.userLogin("13911110051");
-		addFromShop(J09CookDetailTest.open(1), "糖醋排骨");
+		CookDetailAct shop = J09CookDetailTest.open(1);
+		addFromShop(shop, "糖醋排骨");
+		// the shop's 购物车 opens its in-page cart
+		AppRun.tap(shop.getWindow().getDecorView(), "购物车");
+		assertTrue(AppRun.texts(shop.findViewById(R.id.rl_cart_tip)).contains("糖醋排骨"));
 		FoodDetailAct dish = J08FoodDetailTest.open(1);
 		((ViewGroup) dish.findViewById(R.id.fl_kinds)).getChildAt(1).performClick();
 		AppRun.until(() -> CartUtil.getSum(dish) == 2);
@@ -82,7 +87,7 @@ public class J10CartTest {
 
 		CartListAct act = AppRun.start(CartListAct.class);
 		assertEquals("合计：106元", total(act));
-		press(cartRow(act, "红烧肉").findViewById(R.id.cart_add));
+		press(cartRow(act, "红烧肉"), "＋");
 		AppRun.until(() -> "合计：128元".equals(total(act)));
 		assertEquals(2, cart().get(1).getNum());
 		((EditText) cartRow(act, "糖醋排骨").findViewById(R.id.cart_num)).setText("1");
@@ -90,7 +95,7 @@ public class J10CartTest {
 		cartRow(act, "糖醋排骨").performClick();
 		assertEquals("合计：44元", total(act));
 
-		act.findViewById(R.id.txt_right).performClick();
+		AppRun.tap(act.getWindow().getDecorView(), "清空购物车");
 		AppRun.confirm("确定要清空购物车吗?");
 		assertEquals(0, cart().size());
 		assertEquals(View.VISIBLE, act.findViewById(R.id.tip_nodata).getVisibility());
@@ -108,7 +113,8 @@ public class J10CartTest {
 
 		CartListAct act = AppRun.start(CartListAct.class);
 		AppRun.tap(act.getWindow().getDecorView(), "全选");
-		act.findViewById(R.id.btn_ok).performClick();
+		assertEquals("合计：0元", total(act));
+		AppRun.tap(act.getWindow().getDecorView(), "去结算");
 		assertEquals("您的购物车是空的", AppRun.tip());
 	}
 }

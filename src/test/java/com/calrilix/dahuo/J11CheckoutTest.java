@@ -44,7 +44,7 @@ public class J11CheckoutTest {
 		CookDetailAct shop = J09CookDetailTest.open(cid);
 		for (String fname : fnames)
 			J10CartTest.addFromShop(shop, fname);
-		shop.findViewById(R.id.btn_hp_icon_white).performClick();
+		AppRun.tap(shop.getWindow().getDecorView(), "去结算");
 		return ready(shop);
 	}
 
@@ -109,7 +109,7 @@ public class J11CheckoutTest {
 		FoodDetailAct dish = J08FoodDetailTest.open(5);
 		((ViewGroup) dish.findViewById(R.id.fl_kinds)).getChildAt(0).performClick();
 		AppRun.until(() -> framework.util.CartUtil.getSum(dish) == 1);
-		dish.findViewById(R.id.btn_to_cart).performClick();
+		AppRun.tap(dish.getWindow().getDecorView(), "去结算");
 		BuyActLast buy = ready(dish);
 		AppRun.tap(buy.getWindow().getDecorView(), "请选择收货地址");
 		UserAddrListAct addrs = AppRun.next(buy);

@@ -40,7 +40,7 @@ public class J12GroupBuyTest {
 		int uid = AppRun.userLogin(phone);
 		st.balAdd(phone, 100, "充值");
 		CookDetailAct shop = J09CookDetailTest.open(1);
-		shop.findViewById(R.id.rl_hp).performClick();
+		AppRun.tap(shop.getWindow().getDecorView(), "伙拼");
 		HpDetailUserAct hp = detail(shop);
 		assertTrue(AppRun.texts(hp.getWindow().getDecorView()).contains("伙拼价: 35 ~ 35元/份"));
 		AppRun.tap(hp.getWindow().getDecorView(), "马上来份");
@@ -74,7 +74,7 @@ public class J12GroupBuyTest {
 				.setClass(RuntimeEnvironment.getApplication(), HpGroupSelAct.class));
 		AppRun.until(() -> ((ViewGroup) g.findViewById(R.id.ll_main)).getChildCount() > 0);
 		AppRun.tap(g.getWindow().getDecorView(), "＋");
-		g.findViewById(R.id.btn_ok).performClick();
+		AppRun.tap(g.getWindow().getDecorView(), "确认拼单");
 		BuyActLast buy = J11CheckoutTest.ready(g);
 		assertTrue(AppRun.texts(buy.findViewById(R.id.ll_cart)).contains("¥ 35"));
 		// a picture-and-text group's row opens its web page, whose 下单 fills the cart through the app's bridge
@@ -104,7 +104,7 @@ public class J12GroupBuyTest {
 		HpDetailUserAct hp = AppRun.start(new Intent(RuntimeEnvironment.getApplication(), HpDetailUserAct.class).putExtra("hid", "" + h.get("id")));
 		AppRun.until(() -> hp.fname != null);
 		AppRun.tap(hp.getWindow().getDecorView(), "加入购物车");
-		hp.findViewById(R.id.btn_ok).performClick();
+		AppRun.tap(hp.findViewById(R.id.rl_food_kind), "确定");
 		assertEquals("请选择型号", AppRun.tip());
 	}
 }

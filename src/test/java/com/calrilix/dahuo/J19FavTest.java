@@ -74,7 +74,7 @@ public class J19FavTest {
 		FoodDetailAct food = AppRun.start(new Intent(RuntimeEnvironment.getApplication(), FoodDetailAct.class).putExtra("fsid", 2));
 		AppRun.until(() -> food.imap != null);
 		int had = favs(st, "fav", uid);
-		food.findViewById(R.id.rl_fav).performClick();
+		AppRun.tap(food.getWindow().getDecorView(), "收藏");
 		AppRun.until(() -> favs(st, "fav", uid) == had + 1);
 
 		CooksBuyedListAct favs = AppRun.start(CooksBuyedListAct.class);
@@ -92,7 +92,7 @@ public class J19FavTest {
 		int uid = AppRun.userLogin("13900000002");
 		CookDetailAct shop = AppRun.start(new Intent(RuntimeEnvironment.getApplication(), CookDetailAct.class).putExtra("cid", 2));
 		AppRun.until(() -> shop.foodlist.size() > 0);
-		shop.findViewById(R.id.img_fav).performClick();
+		AppRun.tap(shop.getWindow().getDecorView(), "收藏");
 		AppRun.until(() -> favs(st, "favc", uid) == 1);
 
 		CooksBuyedListAct favs = AppRun.start(CooksBuyedListAct.class);

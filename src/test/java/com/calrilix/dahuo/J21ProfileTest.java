@@ -42,6 +42,7 @@ public class J21ProfileTest {
 
 	static Intent drawer(int row) {
 		MainAct main = AppRun.start(MainAct.class);
+		AppRun.tap(main.getWindow().getDecorView(), "我的");
 		ListView d = (ListView) main.findViewById(R.id.right_drawer);
 		d.getAdapter().getView(row, null, d).performClick();
 		AppRun.idle();

@@ -59,7 +59,7 @@ public class J22MessageTest {
 		int uid = AppRun.userLogin("13900000001");
 		FoodDetailAct food = AppRun.start(new Intent(RuntimeEnvironment.getApplication(), FoodDetailAct.class).putExtra("fsid", 3));
 		AppRun.until(() -> food.imap != null);
-		food.findViewById(R.id.btn_mess).performClick();
+		AppRun.tap(food.getWindow().getDecorView(), "联系小铺");
 		Activity chat = opened(food);
 		assertTrue(chat instanceof P2PMessageActivity);
 		say(chat, "牛肉面还有吗");

@@ -120,7 +120,7 @@ public class J28CookRegTest {
 		AppRun.userLogin(phone);
 		DdUtil.writePreferences(RuntimeEnvironment.getApplication(), "no_cook_reg", "1");
 		MainAct main = AppRun.start(MainAct.class);
-		main.findViewById(R.id.img_cook).performClick();
+		AppRun.tap(main.getWindow().getDecorView(), "我是卖家");
 		CookRegNewAct reg = AppRun.next(main);
 		type(reg, R.id.nickname, "楼下小厨");
 		reg.findViewById(R.id.sex_male).performClick();

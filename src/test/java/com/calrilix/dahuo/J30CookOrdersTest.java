@@ -90,7 +90,7 @@ public class J30CookOrdersTest {
 	static CookMainAct cookMain(String phone) {
 		MainAct main = AppRun.start(MainAct.class);
 		cookIn(main, phone);
-		main.findViewById(R.id.img_cook).performClick();
+		AppRun.tap(main.getWindow().getDecorView(), "我是卖家");
 		// as on a device, the pager makes its pages in the first layout, before the list's reply is handled
 		org.robolectric.android.controller.ActivityController<CookMainAct> c = org.robolectric.Robolectric
 				.buildActivity(CookMainAct.class, org.robolectric.Shadows.shadowOf(main).getNextStartedActivity()).create().start().postCreate(null).visible();

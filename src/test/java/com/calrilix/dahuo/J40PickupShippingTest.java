@@ -133,10 +133,10 @@ public class J40PickupShippingTest {
 		FoodDetailAct dish = J08FoodDetailTest.open(6);
 		((ViewGroup) dish.findViewById(R.id.fl_kinds)).getChildAt(0).performClick();
 		AppRun.until(() -> framework.util.CartUtil.getSum(dish) == 1);
-		dish.findViewById(R.id.btn_to_cart).performClick();
+		AppRun.tap(dish.getWindow().getDecorView(), "去结算");
 		BuyActLast buy = J11CheckoutTest.ready(dish);
 		assertEquals("￥ 38", J11CheckoutTest.text(buy, R.id.txt_pay_all));
-		J10CartTest.press(((ViewGroup) buy.findViewById(R.id.ll_cart)).getChildAt(0).findViewById(R.id.cart_add));
+		J10CartTest.press(((ViewGroup) buy.findViewById(R.id.ll_cart)).getChildAt(0), "＋");
 		AppRun.until(() -> "￥ 60".equals(J11CheckoutTest.text(buy, R.id.txt_pay_all)));
 	}
 }
