@@ -269,8 +269,8 @@ public class AppRun {
 			throw new AssertionError("nothing shows " + text + " in " + texts(root));
 		if (v.getWidth() == 0 || v.getHeight() == 0)
 			throw new AssertionError(text + " is 0 px");
-		ViewGroup h = (ViewGroup) v.getParent();
-		for (int i = 0; !v.isClickable() && h.getChildCount() <= 4 && i < h.getChildCount(); i++)
+		ViewGroup h = v.getParent() instanceof ViewGroup ? (ViewGroup) v.getParent() : null;
+		for (int i = 0; h != null && !v.isClickable() && h.getChildCount() <= 4 && i < h.getChildCount(); i++)
 			if (h.getChildAt(i) instanceof android.widget.ImageView && h.getChildAt(i).isClickable()
 					&& h.getChildAt(i).getVisibility() == View.VISIBLE && h.getChildAt(i).getWidth() > 0)
 				v = h.getChildAt(i);
