@@ -281,7 +281,7 @@ public class AppRun {
 		idle();
 	}
 
-	private static View find(View v, String txt) {
+	static View find(View v, String txt) {
 		if (v.getVisibility() != View.VISIBLE)
 			return null;
 		if (v instanceof TextView && txt.equals(((TextView) v).getText().toString()))
