@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -111,6 +112,18 @@ public class J28CookRegTest {
 		assertEquals("赵敏", c.get("realname"));
 		assertTrue(String.valueOf(c.get("pic")), String.valueOf(c.get("pic")).matches("http://127.0.0.1:\\d+/files/[^/]+\\.jpg"));
 		assertTrue(AppRun.next(more) instanceof PublishFoodListAct);
+		// the supply step (CookRegMore2Act): one choice at a time, then on to the addresses
+		CookRegMore2Act supply = AppRun.start(CookRegMore2Act.class);
+		View root = supply.getWindow().getDecorView();
+		AppRun.tap(root, "下一步");
+		assertEquals("请选择用户就餐方式!", AppRun.tip());
+		AppRun.tap(root, "自提");
+		AppRun.tap(root, "配送");
+		assertFalse(((android.widget.RadioButton) supply.findViewById(R.id.supply_type1)).isChecked());
+		AppRun.tap(root, "下一步");
+		AppRun.until(() -> supply.isFinishing());
+		assertEquals("2", String.valueOf(c.get("supply_type")));
+		assertTrue(AppRun.next(supply) instanceof CookRegMore3Act);
 	}
 
 	@Test
