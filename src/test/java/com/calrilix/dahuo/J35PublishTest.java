@@ -46,7 +46,7 @@ public class J35PublishTest {
 	public void publishNewDish() {
 		Store st = Backend.start();
 		PublishFoodListAct list = list(1);
-		list.findViewById(R.id.ll_add_page).performClick();
+		AppRun.tap(list.getWindow().getDecorView(), "发布新商品");
 		PublishFoodAct2 act = AppRun.next(list);
 		View preview = act.findViewById(R.id.txt_right);
 		preview.performClick();
