@@ -363,6 +363,7 @@ public class HpDetailAct extends BaseActivity {
                                 aq.id(fview.findViewById(R.id.label_hp_price)).gone();
                                 aq.id(fview.findViewById(R.id.txt_1)).text(DdUtil.getStr(kmap.get("kind_name")));
                                 aq.id(fview.findViewById(R.id.fprice)).gone();
+                                aq.id(fview.findViewById(R.id.txt_change)).gone();
                                 // kdtype above 0 marks an express kind (1 free postage, 2 postage
                                 // extra; other positive values leave txt_kdtype untouched); 0 or
                                 // below is self-pickup.

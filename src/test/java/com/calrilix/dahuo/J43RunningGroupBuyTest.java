@@ -60,7 +60,7 @@ public class J43RunningGroupBuyTest {
 		AppRun.input("周六统一取");
 		AppRun.until(() -> "周六统一取".equals(((TextView) act.findViewById(R.id.hp_desc)).getText().toString()));
 		assertEquals("周六统一取", st.get("hp", hid).get("hp_desc"));
-		act.findViewById(R.id.btn_ok).performClick();
+		AppRun.tap(act.getWindow().getDecorView(), "完成伙拼");
 		AppRun.confirm("确定伙拼已完成吗?");
 		AppRun.until(() -> act.isFinishing());
 		assertEquals(2, Store.toInt(st.get("hp", hid).get("status")));
@@ -93,11 +93,19 @@ public class J43RunningGroupBuyTest {
 		// fewer orders than the minimum: the cook dissolves it
 		HpDetailAct act = AppRun.start(new Intent(RuntimeEnvironment.getApplication(), HpDetailAct.class).putExtra("hid", "" + hid));
 		AppRun.until(() -> act.imap != null);
-		act.findViewById(R.id.rl_btn_1).performClick();
+		AppRun.tap(act.getWindow().getDecorView(), "解散伙拼");
 		Dialog d = ShadowDialog.getLatestDialog();
-		d.findViewById(R.id.btn_ok).performClick();
+		AppRun.tap(d.getWindow().getDecorView(), "确定");
 		AppRun.until(() -> act.isFinishing());
 		assertEquals(-1, Store.toInt(st.get("hp", hid).get("status")));
+		// dissolved: its end time and one 查看, which lists its orders
+		HpDetailAct ended = AppRun.start(new Intent(RuntimeEnvironment.getApplication(), HpDetailAct.class).putExtra("hid", "" + hid));
+		AppRun.until(() -> ended.imap != null);
+		java.util.List<String> shown = AppRun.texts(ended.getWindow().getDecorView());
+		assertTrue(shown.toString(), shown.stream().anyMatch(t -> t.startsWith("终止时间: ")) && shown.contains("重新伙拼"));
+		assertEquals(shown.toString(), 1, java.util.Collections.frequency(shown, "查看"));
+		AppRun.tap(ended.getWindow().getDecorView(), "查看");
+		assertEquals("订单查看", AppRun.next(ended).getIntent().getStringExtra("tit"));
 	}
 
 	/** A group buy on one kind of a dish offers that kind alone, at its own price: on both detail screens and in the quote. */
@@ -113,6 +121,11 @@ public class J43RunningGroupBuyTest {
 		assertTrue(cook.toString(), cook.containsAll(java.util.List.of("8寸", "伙拼价：90元")));
 		assertFalse(cook.toString(), cook.contains("6寸"));
 		assertEquals("90 ~ 90 元/个", ((TextView) act.findViewById(R.id.hp_price)).getText().toString());
+		// running, nobody bought yet: no 查看, and no kind to change here; 分享 opens the share board
+		java.util.List<String> shown = AppRun.texts(act.getWindow().getDecorView());
+		assertFalse(shown.toString(), shown.contains("查看") || shown.contains("更换型号"));
+		AppRun.tap(act.getWindow().getDecorView(), "分享");
+		AppRun.until(() -> ShadowDialog.getLatestDialog() != null && AppRun.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("朋友圈"));
 		int uid = AppRun.userLogin("13911143001");
 		HpDetailUserAct user = AppRun.start(new Intent(RuntimeEnvironment.getApplication(), HpDetailUserAct.class).putExtra("hid", "" + hid));
 		AppRun.until(() -> user.fname != null);
