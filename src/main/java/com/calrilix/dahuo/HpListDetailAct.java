@@ -420,6 +420,7 @@ public class HpListDetailAct extends BaseActivity {
 				DdUtil.getStr(fsell_txts.get(i)));
 		// 数量加减栏不显示
 		v.findViewById(R.id.ll_updown).setVisibility(View.GONE);
+		v.findViewById(R.id.btn_del_item).setVisibility(View.GONE);
 		// A blank kind name hides the whole kind row instead of showing empty text.
 		String kind_name = fk_s[i].trim();
 		if (kind_name.length() > 0) {

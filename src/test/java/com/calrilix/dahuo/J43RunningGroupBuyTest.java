@@ -146,8 +146,15 @@ public class J43RunningGroupBuyTest {
 		AppRun.tap(AppRun.row((ListView) list.findViewById(R.id.list), "饼干团"), "饼干团");
 		HpListDetailAct act = AppRun.next(list);
 		AppRun.until(() -> AppRun.texts(act.getWindow().getDecorView()).contains("伙拼价: 28元"));
-		act.findViewById(R.id.btn_ok).performClick();
+		// running: the dish row offers no 删除 here; 修改 opens the group's form to change it
+		assertFalse(AppRun.texts(act.findViewById(R.id.ll_qhd)).contains("删除"));
+		AppRun.tap(act.getWindow().getDecorView(), "修改");
+		assertTrue(AppRun.next(act) instanceof HpGroupSetAct);
+		AppRun.tap(act.getWindow().getDecorView(), "完成伙拼");
 		AppRun.confirm("确定伙拼已完成吗?");
 		AppRun.until(() -> Store.toInt(st.get("hp", hid).get("status")) == 2);
+		HpListDetailAct done = AppRun.start(new Intent(RuntimeEnvironment.getApplication(), HpListDetailAct.class).putExtra("hid", "" + hid));
+		AppRun.until(() -> AppRun.texts(done.getWindow().getDecorView()).contains("重新伙拼"));
+		assertFalse(AppRun.texts(done.getWindow().getDecorView()).contains("修改"));
 	}
 }
