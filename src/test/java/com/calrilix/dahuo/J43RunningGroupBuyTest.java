@@ -82,14 +82,21 @@ public class J43RunningGroupBuyTest {
 		HpTabDetail tab = AppRun.start(new Intent(RuntimeEnvironment.getApplication(), HpTabDetail.class)
 				.putExtra("hid", "" + hid).putExtra("tit", "葱油拌面的伙拼订单"));
 		AppRun.until(() -> tab.list.size() > 0);
-		tab.findViewById(R.id.btn_outall).performClick();
-		tab.findViewById(R.id.btn_outall).performClick();
+		View root = tab.getWindow().getDecorView();
+		assertFalse(AppRun.texts(root).contains("全部"));
+		AppRun.tap(root, "勾选出货");
+		assertFalse(AppRun.texts(root).contains("群发信息"));
+		AppRun.tap(root, "选中的出货");
 		assertEquals("请先勾选再出货", AppRun.tip());
-		tab.findViewById(R.id.btn_outall_all).performClick();
-		tab.findViewById(R.id.btn_outall).performClick();
+		AppRun.tap(root, "全部");
+		AppRun.tap(root, "选中的出货");
 		AppRun.confirm("确定出货这1个选中项的订单?");
 		Map<String, Object> od = st.first("order", "hid", hid);
 		AppRun.until(() -> Store.toInt(od.get("status")) == 2);
+		// the shipped tab lists it, without the message button of the unshipped one
+		AppRun.tap(root, "已出货");
+		AppRun.until(() -> tab.list.size() > 0);
+		assertFalse(AppRun.texts(root).contains("群发信息"));
 		// fewer orders than the minimum: the cook dissolves it
 		HpDetailAct act = AppRun.start(new Intent(RuntimeEnvironment.getApplication(), HpDetailAct.class).putExtra("hid", "" + hid));
 		AppRun.until(() -> act.imap != null);
