@@ -56,6 +56,7 @@ public class J38BoardTest {
 		d.findViewById(R.id.btn_ok).performClick();
 		FoodSelListAct sel = AppRun.next(act);
 		GridView g = grid(sel, 2);
+		assertFalse(AppRun.texts(sel.getWindow().getDecorView()).contains("添加商品"));
 		sel.findViewById(R.id.btn_ok).performClick();
 		assertEquals("您还没有勾选呢", AppRun.tip());
 		for (String name : new String[] { "牛肉面", "葱油拌面" })
@@ -115,6 +116,17 @@ public class J38BoardTest {
 		AppRun.until(() -> "5".equals(board(st, 3, "蛋糕").get("fids")));
 		grid(sel, 1).getChildAt(0).findViewById(R.id.chx).performClick();
 		assertEquals("版块下至少要保留一个商品", AppRun.tip());
+		// 添加商品 picks more of the shop's dishes for the board
+		AppRun.tap(sel.getWindow().getDecorView(), "添加商品");
+		FoodSelListAct pick = AppRun.next(sel);
+		GridView pg = grid(pick, 2);
+		for (int i = 0; i < pg.getChildCount(); i++)
+			if (AppRun.texts(pg.getChildAt(i)).contains("曲奇饼干"))
+				pg.performItemClick(pg.getChildAt(i), i, i);
+		AppRun.idle();
+		AppRun.tap(pick.getWindow().getDecorView(), "确定");
+		AppRun.back(sel, pick);
+		AppRun.until(() -> Store.split(board(st, 3, "蛋糕").get("fids"), ",").size() == 2);
 		// delete
 		AppRun.row(lv, "曲奇").findViewById(R.id.btn_del).performClick();
 		AppRun.confirm("放心哦，商品不会被删除");
