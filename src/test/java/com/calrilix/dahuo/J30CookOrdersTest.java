@@ -151,6 +151,13 @@ public class J30CookOrdersTest {
 		tapRow(CookMainAct.f1.listView1, "红烧肉");
 		CookOrderKindsAct kinds = AppRun.next(act);
 		AppRun.until(() -> shown(kinds.findViewById(R.id.ll_main)).contains("小份"));
+		// its statistics table: by customer, switched to by dish and back
+		AppRun.tap(kinds.getWindow().getDecorView(), "统计表");
+		StatTabAct stat = AppRun.next(kinds);
+		AppRun.tap(stat.getWindow().getDecorView(), "按商品");
+		assertFalse(org.robolectric.Shadows.shadowOf(stat.webView).getLastLoadedUrl().contains("byuser=1"));
+		AppRun.tap(stat.getWindow().getDecorView(), "按客人");
+		assertTrue(org.robolectric.Shadows.shadowOf(stat.webView).getLastLoadedUrl().contains("&byuser=1"));
 		tapRow((android.view.ViewGroup) kinds.findViewById(R.id.ll_main), "小份");
 		CookOrderOldAct byKind = AppRun.next(kinds);
 		AppRun.until(() -> byKind.list.size() > 0);
@@ -414,6 +421,7 @@ public class J30CookOrdersTest {
 		AppRun.until(() -> ta.list.size() > 0);
 		ta.findViewById(R.id.img_view).performClick();
 		StatTabAct tab = AppRun.next(ta);
+		assertFalse(shown(tab.getWindow().getDecorView()).contains("按商品"));
 		String page = org.robolectric.Shadows.shadowOf(tab.webView).getLastLoadedUrl();
 		assertTrue(page, page.startsWith(System.getProperty("dahuo.server") + "ffood/rest/getCookStatShare.do"));
 		String stat = AppRun.webPage(page, null);
