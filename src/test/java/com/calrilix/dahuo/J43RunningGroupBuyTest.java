@@ -112,7 +112,9 @@ public class J43RunningGroupBuyTest {
 		assertTrue(shown.toString(), shown.stream().anyMatch(t -> t.startsWith("终止时间: ")) && shown.contains("重新伙拼"));
 		assertEquals(shown.toString(), 1, java.util.Collections.frequency(shown, "查看"));
 		AppRun.tap(ended.getWindow().getDecorView(), "查看");
-		assertEquals("订单查看", AppRun.next(ended).getIntent().getStringExtra("tit"));
+		Intent orders = org.robolectric.Shadows.shadowOf(ended).getNextStartedActivity();
+		assertEquals(CookOrderOldAct.class.getName(), orders.getComponent().getClassName());
+		assertEquals("订单查看", orders.getStringExtra("tit"));
 	}
 
 	/** A group buy on one kind of a dish offers that kind alone, at its own price: on both detail screens and in the quote. */
