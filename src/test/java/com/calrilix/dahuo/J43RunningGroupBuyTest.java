@@ -62,7 +62,7 @@ public class J43RunningGroupBuyTest {
 		AppRun.input("周六统一取");
 		AppRun.until(() -> "周六统一取".equals(((TextView) act.findViewById(R.id.hp_desc)).getText().toString()));
 		assertEquals("周六统一取", st.get("hp", hid).get("hp_desc"));
-		act.findViewById(R.id.btn_ok).performClick();
+		AppRun.tap(act.getWindow().getDecorView(), "完成伙拼");
 		AppRun.confirm("确定伙拼已完成吗?");
 		AppRun.until(() -> act.isFinishing());
 		assertEquals(2, Store.toInt(st.get("hp", hid).get("status")));
@@ -88,22 +88,39 @@ public class J43RunningGroupBuyTest {
 		HpTabDetail tab = AppRun.start(new Intent(RuntimeEnvironment.getApplication(), HpTabDetail.class)
 				.putExtra("hid", "" + hid).putExtra("tit", "葱油拌面的伙拼订单"));
 		AppRun.until(() -> tab.list.size() > 0);
-		tab.findViewById(R.id.btn_outall).performClick();
-		tab.findViewById(R.id.btn_outall).performClick();
+		View root = tab.getWindow().getDecorView();
+		assertFalse(AppRun.texts(root).contains("全部"));
+		AppRun.tap(root, "勾选出货");
+		assertFalse(AppRun.texts(root).contains("群发信息"));
+		AppRun.tap(root, "选中的出货");
 		assertEquals("请先勾选再出货", AppRun.tip());
-		tab.findViewById(R.id.btn_outall_all).performClick();
-		tab.findViewById(R.id.btn_outall).performClick();
+		AppRun.tap(root, "全部");
+		AppRun.tap(root, "选中的出货");
 		AppRun.confirm("确定出货这1个选中项的订单?");
 		Map<String, Object> od = st.first("order", "hid", hid);
 		AppRun.until(() -> Store.toInt(od.get("status")) == 2);
+		// the shipped tab lists it, without the message button of the unshipped one
+		AppRun.tap(root, "已出货");
+		AppRun.until(() -> tab.list.size() > 0);
+		assertFalse(AppRun.texts(root).contains("群发信息"));
 		// fewer orders than the minimum: the cook dissolves it
 		HpDetailAct act = AppRun.start(new Intent(RuntimeEnvironment.getApplication(), HpDetailAct.class).putExtra("hid", "" + hid));
 		AppRun.until(() -> act.imap != null);
-		act.findViewById(R.id.rl_btn_1).performClick();
+		AppRun.tap(act.getWindow().getDecorView(), "解散伙拼");
 		Dialog d = ShadowDialog.getLatestDialog();
-		d.findViewById(R.id.btn_ok).performClick();
+		AppRun.tap(d.getWindow().getDecorView(), "确定");
 		AppRun.until(() -> act.isFinishing());
 		assertEquals(-1, Store.toInt(st.get("hp", hid).get("status")));
+		// dissolved: its end time and one 查看, which lists its orders
+		HpDetailAct ended = AppRun.start(new Intent(RuntimeEnvironment.getApplication(), HpDetailAct.class).putExtra("hid", "" + hid));
+		AppRun.until(() -> ended.imap != null);
+		java.util.List<String> shown = AppRun.texts(ended.getWindow().getDecorView());
+		assertTrue(shown.toString(), shown.stream().anyMatch(t -> t.startsWith("终止时间: ")) && shown.contains("重新伙拼"));
+		assertEquals(shown.toString(), 1, java.util.Collections.frequency(shown, "查看"));
+		AppRun.tap(ended.getWindow().getDecorView(), "查看");
+		Intent orders = org.robolectric.Shadows.shadowOf(ended).getNextStartedActivity();
+		assertEquals(CookOrderOldAct.class.getName(), orders.getComponent().getClassName());
+		assertEquals("订单查看", orders.getStringExtra("tit"));
 	}
 
 	/** A group buy on one kind of a dish offers that kind alone, at its own price: on both detail screens and in the quote. */
@@ -119,6 +136,11 @@ public class J43RunningGroupBuyTest {
 		assertTrue(cook.toString(), cook.containsAll(java.util.List.of("8寸", "伙拼价：90元")));
 		assertFalse(cook.toString(), cook.contains("6寸"));
 		assertEquals("90 ~ 90 元/个", ((TextView) act.findViewById(R.id.hp_price)).getText().toString());
+		// running, nobody bought yet: no 查看, and no kind to change here; 分享 opens the share board
+		java.util.List<String> shown = AppRun.texts(act.getWindow().getDecorView());
+		assertFalse(shown.toString(), shown.contains("查看") || shown.contains("更换型号"));
+		AppRun.tap(act.getWindow().getDecorView(), "分享");
+		AppRun.until(() -> ShadowDialog.getLatestDialog() != null && AppRun.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("朋友圈"));
 		int uid = AppRun.userLogin("13911143001");
 		HpDetailUserAct user = AppRun.start(new Intent(RuntimeEnvironment.getApplication(), HpDetailUserAct.class).putExtra("hid", "" + hid));
 		AppRun.until(() -> user.fname != null);
@@ -143,8 +165,15 @@ public class J43RunningGroupBuyTest {
 		AppRun.tap(row, "饼干团");
 		HpListDetailAct act = AppRun.next(list);
 		AppRun.until(() -> AppRun.texts(act.getWindow().getDecorView()).contains("伙拼价: 28元"));
-		act.findViewById(R.id.btn_ok).performClick();
+		// running: the dish row offers no 删除 here; 修改 opens the group's form to change it
+		assertFalse(AppRun.texts(act.findViewById(R.id.ll_qhd)).contains("删除"));
+		AppRun.tap(act.getWindow().getDecorView(), "修改");
+		assertTrue(AppRun.next(act) instanceof HpGroupSetAct);
+		AppRun.tap(act.getWindow().getDecorView(), "完成伙拼");
 		AppRun.confirm("确定伙拼已完成吗?");
 		AppRun.until(() -> Store.toInt(st.get("hp", hid).get("status")) == 2);
+		HpListDetailAct done = AppRun.start(new Intent(RuntimeEnvironment.getApplication(), HpListDetailAct.class).putExtra("hid", "" + hid));
+		AppRun.until(() -> AppRun.texts(done.getWindow().getDecorView()).contains("重新伙拼"));
+		assertFalse(AppRun.texts(done.getWindow().getDecorView()).contains("修改"));
 	}
 }
