@@ -223,12 +223,6 @@ class Shop {
 
 	// ---- group buys ----
 
-	/** The time a group buy took, from its start to its end (utime, once it has ended). */
-	String takeTxt(Map<String, Object> h) {
-		long took = toLong(h.containsKey("utime") ? h.get("utime") : h.get("etime")) - toLong(h.get("ctime"));
-		return took / DAY + "天" + took % DAY / 3600000 + "小时";
-	}
-
 	Map<String, Object> hpRow(Map<String, Object> h) {
 		expire(h);
 		Map<String, Object> r = copy(h);
@@ -249,8 +243,10 @@ class Shop {
 			if (hpKinds.get(j).isEmpty() || toInt(h.get("is_group")) == 1 && !(j < fids.size() && fids.get(j).equals(str(h.get("fid")))))
 				hpKinds.remove(j);
 		r.put("food_kind", String.join(",", hpKinds));
-		r.put("take_time", takeTxt(h));
 		r.put("utime", h.containsKey("utime") ? h.get("utime") : h.get("etime"));
+		// the time the group took, from its start to its end (utime, once it has ended)
+		long took = toLong(r.get("utime")) - toLong(h.get("ctime"));
+		r.put("take_time", took / DAY + "天" + took % DAY / 3600000 + "小时");
 		r.put("hp_step_time", Math.max(0, (toLong(h.get("etime")) - toLong(h.get("ctime"))) / MIN));
 		r.put("ids", h.get("sel_ids"));
 		r.put("is_hp_toHpdetail", "true");

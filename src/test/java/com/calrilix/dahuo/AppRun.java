@@ -260,8 +260,8 @@ public class AppRun {
 
 	/**
 	 * Taps the view under root that shows text, as a finger would: the text must show (laid out, not 0 px),
-	 * and the tap goes to it or to the nearest clickable view that holds it, else to the image (a switch) it labels in
-	 * its small holder.
+	 * and the tap goes to it or to the nearest clickable view that holds it, else to the shown image (a switch) it labels in
+	 * its holder.
 	 */
 	public static void tap(View root, String text) {
 		View v = find(root, text);
