@@ -63,12 +63,13 @@ public class J45RedTest {
 		mk.findViewById(R.id.btn_ok).performClick();
 		assertEquals("请填写需要消费满金额", AppRun.tip());
 		J46MjTest.set(mk, R.id.need_money_min, "20");
-		// only the beef noodles
-		mk.findViewById(R.id.rl_range).performClick();
+		// only the beef noodles: the whole-shop switch starts on; turned off, it lists the dishes
+		AppRun.tap(mk.getWindow().getDecorView(), "整个小铺");
 		RedRangeSetAct rg = AppRun.next(mk);
 		android.view.ViewGroup foods = rg.findViewById(R.id.ll_foods);
 		AppRun.until(() -> foods.getChildCount() > 0);
-		rg.findViewById(R.id.img_kg).performClick();
+		assertEquals(R.drawable.xitong_kai, shadowOf(((android.widget.ImageView) rg.findViewById(R.id.img_kg)).getDrawable()).getCreatedFromResId());
+		AppRun.tap(rg.getWindow().getDecorView(), "整个小铺");
 		J39StockTest.row(foods, "牛肉面").findViewById(R.id.img_check).performClick();
 		c.pause().resume();
 		assertEquals("已选择 1 个商品", ((TextView) mk.findViewById(R.id.txt_range)).getText().toString());
@@ -111,6 +112,8 @@ public class J45RedTest {
 		int uid = AppRun.userLogin(phone);
 		AppRun.cookLogin("13800000003");
 		RedMakeAct_p mk = AppRun.start(RedMakeAct_p.class);
+		AppRun.tap(mk.getWindow().getDecorView(), "整个小铺");
+		assertEquals(RedRangeSetAct.class.getName(), shadowOf(mk).getNextStartedActivity().getComponent().getClassName());
 		mk.findViewById(R.id.btn_ok).performClick();
 		assertEquals("请选择客人或输入手机号", AppRun.tip());
 		J46MjTest.set(mk, R.id.tophone, phone);
