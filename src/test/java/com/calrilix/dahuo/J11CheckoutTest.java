@@ -94,10 +94,21 @@ public class J11CheckoutTest {
 		AppRun.until(() -> shadowOf(buy).peekNextStartedActivity() != null);
 		BuySuccAct succ = AppRun.next(buy);
 		assertTrue(AppRun.texts(succ.getWindow().getDecorView()).contains("订好啦！快来分享红包吧！"));
+		AppRun.tap(succ.getWindow().getDecorView(), "分享红包");
+		AppRun.until(() -> AppRun.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("朋友圈"));
 		Map<String, Object> od = orders(st, uid).get(0);
 		assertEquals(List.of(40.0, 1, 4, 3.0, "1"), List.of(Store.num(od.get("pay_price")), od.get("status"), od.get("pay_type"),
 				Store.num(od.get("coupon_money")), od.get("sel_id")));
 		assertEquals(60, st.bal(phone), 0.001);
+	}
+
+	/** Under the home config's packet threshold (red_order_above), the screen offers the invite page instead. */
+	@Test
+	public void smallOrderInvites() {
+		framework.util.DdUtil.Red_give_mon = 20;
+		BuySuccAct succ = AppRun.start(new Intent(org.robolectric.RuntimeEnvironment.getApplication(), BuySuccAct.class).putExtra("price", 15.0));
+		AppRun.tap(succ.getWindow().getDecorView(), "邀请卖家来开店");
+		assertEquals("http://app-home.example/ffood/wap/dh_friend_2.jsp", shadowOf(succ).getNextStartedActivity().getStringExtra("url"));
 	}
 
 	@Test
