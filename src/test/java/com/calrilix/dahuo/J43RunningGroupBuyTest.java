@@ -49,6 +49,16 @@ public class J43RunningGroupBuyTest {
 		View busy = AppRun.row(lv, "拌面二团").findViewById(R.id.rl_main);
 		busy.performLongClick();
 		assertEquals("有在进行中的项目，不能删除", AppRun.tip());
+		// the list's last row adds a group buy; the seller home's 伙拼 tab shows the same rows with no 添加
+		AppRun.row(lv, "拌面接龙");
+		AppRun.tap(lv, "添加");
+		AppRun.choose("创建普通拼团接龙");
+		assertEquals(FoodMakeListAct.class.getName(), org.robolectric.Shadows.shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+		CookMainAct home = J30CookOrdersTest.cookMain("13800000002");
+		AppRun.tap(home.getWindow().getDecorView(), "伙拼");
+		AppRun.until(() -> String.valueOf(home.list1).contains("拌面二团"));
+		for (String desc : new String[] { "拌面接龙", "拌面二团" })
+			assertFalse(AppRun.texts(AppRun.row(CookMainAct.f1.listView1, desc)).contains("添加"));
 		AppRun.tap(AppRun.row(lv, "拌面接龙"), "分享图片");
 		assertEquals(hid, ((FoodShareQrAct) AppRun.next(list)).getIntent().getIntExtra("hid", 0));
 		AppRun.tap(AppRun.row(lv, "拌面接龙"), "拌面接龙");
