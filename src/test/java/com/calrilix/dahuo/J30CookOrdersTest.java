@@ -439,7 +439,8 @@ public class J30CookOrdersTest {
 		old.findViewById(R.id.img_view).performClick();
 		Order_foodViewAct v = AppRun.next(old);
 		String vs = shown(v.getWindow().getDecorView());
-		assertTrue(vs, vs.contains("取货人 1份|13911134001"));
+		// the dish's heading stands above its rows
+		assertTrue(vs, vs.contains("【糖醋排骨】的订单统计:|1.|取货人 1份|13911134001"));
 		// ticking starts at 勾选复制: the ticked row is copied and ticking ends
 		AppRun.tap(v.getWindow().getDecorView(), "勾选复制");
 		AppRun.tap(v.getWindow().getDecorView(), "取货人 1份");
