@@ -134,8 +134,8 @@ public class CookMjSetActMj extends BaseActivity{
 	{
 		// Deleting row 1 moves row 2's values up into it, then clears row 2, so a remaining tier
 		// always sits in row 1.
-		aq.id(mj_money1).text(aq.id(mj_money1_2).getText().toString());
-		aq.id(mj_fee).text(aq.id(mj_fee_2).getText().toString());
+		mj_money1.setText(aq.id(mj_money1_2).getText().toString());
+		mj_fee.setText(aq.id(mj_fee_2).getText().toString());
 		hideSet2();
 	}
 	

@@ -56,6 +56,14 @@ public class J08FoodDetailTest {
 		AppRun.tap(root, "收藏");
 		AppRun.until(() -> "已收藏该美食".equals(AppRun.tip()));
 		assertEquals(1, st.where("fav", r -> Store.toInt(r.get("uid")) == uid && Store.toInt(r.get("fid")) == 1).size());
+		// 送: the invite card's 提示 shows its rules, 关闭 closes it
+		act.findViewById(R.id.btn_yj).performClick();
+		Dialog yj = ShadowDialog.getLatestDialog();
+		AppRun.until(() -> yj.getWindow().getDecorView().getWidth() > 0);
+		AppRun.tap(yj.getWindow().getDecorView(), "提示");
+		assertTrue(yj.findViewById(R.id.tips).isShown());
+		AppRun.tap(yj.getWindow().getDecorView(), "关闭");
+		assertFalse(yj.isShowing());
 		// share: the board's copy button copies the dish's share link
 		AppRun.tap((View) act.findViewById(R.id.img_share).getParent(), "分享");
 		AppRun.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()

@@ -76,6 +76,13 @@ public class J11CheckoutTest {
 		pickUp(buy, "人民广场小区3号门");
 		// the server picks the larger packet; the buyer's own choice in the list (deduction mode) stays, quoted once
 		AppRun.until(() -> "￥ 38".equals(text(buy, R.id.txt_pay_all)));
+		// the point's 爱心榜 (its tippers) opens in a card (500dp high at the density MainAct keeps) that 关闭 closes
+		MainAct.density = buy.getResources().getDisplayMetrics().density;
+		AppRun.tap(buy.getWindow().getDecorView(), "爱心榜");
+		AppRun.until(() -> ShadowDialog.getLatestDialog().findViewById(R.id.img_c) != null
+				&& ShadowDialog.getLatestDialog().findViewById(R.id.img_c).getHeight() > 0);
+		AppRun.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "关闭");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		buy.findViewById(R.id.rl_coupon).performClick();
 		CouponListAct cl = AppRun.next(buy);
 		AppRun.until(() -> cl.list.size() > 1);

@@ -102,7 +102,7 @@ public class J28CookRegTest {
 		CookRegMore1Act more = AppRun.next(reg);
 		more.findViewById(R.id.btn_ok).performClick();
 		assertEquals("头像不能为空!", AppRun.tip());
-		more.findViewById(R.id.pic).performClick();
+		AppRun.tap(more.getWindow().getDecorView(), "头像");
 		AppRun.photo(more);
 		more.findViewById(R.id.sex_female).performClick();
 		idno(more, "赵敏", "310101199001010022");
@@ -142,12 +142,15 @@ public class J28CookRegTest {
 		type(reg, R.id.cpass, "abc123");
 		type(reg, R.id.cpass1, "abc123");
 		idno(reg, "孙立", "310101198001010011");
+		AppRun.tap(reg.getWindow().getDecorView(), "头像");
+		AppRun.photo(reg);
 		reg.findViewById(R.id.btn_sub).performClick();
 		AppRun.until(() -> reg.isFinishing());
 		Map<String, Object> c = s.first("cook", "phone", phone);
 		assertEquals("楼下小厨", c.get("nickname"));
 		assertEquals("男", c.get("sex"));
 		assertEquals("310101198001010011", c.get("idno"));
+		assertTrue(String.valueOf(c.get("pic")).contains("/files/"));
 		assertEquals("0", DdUtil.readPreferences(reg, "no_cook_reg"));
 		assertTrue(AppRun.next(reg) instanceof PublishFoodListAct);
 	}

@@ -370,6 +370,8 @@ public class J30CookOrdersTest {
 		int uid = buyer("13911133001", "扫码买家");
 		order(uid, 2, "", 1, "1", "人民广场小区3号门");
 		CookMainAct act = cookMain("13800000001");
+		AppRun.tap(act.getWindow().getDecorView(), "excel");
+		assertTrue(AppRun.next(act) instanceof CrmGuideAct);
 		System.setProperty("zbarcode.scan", "hello");
 		act.findViewById(R.id.qr_btn).performClick();
 		CaptureQrActivity bad = AppRun.next(act);

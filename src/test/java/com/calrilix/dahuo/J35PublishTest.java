@@ -118,6 +118,8 @@ public class J35PublishTest {
 		View kind = ((ViewGroup) act.findViewById(R.id.ll_food_kind)).getChildAt(0);
 		((EditText) kind.findViewById(R.id.edt_food_kind)).setText("大碗");
 		((EditText) kind.findViewById(R.id.price)).setText("18");
+		AppRun.tap(act.getWindow().getDecorView(), "添加型号");
+		AppRun.tap(((ViewGroup) act.findViewById(R.id.ll_food_kind)).getChildAt(1), "删除");
 		// 今天 until 00:00 is already over
 		act.findViewById(R.id.rl_more_set).performClick();
 		PublishFoodAct2More more = AppRun.next(act);
@@ -143,7 +145,9 @@ public class J35PublishTest {
 		assertEquals("2", framework.util.DdUtil.getCookId(act));
 		assertEquals(16.0, Store.num(st.get("food", 4).get("price")), 0);
 		@SuppressWarnings("unchecked")
-		Map<String, Object> k = ((java.util.List<Map<String, Object>>) st.get("food", 4).get("kinds")).get(0);
+		java.util.List<Map<String, Object>> ks = (java.util.List<Map<String, Object>>) st.get("food", 4).get("kinds");
+		assertEquals(1, ks.size());
+		Map<String, Object> k = ks.get(0);
 		assertEquals("大碗", k.get("kind_name"));
 		assertEquals(18.0, Store.num(k.get("price")), 0);
 	}

@@ -58,11 +58,11 @@ public class J36PublishListTest {
 		AppRun.until(() -> Store.toInt(st.get("food", first).get("idx")) == 2);
 		assertEquals(1, Store.toInt(st.get("food", first == 5 ? 6 : 5).get("idx")));
 		// off shelf after the confirm, then on again
-		row(act, "曲奇饼干").findViewById(R.id.rl_check).performClick();
+		AppRun.tap(row(act, "曲奇饼干"), "上线");
 		AppRun.confirm("您确定要下线该商品吗?");
 		AppRun.until(() -> "已下线".equals(AppRun.tip()));
 		assertEquals(0, Store.toInt(st.get("food", 6).get("pstatus")));
-		row(act, "曲奇饼干").findViewById(R.id.rl_check).performClick();
+		AppRun.tap(row(act, "曲奇饼干"), "上线");
 		AppRun.until(() -> "已上线".equals(AppRun.tip()));
 		assertEquals(1, Store.toInt(st.get("food", 6).get("pstatus")));
 	}
@@ -85,7 +85,7 @@ public class J36PublishListTest {
 		Store st = Backend.start();
 		PublishFoodListAct act = open(2);
 		View r = row(act, "牛肉面");
-		r.findViewById(R.id.img_share).performClick();
+		AppRun.tap(r, "分享图片");
 		FoodShareQrAct qr = AppRun.next(act);
 		AppRun.until(() -> ((TextView) qr.findViewById(R.id.desc)).getText().length() > 0);
 		assertEquals("牛肉面 - 李师傅面馆", ((TextView) qr.findViewById(R.id.desc)).getText().toString());

@@ -56,7 +56,7 @@ public class J37GoodsTest {
 		AppRun.until(() -> gl.getCount() > 1);
 		View row = AppRun.row(gl, "糖醋排骨礼盒");
 		assertTrue(AppRun.texts(row).contains("45"));
-		row.findViewById(R.id.img_check).performClick();
+		AppRun.tap(row, "上线");
 		AppRun.until(() -> "已下线".equals(AppRun.tip()));
 		assertEquals(0, Store.toInt(f.get("pstatus_g")));
 		int pos = gl.getPositionForView(AppRun.row(gl, "糖醋排骨礼盒"));

@@ -119,7 +119,10 @@ public class J42GroupBuyTest {
 		shadowOf(set).receiveResult(shadowOf(set).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("ids", "1,2"));
 		item.findViewById(R.id.rl_add_jtj).performClick();
 		item.findViewById(R.id.rl_add_jtj).performClick();
+		item.findViewById(R.id.rl_add_jtj).performClick();
 		ViewGroup steps = item.findViewById(R.id.ll_jtj);
+		AppRun.until(() -> steps.getChildAt(2).getWidth() > 0);
+		AppRun.tap(steps.getChildAt(2), "删除");
 		((EditText) steps.getChildAt(0).findViewById(R.id.jtj_num)).setText("10");
 		((EditText) steps.getChildAt(0).findViewById(R.id.jtj_price)).setText("32");
 		((EditText) steps.getChildAt(1).findViewById(R.id.jtj_num)).setText("20");

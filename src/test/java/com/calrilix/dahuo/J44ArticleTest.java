@@ -97,6 +97,8 @@ public class J44ArticleTest {
 		ListView lv = view.findViewById(R.id.list);
 		AppRun.until(() -> lv.getCount() > 3);
 		AppRun.row(lv, "五花肉切块焯水");
+		AppRun.tap(view.getWindow().getDecorView(), "分享");
+		AppRun.until(() -> AppRun.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("朋友圈"));
 		view.findViewById(R.id.fm_zan).performClick();
 		AppRun.until(() -> Store.toInt(st.get("foodmake", 1).get("zan")) == 1);
 		view.findViewById(R.id.fm_dp).performClick();

@@ -68,11 +68,17 @@ public class J46MjTest {
 		AppRun.tap(mj.getWindow().getDecorView(), "满减");
 		mj.findViewById(R.id.btn_ok).performClick();
 		assertEquals("请输入满的金额", AppRun.tip());
-		set(mj, R.id.mj_money1, "20");
+		set(mj, R.id.mj_money1, "10");
 		mj.findViewById(R.id.btn_ok).performClick();
 		assertEquals("请输入满减的金额", AppRun.tip());
-		set(mj, R.id.mj_fee, "3");
+		set(mj, R.id.mj_fee, "1");
 		mj.findViewById(R.id.rl_add).performClick();
+		set(mj, R.id.mj_money1_2, "20");
+		set(mj, R.id.mj_fee_2, "3");
+		// the first tier's 删除 moves the second up into it
+		AppRun.until(() -> mj.findViewById(R.id.img_del1).getWidth() > 0);
+		AppRun.tap(mj.findViewById(R.id.rl_1), "删除");
+		AppRun.tap(mj.getWindow().getDecorView(), "添加");
 		set(mj, R.id.mj_money1_2, "40");
 		set(mj, R.id.mj_fee_2, "8");
 		mj.findViewById(R.id.btn_ok).performClick();
@@ -93,6 +99,8 @@ public class J46MjTest {
 		CookMjSetActMz mz = AppRun.next(p1);
 		AppRun.tap(mz.getWindow().getDecorView(), "满折");
 		set(mz, R.id.mj_money2, "10");
+		AppRun.tap(mz.getWindow().getDecorView(), "添加");
+		AppRun.tap(mz.findViewById(R.id.rl_2), "删除");
 		mz.findViewById(R.id.btn_ok).performClick();
 		assertEquals("请输入满折的折扣", AppRun.tip());
 		mz.findViewById(R.id.mj_discount).performClick();

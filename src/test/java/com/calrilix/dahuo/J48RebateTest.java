@@ -35,6 +35,11 @@ public class J48RebateTest {
 		act.findViewById(R.id.rl_all).performClick();
 		AppRun.confirm("统一设置佣金将覆盖小铺所有商品, 确定吗?");
 		rebateSetFoodAct all = AppRun.next(act);
+		// 佣金 off hides the rate and asks to close it; on again for a rate
+		AppRun.tap(all.getWindow().getDecorView(), "佣金");
+		assertFalse(all.findViewById(R.id.mySeekBar).isShown());
+		org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().dismiss();
+		AppRun.tap(all.getWindow().getDecorView(), "佣金");
 		((SeekBar) all.findViewById(R.id.mySeekBar)).setProgress(10);
 		all.findViewById(R.id.btn_ok).performClick();
 		AppRun.confirm("您小铺所有商品\n佣金比例是10%");

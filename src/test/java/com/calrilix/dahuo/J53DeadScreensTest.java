@@ -72,6 +72,19 @@ public class J53DeadScreensTest {
 			if (s[1] != null)
 				AppRun.until(() -> Backend.served.contains(s[1] + ":1"));
 			AppRun.idle();
+			// their controls answer their words: 关闭 closes, 快递 shows its tip, 水印 puts a mark on the photo
+			if (a instanceof FoodImageBrower) {
+				AppRun.tap(a.getWindow().getDecorView(), "关闭");
+				assertTrue(a.isFinishing());
+			}
+			if (a instanceof HpSetAct2) {
+				AppRun.tap(a.getWindow().getDecorView(), "快递");
+				assertTrue(a.findViewById(R.id.f_tip_kd).isShown());
+			}
+			if (a instanceof com.selrorix.camera.main.activity.PhotoShowActivity) {
+				AppRun.tap(a.getWindow().getDecorView(), "水印");
+				assertEquals(2, ((android.view.ViewGroup) a.findViewById(R.id.rl_waterlayout)).getChildCount());
+			}
 			if (a instanceof CookRankAct)
 				AppRun.until(() -> ((CookRankAct) a).list1.size() > 0);
 		}
