@@ -363,7 +363,7 @@ public class PublishFoodAct2 extends CameraPlusActivity
 							if (kind == 1)
 								kind1Click(null);
 							else if(kind == 2)
-								kind1Click(null);
+								kind2Click(null);
 							else if(kind == 3)
 								kind3Click(null);
 

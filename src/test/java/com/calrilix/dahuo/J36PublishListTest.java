@@ -7,6 +7,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -95,5 +96,23 @@ public class J36PublishListTest {
 		AppRun.until(() -> qr.isFinishing());
 		assertEquals(files + 1, st.files.size());
 		assertEquals("com.calrilix.dahuo.wxapi.WXEntryActivity", shadowOf(qr).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void reeditKeepsKind2() {
+		Store st = Backend.start();
+		st.get("food", 3).put("kind", 2);
+		PublishFoodListAct list = open(2);
+		AppRun.tapRow((ListView) list.findViewById(R.id.list), "牛肉面");
+		PublishFoodAct2 act = AppRun.next(list);
+		AppRun.until(() -> act.getfoodpics().length() > 0);
+		// 非美食 shows ticked, 美食 not, and 保存 keeps kind 2
+		assertEquals(R.drawable.f_kind_sel, shadowOf(((ImageView) act.findViewById(R.id.kind2)).getDrawable()).getCreatedFromResId());
+		assertEquals(R.drawable.f_kind_unsel, shadowOf(((ImageView) act.findViewById(R.id.kind1)).getDrawable()).getCreatedFromResId());
+		act.findViewById(R.id.txt_right).performClick();
+		PublishFoodAct3 pre = AppRun.next(act);
+		pre.findViewById(R.id.txt_right).performClick();
+		AppRun.until(() -> pre.isFinishing());
+		assertEquals(2, Store.toInt(st.get("food", 3).get("kind")));
 	}
 }
