@@ -144,6 +144,7 @@ public class HpDetailUserAct extends BaseActivity {
                         aq.id(findViewById(R.id.pic)).imageRound(fpic);
                         aq.id(findViewById(R.id.pointmenu_image)).imageRound(fpic);
                         price_des = DdUtil.getStr(imap.get("price_des"));
+                        price = DdUtil.getFloat(imap.get("price"));
                         final String hp_desc = DdUtil.getStr(imap.get("hp_desc"));
                         if (hp_desc.length() > 0) {
                             aq.id(findViewById(R.id.hp_desc)).visible();

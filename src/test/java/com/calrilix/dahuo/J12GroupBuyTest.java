@@ -47,6 +47,8 @@ public class J12GroupBuyTest {
 		BuyActLast buy = J11CheckoutTest.ready(hp);
 		List<String> t = AppRun.texts(buy.findViewById(R.id.ll_cart));
 		assertTrue(t.toString(), t.containsAll(List.of("【伙拼】糖醋排骨", "¥ 35")));
+		// the cart holds the kindless group dish at its group price
+		assertEquals("合计：35元", J10CartTest.total(AppRun.start(CartListAct.class)));
 		J11CheckoutTest.pickUp(buy, "人民广场小区3号门");
 		buy.findViewById(R.id.btn_ok).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
