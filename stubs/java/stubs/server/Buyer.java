@@ -714,6 +714,7 @@ class Buyer {
 				return Rep.err(str(q.get("message")));
 			if (p.has("coupon_id")) // the buyer's own packet: no pick of the server's to quote again with
 				q.remove("coupon_id");
+			q.put("sum_pay", money(num(q.get("sum_pay")) + p.i("num_box"))); // 份数 (boxes): 1元 each
 			Rep r = Rep.ok().all(q);
 			boolean kd = false;
 			int hasDeliver = 0;
@@ -846,7 +847,8 @@ class Buyer {
 			return Rep.err("请选择取货点!");
 		String sn = s.sn();
 		double reward = Math.max(0, p.d("reward_money_user"));
-		double pay = num(q.get("sum_pay")) + reward;
+		int box = p.i("num_box"); // 份数 (boxes): 1元 each, kept with the fees on the first line
+		double pay = num(q.get("sum_pay")) + reward + box;
 		double sum = num(q.get("sum_money"));
 		double off = num(q.get("modifiedMoney")) + num(q.get("coupon_mon"));
 		double fee = num(q.get("byfee"));
@@ -861,7 +863,7 @@ class Buyer {
 			int kdtype = k == null ? 0 : toInt(k.get("kdtype"));
 			Map<String, Object> od = row("ordersn", sn, "uid", u.get("id"), "cid", cid, "fsid", x.food.get("id"), "fname", x.food.get("fname"),
 					"fpic", sh.pic(x.food), "food_kind", x.kind, "num", x.num, "price", money(x.price), "price_food", money(line),
-					"pay_price", money(line - off * share + (i == 0 ? fee + reward : 0)), "status", 0, "is_apply_cancel", 0,
+					"pay_price", money(line - off * share + (i == 0 ? fee + reward + box : 0)), "status", 0, "is_apply_cancel", 0,
 					"pay_type", p.i("pay_type"), "use_bal", p.i("use_bal"), "uname", p.s("uname"),
 					"uaname", ua != null ? ua.get("uaname") : p.s("uname"), "uaphone", ua != null ? ua.get("uaphone") : u.get("phone"),
 					"uaddr", kdtype > 0 && ua != null ? ua.get("addr") : "", "sel_id", kdtype > 0 ? "" : nth(sids, i),
@@ -869,6 +871,7 @@ class Buyer {
 					"remark", p.s("remark"), "c_remark", "", "hid", x.hid, "hgid", 0, "dpid", 0,
 					"coupon_id", i == 0 ? q.get("coupon_id") : 0, "coupon_money", i == 0 ? q.get("coupon_mon") : 0,
 					"mj_money", money(num(q.get("modifiedMoney")) * share), "byfee", i == 0 ? fee : 0, "reward_money", i == 0 ? reward : 0,
+					"num_box", i == 0 ? box : 0,
 					"s_u", p.s("s_u"));
 			made.add(s.insert("order", od));
 			sh.takeStock(x.food, x.kind, x.num);

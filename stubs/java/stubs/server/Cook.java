@@ -813,13 +813,17 @@ class Cook {
 		x.put("txt_stat", x.get("status_name"));
 		x.put("showAllOut", toInt(od.get("status")) == 1 ? "true" : "false");
 		x.put("needSelAddr", toInt(od.get("supply_type")) == 1 && str(od.get("sel_addr")).isEmpty() ? "true" : "false");
-		x.put("num_box", 0);
+		// the order's boxes (份数), which the order list shows on each line it merges as 其他费用
+		int box = 0;
+		for (Map<String, Object> y : s.by("order", "ordersn", od.get("ordersn")))
+			box += toInt(y.get("num_box"));
+		x.put("num_box", box);
 		Map<String, Object> su = s.get("user", od.get("s_u"));
 		x.put("s_u_name", su == null ? "" : su.get("uname"));
 		x.put("s_u_tip", su == null ? "" : "由" + su.get("uname") + "分享");
 		x.put("red_txt", num(od.get("coupon_money")) > 0 ? "红包抵扣" + od.get("coupon_money") + "元" : "");
 		x.put("price_tj", od.get("pay_price"));
-		x.put("price_other", money(num(od.get("byfee")) + num(od.get("reward_money"))));
+		x.put("price_other", money(num(od.get("byfee")) + num(od.get("reward_money")) + toInt(od.get("num_box"))));
 		x.put("wx_tip", "");
 		x.put("put_time", date(toLong(od.containsKey("outtime") ? od.get("outtime") : od.get("ctime")), "MM-dd HH:mm"));
 		x.put("ctime", date(toLong(od.get("ctime")), "yyyy-MM-dd HH:mm"));

@@ -117,15 +117,21 @@ public class J11CheckoutTest {
 		AppRun.tapRow((ListView) addrs.findViewById(R.id.list), "上海市·黄浦区·南京路1号");
 		AppRun.back(buy, addrs);
 		AppRun.until(() -> "去付钱".equals(text(buy, R.id.btn_ok)));
+		// 2 boxes (份数) at 1元 each, the first quoted before the second is added
+		android.view.View boxes = (android.view.View) buy.findViewById(R.id.edt_fh_num).getParent();
+		AppRun.tap(boxes, "＋");
+		AppRun.until(() -> "去付钱".equals(text(buy, R.id.btn_ok)));
+		AppRun.tap(boxes, "＋");
+		AppRun.until(() -> "去付钱".equals(text(buy, R.id.btn_ok)) && "￥ 70".equals(text(buy, R.id.txt_pay_all)));
 
 		buy.findViewById(R.id.btn_ok).performClick();
 		AppRun.until(() -> shadowOf(buy).peekNextStartedActivity() != null);
 		Activity pay = AppRun.next(buy);
-		assertTrue(pay.getIntent().getStringExtra("com.pingplusplus.android.PaymentActivity.CHARGE").contains("\"amount\":6800"));
+		assertTrue(pay.getIntent().getStringExtra("com.pingplusplus.android.PaymentActivity.CHARGE").contains("\"amount\":7000"));
 		AppRun.back(buy, pay);
 		assertEquals("付款失败", AppRun.tip());
 		Map<String, Object> od = orders(st, uid).get(0);
-		assertEquals(List.of(0, "上海市·黄浦区·南京路1号", 68), List.of(od.get("status"), od.get("uaddr"), Store.toInt(od.get("pay_price"))));
+		assertEquals(List.of(0, "上海市·黄浦区·南京路1号", 70, 2), List.of(od.get("status"), od.get("uaddr"), Store.toInt(od.get("pay_price")), Store.toInt(od.get("num_box"))));
 	}
 
 	/** Two pick-up dishes: each order keeps its own line's point. */
