@@ -322,6 +322,18 @@ public class AppRun {
 		idle();
 	}
 
+	/** Opens the 500dp card (at the density MainAct keeps) by the word on act, and closes it with its 关闭. */
+	public static void closeCard(Activity act, String word) {
+		MainAct.density = act.getResources().getDisplayMetrics().density;
+		tap(act.getWindow().getDecorView(), word);
+		until(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
+				&& org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.img_c) != null
+				&& org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.img_c).getHeight() > 0);
+		android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		tap(d.getWindow().getDecorView(), "关闭");
+		org.junit.Assert.assertFalse(d.isShowing());
+	}
+
 	/** Checks the message of the confirm dialog the app opened last and presses its OK button. */
 	public static void confirm(String msg) {
 		android.app.AlertDialog d = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();

@@ -76,13 +76,8 @@ public class J11CheckoutTest {
 		pickUp(buy, "人民广场小区3号门");
 		// the server picks the larger packet; the buyer's own choice in the list (deduction mode) stays, quoted once
 		AppRun.until(() -> "￥ 38".equals(text(buy, R.id.txt_pay_all)));
-		// the point's 爱心榜 (its tippers) opens in a card (500dp high at the density MainAct keeps) that 关闭 closes
-		MainAct.density = buy.getResources().getDisplayMetrics().density;
-		AppRun.tap(buy.getWindow().getDecorView(), "爱心榜");
-		AppRun.until(() -> ShadowDialog.getLatestDialog().findViewById(R.id.img_c) != null
-				&& ShadowDialog.getLatestDialog().findViewById(R.id.img_c).getHeight() > 0);
-		AppRun.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "关闭");
-		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		// the point's 爱心榜 (its tippers) opens in a card that 关闭 closes
+		AppRun.closeCard(buy, "爱心榜");
 		buy.findViewById(R.id.rl_coupon).performClick();
 		CouponListAct cl = AppRun.next(buy);
 		AppRun.until(() -> cl.list.size() > 1);
@@ -138,7 +133,7 @@ public class J11CheckoutTest {
 		// 2 boxes (份数) at 1元 each, the first quoted before the second is added
 		android.view.View boxes = (android.view.View) buy.findViewById(R.id.edt_fh_num).getParent();
 		AppRun.tap(boxes, "＋");
-		AppRun.until(() -> "去付钱".equals(text(buy, R.id.btn_ok)));
+		AppRun.until(() -> "￥ 69".equals(text(buy, R.id.txt_pay_all)));
 		AppRun.tap(boxes, "＋");
 		AppRun.until(() -> "去付钱".equals(text(buy, R.id.btn_ok)) && "￥ 70".equals(text(buy, R.id.txt_pay_all)));
 

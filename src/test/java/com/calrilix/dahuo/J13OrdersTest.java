@@ -89,13 +89,8 @@ public class J13OrdersTest {
 		OrderDetailAct det = AppRun.next(act);
 		AppRun.until(() -> "牛肉面".equals(((TextView) det.findViewById(R.id.txt_type_fname)).getText().toString()));
 		assertTrue(AppRun.texts(det.getWindow().getDecorView()).contains("订单号码 : " + od.get("ordersn")));
-		// the pick-up point's out photo opens in a card (500dp high at the density MainAct keeps) that 关闭 closes
-		MainAct.density = det.getResources().getDisplayMetrics().density;
-		AppRun.tap(det.getWindow().getDecorView(), "查看出货图");
-		AppRun.until(() -> ShadowDialog.getLatestDialog().findViewById(R.id.img_c) != null
-				&& ShadowDialog.getLatestDialog().findViewById(R.id.img_c).getHeight() > 0);
-		AppRun.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "关闭");
-		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		// the pick-up point's out photo opens in a card that 关闭 closes
+		AppRun.closeCard(det, "查看出货图");
 		det.findViewById(R.id.btn_out).performClick();
 		ok();
 		AppRun.until(det::isFinishing);

@@ -148,13 +148,8 @@ public class J52ShopProfileTest {
 
 		((GridView) more.findViewById(R.id.gridview)).performItemClick(null, 10, 10);
 		CookInfoAct info = AppRun.next(more);
-		// the notice sample card (500dp high at the density MainAct keeps) closes with 关闭
-		MainAct.density = info.getResources().getDisplayMetrics().density;
-		AppRun.tap(info.getWindow().getDecorView(), "公告示例");
-		Dialog exp = ShadowDialog.getLatestDialog();
-		AppRun.until(() -> exp.findViewById(R.id.img_c).getHeight() > 0);
-		AppRun.tap(exp.getWindow().getDecorView(), "关闭");
-		assertFalse(exp.isShowing());
+		// the notice sample card closes with 关闭
+		AppRun.closeCard(info, "公告示例");
 		assertEquals("今天休息", txt(info, R.id.txt_info));
 		type(info, R.id.txt_info, "明天照常");
 		info.findViewById(R.id.txt_right).performClick();
