@@ -447,6 +447,11 @@ public class J30CookOrdersTest {
 		AppRun.until(() -> old.list.size() > 0);
 		old.findViewById(R.id.img_view).performClick();
 		Order_foodViewAct v = AppRun.next(old);
+		// the 伙拼 link's mark shows on the page, its red dot beside the link's words
+		assertSame(v.findViewById(R.id.rl_other), v.findViewById(R.id.red_other).getParent());
+		android.graphics.Bitmap mark = ((android.graphics.drawable.BitmapDrawable) ((android.widget.ImageView) v.findViewById(R.id.img_left)).getDrawable()).getBitmap();
+		float bg = android.graphics.Color.luminance(v.getResources().getColor(R.color.bg, null));
+		assertTrue((bg + 0.05f) / (android.graphics.Color.luminance(mark.getPixel(4, 4)) + 0.05f) > 2);
 		String vs = shown(v.getWindow().getDecorView());
 		// the dish's heading stands above its rows
 		assertTrue(vs, vs.contains("【糖醋排骨】的订单统计:|1.|取货人 1份|13911134001"));

@@ -42,6 +42,15 @@ public class J35PublishTest {
 		AppRun.photo(act);
 	}
 
+	/** The 快递 switch's art fills its 48×24 box, as the other switches show. */
+	static void fillsBox(View sw) {
+		android.widget.ImageView iv = (android.widget.ImageView) sw;
+		android.graphics.RectF r = new android.graphics.RectF(iv.getDrawable().getBounds());
+		iv.getImageMatrix().mapRect(r);
+		assertEquals(iv.getWidth(), r.width(), 1);
+		assertEquals(iv.getWidth() / 2f, r.height(), 1);
+	}
+
 	@Test
 	public void publishNewDish() {
 		Store st = Backend.start();
@@ -112,6 +121,7 @@ public class J35PublishTest {
 		AppRun.tap(act.getWindow().getDecorView(), "非美食");
 		assertEquals("非美食的商品在小铺里收起显示, 邻居展开可见", ((android.widget.TextView) act.findViewById(R.id.kind2_tip)).getText().toString());
 		AppRun.tap(act.getWindow().getDecorView(), "美食");
+		fillsBox(act.findViewById(R.id.img_xh_kd_check));
 		((EditText) act.findViewById(R.id.price)).setText("16");
 		// a kind (型号) with its own typed price
 		AppRun.tap(act.getWindow().getDecorView(), "添加型号");
@@ -119,6 +129,7 @@ public class J35PublishTest {
 		((EditText) kind.findViewById(R.id.edt_food_kind)).setText("大碗");
 		((EditText) kind.findViewById(R.id.price)).setText("18");
 		AppRun.tap(act.getWindow().getDecorView(), "添加型号");
+		fillsBox(kind.findViewById(R.id.img_xh_kd_check));
 		AppRun.tap(((ViewGroup) act.findViewById(R.id.ll_food_kind)).getChildAt(1), "删除");
 		// 今天 until 00:00 is already over
 		act.findViewById(R.id.rl_more_set).performClick();

@@ -63,11 +63,16 @@ public class J45RedTest {
 		mk.findViewById(R.id.btn_ok).performClick();
 		assertEquals("请填写需要消费满金额", AppRun.tip());
 		J46MjTest.set(mk, R.id.need_money_min, "20");
+		// each value stands in its row beside the row's word, each amount with its 元
+		String form = String.join("|", AppRun.texts(mk.getWindow().getDecorView()));
+		assertTrue(form, form.contains("时间|" + J46MjTest.txt(mk, R.id.expday_time) + "|红包总额|20|元|最小值|2|元|最大值|4|元|面馆红包|吃面抵现|领取后几天内有效|7天|需满足金额|满|20|元"));
 		// only the beef noodles: the whole-shop switch starts on; turned off, it lists the dishes
 		AppRun.tap(mk.getWindow().getDecorView(), "整个小铺");
 		RedRangeSetAct rg = AppRun.next(mk);
 		android.view.ViewGroup foods = rg.findViewById(R.id.ll_foods);
 		AppRun.until(() -> foods.getChildCount() > 0);
+		// a dish not picked shows the unticked box
+		assertEquals(R.drawable.f_kind_unsel, shadowOf(((android.widget.ImageView) J39StockTest.row(foods, "牛肉面").findViewById(R.id.img_check)).getDrawable()).getCreatedFromResId());
 		assertEquals(R.drawable.xitong_kai, shadowOf(((android.widget.ImageView) rg.findViewById(R.id.img_kg)).getDrawable()).getCreatedFromResId());
 		AppRun.tap(rg.getWindow().getDecorView(), "整个小铺");
 		J39StockTest.row(foods, "牛肉面").findViewById(R.id.img_check).performClick();
@@ -123,6 +128,8 @@ public class J45RedTest {
 		mk.findViewById(R.id.rl_num).performClick();
 		AppRun.choose("2");
 		pickDate(mk);
+		String form = String.join("|", AppRun.texts(mk.getWindow().getDecorView()));
+		assertTrue(form, form.contains("时间|" + J46MjTest.txt(mk, R.id.expday_time) + "|单个红包金额|5|元|数量|2个"));
 		// a phone that no buyer holds
 		J46MjTest.set(mk, R.id.tophone, "13911145999");
 		AppRun.tap(mk.getWindow().getDecorView(), "确定");

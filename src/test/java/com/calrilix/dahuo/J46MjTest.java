@@ -75,6 +75,8 @@ public class J46MjTest {
 		mj.findViewById(R.id.rl_add).performClick();
 		set(mj, R.id.mj_money1_2, "20");
 		set(mj, R.id.mj_fee_2, "3");
+		// each tier reads 满 … 元 减 … 元 under the tip that names it
+		assertTrue(String.join("|", AppRun.texts(mj.getWindow().getDecorView())).contains("第一档|满|10|元|减|1|元|删除|第二档|满|20|元|减|3|元"));
 		// the first tier's 删除 moves the second up into it
 		AppRun.until(() -> mj.findViewById(R.id.img_del1).getWidth() > 0);
 		AppRun.tap(mj.findViewById(R.id.rl_1), "删除");
@@ -105,6 +107,7 @@ public class J46MjTest {
 		assertEquals("请输入满折的折扣", AppRun.tip());
 		mz.findViewById(R.id.mj_discount).performClick();
 		AppRun.choose("8折");
+		assertTrue(String.join("|", AppRun.texts(mz.getWindow().getDecorView())).contains("第一档|满|10|元|打|8折"));
 		mz.findViewById(R.id.btn_ok).performClick();
 		AppRun.confirm("葱油拌面\n满10元打8折");
 		AppRun.until(mz::isFinishing);

@@ -35,6 +35,7 @@ public class J48RebateTest {
 		act.findViewById(R.id.rl_all).performClick();
 		AppRun.confirm("统一设置佣金将覆盖小铺所有商品, 确定吗?");
 		rebateSetFoodAct all = AppRun.next(act);
+		assertTrue(AppRun.texts(all.getWindow().getDecorView()).contains("佣金统一设置针对您小铺所有商品"));
 		// 佣金 off hides the rate and asks to close it; on again for a rate
 		AppRun.tap(all.getWindow().getDecorView(), "佣金");
 		assertFalse(all.findViewById(R.id.mySeekBar).isShown());
