@@ -130,6 +130,7 @@ public class J35PublishTest {
 		((EditText) kind.findViewById(R.id.price)).setText("18");
 		AppRun.tap(act.getWindow().getDecorView(), "添加型号");
 		fillsBox(kind.findViewById(R.id.img_xh_kd_check));
+		fillsBox(kind.findViewById(R.id.img_kind_check));
 		AppRun.tap(((ViewGroup) act.findViewById(R.id.ll_food_kind)).getChildAt(1), "删除");
 		// 今天 until 00:00 is already over
 		act.findViewById(R.id.rl_more_set).performClick();
