@@ -460,7 +460,7 @@ class Buyer {
 			if (f != null)
 				for (String pic : split(f.get("pics"), ","))
 					pics.add(row("imgsrc", pic, "finfo", f.get("finfo")));
-			return Rep.ok().l(pics);
+			return Rep.ok().i("finfo", f == null ? "" : f.get("finfo")).l(pics);
 		});
 		o.put("getDianpinListByFsid", p -> Rep.ok().page(dps("fsid", p.s("fsid")), p));
 		o.put("getDianpinList", p -> Rep.ok().page(p.has("cid") ? dps("cid", p.s("cid")) : dps("uid", p.s("uid")), p));
@@ -784,16 +784,16 @@ class Buyer {
 			return Rep.ok().i("cid", c.get("cid")).i("cartinfo", c.get("items")).l(l);
 		});
 		o.put("getLovelistBySel_id", p -> {
-			Map<String, Double> by = new LinkedHashMap<>();
+			Map<String, Integer> by = new LinkedHashMap<>();
 			for (Map<String, Object> od : s.rows("order"))
 				if (num(od.get("reward_money")) > 0 && (!p.has("sel_id") || str(od.get("sel_id")).equals(p.s("sel_id")))) {
 					Map<String, Object> u = s.get("user", od.get("uid"));
-					by.merge(u == null ? "" : str(u.get("uname")), num(od.get("reward_money")), Double::sum);
+					by.merge(u == null ? "" : str(u.get("uname")), 1, Integer::sum);
 				}
 			List<Map<String, Object>> l = new ArrayList<>();
-			for (Map.Entry<String, Double> e : by.entrySet())
-				l.add(row("uname", e.getKey(), "money", money(e.getValue())));
-			return Rep.ok().l(sort(l, "money", true));
+			for (Map.Entry<String, Integer> e : by.entrySet())
+				l.add(row("uname", e.getKey(), "mon", e.getValue()));
+			return Rep.ok().l(sort(l, "mon", true));
 		});
 		o.put("getCouponByFidUid", p -> {
 			int uid = p.uid();
@@ -1087,8 +1087,8 @@ class Buyer {
 				return Rep.ok("已通知买家");
 			}
 			Map<String, Object> q = s.get("qhd", p.has("sel_id") ? p.s("sel_id") : od.get("sel_id"));
-			return Rep.ok().i("addr", q == null ? od.get("sel_addr") : q.get("addr")).i("img", od.get("put_log_img"))
-					.i("put_log_img", od.get("put_log_img")).i("message", (q == null ? str(od.get("sel_addr")) : str(q.get("addr"))));
+			return Rep.ok().i("txt1", q == null ? od.get("sel_addr") : q.get("addr")).i("img", od.get("put_log_img"))
+					.i("put_log_img", od.get("put_log_img")).i("txt2", od.get("fname") + " 已放到取货点");
 		});
 	}
 
@@ -1181,7 +1181,7 @@ class Buyer {
 				return Rep.err("验证码不正确");
 			Map<String, Object> u = s.first("user", "phone", phone);
 			if (u == null)
-				u = s.insert("user", row("uname", "用户" + phone.substring(phone.length() - 4), "phone", phone, "pic", s.base + "img/user.png",
+				u = s.insert("user", row("uname", "用户" + phone.substring(phone.length() - 4), "phone", phone, "pic", s.base + "img/male.png",
 						"nid", 0, "black", 0));
 			Rep r = Rep.ok("登录成功").i("user", sh.userRow(u));
 			r.cookies.add("dhuid=" + u.get("id"));

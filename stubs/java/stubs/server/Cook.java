@@ -303,6 +303,7 @@ class Cook {
 			for (Map<String, Object> k : sh.kinds(f)) {
 				Map<String, Object> y = copy(k);
 				y.put("knum_set", k.get("knum"));
+				y.put("price", money(num(k.get("price"))));
 				ks.add(y);
 			}
 			if (p.i("isgoods") == 1) {
@@ -813,17 +814,19 @@ class Cook {
 		x.put("txt_stat", x.get("status_name"));
 		x.put("showAllOut", toInt(od.get("status")) == 1 ? "true" : "false");
 		x.put("needSelAddr", toInt(od.get("supply_type")) == 1 && str(od.get("sel_addr")).isEmpty() ? "true" : "false");
-		// the order's boxes (份数), which the order list shows on each line it merges as 其他费用
-		int box = 0;
+		// the order's boxes (份数) and tip: 其他费用 in the order list and on the order's page; each line's pay_price is its own
+		// dish, while price_double, summed to 总计, keeps what the line was paid (the first line's holds the order's fees)
+		double other = 0;
 		for (Map<String, Object> y : s.by("order", "ordersn", od.get("ordersn")))
-			box += toInt(y.get("num_box"));
-		x.put("num_box", box);
+			other += toInt(y.get("num_box")) + num(y.get("reward_money"));
+		x.put("num_box", money(other));
+		x.put("pay_price", money(num(od.get("pay_price")) - num(od.get("byfee")) - num(od.get("reward_money")) - toInt(od.get("num_box"))));
 		Map<String, Object> su = s.get("user", od.get("s_u"));
 		x.put("s_u_name", su == null ? "" : su.get("uname"));
 		x.put("s_u_tip", su == null ? "" : "由" + su.get("uname") + "分享");
 		x.put("red_txt", num(od.get("coupon_money")) > 0 ? "红包抵扣" + od.get("coupon_money") + "元" : "");
 		x.put("price_tj", od.get("pay_price"));
-		x.put("price_other", money(num(od.get("byfee")) + num(od.get("reward_money")) + toInt(od.get("num_box"))));
+		x.put("price_other", x.get("num_box"));
 		x.put("wx_tip", "");
 		x.put("put_time", date(toLong(od.containsKey("outtime") ? od.get("outtime") : od.get("ctime")), "MM-dd HH:mm"));
 		x.put("ctime", date(toLong(od.get("ctime")), "yyyy-MM-dd HH:mm"));

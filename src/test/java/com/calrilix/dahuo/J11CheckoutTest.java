@@ -72,12 +72,17 @@ public class J11CheckoutTest {
 		AppRun.call("setRed", "uid=" + uid + "&p=3");
 		AppRun.call("setRed", "uid=" + uid + "&p=5");
 		st.by("red", "uid", uid).get(1).put("tit", "大红包");
+		// a neighbour tipped three times at the point
+		int fan = J30CookOrdersTest.buyer("13911110065", "爱心邻居");
+		for (int i = 0; i < 3; i++)
+			st.insert("order", Store.row("uid", fan, "sel_id", "1", "reward_money", 1));
 		BuyActLast buy = fromShop(1, "糖醋排骨");
 		pickUp(buy, "人民广场小区3号门");
 		// the server picks the larger packet; the buyer's own choice in the list (deduction mode) stays, quoted once
 		AppRun.until(() -> "￥ 38".equals(text(buy, R.id.txt_pay_all)));
-		// the point's 爱心榜 (its tippers) opens in a card that 关闭 closes
+		// the point's 爱心榜 (its tippers, most tips first) opens in a card that 关闭 closes
 		AppRun.closeCard(buy, "爱心榜");
+		assertEquals(List.of("1. 爱心邻居", "打赏3次"), AppRun.texts(ShadowDialog.getLatestDialog().findViewById(R.id.ll_list)).subList(0, 2));
 		buy.findViewById(R.id.rl_coupon).performClick();
 		CouponListAct cl = AppRun.next(buy);
 		AppRun.until(() -> cl.list.size() > 1);

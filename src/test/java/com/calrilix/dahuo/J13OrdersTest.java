@@ -89,8 +89,9 @@ public class J13OrdersTest {
 		OrderDetailAct det = AppRun.next(act);
 		AppRun.until(() -> "牛肉面".equals(((TextView) det.findViewById(R.id.txt_type_fname)).getText().toString()));
 		assertTrue(AppRun.texts(det.getWindow().getDecorView()).contains("订单号码 : " + od.get("ordersn")));
-		// the pick-up point's out photo opens in a card that 关闭 closes
+		// the pick-up point's out photo, with the point and the words that the dish is there, opens in a card that 关闭 closes
 		AppRun.closeCard(det, "查看出货图");
+		assertEquals(java.util.List.of("关闭", od.get("sel_addr"), "牛肉面 已放到取货点"), AppRun.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()));
 		det.findViewById(R.id.btn_out).performClick();
 		ok();
 		AppRun.until(det::isFinishing);

@@ -137,6 +137,9 @@ public class J28CookRegTest {
 		CookRegNewAct reg = AppRun.next(main);
 		type(reg, R.id.nickname, "楼下小厨");
 		reg.findViewById(R.id.sex_male).performClick();
+		// a new buyer has the default avatar, which counts as none chosen
+		AppRun.tap(reg.getWindow().getDecorView(), "发布");
+		assertEquals("头像不能为空!", AppRun.tip());
 		neighbourAndAgreement(reg);
 		type(reg, R.id.addr, "8号楼");
 		type(reg, R.id.cpass, "abc123");

@@ -145,8 +145,8 @@ public class J30CookOrdersTest {
 	public void j30_orderShowsOnDashboard() {
 		int uid = buyer("13911130001", "订单买家甲");
 		order(uid, 1, "小份", 1, "1", "人民广场小区3号门");
-		// a second order, with 2 boxes (份数)
-		checkout("fsid", 2, "uid", uid, "num", 1, "num_box", 2, "pay_type", 1, "uname", "取货人", "sel_id", "1", "sel_addr", "人民广场小区3号门");
+		// a second order, with 2 boxes (份数) and a 2元 tip
+		checkout("fsid", 2, "uid", uid, "num", 1, "num_box", 2, "reward_money_user", 2, "pay_type", 1, "uname", "取货人", "sel_id", "1", "sel_addr", "人民广场小区3号门");
 		CookMainAct act = cookMain("13800000001");
 		assertTrue(shown(CookMainAct.f1.listView1).contains("红烧肉"));
 
@@ -172,11 +172,11 @@ public class J30CookOrdersTest {
 		AppRun.until(() -> old.list.size() > 0);
 		String s = shown(old.getWindow().getDecorView());
 		assertTrue(s, s.contains("TA 要的") && s.contains("小份") && s.contains("1×22=22元") && s.contains("待出货"));
-		// the 2 boxes: 其他费用 in the list and on the order's page
-		assertTrue(s, s.contains("其他费用: 2元\u00a0\u00a0总计: 44元"));
-		tapRow((ListView) old.findViewById(R.id.list), "其他费用: 2元");
+		// the dish reads its own price; the boxes and the tip are 其他费用 in the list and on the order's page, 总计 what the buyer paid
+		assertTrue(s, s.contains("1×42=42元") && s.contains("其他费用: 4元\u00a0\u00a0总计: 46元"));
+		tapRow((ListView) old.findViewById(R.id.list), "其他费用: 4元");
 		CookOrderDetailAct d = AppRun.next(old);
-		AppRun.until(() -> text(d, R.id.num_box).equals("2"));
+		AppRun.until(() -> text(d, R.id.num_box).equals("4"));
 	}
 
 	/** J30: by pick-up point (a two-dish checkout, each dish to its point), "查看" with nothing ticked tips; a ticked point shows its unshipped dishes and its customers. */

@@ -150,5 +150,11 @@ public class J35PublishTest {
 		Map<String, Object> k = ks.get(0);
 		assertEquals("大碗", k.get("kind_name"));
 		assertEquals(18.0, Store.num(k.get("price")), 0);
+		// opened again, the kind's price reads as typed
+		PublishFoodListAct again = list(2);
+		AppRun.tapRow((ListView) again.findViewById(R.id.list), "葱油拌面");
+		PublishFoodAct2 edit = AppRun.next(again);
+		AppRun.until(() -> ((ViewGroup) edit.findViewById(R.id.ll_food_kind)).getChildCount() > 0);
+		assertEquals("18", ((EditText) ((ViewGroup) edit.findViewById(R.id.ll_food_kind)).getChildAt(0).findViewById(R.id.price)).getText().toString());
 	}
 }

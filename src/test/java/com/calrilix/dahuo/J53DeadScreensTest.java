@@ -72,8 +72,9 @@ public class J53DeadScreensTest {
 			if (s[1] != null)
 				AppRun.until(() -> Backend.served.contains(s[1] + ":1"));
 			AppRun.idle();
-			// their controls answer their words: 关闭 closes, 快递 shows its tip, 水印 puts a mark on the photo
+			// their controls answer their words: 关闭 closes, 快递 shows its tip, 水印 puts a mark on the photo; the picture viewer shows the dish's words
 			if (a instanceof FoodImageBrower) {
+				AppRun.until(() -> AppRun.texts(a.getWindow().getDecorView()).contains("五花肉慢炖两小时"));
 				AppRun.tap(a.getWindow().getDecorView(), "关闭");
 				assertTrue(a.isFinishing());
 			}
