@@ -42,7 +42,7 @@ public class J35PublishTest {
 		AppRun.photo(act);
 	}
 
-	/** The 快递 switch's art fills its 48×24 box, as the other switches show. */
+	/** A switch's art (快递, 启用) fills its 48×24 box, as the other switches show. */
 	static void fillsBox(View sw) {
 		android.widget.ImageView iv = (android.widget.ImageView) sw;
 		android.graphics.RectF r = new android.graphics.RectF(iv.getDrawable().getBounds());
