@@ -700,8 +700,8 @@ class Buyer {
 			String sel = "";
 			if (u != null)
 				for (Map<String, Object> od : s.by("order", "uid", u.get("id")))
-					if (toLong(od.get("ctime")) > System.currentTimeMillis() - DAY && !str(od.get("sel_id")).isEmpty())
-						sel = str(od.get("sel_id"));
+					if (toLong(od.get("ctime")) > System.currentTimeMillis() - DAY && toInt(od.get("status")) > 0 && !str(od.get("sel_id")).isEmpty())
+						sel += "┬" + od.get("sel_id");
 			return Rep.ok().i("flist", flist).i("bal", money(u == null ? 0 : s.bal(str(u.get("phone")))))
 					.i("reward_money_one", flist.keySet().stream().anyMatch(k -> !k.equals("kdlist")) ? 1 : 0).i("reward_money_tip", "打赏会全部给取货点").i("user_sel_ids_today", sel);
 		});
@@ -715,6 +715,7 @@ class Buyer {
 			if (p.has("coupon_id")) // the buyer's own packet: no pick of the server's to quote again with
 				q.remove("coupon_id");
 			q.put("sum_pay", money(num(q.get("sum_pay")) + p.i("num_box"))); // 份数 (boxes): 1元 each
+			q.put("sum_money", money(num(q.get("sum_money")) + p.i("num_box")));
 			Rep r = Rep.ok().all(q);
 			boolean kd = false;
 			int hasDeliver = 0;
@@ -786,7 +787,7 @@ class Buyer {
 		o.put("getLovelistBySel_id", p -> {
 			Map<String, Integer> by = new LinkedHashMap<>();
 			for (Map<String, Object> od : s.rows("order"))
-				if (num(od.get("reward_money")) > 0 && (!p.has("sel_id") || str(od.get("sel_id")).equals(p.s("sel_id")))) {
+				if (num(od.get("reward_money")) > 0 && toInt(od.get("status")) > 0 && (!p.has("sel_id") || str(od.get("sel_id")).equals(p.s("sel_id")))) {
 					Map<String, Object> u = s.get("user", od.get("uid"));
 					by.merge(u == null ? "" : str(u.get("uname")), 1, Integer::sum);
 				}
@@ -849,7 +850,7 @@ class Buyer {
 		double reward = Math.max(0, p.d("reward_money_user"));
 		int box = p.i("num_box"); // 份数 (boxes): 1元 each, kept with the fees on the first line
 		double pay = num(q.get("sum_pay")) + reward + box;
-		double sum = num(q.get("sum_money"));
+		double sum = lines.stream().mapToDouble(x -> x.price * x.num).sum();
 		double off = num(q.get("modifiedMoney")) + num(q.get("coupon_mon"));
 		double fee = num(q.get("byfee"));
 		int cid = toInt(q.get("cid"));

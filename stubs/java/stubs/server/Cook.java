@@ -814,11 +814,11 @@ class Cook {
 		x.put("txt_stat", x.get("status_name"));
 		x.put("showAllOut", toInt(od.get("status")) == 1 ? "true" : "false");
 		x.put("needSelAddr", toInt(od.get("supply_type")) == 1 && str(od.get("sel_addr")).isEmpty() ? "true" : "false");
-		// the order's boxes (份数) and tip: 其他费用 in the order list and on the order's page; each line's pay_price is its own
+		// the order's boxes (份数), tip and postage: 其他费用 in the order list and on the order's page; each line's pay_price is its own
 		// dish, while price_double, summed to 总计, keeps what the line was paid (the first line's holds the order's fees)
 		double other = 0;
 		for (Map<String, Object> y : s.by("order", "ordersn", od.get("ordersn")))
-			other += toInt(y.get("num_box")) + num(y.get("reward_money"));
+			other += toInt(y.get("num_box")) + num(y.get("reward_money")) + num(y.get("byfee"));
 		x.put("num_box", money(other));
 		x.put("pay_price", money(num(od.get("pay_price")) - num(od.get("byfee")) - num(od.get("reward_money")) - toInt(od.get("num_box"))));
 		Map<String, Object> su = s.get("user", od.get("s_u"));

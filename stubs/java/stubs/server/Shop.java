@@ -506,7 +506,7 @@ class Shop {
 		}
 		double cm = coupon == null ? 0 : Math.min(num(coupon.get("money")), left);
 		double pay = Math.max(0.01, left - cm + byfee);
-		q.put("sum_money", money(sum));
+		q.put("sum_money", money(left + byfee)); // what is due before the red packet, as sum_pay after it
 		q.put("modifiedMoney", money(mj));
 		q.put("modifiedMoney_txt", mj > 0 ? mjTxt : "");
 		q.put("modifiedMoney_dis_txt", mj > 0 ? "-" + money(mj) + "元" : "");

@@ -72,10 +72,10 @@ public class J11CheckoutTest {
 		AppRun.call("setRed", "uid=" + uid + "&p=3");
 		AppRun.call("setRed", "uid=" + uid + "&p=5");
 		st.by("red", "uid", uid).get(1).put("tit", "大红包");
-		// a neighbour tipped three times at the point
+		// a neighbour tipped three times at the point, and once more on an order left unpaid
 		int fan = J30CookOrdersTest.buyer("13911110065", "爱心邻居");
-		for (int i = 0; i < 3; i++)
-			st.insert("order", Store.row("uid", fan, "sel_id", "1", "reward_money", 1));
+		for (int i = 0; i < 4; i++)
+			st.insert("order", Store.row("uid", fan, "sel_id", "1", "reward_money", 1, "status", i < 3 ? 1 : 0));
 		BuyActLast buy = fromShop(1, "糖醋排骨");
 		pickUp(buy, "人民广场小区3号门");
 		// the server picks the larger packet; the buyer's own choice in the list (deduction mode) stays, quoted once
@@ -107,6 +107,13 @@ public class J11CheckoutTest {
 		assertEquals(List.of(40.0, 1, 4, 3.0, "1"), List.of(Store.num(od.get("pay_price")), od.get("status"), od.get("pay_type"),
 				Store.num(od.get("coupon_money")), od.get("sel_id")));
 		assertEquals(60, st.bal(phone), 0.001);
+		// the day's second order: no tip offered again at the same point, one at another
+		st.get("food", 2).put("sel_ids", "1,2");
+		BuyActLast again = fromShop(1, "糖醋排骨");
+		pickUp(again, "人民广场小区3号门");
+		assertEquals("0", text(again, R.id.cart_num_rw));
+		pickUp(again, "人民广场小区南门");
+		assertEquals("1", text(again, R.id.cart_num_rw));
 	}
 
 	/** Under the home config's packet threshold (red_order_above), the screen offers the invite page instead. */

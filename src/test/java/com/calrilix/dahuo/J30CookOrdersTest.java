@@ -295,6 +295,9 @@ public class J30CookOrdersTest {
 		tapRow(CookMainAct.f2.listView2, "快递买家");
 		CookOrderOldAct old = AppRun.next(act);
 		AppRun.until(() -> old.list.size() > 0);
+		// the postage is 其他费用 too, so the line and it add up to 总计
+		String s = shown(old.getWindow().getDecorView());
+		assertTrue(s, s.contains("1×30=30元") && s.contains("其他费用: 8元\u00a0\u00a0总计: 38元"));
 		ListView ol = (ListView) old.findViewById(R.id.list);
 		ol.getChildAt(ol.getHeaderViewsCount()).findViewById(R.id.btn_out).performClick();
 		KdWriteAct kd = AppRun.next(old);
@@ -317,7 +320,7 @@ public class J30CookOrdersTest {
 		assertEquals("已出货", buyerSees(uid, sn));
 
 		CookOrderDetailAct d = AppRun.start(new Intent(act, CookOrderDetailAct.class).putExtra("oid", Store.toInt(row(sn).get("id"))));
-		AppRun.until(() -> text(d, R.id.kd_num).equals("SF1234567890"));
+		AppRun.until(() -> text(d, R.id.kd_num).equals("SF1234567890") && text(d, R.id.num_box).equals("8"));
 		d.findViewById(R.id.change_kd).performClick();
 		ok("");
 		assertEquals("单号不能为空!", AppRun.tip());

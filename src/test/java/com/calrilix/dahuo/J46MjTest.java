@@ -93,6 +93,9 @@ public class J46MjTest {
 		BuyActLast buy = J11CheckoutTest.fromShop(2, "牛肉面");
 		assertEquals("满20减3", txt(buy, R.id.txt_mjmz));
 		assertTrue(txt(buy, R.id.txt_pay_all).contains("22"));
+		// the point's tip of 1 adds to what is due after the 3 off
+		J11CheckoutTest.pickUp(buy, "静安花园北门");
+		assertEquals("￥ 23", txt(buy, R.id.txt_pay_all));
 		// a dish's own 满折 voids the shop-wide rule
 		J39StockTest.row(list.findViewById(R.id.ll_foods), "葱油拌面").performClick();
 		AppRun.confirm("单独设置后, 将使统一设置的优惠失效, 确定要继续单独设置吗?");
