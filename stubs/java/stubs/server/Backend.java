@@ -93,7 +93,7 @@ public class Backend {
 			Map<String, String> prm = new LinkedHashMap<>();
 			form(ex.getRequestURI().getRawQuery(), prm);
 			if (name.equals("upload")) {
-				out = json(upload(prm.get("name"), body));
+				out = json(upload(prm.get("name"), body, ex.getRequestHeaders().containsKey("X-Vod-Token")));
 			} else if (name.startsWith("files/")) {
 				out = store.files.get(dec(name.substring(6)));
 				if (out == null) {
@@ -191,9 +191,10 @@ public class Backend {
 
 	// ---- uploads (framework.util.oss and the VOD stand-ins post here) ----
 
-	static synchronized Map<String, Object> upload(String name, byte[] body) {
+	/** The bucket (framework.util.oss) keeps an object under the name the app gives it; the VOD names it by its videoId. */
+	static synchronized Map<String, Object> upload(String name, byte[] body, boolean vod) {
 		String id = String.valueOf(store.files.size() + 1);
-		String file = id + "-" + (name == null || name.isEmpty() ? "file.jpg" : name.replaceAll("[/\\\\?&#\\s]", "_"));
+		String file = (vod ? id + "-" : "") + (name == null || name.isEmpty() ? "file.jpg" : name.replaceAll("[/\\\\?&#\\s]", "_"));
 		store.files.put(file, body);
 		Map<String, Object> info = Store.row("status", 1, "img", file, "url", store.base + "files/" + file);
 		return Store.row("url", store.base + "files/" + file, "videoId", id, "infoMap", info);

@@ -1082,7 +1082,7 @@ class Buyer {
 			if (od == null)
 				return Rep.err("订单不存在");
 			if ("sendQhdPhotoPush".equals(p.s("op"))) {
-				od.put("put_log_img", p.s("img"));
+				od.put("put_log_img", p.s("img").replace("http://uploads.example/", s.base + "files/")); // the bucket's address (MyQuery.upload) is its /files/ here
 				s.mess(toInt(od.get("uid")), 0, 2, "", "取货提醒┼" + od.get("fname") + " 已放到取货点");
 				return Rep.ok("已通知买家");
 			}

@@ -208,6 +208,13 @@ public class AppRun {
 	 * crop) screens in between with a small picture and runs until the app's upload has answered.
 	 */
 	public static void photo(Activity act) {
+		ShadowToast.reset();
+		snap(act, org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView());
+		until(() -> ShadowToast.showedToast("上传成功!") || ShadowToast.showedToast("上传失败，请检查网络是否通畅"));
+	}
+
+	/** Taps 拍照 under root and answers the camera (and crop) screens in between with a small picture. */
+	public static void snap(Activity act, View menu) {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA,
 				android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE);
 		// as on a device, the app's external files dir lies in external storage (where the album's file provider points);
@@ -223,12 +230,9 @@ public class AppRun {
 		} catch (ReflectiveOperationException e) {
 			throw new RuntimeException(e);
 		}
-		View menu = org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
-		ShadowToast.reset();
 		click(menu, "拍照");
 		idle();
 		answer(act);
-		until(() -> ShadowToast.showedToast("上传成功!") || ShadowToast.showedToast("上传失败，请检查网络是否通畅"));
 	}
 
 	private static void answer(Activity act) {

@@ -365,10 +365,19 @@ public class J30CookOrdersTest {
 		QhdFoodOutAct q = AppRun.next(d);
 		AppRun.tap(q.getWindow().getDecorView(), "不拍照记录就出货");
 		assertEquals("确定不拍照就出货吗?", dialogText());
-		ok(null);
+		((android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestDialog()).getButton(android.app.AlertDialog.BUTTON_NEGATIVE).performClick();
+		AppRun.snap(q, q.getWindow().getDecorView());
+		AppRun.until(() -> text(q, R.id.btn_ok).equals("确定出货"));
+		q.findViewById(R.id.btn_ok).performClick();
 		assertEquals("确定出货吗?", dialogText());
 		ok(null);
-		AppRun.until(() -> Store.toInt(row(c).get("status")) == 2);
+		AppRun.until(() -> Store.toInt(row(c).get("status")) == 2 && q.isFinishing());
+		// the buyer's 查看出货图 card shows the photo the shop took, loaded from where the upload keeps it
+		OrderDetailAct det = AppRun.start(new Intent(act, OrderDetailAct.class).putExtra("oid", Store.toInt(row(c).get("id"))));
+		AppRun.until(() -> det.findViewById(R.id.txt_qhdpic).isShown());
+		AppRun.closeCard(det, "查看出货图");
+		android.widget.ImageView pic = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.put_log_img);
+		AppRun.until(() -> org.robolectric.Shadows.shadowOf(pic.getDrawable()).getCreatedFromResId() != R.drawable.none);
 	}
 
 	/** J33: the cook scans the buyer's pick-up QR and sees what TA ordered; an unknown code tips. */
