@@ -129,6 +129,8 @@ public class J11CheckoutTest {
 		AppRun.until(() -> framework.util.CartUtil.getSum(dish) == 1);
 		AppRun.tap(dish.getWindow().getDecorView(), "去结算");
 		BuyActLast buy = ready(dish);
+		// a courier dish takes no tip: the tip's 打赏份数 and 爱心榜 stay hidden with it
+		assertTrue(java.util.Collections.disjoint(AppRun.texts(buy.getWindow().getDecorView()), List.of("打赏份数", "爱心榜")));
 		AppRun.tap(buy.getWindow().getDecorView(), "请选择收货地址");
 		UserAddrListAct addrs = AppRun.next(buy);
 		AppRun.until(() -> addrs.list.size() > 0);

@@ -62,6 +62,12 @@ public class J15ReviewTest {
 		AppRun.cookLogin("13800000002");
 		CookDianpinAct list = AppRun.start(new Intent(RuntimeEnvironment.getApplication(), CookDianpinAct.class).putExtra("cid", 2));
 		AppRun.until(() -> list.list.size() > 0);
+		// the reviewer's picture opens enlarged, filling the screen's width and nearly all its height
+		AppRun.row((android.widget.ListView) list.findViewById(R.id.list), "面很筋道, 牛肉也多").findViewById(R.id.upic).performClick();
+		ImageBrower big = AppRun.next(list);
+		AppRun.until(() -> !big.findViewById(R.id.loading_net).isShown());
+		android.view.View iv = big.findViewById(R.id.iv), screen = big.findViewById(android.R.id.content);
+		assertTrue(iv.getWidth() == screen.getWidth() && iv.getHeight() > screen.getHeight() * 9 / 10);
 		AppRun.tap(AppRun.row((android.widget.ListView) list.findViewById(R.id.list), "面很筋道, 牛肉也多"), "分享");
 		DpShareQrAct qr = AppRun.next(list);
 		AppRun.until(() -> ((TextView) qr.findViewById(R.id.fname)).length() > 0);

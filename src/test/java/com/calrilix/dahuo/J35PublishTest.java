@@ -42,7 +42,7 @@ public class J35PublishTest {
 		AppRun.photo(act);
 	}
 
-	/** A switch's art (快递, 启用) fills its 48×24 box, as the other switches show. */
+	/** A switch's art (快递, 启用, 自取, 配送) fills its 48×24 box, as the other switches show. */
 	static void fillsBox(View sw) {
 		android.widget.ImageView iv = (android.widget.ImageView) sw;
 		android.graphics.RectF r = new android.graphics.RectF(iv.getDrawable().getBounds());
@@ -122,6 +122,8 @@ public class J35PublishTest {
 		assertEquals("非美食的商品在小铺里收起显示, 邻居展开可见", ((android.widget.TextView) act.findViewById(R.id.kind2_tip)).getText().toString());
 		AppRun.tap(act.getWindow().getDecorView(), "美食");
 		fillsBox(act.findViewById(R.id.img_xh_kd_check));
+		for (int id : new int[] { R.id.img_check, R.id.img_check_ps })
+			fillsBox(act.findViewById(id));
 		((EditText) act.findViewById(R.id.price)).setText("16");
 		// a kind (型号) with its own typed price
 		AppRun.tap(act.getWindow().getDecorView(), "添加型号");

@@ -117,6 +117,8 @@ public class J45RedTest {
 		int uid = AppRun.userLogin(phone);
 		AppRun.cookLogin("13800000003");
 		RedMakeAct_p mk = AppRun.start(RedMakeAct_p.class);
+		// the amount box asks for one packet's amount; 领取后几天内有效 reads 请选择 until picked
+		assertEquals(List.of("请填写单个红包金额", "请选择"), List.of(((TextView) mk.findViewById(R.id.money_sum_ori)).getHint().toString(), J46MjTest.txt(mk, R.id.expday)));
 		AppRun.tap(mk.getWindow().getDecorView(), "整个小铺");
 		assertEquals(RedRangeSetAct.class.getName(), shadowOf(mk).getNextStartedActivity().getComponent().getClassName());
 		mk.findViewById(R.id.btn_ok).performClick();
