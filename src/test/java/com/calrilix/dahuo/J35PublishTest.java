@@ -121,8 +121,7 @@ public class J35PublishTest {
 		AppRun.tap(act.getWindow().getDecorView(), "非美食");
 		assertEquals("非美食的商品在小铺里收起显示, 邻居展开可见", ((android.widget.TextView) act.findViewById(R.id.kind2_tip)).getText().toString());
 		AppRun.tap(act.getWindow().getDecorView(), "美食");
-		fillsBox(act.findViewById(R.id.img_xh_kd_check));
-		for (int id : new int[] { R.id.img_check, R.id.img_check_ps })
+		for (int id : new int[] { R.id.img_xh_kd_check, R.id.img_check, R.id.img_check_ps })
 			fillsBox(act.findViewById(id));
 		((EditText) act.findViewById(R.id.price)).setText("16");
 		// a kind (型号) with its own typed price
