@@ -229,6 +229,8 @@ public class BuyActLast extends BaseActivity {
     protected void showRewardMoney() {
         if (reward_money > 0) {
             aq.id(R.id.ll_reward_money).visible();
+            aq.id(R.id.img_reward_money).image(R.drawable.f_kind_sel);
+            aq.id(R.id.ll_rw_jj).visible();
             aq.id(R.id.txt_reward_money).getTextView()
                     .setText(Html.fromHtml("<u>感恩取货点，打赏下吧?</u>"));
             aq.id(R.id.txt_lovelist).getTextView()
@@ -1486,9 +1488,11 @@ public class BuyActLast extends BaseActivity {
             money = money - CouponListAct.sel_coupon_amt;
             aq.id(R.id.saveMoney_txt).text(saveMoney_txt);
 
+            int num_rw = aq.id(R.id.ll_reward_money).getView().getVisibility() == View.VISIBLE
+                    ? DdUtil.getInt(aq.id(R.id.cart_num_rw).getText()) : 0;
             aq.id(R.id.txt_pay_all).text(
                     getSumStr("￥ "
-                            + DdUtil.formatMoney(DdUtil.getDoubleZero(sum_pay) + reward_money
+                            + DdUtil.formatMoney(DdUtil.getDoubleZero(sum_pay) + num_rw * reward_money_one
                     )));
             if (DdUtil.getStr(modifiedMoney_txt).length() > 0) {
                 aq.id(R.id.ll_mjmz).visible();
@@ -2445,7 +2449,7 @@ public class BuyActLast extends BaseActivity {
 
         String[] arr1 = (sel_id_str.toString()).split("┬");
         for (String str1 : arr1) {
-            if ((user_sel_ids_today.indexOf("┬" + str1) < 0)
+            if (((user_sel_ids_today + "┬").indexOf("┬" + str1 + "┬") < 0)
                     && !"-1".equals(str1) && !"s11".equals(str1)
                     && str1.indexOf("ms") < 0) {
                 reward_money = reward_money + reward_money_one;

@@ -43,7 +43,7 @@ public class J10CartTest {
 		return l == null ? List.of() : l;
 	}
 
-	static View cartRow(CartListAct act, String text) {
+	static View cartRow(android.app.Activity act, String text) {
 		ViewGroup ll = act.findViewById(R.id.ll_cart);
 		for (int i = 0; i < ll.getChildCount(); i++)
 			if (AppRun.texts(ll.getChildAt(i)).contains(text))

@@ -76,6 +76,8 @@ public class J11CheckoutTest {
 		int fan = J30CookOrdersTest.buyer("13911110065", "爱心邻居");
 		for (int i = 0; i < 4; i++)
 			st.insert("order", Store.row("uid", fan, "sel_id", "1", "reward_money", 1, "status", i < 3 ? 1 : 0));
+		// an order at point 10 earlier today: point 1 still takes its tip
+		st.insert("order", Store.row("uid", uid, "sel_id", "10", "status", 1, "ctime", System.currentTimeMillis()));
 		BuyActLast buy = fromShop(1, "糖醋排骨");
 		pickUp(buy, "人民广场小区3号门");
 		// the server picks the larger packet; the buyer's own choice in the list (deduction mode) stays, quoted once
@@ -103,17 +105,28 @@ public class J11CheckoutTest {
 		assertTrue(AppRun.texts(succ.getWindow().getDecorView()).contains("订好啦！快来分享红包吧！"));
 		AppRun.tap(succ.getWindow().getDecorView(), "分享红包");
 		AppRun.until(() -> AppRun.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("朋友圈"));
-		Map<String, Object> od = orders(st, uid).get(0);
+		Map<String, Object> od = orders(st, uid).get(1);
 		assertEquals(List.of(40.0, 1, 4, 3.0, "1"), List.of(Store.num(od.get("pay_price")), od.get("status"), od.get("pay_type"),
 				Store.num(od.get("coupon_money")), od.get("sel_id")));
 		assertEquals(60, st.bal(phone), 0.001);
 		// the day's second order: no tip offered again at the same point, one at another
 		st.get("food", 2).put("sel_ids", "1,2");
 		BuyActLast again = fromShop(1, "糖醋排骨");
+		pickUp(again, "人民广场小区南门");
+		again.findViewById(R.id.img_reward_money).performClick();
 		pickUp(again, "人民广场小区3号门");
 		assertEquals("0", text(again, R.id.cart_num_rw));
+		// the tip unticked before, a point that takes one ticks it again and shows its 打赏份数
 		pickUp(again, "人民广场小区南门");
-		assertEquals("1", text(again, R.id.cart_num_rw));
+		assertEquals(List.of("1", R.drawable.f_kind_sel, true), List.of(text(again, R.id.cart_num_rw),
+				shadowOf(((android.widget.ImageView) again.findViewById(R.id.img_reward_money)).getDrawable()).getCreatedFromResId(),
+				again.findViewById(R.id.ll_rw_jj).isShown()));
+		// 打赏份数 3, then a box re-quotes: 合计 holds the 3元 tip the order sends (42 - the 5元 packet + 1 box + 3)
+		again.findViewById(R.id.cart_add_rw).performClick();
+		again.findViewById(R.id.cart_add_rw).performClick();
+		AppRun.tap((android.view.View) again.findViewById(R.id.edt_fh_num).getParent(), "＋");
+		AppRun.until(() -> "去付钱".equals(text(again, R.id.btn_ok)));
+		assertEquals("￥ 41", text(again, R.id.txt_pay_all));
 	}
 
 	/** Under the home config's packet threshold (red_order_above), the screen offers the invite page instead. */
@@ -159,6 +172,26 @@ public class J11CheckoutTest {
 		assertEquals("付款失败", AppRun.tip());
 		Map<String, Object> od = orders(st, uid).get(0);
 		assertEquals(List.of(0, "上海市·黄浦区·南京路1号", 70, 2), List.of(od.get("status"), od.get("uaddr"), Store.toInt(od.get("pay_price")), Store.toInt(od.get("num_box"))));
+	}
+
+	/** A pick-up dish and a courier dish at a point: with the pick-up dish taken out, 合计 holds no tip. */
+	@Test
+	public void courierLeftTakesNoTip() throws Exception {
+		Store st = Backend.start();
+		AppRun.userLogin("13911110066");
+		// 红烧肉's 小份 goes by courier, its 大份 is fetched at a point
+		((List<Map<String, Object>>) st.get("food", 1).get("kinds")).get(1).put("kdtype", 1);
+		FoodDetailAct dish = J08FoodDetailTest.open(1);
+		((ViewGroup) dish.findViewById(R.id.fl_kinds)).getChildAt(0).performClick();
+		((ViewGroup) dish.findViewById(R.id.fl_kinds)).getChildAt(1).performClick();
+		AppRun.until(() -> framework.util.CartUtil.getSum(dish) == 2);
+		AppRun.tap(dish.getWindow().getDecorView(), "去结算");
+		BuyActLast buy = ready(dish);
+		pickUp(buy, "人民广场小区3号门");
+		AppRun.until(() -> "去付钱".equals(text(buy, R.id.btn_ok)) && "￥ 56".equals(text(buy, R.id.txt_pay_all)));
+		J10CartTest.press(J10CartTest.cartRow(buy, "型号: 大份"), "－");
+		AppRun.until(() -> "去付钱".equals(text(buy, R.id.btn_ok)) && !buy.findViewById(R.id.ll_reward_money).isShown());
+		assertEquals("￥ 22", text(buy, R.id.txt_pay_all));
 	}
 
 	/** Two pick-up dishes: each order keeps its own line's point. */

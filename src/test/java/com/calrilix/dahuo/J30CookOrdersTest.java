@@ -378,9 +378,14 @@ public class J30CookOrdersTest {
 		// the buyer's 查看出货图 card shows the photo the shop took, loaded from where the upload keeps it
 		OrderDetailAct det = AppRun.start(new Intent(act, OrderDetailAct.class).putExtra("oid", Store.toInt(row(c).get("id"))));
 		AppRun.until(() -> det.findViewById(R.id.txt_qhdpic).isShown());
-		AppRun.closeCard(det, "查看出货图");
+		MainAct.screenWidth = det.getResources().getDisplayMetrics().widthPixels;
+		MainAct.density = det.getResources().getDisplayMetrics().density;
+		AppRun.tap(det.getWindow().getDecorView(), "查看出货图");
+		AppRun.until(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null && org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.put_log_img) != null);
 		android.widget.ImageView pic = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.put_log_img);
-		AppRun.until(() -> org.robolectric.Shadows.shadowOf(pic.getDrawable()).getCreatedFromResId() != R.drawable.none);
+		// the whole photo shows at the card's width
+		AppRun.until(() -> org.robolectric.Shadows.shadowOf(pic.getDrawable()).getCreatedFromResId() != R.drawable.none && pic.getWidth() > 0
+				&& pic.getHeight() == pic.getWidth() * pic.getDrawable().getIntrinsicHeight() / pic.getDrawable().getIntrinsicWidth());
 	}
 
 	/** J33: the cook scans the buyer's pick-up QR and sees what TA ordered; an unknown code tips. */
