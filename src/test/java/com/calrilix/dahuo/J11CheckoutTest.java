@@ -48,6 +48,16 @@ public class J11CheckoutTest {
 		return ready(shop);
 	}
 
+	/** Goes to checkout from the dish's page with one of each of the given kinds (型号, by position) in the cart. */
+	static BuyActLast fromDish(int fid, int... kinds) {
+		FoodDetailAct dish = J08FoodDetailTest.open(fid);
+		for (int k : kinds)
+			((ViewGroup) dish.findViewById(R.id.fl_kinds)).getChildAt(k).performClick();
+		AppRun.until(() -> framework.util.CartUtil.getSum(dish) == kinds.length);
+		AppRun.tap(dish.getWindow().getDecorView(), "去结算");
+		return ready(dish);
+	}
+
 	/** The pick-up point page (H5) lists the points; the one picked is handed back through the javatojs bridge to the caller. */
 	static void pickUp(BuyActLast buy, String selAddr) {
 		AppRun.tap(buy.getWindow().getDecorView(), "请选择取货点");
@@ -144,11 +154,7 @@ public class J11CheckoutTest {
 		String phone = "13911110062";
 		int uid = AppRun.userLogin(phone);
 		st.insert("addr", Store.row("uid", uid, "uaname", "王五", "uaphone", phone, "addr", "上海市·黄浦区·南京路1号"));
-		FoodDetailAct dish = J08FoodDetailTest.open(5);
-		((ViewGroup) dish.findViewById(R.id.fl_kinds)).getChildAt(0).performClick();
-		AppRun.until(() -> framework.util.CartUtil.getSum(dish) == 1);
-		AppRun.tap(dish.getWindow().getDecorView(), "去结算");
-		BuyActLast buy = ready(dish);
+		BuyActLast buy = fromDish(5, 0);
 		// a courier dish takes no tip: the tip's 打赏份数 and 爱心榜 stay hidden with it
 		assertTrue(java.util.Collections.disjoint(AppRun.texts(buy.getWindow().getDecorView()), List.of("打赏份数", "爱心榜")));
 		AppRun.tap(buy.getWindow().getDecorView(), "请选择收货地址");
@@ -181,12 +187,7 @@ public class J11CheckoutTest {
 		AppRun.userLogin("13911110066");
 		// 红烧肉's 小份 goes by courier, its 大份 is fetched at a point
 		((List<Map<String, Object>>) st.get("food", 1).get("kinds")).get(1).put("kdtype", 1);
-		FoodDetailAct dish = J08FoodDetailTest.open(1);
-		((ViewGroup) dish.findViewById(R.id.fl_kinds)).getChildAt(0).performClick();
-		((ViewGroup) dish.findViewById(R.id.fl_kinds)).getChildAt(1).performClick();
-		AppRun.until(() -> framework.util.CartUtil.getSum(dish) == 2);
-		AppRun.tap(dish.getWindow().getDecorView(), "去结算");
-		BuyActLast buy = ready(dish);
+		BuyActLast buy = fromDish(1, 0, 1);
 		pickUp(buy, "人民广场小区3号门");
 		AppRun.until(() -> "去付钱".equals(text(buy, R.id.btn_ok)) && "￥ 56".equals(text(buy, R.id.txt_pay_all)));
 		J10CartTest.press(J10CartTest.cartRow(buy, "型号: 大份"), "－");

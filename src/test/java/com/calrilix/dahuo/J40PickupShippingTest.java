@@ -130,11 +130,7 @@ public class J40PickupShippingTest {
 		more(more, 4);
 		AppRun.webPage(page(AppRun.next(more), "包邮设置"), "fid=6&by_type=1&byfee=8&bynum=2&by_money=");
 		AppRun.userLogin("13911141001");
-		FoodDetailAct dish = J08FoodDetailTest.open(6);
-		((ViewGroup) dish.findViewById(R.id.fl_kinds)).getChildAt(0).performClick();
-		AppRun.until(() -> framework.util.CartUtil.getSum(dish) == 1);
-		AppRun.tap(dish.getWindow().getDecorView(), "去结算");
-		BuyActLast buy = J11CheckoutTest.ready(dish);
+		BuyActLast buy = J11CheckoutTest.fromDish(6, 0);
 		assertEquals("￥ 38", J11CheckoutTest.text(buy, R.id.txt_pay_all));
 		J10CartTest.press(((ViewGroup) buy.findViewById(R.id.ll_cart)).getChildAt(0), "＋");
 		AppRun.until(() -> "￥ 60".equals(J11CheckoutTest.text(buy, R.id.txt_pay_all)));
