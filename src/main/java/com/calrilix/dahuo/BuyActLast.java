@@ -2435,7 +2435,7 @@ public class BuyActLast extends BaseActivity {
         if (hasTwoType) {
             if (qhd_set.keySet().size() > 0) {
                 for (String key : qhd_set.keySet()) {
-                    if (sel_id_str.indexOf("┬" + qhd_set.get(key)) < 0) {
+                    if ((sel_id_str + "┬").indexOf("┬" + qhd_set.get(key) + "┬") < 0) {
                         sel_id_str = sel_id_str + "┬" + qhd_set.get(key);
                     }
                 }

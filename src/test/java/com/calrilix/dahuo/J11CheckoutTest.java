@@ -60,7 +60,12 @@ public class J11CheckoutTest {
 
 	/** The pick-up point page (H5) lists the points; the one picked is handed back through the javatojs bridge to the caller. */
 	static void pickUp(BuyActLast buy, String selAddr) {
-		AppRun.tap(buy.getWindow().getDecorView(), "请选择取货点");
+		pickUp(buy, buy.getWindow().getDecorView(), selAddr);
+	}
+
+	/** Picks the point for the first line under root (a line of the cart, or the whole screen). */
+	static void pickUp(BuyActLast buy, android.view.View root, String selAddr) {
+		AppRun.tap(root, "请选择取货点");
 		Activity web = AppRun.next(buy);
 		java.util.regex.Matcher m = java.util.regex.Pattern.compile("title='" + selAddr + "' value='(\\d+)'")
 				.matcher(AppRun.webPage(web.getIntent().getStringExtra("url"), null));
@@ -186,13 +191,18 @@ public class J11CheckoutTest {
 		Store st = Backend.start();
 		AppRun.userLogin("13911110066");
 		// 红烧肉's 小份 goes by courier, its 大份 is fetched at a point
-		((List<Map<String, Object>>) st.get("food", 1).get("kinds")).get(1).put("kdtype", 1);
-		BuyActLast buy = fromDish(1, 0, 1);
-		pickUp(buy, "人民广场小区3号门");
-		AppRun.until(() -> "去付钱".equals(text(buy, R.id.btn_ok)) && "￥ 56".equals(text(buy, R.id.txt_pay_all)));
-		J10CartTest.press(J10CartTest.cartRow(buy, "型号: 大份"), "－");
-		AppRun.until(() -> "去付钱".equals(text(buy, R.id.btn_ok)) && !buy.findViewById(R.id.ll_reward_money).isShown());
-		assertEquals("￥ 22", text(buy, R.id.txt_pay_all));
+		Map<String, Object> small = ((List<Map<String, Object>>) st.get("food", 1).get("kinds")).get(1);
+		small.put("kdtype", 1);
+		try {
+			BuyActLast buy = fromDish(1, 0, 1);
+			pickUp(buy, "人民广场小区3号门");
+			AppRun.until(() -> "去付钱".equals(text(buy, R.id.btn_ok)) && "￥ 56".equals(text(buy, R.id.txt_pay_all)));
+			J10CartTest.press(J10CartTest.cartRow(buy, "型号: 大份"), "－");
+			AppRun.until(() -> "去付钱".equals(text(buy, R.id.btn_ok)) && !buy.findViewById(R.id.ll_reward_money).isShown());
+			assertEquals("￥ 22", text(buy, R.id.txt_pay_all));
+		} finally {
+			small.put("kdtype", 0);
+		}
 	}
 
 	/** Two pick-up dishes: each order keeps its own line's point. */
@@ -207,6 +217,17 @@ public class J11CheckoutTest {
 		AppRun.until(() -> orders(st, uid).size() == 2);
 		for (Map<String, Object> od : orders(st, uid))
 			assertEquals(List.of("3", "静安花园北门"), List.of(od.get("sel_id"), od.get("sel_addr")));
+		// the lines' points 31 and 3, both new to the tip: each takes one, 3 not taken for a part of 31
+		st.insert("qhd", Store.row("addr", "三十一号门")).put("id", 31);
+		st.get("food", 4).put("sel_ids", "3,31");
+		try {
+			BuyActLast two = fromShop(2, "牛肉面", "葱油拌面");
+			pickUp(two, J10CartTest.cartRow(two, "葱油拌面"), "三十一号门");
+			pickUp(two, J10CartTest.cartRow(two, "牛肉面"), "静安花园北门");
+			assertEquals("2", text(two, R.id.cart_num_rw));
+		} finally {
+			st.get("food", 4).put("sel_ids", "3");
+		}
 	}
 
 	@Test
