@@ -185,7 +185,7 @@ public class J11CheckoutTest {
 		assertEquals(List.of(0, "上海市·黄浦区·南京路1号", 70, 2), List.of(od.get("status"), od.get("uaddr"), Store.toInt(od.get("pay_price")), Store.toInt(od.get("num_box"))));
 	}
 
-	/** A pick-up dish and a courier dish at a point: with the pick-up dish taken out, 合计 holds no tip. */
+	/** A pick-up dish and a courier dish at a point: with the pick-up dish taken out, 合计 holds no tip and no 满减. */
 	@Test
 	public void courierLeftTakesNoTip() throws Exception {
 		Store st = Backend.start();
@@ -200,6 +200,8 @@ public class J11CheckoutTest {
 			J10CartTest.press(J10CartTest.cartRow(buy, "型号: 大份"), "－");
 			AppRun.until(() -> "去付钱".equals(text(buy, R.id.btn_ok)) && !buy.findViewById(R.id.ll_reward_money).isShown());
 			assertEquals("￥ 22", text(buy, R.id.txt_pay_all));
+			// 满60减5 no longer applies: its figure hides with its words
+			assertFalse(buy.findViewById(R.id.modifiedMoney_dis_txt).isShown());
 		} finally {
 			small.put("kdtype", 0);
 		}
