@@ -28,8 +28,12 @@ public class AppRun {
 
 	static final List<Activity> started = new ArrayList<Activity>();
 
-	/** Stops the home screen's timers, which would go on laying it out during the next test's set-up. */
+	/**
+	 * Lets the app's network calls in flight finish and runs their replies, then stops the home screen's timers,
+	 * which would go on laying it out during the next test's set-up.
+	 */
 	public static void quiet() {
+		settle();
 		for (Activity a : started)
 			if (a instanceof MainAct)
 				for (java.lang.reflect.Field f : MainAct.class.getDeclaredFields())
@@ -42,6 +46,26 @@ public class AppRun {
 							throw new RuntimeException(e);
 						}
 		started.clear();
+	}
+
+	/**
+	 * android-query makes a new pool on its next call while its fetchExe is null: the old pool is shut down and
+	 * awaited, and its replies run on the main looper, again while those replies start new calls.
+	 */
+	static void settle() {
+		try {
+			java.lang.reflect.Field f = com.androidquery.callback.AbstractAjaxCallback.class.getDeclaredField("fetchExe");
+			f.setAccessible(true);
+			for (java.util.concurrent.ExecutorService pool; (pool = (java.util.concurrent.ExecutorService) f.get(null)) != null;) {
+				f.set(null, null);
+				pool.shutdown();
+				if (!pool.awaitTermination(30, java.util.concurrent.TimeUnit.SECONDS))
+					throw new AssertionError("network calls still in flight");
+				idle();
+			}
+		} catch (ReflectiveOperationException | InterruptedException e) {
+			throw new RuntimeException(e);
+		}
 	}
 
 	/** Starts a screen with the intent the app uses, as Android does: created, started, resumed, shown. */

@@ -167,6 +167,8 @@ public class J11CheckoutTest {
 		AppRun.until(() -> addrs.list.size() > 0);
 		AppRun.tapRow((ListView) addrs.findViewById(R.id.list), "上海市·黄浦区·南京路1号");
 		AppRun.back(buy, addrs);
+		// the address re-quotes without showing 计算中: its reply is awaited before a box is added
+		AppRun.settle();
 		AppRun.until(() -> "去付钱".equals(text(buy, R.id.btn_ok)));
 		// 2 boxes (份数) at 1元 each, the first quoted before the second is added
 		android.view.View boxes = (android.view.View) buy.findViewById(R.id.edt_fh_num).getParent();
