@@ -1,6 +1,7 @@
 package com.calrilix.dahuo;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 
@@ -50,8 +51,8 @@ public class BindBalAlipayAct extends BaseActivity {
 				DdUtil.getJson(mthis,
 						DdUtil.getUrl(mthis, R.string.setBalAccount) + "?phone="
 								+ phone + "&ali="
-								+ aq.id(R.id.edt_alipay).getText() + "&pay_name="
-								+ aq.id(R.id.pay_name).getText()
+								+ Uri.encode(aq.id(R.id.edt_alipay).getText().toString()) + "&pay_name="
+								+ Uri.encode(aq.id(R.id.pay_name).getText().toString())
 								, DdUtil.LoadingType.SYSTEMLOADING, new OnCallBack() {
 							@Override
 							public void onGetFinish(String url, JsonResult4 j,
