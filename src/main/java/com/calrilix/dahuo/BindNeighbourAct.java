@@ -180,6 +180,7 @@ public class BindNeighbourAct extends PageListAct {
 			@Override
 			public void onGetFinish(String p1,JsonResult4 result ,AjaxStatus p3) {
 				list.clear();
+				adapter.notifyDataSetChanged();
 				HashMap<String, Object> info = DdUtil.getInfoMap(result);
 				ArrayList<HashMap<String, Object>> result2 = DdUtil.getResultList(result);
 				 ArrayList<HashMap<String, Object>> citys=new ArrayList<HashMap<String,Object>>();
