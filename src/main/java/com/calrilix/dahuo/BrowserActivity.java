@@ -111,7 +111,8 @@ public class BrowserActivity extends BaseActivity {
 			baseurl = url;
 		}
 		if (baseurl == null && getIntent().getData() != null
-				&& getIntent().getData().getQueryParameter("url") != null) {
+				&& getIntent().getData().getQueryParameter("url") != null
+				&& isHomeHost(getIntent().getData().getQueryParameter("url"))) {
 			baseurl = getIntent().getData().getQueryParameter("url");
 			DdUtil.writePreferences(mthis, "s_u", DdUtil.getStr(DdUtil.getQueryString(baseurl, "s_u")));
 		}
@@ -121,6 +122,10 @@ public class BrowserActivity extends BaseActivity {
 				@Override
 				public void onClick(View v) {
 					String spic = "http://images.example/512.png";
+					if (baseurl.indexOf("&stit=") < 0 || baseurl.indexOf("&stxt=") < 0
+							|| baseurl.indexOf("&s_end=1") < 0) {
+						return;
+					}
 					String stit = baseurl.substring(baseurl.indexOf("&stit=") + "&stit=".length(),
 							baseurl.indexOf("&stxt="));
 					String stxt = baseurl.substring(baseurl.indexOf("&stxt=") + "&stxt=".length(),
@@ -183,6 +188,13 @@ public class BrowserActivity extends BaseActivity {
 		baseurl = intiUrl();
 		DdUtil.log(baseurl);
 		return baseurl;
+	}
+
+	private boolean isHomeHost(String url) {
+		String host = Uri.parse(url).getHost();
+		String home = Uri.parse(mHomeUrl).getHost();
+		String own = Uri.parse(getResources().getString(DdUtil.surl)).getHost();
+		return host != null && home != null && (host.equals(own) || host.equals(home) || host.endsWith("." + home));
 	}
 
 	private String intiUrl() {
