@@ -55,9 +55,9 @@ public class CameraActivity extends BaseActivity{
     String noCutCids = ",106,6941,";
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		// Empties the camera folder before anything else, which also removes the upload<uuid>.jpg
-		// copies that doUpload leaves there.
-		FileUtils.deleteDir(DdUtil.IMGFILEPATH_CAMERA);
+		// On a fresh start, empties the camera folder before anything else, which also removes the
+		// upload<uuid>.jpg copies that doUpload leaves there.
+		if (savedInstanceState == null) FileUtils.deleteDir(DdUtil.IMGFILEPATH_CAMERA);
 		super.onCreate(savedInstanceState);
 	}
 
@@ -495,7 +495,7 @@ public class CameraActivity extends BaseActivity{
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    if(pbrs_arr.size()>0) pbrs = pbrs_arr.get(0);
+                    pbrs = pbrs_arr.size()>0 ? pbrs_arr.get(0) : null;
 
                     DDApplication.getInstance().toUploadimgs.clear();
                     // After a crop upload, the list holds only the cropped file's path.
@@ -507,6 +507,7 @@ public class CameraActivity extends BaseActivity{
                 }else  if (DDApplication.getInstance().toUploadimgs != null
                         && DDApplication.getInstance().toUploadimgs.size() > 0) {
                     pbrs_arr.clear();
+                    String imgpath_base = imgpath;
                     try {
                         int picnum = DDApplication.getInstance().toUploadimgs.size();
                         up_index=0;
@@ -572,10 +573,10 @@ public class CameraActivity extends BaseActivity{
                                             // A UUID name gives each image its own copy, so
                                             // several uploads never overwrite one another, for
                                             // example upload<uuid>.jpg next to upload.jpg.
-                                            String path_tmp = imgpath.replace("upload.jpg", "upload" + UUID.randomUUID() + ".jpg");
+                                            String path_tmp = imgpath_base.replace("upload.jpg", "upload" + UUID.randomUUID() + ".jpg");
                                             // When not uploading, the rotated image replaces the
                                             // file at imgpath itself.
-                                            if(!isUpdate)path_tmp=imgpath;//不上传时直接保存到imgpath
+                                            if(!isUpdate)path_tmp=imgpath_base;//不上传时直接保存到imgpath
                                             DdUtil.SaveStream(mthis, bitmap, path_tmp,isCompress);
                                             file = new File(path_tmp);
                                         } else {
@@ -584,7 +585,7 @@ public class CameraActivity extends BaseActivity{
                                             Uri uri=Uri.fromFile(file);
                                             Bitmap bitmap = BitmapFactory.decodeStream(getContentResolver()
                                                     .openInputStream(uri), null, options);
-                                            String path_tmp = imgpath.replace("upload.jpg", "upload" + UUID.randomUUID() + ".jpg");
+                                            String path_tmp = imgpath_base.replace("upload.jpg", "upload" + UUID.randomUUID() + ".jpg");
                                             DdUtil.SaveStream(mthis, bitmap, path_tmp,isCompress);
                                             file=new File(path_tmp);
                                         }
