@@ -133,8 +133,10 @@ public class ComplainCookToDhAct extends CameraActivity {
 
     @Override
     public void submitFailCallback() {
-        // Removes whichever tile was last stored in imgViewLast.
-        mGridLayout.removeView(imgViewLast);
+        // Removes whichever tile was last stored in imgViewLast, unless it already has its
+        // uploaded url.
+        if (imgViewLast != null && imgViewLast.getTag() == null)
+            mGridLayout.removeView(imgViewLast);
     }
     
     /**
