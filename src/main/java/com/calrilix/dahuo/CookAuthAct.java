@@ -215,8 +215,10 @@ public class CookAuthAct extends CameraActivity {
 
 	@Override
 	public void submitFailCallback() {
-		// imgViewLast is the tile most recently filled by selPicCallback or submitFinishCallback.
-		mGridLayout.removeView(imgViewLast);
+		// imgViewLast is the tile most recently filled by selPicCallback or submitFinishCallback;
+		// a tile that already has its uploaded url is kept.
+		if (imgViewLast != null && imgViewLast.getTag() == null)
+			mGridLayout.removeView(imgViewLast);
 	}
 
 	public void upload() {
@@ -291,7 +293,7 @@ public class CookAuthAct extends CameraActivity {
 					}
 					if (mGridLayout.getChildCount() == MAX_IMAGE_NUMBER - 1) {
 						View view = mGridLayout.getChildAt(mGridLayout
-								.getChildCount() - 1).findViewById(R.id.img);
+								.getChildCount() - 1);
 						if (null != view) {
 							// 如果最后一个按钮是拍照按钮，但tag不为null，即不为拍照按钮
 							if (null != view.getTag()) {
