@@ -48,9 +48,9 @@ public class CookBySetAct extends BaseActivity {
 		fid = getIntent().getIntExtra("fid", 0);
 		fname = getIntent().getStringExtra("fname");
 		pic = getIntent().getStringExtra("pic");
-		// This always starts as 2, so the page opens with the switch on and the amount mode
-		// selected, whatever was passed in.
-		by_type = 2;
+		// This starts from the mode passed in; when none is passed, the page opens with the
+		// switch on and the amount mode selected.
+		by_type = getIntent().getIntExtra("by_type", 2);
 		byfee = getIntent().getDoubleExtra("byfee", 0);
 		bynum = getIntent().getIntExtra("bynum", 0);
 		by_money = getIntent().getDoubleExtra("by_money", 0);
