@@ -146,7 +146,11 @@ public class CookDescAct extends CameraActivity  {
 	@Override
 	public void submitFailCallback() {
 		// The tile that selPicCallback turned into a photo is dropped when its upload fails.
+		boolean wasLast = mGridLayout.getChildAt(mGridLayout.getChildCount() - 1) == imgViewLast;
 		mGridLayout.removeView(imgViewLast);
+		if (wasLast) {
+			addImage();
+		}
 	}
 	/**
 	 * Sends the description and the raw tags of all tagged children as the comma-joined "pics"
@@ -208,7 +212,7 @@ public class CookDescAct extends CameraActivity  {
 					}
 					if (mGridLayout.getChildCount() == MAX_IMAGE_NUMBER - 1) {
 						View view = mGridLayout.getChildAt(
-								MAX_IMAGE_NUMBER - 2).findViewById(R.id.img);
+								MAX_IMAGE_NUMBER - 2);
 						if (view != null && view.getTag() != null) {
 							addImage();
 						}
