@@ -478,12 +478,12 @@ public class CookDetailAct extends BaseActivity implements
 								} else {
 									aq.id(R.id.ll_a1).gone();
 								}
-								if ("2".equals(tags[1])) {
+								if (tags.length > 1 && "2".equals(tags[1])) {
 									aq.id(R.id.ll_a2).visible();
 								} else {
 									aq.id(R.id.ll_a2).gone();
 								}
-								if ("2".equals(tags[2])) {
+								if (tags.length > 2 && "2".equals(tags[2])) {
 									aq.id(R.id.ll_a3).visible();
 								} else {
 									aq.id(R.id.ll_a3).gone();
