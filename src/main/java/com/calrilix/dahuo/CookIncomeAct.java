@@ -128,7 +128,7 @@ public class CookIncomeAct extends CookMainBaseAct {
 		        DdUtil.getDoubleZero(imap.get("fee"));
 		        DdUtil.getDoubleZero(imap.get("income_pay"));
 		        if(DdUtil.getInt(imap.get("status"))==1){
-		        	if(tips.length()>0){
+		        	if(tips!=null && tips.length()>0){
 		        		DdUtil.showDialog(mthis, "您还未填写收款帐号",
 		        				17,
 		        				"马上填写", 
