@@ -95,7 +95,7 @@ public class CookIncomeDetailAct extends PageListAct {
         	for(HashMap<String, Object> m:rslist)
         		list.add(m);        
         	((MyQuery)aq.id(listView)).visible();
-        }else{
+        }else if(list.size()==0){
         	((MyQuery)aq.id(listView)).gone();             	
         }
 	    String tips = DdUtil.getStr(imap.get("tips"));
