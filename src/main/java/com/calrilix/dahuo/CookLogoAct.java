@@ -15,6 +15,7 @@ import java.util.TimerTask;
 @ContentView(R.layout.cooklogo)
 public class CookLogoAct extends BaseActivity {
 	int i;
+	private Timer timer;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		needAnim=false;
@@ -56,9 +57,17 @@ public class CookLogoAct extends BaseActivity {
 				});
 			}
 		};
-		Timer timer = new Timer();
+		timer = new Timer();
 		// The delay is 0, so the first tick runs at once. The page therefore closes after about
 		// one second.
 		timer.schedule(task, 0, 1000);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+		}
+		super.onDestroy();
 	}
 }
