@@ -418,7 +418,8 @@ public class CookMainAct extends BaseFragmentActivity {
                         t_btn_3Click(null);
                         break;
                     case 4:
-                        t_btn_4Click(null);
+                        t_btn_type = 0;
+                        t_btn_4Click(t_btn_4);
                         break;
                 }
             }
@@ -545,6 +546,9 @@ public class CookMainAct extends BaseFragmentActivity {
                                     break;
                                 case 3:
                                     t_btn_3Click(t_btn_3);
+                                    break;
+                                case 4:
+                                    t_btn_4Click(t_btn_4);
                                     break;
                             }
                         }
