@@ -288,19 +288,19 @@ public class CookMainFragment extends Fragment implements OnScrollListener{
 			}
 			if(mthis.datetype==3){
 				rl_stat.setVisibility(View.GONE);
-				adapter1 = new HpListAdapter(mthis, mthis.list1,
-						R.layout.hplist_item,
-						new String[] {"fname","hp_desc","stat_txt"},
-						new int[] {R.id.fname ,R.id.hp_desc,R.id.stat_txt});
-				if(topage==1){
+				if(topage==1 || listView1.getAdapter()==null){
+					adapter1 = new HpListAdapter(mthis, mthis.list1,
+							R.layout.hplist_item,
+							new String[] {"fname","hp_desc","stat_txt"},
+							new int[] {R.id.fname ,R.id.hp_desc,R.id.stat_txt});
 					listView1.setAdapter(adapter1);
 				}
 			}else if(mthis.datetype==4){
 				String [] strs={"txt_type_fname", "uname","ctime", "put_type","remark"};
-				adapter1 = new CookOrderListAdapter(mthis, mthis.list1,
-						R.layout.cookorderlist_item,strs,
-						new int[] {R.id.txt_type_fname, R.id.uname,R.id.ctime, R.id.put_type,R.id.remark});
-				if(topage==1){
+				if(topage==1 || listView1.getAdapter()==null){
+					adapter1 = new CookOrderListAdapter(mthis, mthis.list1,
+							R.layout.cookorderlist_item,strs,
+							new int[] {R.id.txt_type_fname, R.id.uname,R.id.ctime, R.id.put_type,R.id.remark});
 					listView1.setAdapter(adapter1);
 				}
 			}else{
@@ -501,7 +501,7 @@ public class CookMainFragment extends Fragment implements OnScrollListener{
 					mthis.aq.id(mthis.findViewById(R.id.ll_tip)).visible();
 				}
 			}
-			if(adapter4 == null){
+			if(adapter4 == null || listView4.getAdapter() != adapter4){
 				adapter4 = new AdapterCookOrder_qhd(mthis, mthis.list4,
 						R.layout.cookorder_qhd_item,
 						new String[] {"sel_addr_dis","num"},
@@ -597,7 +597,7 @@ public class CookMainFragment extends Fragment implements OnScrollListener{
 				break;						
 			case 1:
 				view = inflater.inflate( R.layout.cookmain_list, container,false);
-				if(listView1 ==null){
+				if(listView1 != view.findViewById(R.id.list)){
 					listView1=(ListView)view.findViewById(R.id.list);
 					listView1.setOnItemClickListener(ol);
 					
@@ -619,14 +619,14 @@ public class CookMainFragment extends Fragment implements OnScrollListener{
 				view = inflater.inflate( R.layout.cookmain_list, container,false);
 				
 				img_line_blue=(ImageView)view.findViewById(R.id.img_line_blue);
-				if(listView2 ==null){
+				if(listView2 != view.findViewById(R.id.list)){
 					listView2=(ListView)view.findViewById(R.id.list);
 					listView2.setOnItemClickListener(ol);
 				}
 				break;
 			case 3:
 				view = inflater.inflate( R.layout.cookmain_list, container,false);
-				if(listView3 ==null){
+				if(listView3 != view.findViewById(R.id.list)){
 					listView3=(ListView)view.findViewById(R.id.list);
 					listView3.setOnItemClickListener(ol);
 					listView3.setOnScrollListener(this);
@@ -634,7 +634,7 @@ public class CookMainFragment extends Fragment implements OnScrollListener{
 				break;
 			case 4:
 				view = inflater.inflate( R.layout.cookmain_list, container,false);
-				if(listView4 ==null){
+				if(listView4 != view.findViewById(R.id.list)){
 					listView4=(ListView)view.findViewById(R.id.list);
 					rl_bottom4=(View)view.findViewById(R.id.rl_bottom);
 				}
