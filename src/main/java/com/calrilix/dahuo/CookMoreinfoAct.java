@@ -213,7 +213,11 @@ public class CookMoreinfoAct extends CameraActivity {
     @Override
     public void submitFailCallback() {
         // Drops the tile that was filled for the failed upload.
+        boolean wasLast = mGridLayout.getChildAt(mGridLayout.getChildCount() - 1) == imgViewLast;
         mGridLayout.removeView(imgViewLast);
+        if (wasLast) {
+            addImage(); // 添加加号
+        }
     }
 
     /**
@@ -283,9 +287,9 @@ public class CookMoreinfoAct extends CameraActivity {
                         aq.id(img).image(R.drawable.addpic);
                     }
                     // Eight children left means a full grid of 9 photos with no plus tile. A plus
-                    // tile is added back only if child 7's inner image view has a tag.
+                    // tile is added back only if child 7 has a tag.
                     if (mGridLayout.getChildCount() == 8) { // 删除图片数为9时，自动添加图片
-                        View view = mGridLayout.getChildAt(7).findViewById(R.id.img);
+                        View view = mGridLayout.getChildAt(7);
                         if (view != null && view.getTag() != null) {
                             addImage();
                         }
