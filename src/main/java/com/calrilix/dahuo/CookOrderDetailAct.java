@@ -97,7 +97,7 @@ public class CookOrderDetailAct extends BaseActivity {
 												+ oid
 												+ "&cid="
 												+ DdUtil.getCookId(mthis)
-												+ "&uaddr=" + uaddr,
+												+ "&uaddr=" + Uri.encode(uaddr),
 										LoadingType.PAGELOADING,
 										new OnCallBack() {
 											@Override
@@ -231,13 +231,13 @@ public class CookOrderDetailAct extends BaseActivity {
 																				.getAct("CookMainAct");
 																		if (mact2 != null
 																				&& ((CookMainAct) mact2).list3 != null) {
-																			((CookMainAct) mact).sel_map
+																			((CookMainAct) mact2).sel_map
 																					.put("status",
 																							-3);
-																			((CookMainAct) mact).sel_map
+																			((CookMainAct) mact2).sel_map
 																					.put("is_apply_cancel",
 																							0);
-																			((CookMainAct) mact).sel_map
+																			((CookMainAct) mact2).sel_map
 																					.put("status_name",
 																							"已支付已取消");
 																			mact2.runOnUiThread(new Runnable() {
@@ -252,17 +252,17 @@ public class CookOrderDetailAct extends BaseActivity {
 																		}
 																		if (mact2 != null
 																				&& ((CookMainAct) mact2).list1 != null) {
-																			((CookMainAct) mact).sel_map
+																			((CookMainAct) mact2).sel_map
 																					.put("status",
 																							-3);
-																			((CookMainAct) mact).sel_map
+																			((CookMainAct) mact2).sel_map
 																					.put("is_apply_cancel",
 																							0);
-																			((CookMainAct) mact).sel_map
+																			((CookMainAct) mact2).sel_map
 																					.put("status_name",
 																							"已支付已取消");
 																			((CookMainAct) mact2).list1
-																					.remove(((CookMainAct) mact).sel_map);
+																					.remove(((CookMainAct) mact2).sel_map);
 																			mact2.runOnUiThread(new Runnable() {
 																				@Override
 																				public void run() {
@@ -275,7 +275,7 @@ public class CookOrderDetailAct extends BaseActivity {
 																										.getTag() != null) {
 																							List<Map<String, Object>> list_2 = (List<Map<String, Object>>) ((CookMainAct) mact2).f1.listView1
 																									.getTag();
-																							Map<String, Object> map__2 = (Map<String, Object>) ((CookMainAct) mact).sel_map
+																							Map<String, Object> map__2 = (Map<String, Object>) ((CookMainAct) mact2).sel_map
 																									.clone();
 																							list_2.add(
 																									0,
