@@ -73,6 +73,10 @@ public class CookOrderOldAct extends PageListAct {
 	 * these same map objects.
 	 */
 	List<HashMap<String, Object>> list_ = new ArrayList<HashMap<String, Object>>();
+	/**
+	 * Raw rows of every page loaded since page 1, never grouped. Selection mode works on these.
+	 */
+	List<HashMap<String, Object>> list_all = new ArrayList<HashMap<String, Object>>();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -435,11 +439,11 @@ public class CookOrderOldAct extends PageListAct {
 		
 		 
 		// The button text is the mode state: "勾选出货" enters selection mode, and "选中的出货" ships the
-		// checked rows. Selection shows the ungrouped list_ rows, so each row can be picked.
+		// checked rows. Selection shows the ungrouped list_all rows, so each row can be picked.
 		if ("勾选出货".equals(aq.id(R.id.btn_outall).getText())) {
 
 			list.clear();
-			list.addAll(list_);
+			list.addAll(list_all);
 
 			((MyQuery) aq.id(R.id.btn_outall)).text("选中的出货");
 			((MyQuery) aq.id(R.id.btn_outall_all)).visible();
@@ -459,12 +463,12 @@ public class CookOrderOldAct extends PageListAct {
 			
 			ArrayList<HashMap<String, Object>> outlist=new ArrayList<HashMap<String, Object>>();
 			
-			// itemSel is read from list_. After selection starts, list holds these same map
+			// itemSel is read from list_all. After selection starts, list holds these same map
 			// objects, so marks made through the displayed list appear here.
-			for(int i=0;i<list_.size();i++){
-				int itemSel= DdUtil.getInt(list_.get(i).get("itemSel"));
+			for(int i=0;i<list_all.size();i++){
+				int itemSel= DdUtil.getInt(list_all.get(i).get("itemSel"));
 				if(itemSel==1){
-					outlist.add(DdUtil.getHashMap(list_.get(i)));
+					outlist.add(DdUtil.getHashMap(list_all.get(i)));
 				}
 			}
 			
@@ -480,7 +484,7 @@ public class CookOrderOldAct extends PageListAct {
 	public void btn_outall_allClick(View v) {
 		// Select-all marks only status 1 rows. Status 1 is the unshipped state here (OnGetJson
 		// shows order time for it and sets hasNoOut).
-		for (HashMap<String, Object> map_ : list_) {
+		for (HashMap<String, Object> map_ : list_all) {
 			int status = DdUtil.getInt(map_.get("status"));
 			map_.put("isSel", 1);
 			if (status == 1) {
@@ -507,7 +511,7 @@ public class CookOrderOldAct extends PageListAct {
 		list.clear();
 		list.addAll(list_ori);
 
-		for (Object obj : list_) {
+		for (Object obj : list_all) {
 			HashMap<String, Object> map = DdUtil.getHashMap(obj);
 			map.put("isSel", 0);
 			map.put("itemSel", 0);
@@ -774,6 +778,10 @@ public class CookOrderOldAct extends PageListAct {
 		
 
 		list_ = DdUtil.getResultList(j);
+		if (topage == 1) {
+			list_all.clear();
+		}
+		list_all.addAll(list_);
 		
 		
 		HashMap<String, Object> imap = DdUtil.getInfoMap(j);
