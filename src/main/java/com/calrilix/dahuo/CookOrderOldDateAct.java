@@ -68,12 +68,10 @@ public class CookOrderOldDateAct extends PageListAct {
 	
 	@Override
 	public boolean OnGetJson(JsonResult4 j4) {
-		// The list field is replaced with this page's rows. An empty result skips the adapter
-		// notify and goes straight to the base handling.
-		list=DdUtil.getResultList(j4);
-		if(list.size()>0){
-			adapter.notifyDataSetChanged();
-		}
+		// This page's rows are added to the list (netErrorFun empties it for page 1), and the
+		// adapter is notified before the base handling.
+		list.addAll(DdUtil.getResultList(j4));
+		adapter.notifyDataSetChanged();
 		return super.OnGetJson(j4);
 	}
 
