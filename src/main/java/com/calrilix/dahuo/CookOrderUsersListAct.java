@@ -115,7 +115,7 @@ public class CookOrderUsersListAct extends PageListAct{
 				list.add(hashMap);				
 			}
 			aq.id(listView).visible();
-		} else {
+		} else if (list.size() == 0) {
 			aq.id(listView).gone();
 		}
 		
