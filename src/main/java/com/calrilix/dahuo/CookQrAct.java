@@ -41,7 +41,7 @@ public class CookQrAct extends BaseActivity {
 						
 					}
 				});
-				return false;
+				return true;
 			}
 		});
 	}
