@@ -185,6 +185,7 @@ public class CookRankAct extends BaseFragmentActivity {
 				1);
 
 		fragmentsList.add(pageFragment0);// 将要分页显示的View装入数组中
+		fragmentsList.add(pageFragment1);
 
 		// 为选项卡绑定监听器
 		t_btn_1.setOnClickListener(new MyOnClickListener(0));
@@ -209,6 +210,8 @@ public class CookRankAct extends BaseFragmentActivity {
 
 		@Override
 		public void onPageSelected(int position) {
+			currIndex = position;
+			setList();
 		}
 
 		@Override
