@@ -37,7 +37,7 @@ public class CookRankFragment extends Fragment {
 
 	/**
 	 * The index goes into the arguments bundle, which the framework keeps when it re-creates the
-	 * fragment. mthis is a plain field and is set only here.
+	 * fragment. mthis is a plain field; after re-creation it is taken from the host activity.
 	 */
 	public static CookRankFragment newInstance(CookRankAct mthis, int index) {
 		CookRankFragment fragment = new CookRankFragment();
@@ -56,6 +56,9 @@ public class CookRankFragment extends Fragment {
 		Bundle args = getArguments();
 		// Missing arguments fall back to page 0.
 		index = args != null ? args.getInt("index") : 0;
+		if (mthis == null) {
+			mthis = (CookRankAct) getActivity();
+		}
 	}
 
 	@Override
@@ -65,18 +68,18 @@ public class CookRankFragment extends Fragment {
 		case 0:
 			view = inflater.inflate(R.layout.cookmain_list, container, false);//普通页
 			
-			// The list and adapter are built once per fragment instance. The adapter wraps the
+			// The adapter is built once per fragment instance and set on each new list. The adapter wraps the
 			// activity's list1 itself, so rows the activity adds appear after
 			// notifyDataSetChanged.
-			if (listView1 == null) {
-				listView1 = (ListView) view.findViewById(R.id.list);
+			listView1 = (ListView) view.findViewById(R.id.list);
+			if (adapter1 == null) {
 				// Row keys "fname" and "num" fill R.id.cname and R.id.txt2.
 				adapter1 = new AdapterCook_Food_Rank(mthis,
 						mthis.list1, R.layout.cook_food_rank_item,
 						new String[] { "fname", "num" }, new int[] {
 								R.id.cname, R.id.txt2 });
-				listView1.setAdapter(adapter1);
 			}
+			listView1.setAdapter(adapter1);
 			break;
 		case 1:
 
@@ -85,14 +88,14 @@ public class CookRankFragment extends Fragment {
 			img_line_blue = (ImageView) view.findViewById(R.id.img_line_blue);
 
 			
-			if (listView2 == null) {
-				listView2 = (ListView) view.findViewById(R.id.list);
+			listView2 = (ListView) view.findViewById(R.id.list);
+			if (adapter2 == null) {
 				adapter2 = new AdapterCook_Food_Rank(mthis,
 						mthis.list2, R.layout.cook_food_rank_item,
 						new String[] { "fname", "num" }, new int[] {
 								R.id.cname, R.id.txt2 });
-				listView2.setAdapter(adapter2);
 			}
+			listView2.setAdapter(adapter2);
 			break;
 		default:
 			break;
