@@ -1,6 +1,7 @@
 package com.calrilix.dahuo;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -72,9 +73,9 @@ public class CookRegMore1Act extends CameraActivity {
 			DdUtil.getJson(mthis,
 					DdUtil.getUrl(mthis, R.string.CookRegMore1) + "?cid="
 							+ DdUtil.getCookId(mthis) + "&nickname="
-							+ aq.id(R.id.nickname).getText() + "&sex=" + sex
+							+ Uri.encode(aq.id(R.id.nickname).getText().toString()) + "&sex=" + sex
 							+ "&pic=" + pic + "&idno=" + idno + "&realname="
-							+ realname, DdUtil.LoadingType.SYSTEMLOADING,
+							+ Uri.encode(realname), DdUtil.LoadingType.SYSTEMLOADING,
 					new OnCallBack() {
 
 						@Override
