@@ -1,5 +1,6 @@
 package com.calrilix.dahuo;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 
@@ -54,7 +55,7 @@ public class CookRegMore3Act extends BaseActivity {
 					+ "?cid="
 					+ DdUtil.getCookId(mthis)
 					+ "&supply_addr="
-					+ aq.id(R.id.supply_addr).getText()
+					+ Uri.encode(aq.id(R.id.supply_addr).getText().toString())
 					+ "&supply_dic="
 					+ supply_dic + "&supply_money=" + supply_money,
 					DdUtil.LoadingType.SYSTEMLOADING, new OnCallBack() {
