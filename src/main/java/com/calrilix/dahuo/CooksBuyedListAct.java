@@ -233,9 +233,9 @@ public class CooksBuyedListAct extends BaseActivity {
 										});
 							}
 						});
-						// Returning false leaves the long press unconsumed, so the row's click
-						// listener can still fire on release.
-						return false;
+						// Returning true consumes the long press, so the row's click listener does
+						// not fire on release.
+						return true;
 					}
 
 				});
@@ -290,7 +290,7 @@ public class CooksBuyedListAct extends BaseActivity {
 										});
 							}
 						});
-						return false;
+						return true;
 					}
 
 				});
