@@ -241,13 +241,18 @@ public class CouponListAct extends PageListAct
 
 	}
 	@Override
-	protected void onDestroy()
+	public void finish()
 	{
 		Intent it=new Intent();
 		it.putExtra("action", "finish");
-		// Result code 77 with action=finish is reported whenever this screen is destroyed, in
+		// Result code 77 with action=finish is reported whenever this screen finishes, in
 		// either mode.
 		setResult(77, it); 
+		super.finish();
+	}
+	@Override
+	protected void onDestroy()
+	{
 		finish();
 		super.onDestroy();
 	}
@@ -559,6 +564,9 @@ public class CouponListAct extends PageListAct
 					{
 						aq.id(view.findViewById(R.id.my_coupon)).gone();
 						aq.id(view.findViewById(R.id.sel)).visible();
+						boolean chosen = DdUtil.getInt(map.get("id")) == sel_coupon_id;
+						view.findViewById(R.id.sel).setTag(chosen ? 1 : 0);
+						aq.id(view.findViewById(R.id.sel)).image(chosen ? R.drawable.checkbox : R.drawable.ic_radio_normal);
 
 					}
 
