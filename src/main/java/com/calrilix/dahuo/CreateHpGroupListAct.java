@@ -115,6 +115,7 @@ public class CreateHpGroupListAct extends BaseActivity {
 					@Override public void onGetFinish(String url, JsonResult4 j,AjaxStatus status) {
 						ArrayList<HashMap<String, Object>> rslist = DdUtil.getResultList(j);
 						if (rslist.size() > 0) {
+							list.clear();
 							for (HashMap<String, Object> hashMap : rslist) {
 								if(!isChange){
 									list.add(hashMap);
