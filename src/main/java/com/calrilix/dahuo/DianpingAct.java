@@ -356,7 +356,9 @@ public class DianpingAct extends CameraActivity {
 	@Override
 	public void submitFailCallback() {
 		// Removes the tile that was being filled by the failed submission.
-		mGridLayout.removeView(imgViewLast);
+		if (imgViewLast != null && imgViewLast.getTag() == null) {
+			mGridLayout.removeView(imgViewLast);
+		}
 	}
 
 	// 上传并提交点评信息
@@ -466,11 +468,10 @@ public class DianpingAct extends CameraActivity {
 
 								aq.id(img).image(R.drawable.addpic);
 							}
-							// With 8 children left, a new add tile is appended only if the image
-							// view at index 7 carries a tag.
+							// With 8 children left, a new add tile is appended only if the child
+							// at index 7 carries a tag.
 							if (mGridLayout.getChildCount() == MAX_IMAGE_NUMBER - 1) {
-								View view = mGridLayout.getChildAt(MAX_IMAGE_NUMBER - 2)
-										.findViewById(R.id.img);
+								View view = mGridLayout.getChildAt(MAX_IMAGE_NUMBER - 2);
 								if (view != null && view.getTag() != null)
 									addImage();
 							} else if (mGridLayout.getChildCount() == 0) {
