@@ -95,7 +95,7 @@ public class DpShareQrAct extends BaseActivity {
 									aq.id(R.id.rl_main).GetandSaveCurrentImage("dahuo_cookQr");
 								}
 							});
-							return false;
+							return true;
 						}
 					});
 				}else{
