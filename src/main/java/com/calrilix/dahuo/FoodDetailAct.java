@@ -1270,7 +1270,6 @@ public class FoodDetailAct extends BaseAppCompatActivity implements ScrollViewLi
 				@Override
 				public void onClick(View v) {
 					aq.id(R.id.hp_to_btn).click();
-					aq.id(R.id.rl_hp).click();
 					dlg.dismiss();
 				}
 			});
