@@ -58,7 +58,7 @@ public class FoodImageBrower extends BaseFragmentActivity {
 
 	/**
 	 * The pager is revealed only when both flags are set: isdone1 when the starting image has
-	 * loaded, isdone2 when the 700 ms delay has passed. Whichever side finishes last shows it.
+	 * loaded or failed, isdone2 when the 700 ms delay has passed. Whichever side finishes last shows it.
 	 * They are static so the static EnlargeFragment can read and set them.
 	 */
 	static boolean isdone1 = false;
@@ -186,10 +186,10 @@ public class FoodImageBrower extends BaseFragmentActivity {
 
 						}
 
-						// The url parameter is replaced by the first image. When the list has
-						// entries the loop below always stops at 0, so the "cnum" extra is read
-						// only for an empty list.
-						url = list.isEmpty() ? null : list.get(0);
+						// The url parameter is replaced by the first image unless a "cnum" extra
+						// is given. When it is given, or the list is empty, the "cnum" extra sets
+						// the starting index.
+						url = (list.isEmpty() || getIntent().hasExtra("cnum")) ? null : list.get(0);
 						if (url != null) {
 							for (int i = 0; i < list.size(); i++) {
 								if (url.equals(list.get(i))) {
@@ -254,8 +254,8 @@ public class FoodImageBrower extends BaseFragmentActivity {
 						}, 100);
 
 						// If the starting image has already loaded, the pager is shown here.
-						// Otherwise the fragment's load callback shows it. If that image never
-						// loads, the loading view stays.
+						// Otherwise the fragment's load or failure callback shows it. If that
+						// image load is cancelled, the loading view stays.
 						handler.postDelayed(new Runnable() {
 							@Override
 							public void run() {
@@ -369,7 +369,16 @@ public class FoodImageBrower extends BaseFragmentActivity {
 								@Override
 								public void onLoadingFailed(String imageUri,
 										View view, FailReason failReason) {
-
+									if (cnum == mImageNum % imgSum) {
+										isdone1 = true;
+										if (isdone2) {
+											mthis.findViewById(R.id.pager)
+													.setVisibility(View.VISIBLE);
+											mthis.findViewById(
+													R.id.loading_net)
+													.setVisibility(View.GONE);
+										}
+									}
 								}
 
 								@Override
@@ -410,6 +419,16 @@ public class FoodImageBrower extends BaseFragmentActivity {
 								@Override
 								public void onLoadingFailed(String imageUri,
 										View view, FailReason failReason) {
+									if (cnum == mImageNum % imgSum) {
+										isdone1 = true;
+										if (isdone2) {
+											mthis.findViewById(R.id.pager)
+													.setVisibility(View.VISIBLE);
+											mthis.findViewById(
+													R.id.loading_net)
+													.setVisibility(View.GONE);
+										}
+									}
 								}
 
 								@Override
