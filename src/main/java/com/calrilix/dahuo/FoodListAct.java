@@ -157,6 +157,7 @@ public class FoodListAct extends BaseActivity {
 													aq.id(view
 															.findViewById(R.id.like_num))
 															.text(num + 1 + "");
+													map.put("like_num", num + 1 + "");
 												} else {
 													DdUtil.showTip(
 															mthis,
