@@ -430,12 +430,15 @@ public class FoodMakeAct extends CameraActivity {
 	@Override
 	public void selPicCallback() {
 		if (index_now > -1) {
-			// index_now is a list position, and +1 steps past the head row that precedes the first
-			// item.
-			View view = listView.getChildAt(index_now + 1);
+			// index_now is a list position. The header count steps past the head rows that precede
+			// the first item, and the first visible position maps it to a visible child.
+			View view = listView.getChildAt(index_now + listView.getHeaderViewsCount()
+					- listView.getFirstVisiblePosition());
 			if (view != null) {
 				ImageView pic = (ImageView) view.findViewById(R.id.pic);
-                aq.id(pic).getImageView().setImageURI(bmp);
+				if (pic != null) {
+                    aq.id(pic).getImageView().setImageURI(bmp);
+				}
 			}
 		}
 	}
