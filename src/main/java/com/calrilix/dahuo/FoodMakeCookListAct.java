@@ -75,15 +75,15 @@ public class FoodMakeCookListAct extends PageListAct {
 
 	@Override
 	public boolean OnGetJson(JsonResult4 j) {
-		// Rows are appended to the shared list, never replaced; an empty result hides the list
-		// view.
+		// Rows are appended to the shared list, never replaced; an empty result with no rows
+		// loaded hides the list view.
 		ArrayList<HashMap<String, Object>> rslist = DdUtil.getResultList(j);
 		if (rslist.size() > 0) {
 			for (HashMap<String, Object> hashMap : rslist) {
 				list.add(hashMap);
 			}
 			((MyQuery) aq.id(listView)).visible();
-		} else {
+		} else if (list.isEmpty()) {
 			((MyQuery) aq.id(listView)).gone();
 		}
 		adapter.notifyDataSetChanged();
