@@ -179,9 +179,9 @@ public class FoodMakeListAct extends PageListAct {
 				list.add(hashMap);
 			}
 			((MyQuery) aq.id(listView)).visible();
-		} else {
+		} else if (list.isEmpty()) {
 			((MyQuery) aq.id(listView)).gone();
-			// In selection mode any empty page finishes with fid "-1", so the caller can tell
+			// In selection mode an empty first page finishes with fid "-1", so the caller can tell
 			// nothing was available.
 			if (foodsel == 1) {
 				Intent it = new Intent();
