@@ -68,6 +68,7 @@ public class FoodSelListAct extends BaseActivity  implements DragSortGridView.On
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
+				if(bid.length()>0) return;
 				HashMap<String, Object> map = DdUtil.getHashMap(list.get(position));
 				int chk = DdUtil.getInt(map.get("chk"));
 				if(chk==0){
