@@ -96,7 +96,7 @@ public class FoodShareQrAct extends BaseActivity{
 									aq.id(R.id.rl_main).GetandSaveCurrentImage("dahuo_cookQr");
 								}
 							});
-							return false;
+							return true;
 						}
 					});
 					
