@@ -84,7 +84,7 @@ public class FootLogAct extends BaseActivity {
 							}
 						}
 					});
-					return false;
+					return true;
 				}
 			});
 			listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
