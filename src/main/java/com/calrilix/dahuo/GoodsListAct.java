@@ -3,6 +3,7 @@ package com.calrilix.dahuo;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -80,7 +81,7 @@ public class GoodsListAct extends PageListAct {
 					InputMethodManager imm = (InputMethodManager) txt_search.getContext().getSystemService(
 					                Context.INPUT_METHOD_SERVICE);
 					imm.hideSoftInputFromWindow(mthis.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
-					url = DdUtil.getUrl(mthis, R.string.getGoodsList) + "?key=" + DdUtil.getStr(txt_search.getText().toString());
+					url = DdUtil.getUrl(mthis, R.string.getGoodsList) + "?key=" + Uri.encode(DdUtil.getStr(txt_search.getText().toString()));
 					burl = url;
 					loadingLayout = (LinearLayout) aq.inflate(null, R.layout.pagefooter, null);
 					if (listView.getFooterViewsCount() == 0) {
