@@ -109,7 +109,7 @@ public class HotFoodListAct extends FiltPageListAct{
 	@Override
 	protected void onGetJson(String url, JsonResult4 j, AjaxStatus status){
 		// Rows are appended to list, not swapped in, so later pages add to earlier ones. An empty
-		// result hides the whole list view.
+		// result hides the list view only when no rows have been loaded.
 		ArrayList<HashMap<String, Object>>  rslist=DdUtil.getResultList(j);
 		if(rslist.size()>0){
 			for(HashMap<String, Object> map:rslist){
@@ -118,7 +118,9 @@ public class HotFoodListAct extends FiltPageListAct{
 			((MyQuery)aq.id(listView)).visible();
 		}else{
 			 
-			((MyQuery)aq.id(listView)).gone();
+			if(list.isEmpty()){
+				((MyQuery)aq.id(listView)).gone();
+			}
 		}
 		// Runs only after the new rows are in list.
 		super.onGetJson(url, j, status);
