@@ -531,6 +531,9 @@ public class HpDetailAct extends BaseActivity {
     //带原设置重新编辑此伙拼
     @OnClick(R.id.btn_change)
     public void btn_changeClick(View v) {
+        if (imap == null || hp_kind_name_s == null) {
+            return;
+        }
         hpAgain(true);
     }
 
