@@ -328,7 +328,7 @@ public class HpGroupSelAct extends BaseActivity {
 				if (doCart) {
 					String tag = DdUtil.getStr(cart_num.getTag());
 
-					String[] strs = tag.split("┬");
+					String[] strs = tag.split("┬", -1);
 
 					//fid┬cid┬dishName┬price┬food_kind┬hid┬fpic
 					CartUtil.addHid(mthis, DdUtil.getInt(strs[0]),
