@@ -722,8 +722,14 @@ public class HpGroupSetAct extends CameraActivity {
 								DdUtil.showTip(mthis, "发布失败, 请重试");
 							}
 						} catch (Exception e) {
-							DdUtil.showTip(mthis, "发布失败, 请重试");
 							e.printStackTrace();
+							mthis.runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									progressDialog.dismiss();
+									DdUtil.showTip(mthis, "发布失败, 请重试");
+								}
+							});
 						}
 					}
 				});
@@ -752,10 +758,12 @@ public class HpGroupSetAct extends CameraActivity {
 				aq.id(R.id.sel_addr).text("已选择" + str.length + "个取货点");
 			}
 		} else if (requestCode == 77) {
-			prices = data.getExtras().getString("prices");
-			knums = data.getExtras().getString("knums");
+			if (data != null) {
+				prices = data.getExtras().getString("prices");
+				knums = data.getExtras().getString("knums");
 
-			inti();
+				inti();
+			}
 		} else if (requestCode == 88) {
 			if (data != null && data.getExtras().getString("procd") != null) {
 				procd = DdUtil.getStr(data.getExtras().getString("procd"));
@@ -904,6 +912,7 @@ public class HpGroupSetAct extends CameraActivity {
 
 											ll.removeView(v);
 											smap.remove(map);
+											setUpdownVisble();
 										}
 
 									});
