@@ -121,9 +121,9 @@ public class HpListDetailAct extends BaseActivity {
 						// These five arrays are parallel and indexed by the same i as fid_s. Each
 						// must have at least fid_s.length elements or addItm and hpAgain go out of
 						// bounds. String.split drops trailing empty fields, so "5┬" yields one
-						// element, not two.
+						// element, not two; fks, whose last kind name may be blank, keeps them.
 						fid_s = fids.split("┬");
-						fk_s = fks.split("┬");
+						fk_s = fks.split("┬", -1);
 						price_s = prices.split("┬");
 						knum_s = knums.split("┬");
 						kdtype_s = kdtypes.split("┬");
