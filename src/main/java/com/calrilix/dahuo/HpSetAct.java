@@ -580,15 +580,18 @@ public class HpSetAct extends BaseActivity {
 			// Stored max_num values are -1 when the switch was off, 0 for unlimited, and the cap
 			// otherwise. These match what btn_nextClick writes, so a round trip restores the same
 			// state.
+			// The tag is set to the opposite state here because performClick below flips it once.
 			if (max_num == 0) {// 不限
 				aq.id(v_img_check).image(R.drawable.xitong_kai);
 				aq.id(v_rl_max_num).visible();
-				rl_check.setTag("1");
+				rl_check.setTag(null);
 			} else if (max_num > 0) {
 				aq.id(v_img_check).image(R.drawable.xitong_kai);
 				aq.id(v_rl_max_num).visible();
-				rl_check.setTag("1");
+				rl_check.setTag(null);
 				aq.id(v_max_num).text(max_num_s[i]);
+			} else {
+				rl_check.setTag("1");
 			}
 		}
 		// 份额
@@ -945,7 +948,7 @@ public class HpSetAct extends BaseActivity {
 			for (int i = 0; i < ll_hps.getChildCount(); i++) {
 				StringBuffer sb=new StringBuffer();
 				View view=ll_hps.getChildAt(i);
-				LinearLayout ll_kinds=(LinearLayout) ll_hps.findViewById(R.id.ll_kinds);
+				LinearLayout ll_kinds=(LinearLayout) view.findViewById(R.id.ll_kinds);
 				for (int j = 0; j < ll_kinds.getChildCount(); j++) {
 					double hp_price=DdUtil.getDouble(aq.id(ll_kinds.getChildAt(j).
 							findViewById(R.id.hp_price)).getText());
