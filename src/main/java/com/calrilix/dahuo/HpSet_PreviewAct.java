@@ -341,6 +341,12 @@ public class HpSet_PreviewAct extends CameraActivity {
 											DdUtil.showTip(mthis, "发布失败, 请重试");
 										}
 									} catch (Exception e) {
+										group_pic = null;// 发布失败
+										mthis.runOnUiThread(new Runnable() {
+											public void run() {
+												progressDialog.dismiss();
+											}
+										});
 										DdUtil.showTip(mthis, "发布失败, 请重试");
 										e.printStackTrace();
 									}
