@@ -191,6 +191,9 @@ public class ImageBrower extends FragmentActivity {
 
 				}
 				imgSum = list.size();
+			} else {
+				list.add(url);
+				imgSum = list.size();
 			}
 			DdUtil.log(urls);
 			DdUtil.log(url);
