@@ -1,5 +1,6 @@
 package com.calrilix.dahuo;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
@@ -230,7 +231,7 @@ public class InventorySetFk extends BaseActivity {
 		}
 		DdUtil.getJson(mthis, DdUtil.getUrl(mthis, R.string.setFoodInventory) + "?cid="
 				+ DdUtil.getCookId(mthis) + "&fid=" + fid + "&num=" + num + "&food_kind="
-				+ food_kind + "&isFkAll=" + isFkAll, DdUtil.LoadingType.SYSTEMLOADING, new OnCallBack() {
+				+ Uri.encode(food_kind) + "&isFkAll=" + isFkAll, DdUtil.LoadingType.SYSTEMLOADING, new OnCallBack() {
 
 			@Override
 			public void onGetFinish(String url, JsonResult4 j, AjaxStatus status) {
