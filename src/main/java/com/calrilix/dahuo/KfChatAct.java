@@ -39,6 +39,7 @@ public class KfChatAct extends P2PMessageActivity{
     public static void start(Context context, int utype, String contactId, SessionCustomization customization, IMMessage anchor) {
     	Intent intent = new Intent();
         intent.putExtra("account", contactId);
+        intent.putExtra("utype", utype);
         intent.putExtra("customization", customization);
         if (anchor != null) {
             intent.putExtra("anchor", anchor);
