@@ -830,7 +830,7 @@ public class MainAct extends BaseAppCompatActivity {
                                 .getWindow().getAttributes();
                         lp.gravity = Gravity.CENTER;
                         dlg.onWindowAttributesChanged(lp);
-                        dlg.setCanceledOnTouchOutside(true);
+                        dlg.setCanceledOnTouchOutside(!"true".equals(forceUpdate));
 
                         dlg.setContentView(layout);
                         dlg.show();
