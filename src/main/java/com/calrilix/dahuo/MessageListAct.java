@@ -157,6 +157,7 @@ public class MessageListAct extends BaseFragmentActivity {
                 // The relaunch carries no "q" extra, so the new instance starts with an empty
                 // filter.
                 Intent it = new Intent(mthis, MessageListAct.class);
+                it.putExtra("utype", utype);
                 startActivity(it);
                 MessageListAct.this.overridePendingTransition(0, 0);
                 finish();
