@@ -163,7 +163,7 @@ public class MessageList_oldAct extends PageListAct {
                         });
                     }
                 });
-                return false;
+                return true;
             }
         });
         tvTab1.setOnClickListener(new OnClickListener() {
@@ -259,8 +259,8 @@ public class MessageList_oldAct extends PageListAct {
                 list.add(map);
             }
             aq.id(listView).visible();
-        } else {
-            // An empty result hides the list view.
+        } else if (list.isEmpty()) {
+            // An empty result with no rows loaded hides the list view.
             aq.id(listView).gone();
         }
         rst = super.OnGetJson(j);
