@@ -47,31 +47,34 @@ public class MyFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 	Bundle savedInstanceState) {
 		view = inflater.inflate(R.layout.linelayout_list, container, false); 
+		if (mthis == null) {
+			mthis = (MyFragmentActivity) getActivity();
+		}
 		// Index 1 replaces the inflated list layout with another one. Any index other than 0 or 1
 		// returns the list layout with no adapter.
 		switch (index) {
 		case 0:
-			// The list and adapter are made only the first time for this instance.
-			if (listView1 == null) {
-				listView1 = (ListView) view.findViewById(R.id.list);
+			// The adapter is made only the first time for this instance.
+			listView1 = (ListView) view.findViewById(R.id.list);
+			if (adapter1 == null) {
 				// Keys map to views in order: "fname" to cname, "nickname" to txt2.
 				adapter1 = new AdapterCook_Food_Rank(mthis, mthis.list1, R.layout.cooksbuyedlist_item,
 						new String[] { "fname", "nickname" }, new int[] {
 								R.id.cname, R.id.txt2  });
-				listView1.setAdapter(adapter1);
 			}
+			listView1.setAdapter(adapter1);
 			
 			break;
 		case 1: 
 			view = inflater.inflate(R.layout.cookmain_list, container, false); 
 			img_line_blue= (ImageView)view.findViewById(R.id.img_line_blue);
-			if (listView2 == null) {
-				listView2 = (ListView) view.findViewById(R.id.list);
+			listView2 = (ListView) view.findViewById(R.id.list);
+			if (adapter2 == null) {
 				adapter2 = new AdapterCook_Food_Rank(mthis, mthis.list2, R.layout.cooksbuyedlist_item,
 						new String[] { "cname", "nname" }, new int[] {
 								R.id.cname, R.id.txt2  });
-				listView2.setAdapter(adapter2);
 			}
+			listView2.setAdapter(adapter2);
 			
 			break;
 		}
