@@ -3,11 +3,14 @@ package com.calrilix.dahuo;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
+import android.widget.ImageView;
 import android.widget.TableLayout;
 import android.widget.TextView;
 
@@ -78,7 +81,7 @@ public class NeiListAct extends NeiFiltPageListAct {
     public void netErrorFun() {
         // With p1=1, p2=3, fcate=0 and an empty q, this gives "?p1=1&p2=3&fcate=0&q=&bnid="
         // followed by the stored bnid.
-        burl = baseUrl + "?p1=" + p1 + "&p2=" + p2 + "&fcate=" + fcate + "&q=" + DdUtil.getStr(q) + "&bnid=" + DdUtil.readPreferences(mthis, "bnid");
+        burl = baseUrl + "?p1=" + p1 + "&p2=" + p2 + "&fcate=" + fcate + "&q=" + Uri.encode(DdUtil.getStr(q)) + "&bnid=" + DdUtil.readPreferences(mthis, "bnid");
         // Coordinates are added only when neither lat nor lng is -1.
         if (lat != -1 && lng != -1) {
             burl += "&lat=" + lat + "&lng=" + lng;
@@ -89,13 +92,13 @@ public class NeiListAct extends NeiFiltPageListAct {
     @Override
     protected void onGetJson(String url, JsonResult4 j, AjaxStatus status) {
         ArrayList<HashMap<String, Object>> rslist = DdUtil.getResultList(j);
-        // An empty page hides the list. Otherwise rows are appended, so earlier pages stay.
+        // An empty page hides the list when no rows are held. Otherwise rows are appended, so earlier pages stay.
         if (rslist.size() > 0) {
             for (HashMap<String, Object> hashMap : rslist) {
                 list.add(hashMap);
             }
             ((MyQuery) aq.id(listView)).visible();
-        } else {
+        } else if (list.size() == 0) {
             ((MyQuery) aq.id(listView)).gone();
         }
         super.onGetJson(url, j, status);
@@ -166,6 +169,10 @@ public class NeiListAct extends NeiFiltPageListAct {
                 holder.star3 = convertView.findViewById(R.id.star3);
                 holder.star4 = convertView.findViewById(R.id.star4);
                 holder.star5 = convertView.findViewById(R.id.star5);
+                holder.star2.setTag(((ImageView) holder.star2).getDrawable());
+                holder.star3.setTag(((ImageView) holder.star3).getDrawable());
+                holder.star4.setTag(((ImageView) holder.star4).getDrawable());
+                holder.star5.setTag(((ImageView) holder.star5).getDrawable());
                 holder.txt_sellnum = convertView.findViewById(R.id.txt_sellnum);
                 holder.txt_price = convertView.findViewById(R.id.txt_price);
                 holder.hp_has_icon = convertView.findViewById(R.id.hp_has_icon);
@@ -198,6 +205,10 @@ public class NeiListAct extends NeiFiltPageListAct {
             }
             aq.id(holder.pic).image(DdUtil.getStr(map.get("pic")));
             int rate = DdUtil.getInt(map.get("rate"));
+            ((ImageView) holder.star2).setImageDrawable((Drawable) holder.star2.getTag());
+            ((ImageView) holder.star3).setImageDrawable((Drawable) holder.star3.getTag());
+            ((ImageView) holder.star4).setImageDrawable((Drawable) holder.star4.getTag());
+            ((ImageView) holder.star5).setImageDrawable((Drawable) holder.star5.getTag());
             // stars above the rate are grayed out; cases fall through on purpose
             switch (rate) {
                 case 1:
