@@ -469,7 +469,7 @@ public class NeighbourDetailAct extends PageListAct {
 				InputMethodManager imm = (InputMethodManager) txt_search
 						.getContext().getSystemService(
 								Context.INPUT_METHOD_SERVICE);
-				imm.hideSoftInputFromWindow(mthis.getCurrentFocus()
+				imm.hideSoftInputFromWindow(txt_search
 						.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 				btn_searchClick(null);
 			}
@@ -681,6 +681,7 @@ public class NeighbourDetailAct extends PageListAct {
 				listView.setSelectionFromTop(to_pos, (int) MainAct.density * 80);
 			}
 			head_handler.postDelayed(head_run, 500);
+			to_cid = -1;
 		} else {
 			if (needMore == null) {
 				aq.id(R.id.search_head).gone();
