@@ -46,7 +46,7 @@ public class NeighbourListAct extends NeiFiltPageListAct {
 	// 附近有无小铺页面-提示文本
 	String nearestMsg;
 	// 附近有无小铺页面-id
-	String nearestNid;
+	String nearestNid = "";
 	public String bnid;
 	boolean ismy;
 	/** 绑定了新小区后置为 true, 回到本页时重新加载 */
