@@ -2,6 +2,7 @@ package com.calrilix.dahuo;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.Html;
 import android.view.KeyEvent;
@@ -337,7 +338,7 @@ public class OrderListAct extends PageListAct {
 						+ otype;
 			} else {
 				url = DdUtil.getUrl(mthis, R.string.searchOrderByUid) + "?uid=" + DdUtil.getUserId(mthis) + "&key="
-						+ q;
+						+ Uri.encode(q);
 			}
 
 			burl = url;
@@ -500,9 +501,9 @@ public class OrderListAct extends PageListAct {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			// While the batch bar is shown, Back cancels selection instead. super is not called,
+			// While selection mode is on, Back cancels selection instead. super is not called,
 			// so the key goes no further.
-			if (aq.id(R.id.rl_bottom).isVisible()) {
+			if (aq.id(R.id.btn_outall_canecl).isVisible()) {
 				btn_outall_caneclClick(null);
 			} else {
 				return super.onKeyDown(keyCode, event);
@@ -609,6 +610,9 @@ public class OrderListAct extends PageListAct {
 					// isSel is captured at bind time. Toggling changes the map and the image
 					// directly without notifying the adapter.
 					if (isSel == 1) {
+						if (status != 4 && status != 2) {
+							return;
+						}
 						View img_left = v.findViewById(R.id.img_left);
 						final int itemSel = DdUtil.getInt(map.get("itemSel"));
 						if (itemSel == 1) {
@@ -887,9 +891,9 @@ public class OrderListAct extends PageListAct {
 									});
 						}
 					});
-					// Returning false leaves the long press unconsumed, so the row click can also
-					// run on release.
-					return false;
+					// Returning true consumes the long press, so the row click does not also run
+					// on release.
+					return true;
 				}
 			};
 			view.setOnLongClickListener(longol);
