@@ -110,6 +110,7 @@ public class Order_foodViewAct extends BaseActivity {
 				});
 			}
 			
+			if(list_view.size()>0){
 			@SuppressWarnings("unchecked")
 			HashMap<String, Object> map=list_view.get(0);
 			// Uses the uid of the first row; ishp picks which kind of orders the server counts.
@@ -138,6 +139,7 @@ public class Order_foodViewAct extends BaseActivity {
 				public void onGet(int percent) {
 				}
 			});
+			}
 			}
 			
 		}
@@ -249,13 +251,13 @@ public class Order_foodViewAct extends BaseActivity {
 				    aq.id(v.findViewById(R.id.phone)).getView().setOnLongClickListener(new View.OnLongClickListener() {
 						
 						@Override
-						public boolean onLongClick(View v) {
+						public boolean onLongClick(final View v) {
 							DdUtil.showDialog(mthis, "要复制手机号到剪贴板吗?", new ICallBack() {
 								
 								@Override
 								public void OnCallBack() {
 									 ClipboardManager cmb = (ClipboardManager)mthis. getSystemService(Context.CLIPBOARD_SERVICE);
-									 cmb.setText(DdUtil.getStr(map.get("phone")));
+									 cmb.setText(aq.id(v).getText());
 									 DdUtil.showTip(mthis, "已复制到剪贴板!");
 								}
 							});
