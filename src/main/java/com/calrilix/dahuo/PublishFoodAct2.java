@@ -1069,7 +1069,7 @@ public class PublishFoodAct2 extends CameraPlusActivity
 					}
 		        	if(mGridLayout.getChildCount() == 14)
 					{
-						View view = mGridLayout.getChildAt(13).findViewById(R.id.img);
+						View view = mGridLayout.getChildAt(13);
 						if(view != null && view.getTag() != null)
 							addImage();
 					}
@@ -1222,7 +1222,8 @@ public class PublishFoodAct2 extends CameraPlusActivity
 	@Override
 	public void submitFailCallback()
 	{
-		mGridLayout.removeView(imgViewLast);
+		if (imgViewLast != null && imgViewLast.getTag() == null)
+			mGridLayout.removeView(imgViewLast);
 	}
 	
 	String imgsrc;
@@ -1714,6 +1715,7 @@ public class PublishFoodAct2 extends CameraPlusActivity
 			public void onClick(View v)
 			{
 				ll_food_kind.removeView(view);
+				setUpdownVisble();
 				if (ll_food_kind.getChildCount() == 0)
 				{
 					aq.id(R.id.ll_pfoodkind_by).visible();
