@@ -336,7 +336,8 @@ public class PublishFoodListAct extends CookMainBaseAct implements OnToggleState
 					list.clear();
 					HashMap<String, Object> imap = DdUtil.getInfoMap(j);
 					setMessRed(imap);
-					list=DdUtil.getResultList(j);
+					list_o = DdUtil.getResultList(j);
+					list.addAll(list_o);
 					if(list.size()>0)
 					{
 						adapter.notifyDataSetChanged();
