@@ -187,11 +187,13 @@ public class RedMakeAct extends com.taldario.act.BaseActivity {
 						.getText() + "\n");
 		sb.append("适用范围: " + fids_txt + "\n");
 		if (check_need_money_min==1) {
-			// need_money_min is read only here, when the switch is on. If the switch has never
-			// been turned on, its initial "-1" is sent.
+			// need_money_min is read only here, when the switch is on. While the switch is off,
+			// "-1" is sent.
 			need_money_min=aq.id(R.id.need_money_min).getText().toString();
 			sb.append("需满足金额: "
 					+ need_money_min + "元\n");
+		} else {
+			need_money_min = "-1";
 		}
 
 		DdUtil.showDialog(mthis, R.drawable.coupon_icon, "",
