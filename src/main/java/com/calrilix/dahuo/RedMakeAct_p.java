@@ -245,11 +245,13 @@ public class RedMakeAct_p extends com.taldario.act.BaseActivity {
 		// RedMakeAct.fids.
 		sb.append("适用范围: " + RedMakeAct.fids_txt + "\n");
 		if (check_need_money_min==1) {
-			// need_money_min is read only when the switch is on. Otherwise its initial "-1" is
+			// need_money_min is read only when the switch is on. Otherwise "-1" is
 			// sent.
 			need_money_min=aq.id(R.id.need_money_min).getText().toString();
 			sb.append("需满足金额: "
 					+ need_money_min + "元\n");
+		} else {
+			need_money_min = "-1";
 		}
 
 		DdUtil.showDialog(mthis, R.drawable.coupon_icon, "",
@@ -312,7 +314,7 @@ public class RedMakeAct_p extends com.taldario.act.BaseActivity {
 			// Nothing changes unless the result carries a "uids" extra. uids is assigned before
 			// the phone field is cleared, and the text watcher ignores empty text, so the new
 			// selection is kept.
-			if (it.getStringExtra("uids") != null) {
+			if (it != null && it.getStringExtra("uids") != null) {
 				uids = it.getStringExtra("uids");
 				if (uids.length() > 0) {
 					String[] strs = uids.split(",");
