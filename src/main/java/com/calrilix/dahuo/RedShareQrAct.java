@@ -69,7 +69,7 @@ public class RedShareQrAct extends BaseActivity {
                         aq.id(R.id.rl_main).GetandSaveCurrentImage("dahuo_cookQr");
                     }
                 });
-                return false;
+                return true;
             }
         });
         //分享到朋友圈
