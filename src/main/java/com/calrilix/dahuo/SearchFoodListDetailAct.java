@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -13,6 +14,7 @@ import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.BaseAdapter;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TableLayout;
 import android.widget.TextView;
 
@@ -96,14 +98,14 @@ public class SearchFoodListDetailAct extends FiltPageListAct {
 	protected void onGetJson(String url, JsonResult4 result, AjaxStatus status) {
 
 		// Rows are appended to list rather than replacing it, so earlier pages stay; an empty
-		// result hides the list view.
+		// result hides the list view only when no rows are held.
 		ArrayList<HashMap<String, Object>> rslist = DdUtil.getResultList(result);
 		if (rslist.size() > 0) {
 			for (HashMap<String, Object> hashMap : rslist) {
 				list.add(hashMap);
 			}
 			((MyQuery) aq.id(listView)).visible();
-		} else {
+		} else if (list.size() == 0) {
 			((MyQuery) aq.id(listView)).gone();
 		}
 		// The base class is called only after list holds the new rows.
@@ -180,11 +182,11 @@ public class SearchFoodListDetailAct extends FiltPageListAct {
 		// For type 1 with a bnid, baseUrl already carries "?bnid=…", so q is joined with "&".
 		// Otherwise the bnid comes from preferences and goes last.
 		if (bnid != null) {
-			burl = baseUrl + "&q=" + q + "&isSearchCook=0&dic="
+			burl = baseUrl + "&q=" + Uri.encode(q) + "&isSearchCook=0&dic="
 					+ dic + "&hot=" + hot+ "&stype="
 					+ stype + "&fcate="+fcate;
 		} else {
-			burl = baseUrl+ "?q=" + q + "&isSearchCook=0&dic="
+			burl = baseUrl+ "?q=" + Uri.encode(q) + "&isSearchCook=0&dic="
 					+ dic + "&hot=" + hot + "&stype="
 					+ stype + "&fcate="+fcate
 					+ "&bnid="+DdUtil.readPreferences(mthis,"bnid");
@@ -308,9 +310,14 @@ public class SearchFoodListDetailAct extends FiltPageListAct {
 			if (type == 1||type==31||type == 2) {
 				aq.id(holder.pic).image(DdUtil.getStr(map.get("pic")));
 				int rate = DdUtil.getInt(map.get("rate"));
+				// Stars 2 to 5 first take the lit image of star 1, which is never greyed.
+				((ImageView) holder.star2).setImageDrawable(((ImageView) holder.star1).getDrawable());
+				((ImageView) holder.star3).setImageDrawable(((ImageView) holder.star1).getDrawable());
+				((ImageView) holder.star4).setImageDrawable(((ImageView) holder.star1).getDrawable());
+				((ImageView) holder.star5).setImageDrawable(((ImageView) holder.star1).getDrawable());
 				// The cases fall through on purpose: rate n greys stars n+1 to 5. For example,
 				// rate 2 greys stars 3, 4 and 5. A rate of 0, 5 or more leaves all five stars
-				// unchanged.
+				// lit.
 				switch (rate) {
 				case 1:
 					((MyQuery) aq.id(holder.star2)).image(R.drawable.star_g);
