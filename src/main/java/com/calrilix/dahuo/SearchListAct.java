@@ -2,6 +2,7 @@ package com.calrilix.dahuo;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.Html;
@@ -56,14 +57,14 @@ public class SearchListAct extends PageListAct {
 			// The list stays hidden until a reply with results makes it visible again.
 			aq.id(listView).invisible();
 			// An empty box sends no request and drops the current rows, history rows included. Any
-			// other text is appended as typed after "?q=" and sent on every edit.
+			// other text is URL-encoded, appended after "?q=" and sent on every edit.
 			if (arg0 == null || arg0.toString().length() == 0) {
 				list.clear();
 				adapter.notifyDataSetChanged();
 				return;
 			}
 
-			DdUtil.getJson(mthis, baseUrl + arg0.toString(), DdUtil.LoadingType.NOLOADING,
+			DdUtil.getJson(mthis, baseUrl + Uri.encode(arg0.toString()), DdUtil.LoadingType.NOLOADING,
 				new OnCallBack() {
 					@Override
 					public void onGetFinish(String url, JsonResult4 j, AjaxStatus status) {
@@ -71,6 +72,7 @@ public class SearchListAct extends PageListAct {
 						// matched to the text that produced them, so the last reply to arrive
 						// decides what is shown.
 						list.clear();
+						adapter.notifyDataSetChanged();
 						
 						ArrayList<HashMap<String, Object>> arr_ = DdUtil.getResultList(j);
 						setList(arr_);
