@@ -3,6 +3,7 @@ package com.calrilix.dahuo;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -58,25 +59,25 @@ public class SearchListDetailAct extends PageListAct {
 			// becomes "…?bnid=7&q=cake&ordertype=1".
 			if(bnid!=null){
 				baseUrl += "?bnid="+bnid;
-				url = baseUrl + "&q=" + q + "&ordertype=" + ordertype ;
+				url = baseUrl + "&q=" + Uri.encode(q) + "&ordertype=" + ordertype ;
 			}else{
-				url = baseUrl + "?q=" + q + "&ordertype=" + ordertype ;
+				url = baseUrl + "?q=" + Uri.encode(q) + "&ordertype=" + ordertype ;
 			}
 			break;
 
 		case 2:
 			baseUrl = DdUtil.getUrl(this, R.string.searchCooks);
-			url = baseUrl + "?q=" + q + "&ordertype=" + ordertype;
+			url = baseUrl + "?q=" + Uri.encode(q) + "&ordertype=" + ordertype;
 			break;
 		// Neighbourhood search sends no ordertype and hides the sort tabs.
 		case 3:
 			baseUrl = DdUtil.getUrl(this, R.string.searchNeighbourhood);
-			url = baseUrl + "?q=" + q + "&isSearchCook=" + 0 ;
+			url = baseUrl + "?q=" + Uri.encode(q) + "&isSearchCook=" + 0 ;
 			aq.id(R.id.ll_tab).gone();
 			break;
 		case 31:
 			baseUrl = DdUtil.getUrl(this, R.string.searchFoods);
-			url = baseUrl + "?q=" + q + "&ordertype=" + ordertype+"&kind=2";
+			url = baseUrl + "?q=" + Uri.encode(q) + "&ordertype=" + ordertype+"&kind=2";
 			break;
 		// Any other type leaves url and baseUrl unset.
 		default:
@@ -105,14 +106,14 @@ public class SearchListDetailAct extends PageListAct {
 
 	@Override
 	protected void onGetJson(String url, JsonResult4 result, AjaxStatus status) {
-		// Results are appended, not replaced. An empty page hides the list view.
+		// Results are appended, not replaced. An empty page with no earlier rows hides the list view.
 		ArrayList<HashMap<String, Object>> rslist = DdUtil.getResultList(result);
 		if (rslist.size() > 0) {
 			for (HashMap<String, Object> hashMap : rslist) {
 				list.add(hashMap);
 			}
 			aq.id(listView).visible();
-		} else {
+		} else if (list.size() == 0) {
 			aq.id(listView).gone();
 		}
 		super.onGetJson(url, result, status);
@@ -369,9 +370,9 @@ public class SearchListDetailAct extends PageListAct {
 		// here. Example without bnid: "…?q=cake&ordertype=2&isSearchCook=0", plus "&kind=2" for
 		// type 31.
 		if(bnid != null){
-			burl = baseUrl + "&q=" + q + "&ordertype=" + ordertype+"&isSearchCook=0" ;
+			burl = baseUrl + "&q=" + Uri.encode(q) + "&ordertype=" + ordertype+"&isSearchCook=0" ;
 		}else{
-			burl = baseUrl + "?q=" + q + "&ordertype=" + ordertype+"&isSearchCook=0" ;
+			burl = baseUrl + "?q=" + Uri.encode(q) + "&ordertype=" + ordertype+"&isSearchCook=0" ;
 		}
 		if(type==31){
 			burl = burl+"&kind=2";
