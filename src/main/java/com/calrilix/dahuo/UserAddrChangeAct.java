@@ -1,6 +1,7 @@
 package com.calrilix.dahuo;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 
@@ -120,11 +121,11 @@ public class UserAddrChangeAct extends BaseActivity {
 				if (checkForm()) {
 					String url;
 					// id -1 sends the add request with the user id. Otherwise it sends an update
-					// with this id. Field text is placed into the query as typed.
+					// with this id. Field text is URL-encoded into the query.
 					if (id == -1) {
-						url = DdUtil.getUrl(mthis, R.string.addUserAddr) + "?uaname=" + aq.id(R.id.uaname).getText() + "&uid=" + DdUtil.getUserId(mthis) + "&uaphone=" + aq.id(R.id.uaphone).getText() + "&addr=" + aq.id(R.id.addr).getText();
+						url = DdUtil.getUrl(mthis, R.string.addUserAddr) + "?uaname=" + Uri.encode(String.valueOf(aq.id(R.id.uaname).getText())) + "&uid=" + DdUtil.getUserId(mthis) + "&uaphone=" + Uri.encode(String.valueOf(aq.id(R.id.uaphone).getText())) + "&addr=" + Uri.encode(String.valueOf(aq.id(R.id.addr).getText()));
 					} else {
-						url = DdUtil.getUrl(mthis, R.string.updateUserAddr) + "?uaname=" + aq.id(R.id.uaname).getText() + "&id=" + id + "&uaphone=" + aq.id(R.id.uaphone).getText() + "&addr=" + aq.id(R.id.addr).getText();
+						url = DdUtil.getUrl(mthis, R.string.updateUserAddr) + "?uaname=" + Uri.encode(String.valueOf(aq.id(R.id.uaname).getText())) + "&id=" + id + "&uaphone=" + Uri.encode(String.valueOf(aq.id(R.id.uaphone).getText())) + "&addr=" + Uri.encode(String.valueOf(aq.id(R.id.addr).getText()));
 					}
 					DdUtil.getJson(mthis, url, DdUtil.LoadingType.SYSTEMLOADING, new OnCallBack() {
 						@Override
