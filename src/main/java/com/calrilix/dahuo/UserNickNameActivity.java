@@ -1,5 +1,6 @@
 package com.calrilix.dahuo;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -43,7 +44,7 @@ public class UserNickNameActivity extends BaseActivity{
 			        if(nikname_et.getText()!=null&&!"".equals(nikname_et.getText().toString().trim())&&nikname_et.getText().toString().trim().length()>0)
 			        {
 			        	String newnickname = nikname_et.getText().toString().trim();
-						url = DdUtil.getUrl(mthis, R.string.saveUserName)+"?uid="+DdUtil.getUserId(mthis)+"&uname="+newnickname;
+						url = DdUtil.getUrl(mthis, R.string.saveUserName)+"?uid="+DdUtil.getUserId(mthis)+"&uname="+Uri.encode(newnickname);
 					 	DdUtil.log("url->"+url);
 				        // checkLength and checkValidate return true when the name is rejected, not
 				        // when it is valid.
