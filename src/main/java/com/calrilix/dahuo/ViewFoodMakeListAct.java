@@ -73,7 +73,7 @@ public class ViewFoodMakeListAct extends PageListAct {
 	@Override
 	public boolean OnGetJson(JsonResult4 j) {
 		ArrayList<HashMap<String, Object>> rslist = DdUtil.getResultList(j);
-		// Rows are appended, so pages build up in list. An empty result hides the list view.
+		// Rows are appended, so pages build up in list. An empty result hides the list view when list holds no rows.
 		if (rslist.size() > 0) {
 			for (HashMap<String, Object> hashMap : rslist) {
 				// ctime arrives as a long and is replaced in place with a formatted date string.
@@ -81,7 +81,7 @@ public class ViewFoodMakeListAct extends PageListAct {
 				list.add(hashMap);
 			}
 			((MyQuery) aq.id(listView)).visible();
-		} else {
+		} else if (list.isEmpty()) {
 			((MyQuery) aq.id(listView)).gone();
 		}
 		return super.OnGetJson(j);
