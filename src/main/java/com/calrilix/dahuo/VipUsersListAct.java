@@ -213,6 +213,9 @@ public class VipUsersListAct extends BaseActivity {
 	@Override
 	public void netErrorFun() {
 		list.clear();
+		if (adapter != null) {
+			adapter.notifyDataSetChanged();
+		}
 		aq.id(R.id.rl_bot).gone();
 		DdUtil.getJson(
 				mthis,
