@@ -87,14 +87,14 @@ public class CookOrderListAdapter extends SimpleAdapter {
 
 		int hid = DdUtil.getInt(map.get("hid"));
 		int hgid = DdUtil.getInt(map.get("hgid"));
-		// Only rows with hid or hgid above zero get this colouring. Other rows keep the colours
-		// and order_item_out visibility the view already has.
-		if (hid > 0 || hgid > 0) {
-			aq.id(view.findViewById(R.id.order_item_out)).gone();
+		// Only rows with hid or hgid above zero and status above 1 are greyed. Every other row
+		// gets the normal colours and a hidden order_item_out.
+		aq.id(view.findViewById(R.id.order_item_out)).gone();
+		{
 			// Status above 1 greys the row. The HTML strings carry their own #FF5500 font colour,
 			// which overrides the TextView colour, so that colour is rewritten in the strings as
 			// well.
-			if (status > 1) {
+			if ((hid > 0 || hgid > 0) && status > 1) {
 				txt_type_fname_o = txt_type_fname_o.replace("#FF5500",
 						"#888888");
 				txt_stat_o = txt_stat_o.replace("#FF5500", "#888888");
@@ -398,10 +398,10 @@ public class CookOrderListAdapter extends SimpleAdapter {
 																			CookOrderListAdapter.this
 																					.notifyDataSetChanged();
 
-																			// The host must be CookMainAct here, or this cast
-																			// throws ClassCastException. f1's backing list is
-																			// read from listView1's tag.
-																			if (((CookMainAct) mthis).f1 != null
+																			// Only a CookMainAct host has f1. f1's backing list
+																			// is read from listView1's tag.
+																			if (mthis instanceof CookMainAct
+																					&& ((CookMainAct) mthis).f1 != null
 																					&& ((CookMainAct) mthis).f1.listView1 != null
 																					&& ((CookMainAct) mthis).f1.listView1
 																							.getTag() != null) {
