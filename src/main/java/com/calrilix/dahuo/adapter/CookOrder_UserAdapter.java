@@ -184,6 +184,7 @@ public class CookOrder_UserAdapter extends SimpleAdapter {
 								DdUtil.getStr(map.get("phone")));
 				aq.id(v.findViewById(R.id.uname)).text(
 								DdUtil.getStr(map.get("uname")));
+				v.findViewById(R.id.ll_ps).setVisibility(View.GONE);
 				v.findViewById(R.id.loc).setVisibility(View.GONE);
 				aq.id(v.findViewById(R.id.ll_addr)).gone();
 				// A no-op listener replaces one a recycled type-2 row may still hold, which would
