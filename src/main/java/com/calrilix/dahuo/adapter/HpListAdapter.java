@@ -123,8 +123,8 @@ public class HpListAdapter extends SimpleAdapter {
                 public boolean onLongClick(View v) {
                     int is_group=DdUtil.getInt(map.get("is_group"));
                     HpUtil.delHpById(mthis,map,is_group);
-                    // Returning false leaves the long press unconsumed.
-                    return false;
+                    // Returning true consumes the long press.
+                    return true;
                 }
             });
         }else{
