@@ -66,9 +66,9 @@ public class rebateSetFoodAct extends BaseActivity {
             rebate_open = 1;
         }
         seek = (SeekBar) findViewById(R.id.mySeekBar);
-        // The cast drops any fraction, so the bar and label only ever show whole percents.
-        seek.setProgress((int) (rate * 100));
-        ((MyQuery) aq.id(R.id.txt_rate)).text((int) (rate * 100) + "%");
+        // Rounded to the nearest whole percent, so the bar and label only ever show whole percents.
+        seek.setProgress((int) Math.round(rate * 100));
+        ((MyQuery) aq.id(R.id.txt_rate)).text((int) Math.round(rate * 100) + "%");
         // The listener is attached after the initial setProgress. Otherwise onProgressChanged
         // would fire and replace the incoming rate with its whole-percent value.
         seek.setOnSeekBarChangeListener(seekListener);
