@@ -113,7 +113,7 @@ public final class b
 
                 // Read after the new default links were stored above. The entry is overwritten
                 // only when the result is non-empty.
-                String[] servers = j();
+                String[] servers = b();
                 if (servers.length != 0)
                 {
                     server.b = servers;
