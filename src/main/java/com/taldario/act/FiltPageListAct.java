@@ -388,6 +388,14 @@ public class FiltPageListAct extends PageListAct {
 			}
 		});
 
+		aq.id(R.id.t_txt_2_5).clicked(new OnClickListener() {
+
+			public void onClick(View v) {
+				hot = 4;
+				netErrorFun();
+			}
+		});
+
 		aq.id(R.id.t_txt_3_1).clicked(new OnClickListener() {
 
 			public void onClick(View v) {
