@@ -79,11 +79,11 @@ public class NeiFiltPageListAct extends PageListAct{
 		    }
 		};
 		txt_search.setOnFocusChangeListener(fol);
-		aq.id(txt_search).text(q);
 		watchSearch();
 		txt_search.addTextChangedListener(mTextWatcher);
 		
 		q=DdUtil.getStr(getIntent().getStringExtra("q"));
+		aq.id(txt_search).text(q);
 		// p1 must be 0–5 and p2 0–3 to match the tabs in setTab. Any other value highlights
 		// nothing and leaves that tab's label empty.
 		p1=getIntent().getIntExtra("p1",5);
@@ -109,7 +109,7 @@ public class NeiFiltPageListAct extends PageListAct{
 				Intent  intent = new Intent(mthis,BaseMapDemo.class);
 				// Centres the map on the first loaded item when it has a location. Otherwise only
 				// the key and url are passed.
-				HashMap<String, Object> map_=	DdUtil.getHashMap(list.get(0));
+				HashMap<String, Object> map_=	list.size()>0 ? DdUtil.getHashMap(list.get(0)) : new HashMap<String, Object>();
 				if (map_.get("location")!=null){
 					HashMap<String, Object> location = DdUtil.getHashMap(map_.get("location"));
 					intent.putExtra("lng", DdUtil.getDouble(location.get("lng")));
@@ -282,7 +282,7 @@ public class NeiFiltPageListAct extends PageListAct{
 		q=txt;
 		if (mthis instanceof NeiListAct){
 			InputMethodManager imm = (InputMethodManager)txt_search.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-			imm.hideSoftInputFromWindow(mthis.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+			imm.hideSoftInputFromWindow(txt_search.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 			DdUtil.hideboardOfDlg(mthis, aq.id(txt_search).getEditText());
 			netErrorFun();
             
@@ -313,6 +313,12 @@ public class NeiFiltPageListAct extends PageListAct{
 		txt_search.setOnFocusChangeListener(new OnFocusChangeListener() {
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) {
+				if (hasFocus) {
+					intiHistory();
+					aq.id(ll_search_his).visible();
+				}else{
+					aq.id(ll_search_his).gone();
+				}
 				aq.id(R.id.ll_btn_1_d).gone();
 				aq.id(R.id.ll_btn_2_d).gone();
 				aq.id(R.id.ll_btn_3_d).gone();
