@@ -118,7 +118,7 @@ public class WebViewActivity extends BaseActivity {
 			if (baseurl.indexOf(":")<0) {
 				baseurl="http://"+baseurl;
 			}
-			if(baseurl.indexOf("canShare=1")>0){
+			if(baseurl.indexOf("canShare=1")>0&&baseurl.indexOf("&stit=")>0&&baseurl.indexOf("&stxt=")>0&&baseurl.indexOf("&s_end=1")>0){
 				final String stit = baseurl.substring(baseurl.indexOf("&stit=")+6, baseurl.indexOf("&stxt="));
 				final String stxt = baseurl.substring(baseurl.indexOf("&stxt=")+6, baseurl.indexOf("&s_end=1"));
 				share.setVisibility(View.VISIBLE);
@@ -215,7 +215,9 @@ public class WebViewActivity extends BaseActivity {
 				}
 				progressBar = (ProgressBar) findViewById(R.id.pb);
 				webView = (WebView) mthis.findViewById(R.id.WebView);
-				webView.addJavascriptInterface(WebJs.getInstance(mthis, baseurl, webView), "javatojs");
+				if (isTrustedUrl(baseurl)) {
+					webView.addJavascriptInterface(WebJs.getInstance(mthis, baseurl, webView), "javatojs");
+				}
 				
 				WebSettings webSettings = webView.getSettings();
 				webSettings.setBuiltInZoomControls(false);
@@ -235,6 +237,12 @@ public class WebViewActivity extends BaseActivity {
 						    Uri content_url = Uri.parse(url);
 					        intent.setData(content_url);  
 				            startActivityForResult(intent, 777);
+						}else if (!isTrustedUrl(url)) {
+							try {
+								startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+							} catch (Exception e) {
+								e.printStackTrace();
+							}
 						}else {
 							view.loadUrl(url);
 						}
@@ -329,7 +337,7 @@ public class WebViewActivity extends BaseActivity {
 	
 	private void intiUrl(){
 		url =baseurl;
-		if(isneedparm){
+		if(isneedparm&&isTrustedUrl(url)){
 			if(url.indexOf("?")<0){
 				url+="?";
 			}else{
@@ -350,6 +358,16 @@ public class WebViewActivity extends BaseActivity {
 		
 			DdUtil.log(url);
 		
+	}
+	
+	private boolean isTrustedUrl(String u){
+		if (u==null) {
+			return false;
+		}
+		String host = Uri.parse(u).getHost();
+		String own = Uri.parse(mthis.getResources().getString(DdUtil.surl)).getHost();
+		String app = urlintent.getStringExtra("url")==null?null:Uri.parse(baseurl).getHost();
+		return host!=null&&(host.equalsIgnoreCase(own)||host.equalsIgnoreCase(app));
 	}
 	
 	private void intiEvt(){
