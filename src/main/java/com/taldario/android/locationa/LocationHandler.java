@@ -469,7 +469,7 @@ public class LocationHandler extends Handler {
     }
 
     /**
-     * This is the only place aq is assigned. getBaiduXy depends on it.
+     * aq is assigned when the singleton is created. getBaiduXy depends on it.
      */
     public static LocationHandler instance(Context context) {
         if (handler == null) {
@@ -482,6 +482,7 @@ public class LocationHandler extends Handler {
     public static LocationHandler instance(Context context, String sharename) {
         if (handler == null) {
             handler = new LocationHandler(context, sharename);
+            aq = new AQuery(context);
         }
         // Unlike the one-argument overload, this replaces the singleton's context on every call.
         handler.mContext = context;
