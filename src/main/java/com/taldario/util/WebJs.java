@@ -20,6 +20,7 @@ public class WebJs {
 	private static HashMap<String, String> tjmap = new HashMap<String, String>();
 	static WebJs webJs = new WebJs();
 	static BaseActivity mthis;
+	private BaseActivity act;
 	static String baseurl;
 	static boolean isneedparm;
 
@@ -27,35 +28,39 @@ public class WebJs {
 			WebView webView_) {
 		mthis = mthis_;
 		baseurl = baseurl_;
-		return webJs;
+		WebJs js = new WebJs();
+		js.act = mthis_;
+		return js;
 	}
 
 	public static WebJs getInstance(BaseActivity mthis_, String baseurl_) {
 		mthis = mthis_;
 		baseurl = baseurl_;
-		return webJs;
+		WebJs js = new WebJs();
+		js.act = mthis_;
+		return js;
 	}
 
 	@JavascriptInterface
 	public void toWeb(String url) {
-		DdUtil.toWeb(mthis, url);
+		DdUtil.toWeb(act, url);
 	}
 
 	@JavascriptInterface
 	public void copyTxt(String txt) {
-		ClipboardManager cmb = (ClipboardManager) mthis
-				.getSystemService(mthis.CLIPBOARD_SERVICE);
+		ClipboardManager cmb = (ClipboardManager) act
+				.getSystemService(act.CLIPBOARD_SERVICE);
 		cmb.setText(txt);
-		DdUtil.showTip(mthis, "已复制到剪贴板!");
+		DdUtil.showTip(act, "已复制到剪贴板!");
 	}
 
 	@JavascriptInterface
 	public void copyWx(final String txt) {
 		try {
-			mthis.runOnUiThread(new Runnable() {
+			act.runOnUiThread(new Runnable() {
 
 				public void run() {
-					ShareUtil.CopyOrshareTxt(mthis,
+					ShareUtil.CopyOrshareTxt(act,
 							txt.replaceAll("┬", "\n"));
 				}
 			});
@@ -64,7 +69,7 @@ public class WebJs {
 	}
 	@JavascriptInterface
 	public void makecall(String phone) {
-		DdUtil.callPhone(mthis,phone);
+		DdUtil.callPhone(act,phone);
 	}
 	//返回到前一页，然后手动加载
 	@JavascriptInterface
@@ -75,7 +80,7 @@ public class WebJs {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		mthis.finish();
+		act.finish();
 	}
 	
 	//关闭当前webview页面
@@ -87,7 +92,7 @@ public class WebJs {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		mthis.finish();
+		act.finish();
 	}
 
 	// 关闭当前页
@@ -97,8 +102,8 @@ public class WebJs {
 			Intent it = new Intent();
 			it.putExtra("sel_id", sel_id);
 			it.putExtra("sel_addr", sel_addr);
-			mthis.setResult(777, it);
-			mthis.finish();
+			act.setResult(777, it);
+			act.finish();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -110,8 +115,8 @@ public class WebJs {
 		try {
 			Intent it = new Intent();
 			it.putExtra("ids", ids);
-			mthis.setResult(777, it);
-			mthis.finish();
+			act.setResult(777, it);
+			act.finish();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -120,10 +125,10 @@ public class WebJs {
 	@JavascriptInterface
 	public void setTitle(final String tit) {
 
-		mthis.runOnUiThread(new Runnable() {
+		act.runOnUiThread(new Runnable() {
 
 			public void run() {
-				DdUtil.setTitle(mthis,tit);				
+				DdUtil.setTitle(act,tit);				
 			}
 		});
 	}
@@ -131,7 +136,7 @@ public class WebJs {
 	@JavascriptInterface
 	public void toF(int id) {
 		try {
-			DdUtil.toFood(mthis,id);
+			DdUtil.toFood(act,id);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -141,9 +146,9 @@ public class WebJs {
 	@JavascriptInterface
 	public void toC(int id) {
 		try {
-			Intent it = new Intent(mthis, CookDetailAct.class);
+			Intent it = new Intent(act, CookDetailAct.class);
 			it.putExtra("cid", id);
-			mthis.startActivity(it);
+			act.startActivity(it);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -151,7 +156,7 @@ public class WebJs {
 
 	@JavascriptInterface
 	public void SynCart(String hgid,int cid, String txt) {
-		OrderUtil.SynCart(mthis,hgid, cid, txt);
+		OrderUtil.SynCart(act,hgid, cid, txt);
 	}
 
 	
@@ -159,10 +164,10 @@ public class WebJs {
 	@JavascriptInterface
 	public void showShare(String pic, final String url, final String tit,
 			final String desc) {
-		mthis.runOnUiThread(new Runnable() {
+		act.runOnUiThread(new Runnable() {
 
 			public void run() {
-				ShareUtil.share(null,mthis, tit, desc, DdUtil.getStr(pic), url, tit, null);
+				ShareUtil.share(null,act, tit, desc, DdUtil.getStr(pic), url, tit, null);
 			}
 		});
 	}
