@@ -1050,6 +1050,8 @@ public class CartUtil {
 				jianAddType = 1;
 				if (mthis instanceof CookDetailAct) {
 					((CookDetailAct) mthis).sel_v_jian = v;
+					((CookDetailAct) mthis).sel_v_num = rl_img
+							.findViewById(is2 == 1 ? R.id.cart_num2 : R.id.cart_num);
 				} else if (mthis instanceof NeighbourDetailAct) {
 					((NeighbourDetailAct) mthis).sel_v_jian = v;
 				}
