@@ -172,8 +172,8 @@ public class DdUtil {
 
 	public static ArrayList<String> toArrayListString(String s, String sep) {
 		ArrayList<String> l = new ArrayList<String>();
-		// empty parts stay, as in split: callers read the lists in parallel by index ("" gives [""])
-		for (String p : getStr(s).split(java.util.regex.Pattern.quote(sep)))
+		// empty parts stay, trailing ones too: callers read the lists in parallel by index ("" gives [""])
+		for (String p : getStr(s).split(java.util.regex.Pattern.quote(sep), -1))
 			l.add(p);
 		return l;
 	}
