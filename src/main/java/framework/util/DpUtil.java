@@ -255,7 +255,7 @@ public static void showDpReplyDlg(final Context mthis,final MyQuery aq,final Str
 			}
 		});
 	}
-	public static  View setDpView(final BaseActivity mthis,View view,final HashMap<String,Object> dianping,int cid,final BaseAdapter adapter){
+	public static  View setDpView(final BaseActivity mthis,final View view,final HashMap<String,Object> dianping,int cid,final BaseAdapter adapter){
         final MyQuery aq=mthis.aq;
         int star_rating=DdUtil.getInt(dianping.get("star_rating"));
 	   // Reset ustar5 to ustar2 to star first, so a reused view does not keep star_g from an
@@ -343,9 +343,8 @@ public static void showDpReplyDlg(final Context mthis,final MyQuery aq,final Str
 			 
 			@Override
 			public void onClick(View v) {
-				// No view is passed, so after a successful reply only the map and the adapter are
-				// updated.
-				showDpReplyDlg(mthis, aq, txt, dianping,adapter); 
+				// Without an adapter the view is passed, so a successful reply updates it directly.
+				showDpReplyDlg(mthis, aq, txt, dianping,adapter, adapter==null?view:null); 
 			}};
 			aq.id(view.findViewById(R.id.btn_reply)).clicked(ol);
 			aq.id(view.findViewById(R.id.btn_edit)).clicked(ol);
@@ -379,7 +378,7 @@ public static void showDpReplyDlg(final Context mthis,final MyQuery aq,final Str
 
 						@Override
 						public void onClick(View v) {
-							showDpDelDlg(mthis, dianping, adapter); 
+							showDpDelDlg(mthis, dianping, adapter, adapter==null?view:null); 
 						}});
 				}
 			}	
