@@ -7,6 +7,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.Display;
 import android.view.View;
 import android.view.WindowManager;
@@ -177,7 +179,7 @@ public class MyQuery extends AbstractAQuery<MyQuery> {
 				new PutObjectSamples(fname, path, new ICallBack() {
 					@Override
 					public void OnCallBack() {
-						mthis.runOnUiThread(new Runnable() {
+						new Handler(Looper.getMainLooper()).post(new Runnable() {
 							@Override
 							public void run() {
 								if (view != null) {
@@ -280,7 +282,10 @@ public class MyQuery extends AbstractAQuery<MyQuery> {
 		decorview.setDrawingCacheEnabled(true);
 		Bmp = decorview.getDrawingCache();
 
-		String SavePath = getSDCardPath() + "/";
+		String sdCardPath = getSDCardPath();
+		if (sdCardPath == null)
+			return;
+		String SavePath = sdCardPath + "/";
 
 		try {
 
@@ -325,7 +330,7 @@ public class MyQuery extends AbstractAQuery<MyQuery> {
 		if (sdcardExist) {
 			sdcardDir = Environment.getExternalStorageDirectory();
 		}
-		return sdcardDir.toString();
+		return sdcardDir == null ? null : sdcardDir.toString();
 	}
 
 }
