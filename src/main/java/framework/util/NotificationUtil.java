@@ -36,7 +36,7 @@ public class NotificationUtil {
 		builder.setAutoCancel(true);
 		builder.setWhen(System.currentTimeMillis());
 
-		PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, it,
+		PendingIntent pendingIntent = PendingIntent.getActivity(context, mid, it,
 				PendingIntent.FLAG_CANCEL_CURRENT);
 
 		builder.setContentIntent(pendingIntent);
