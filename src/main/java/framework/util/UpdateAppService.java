@@ -60,8 +60,9 @@ public class UpdateAppService extends Service {
 
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		this.intent = intent;
+		int result = super.onStartCommand(intent, flags, startId);
 		CreateInform();
-		return super.onStartCommand(intent, flags, startId);
+		return result;
 	}
 
 	@Override
