@@ -215,11 +215,15 @@ public class imgUtl {
 
 	public static void getGroupPic(final BaseActivity mthis, ArrayList<String> pic_s, final ICallBack_Bitmap ick){
 		final ArrayList<Bitmap> mBmps1 = new ArrayList<>();
+		final int total = pic_s.size();
+		final int[] done = {0};
 		for (String s : pic_s) {
 			mthis.aq.ajax(s, Bitmap.class, new AjaxCallback<Bitmap>() {
 				@Override
 				public void callback(String url, Bitmap bmp, AjaxStatus status) {
-					mBmps1.add(bmp);
+					done[0]++;
+					if (bmp != null) mBmps1.add(bmp);
+					if (done[0] < total) return;
 					Bitmap allbmp = GroupFaceUtil.createGroupFace(2,mthis,mBmps1.toArray(new Bitmap[mBmps1.size()]));
 					if (ick!=null)ick.OnCallBack(allbmp);
 				}
