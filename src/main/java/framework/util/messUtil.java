@@ -247,6 +247,7 @@ public class messUtil {
 
             @Override
             public void OnLogin() {
+                ischat = true;
                 login(mthis, fromId, new ICallBack() {
                     @Override
                     public void OnCallBack() {
@@ -262,7 +263,7 @@ public class messUtil {
                             if (utype == 2) {
                                 token = c_token;
                             }
-                            DdUtil.toWeb(mthis, "http://chat.example:2001/webdemo/h5/toP2P.html?myid=" + fromId + "&to=u-1&token=" + token);
+                            DdUtil.toWeb(mthis, "http://chat.example:2001/webdemo/h5/toP2P.html?myid=" + fromId + "&to=u-1&token=" + tokenchat);
                         } else {
                             KfChatAct.start(mthis, utype, "u-1", SessionHelper.getP2pCustomization(), null);
                         }
@@ -284,6 +285,8 @@ public class messUtil {
                             String isUserInBlack = DdUtil.getStr(DdUtil.getInfoMap(j).get("isUserInBlack"));
                             if ("true".equals(isUserInBlack)) {
                                 logout_user();
+                            } else {
+                                doStartChatting(mthis, fromId, toId);
                             }
                         }
 
@@ -297,7 +300,6 @@ public class messUtil {
 
                         }
                     });
-                    doStartChatting(mthis, fromId, toId);
                 }
             });
         } else {
