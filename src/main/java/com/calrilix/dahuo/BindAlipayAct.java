@@ -1,6 +1,7 @@
 package com.calrilix.dahuo;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 
@@ -78,8 +79,8 @@ public class BindAlipayAct extends BaseActivity {
 						DdUtil.getUrl(mthis, R.string.UpdateCookAccount) + "?cid="
 								+ DdUtil.getCookId(mthis) + "&cpass="
 								+ DdUtil.getCookPass(mthis) + "&pay_name="
-								+ aq.id(R.id.pay_name).getText() + "&account_bank=支付宝"
-								+ "&account_num=" + aq.id(R.id.edt_alipay).getText()
+								+ Uri.encode(aq.id(R.id.pay_name).getText().toString()) + "&account_bank=支付宝"
+								+ "&account_num=" + Uri.encode(aq.id(R.id.edt_alipay).getText().toString())
 								+ "&account_name=" + DdUtil.getCookCname(mthis) + "&account_city=支付宝"
 								, DdUtil.LoadingType.SYSTEMLOADING,
 						new OnCallBack() {
