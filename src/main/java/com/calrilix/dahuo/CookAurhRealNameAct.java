@@ -2,6 +2,7 @@ package com.calrilix.dahuo;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
@@ -170,7 +171,7 @@ import framework.util.MyQuery;
 						setResult(88, it);
 						finish();
 					}else{
-						DdUtil.getJson(mthis, DdUtil.getUrl(mthis, R.string.updateCookRealInfo)+"?cid="+DdUtil.getCookId(mthis)+"&cpass="+DdUtil.getCookPass(mthis)+"&realname="+realname+"&idno="+idno+"&pic="+pic,  DdUtil.LoadingType.PAGELOADING, new OnCallBack() {
+						DdUtil.getJson(mthis, DdUtil.getUrl(mthis, R.string.updateCookRealInfo)+"?cid="+DdUtil.getCookId(mthis)+"&cpass="+DdUtil.getCookPass(mthis)+"&realname="+Uri.encode(realname)+"&idno="+idno+"&pic="+pic,  DdUtil.LoadingType.PAGELOADING, new OnCallBack() {
 							@Override public void onGetFinish(String url, JsonResult4 j, AjaxStatus status) {
 								DdUtil.dealStatus(mthis, j, new ICallBack() {
 									@Override
