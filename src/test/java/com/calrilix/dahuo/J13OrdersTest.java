@@ -123,6 +123,15 @@ public class J13OrdersTest {
 	}
 
 	@Test
+	public void backLeavesReceiptTab() {
+		buyer();
+		OrderListAct act = AppRun.start(new android.content.Intent(org.robolectric.RuntimeEnvironment.getApplication(), OrderListAct.class).putExtra("otype", 4));
+		act.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+		act.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
+		assertTrue(act.isFinishing());
+	}
+
+	@Test
 	public void searchThenDelete() {
 		int uid = buyer();
 		Map<String, Object> od = order(uid, 2);
