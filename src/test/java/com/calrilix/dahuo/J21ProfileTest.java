@@ -101,4 +101,16 @@ public class J21ProfileTest {
 		AppRun.until(() -> del.isFinishing());
 		assertTrue(st.by("addr", "uid", uid).isEmpty());
 	}
+
+	@Test
+	public void addressWithHashSign() {
+		Store st = Backend.start();
+		int uid = AppRun.userLogin("13921000001");
+		UserAddrChangeAct add = AppRun.start(UserAddrChangeAct.class);
+		type(add, R.id.uaname, "王五");
+		type(add, R.id.addr, "幸福小区3#201");
+		add.findViewById(R.id.btn_sub).performClick();
+		AppRun.until(() -> add.isFinishing());
+		assertEquals("幸福小区3#201", st.first("addr", "uid", uid).get("addr"));
+	}
 }
