@@ -318,7 +318,7 @@ public class MyGoodsListAct extends PageListAct {
 	@Override
 	public boolean OnGetJson(JsonResult4 j) {
 		ArrayList<HashMap<String, Object>> rslist = DdUtil.getResultList(j);
-		// An empty page hides the list. Non-empty pages are appended to what is already loaded.
+		// An empty page hides the list when no rows are loaded. Non-empty pages are appended to what is already loaded.
 		if (rslist.size() > 0) {
 			for (HashMap<String, Object> hashMap : rslist) {
 				// ctime is replaced in place: the long timestamp becomes a formatted string.
@@ -327,7 +327,7 @@ public class MyGoodsListAct extends PageListAct {
 			}
 			((MyQuery) aq.id(listView)).visible();
 			((MyQuery) aq.id(R.id.tip_nodata)).gone();
-		} else {
+		} else if (list.isEmpty()) {
 			((MyQuery) aq.id(listView)).gone();
 		}
 		return super.OnGetJson(j);
