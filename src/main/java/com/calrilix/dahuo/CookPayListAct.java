@@ -86,7 +86,7 @@ public class CookPayListAct  extends PageListAct{
 			
 			
 			
-		} else {
+		} else if (list.isEmpty()) {
 			aq.id(listView).gone();
 		}
 		String tips=DdUtil.getStr(imap.get("tips"));
