@@ -265,7 +265,7 @@ public class BoardSetListAct extends PageListAct  implements
 				list.add(hashMap);
 			}
  			aq.id(listView).visible();
-		} else {
+		} else if (list.isEmpty()) {
  			aq.id(listView).gone();
  		} 
 		// Each load clears the selected board.
