@@ -344,7 +344,7 @@ public class HpTabDetail extends PageListAct {
 			}
 			((MyQuery) aq.id(listView)).visible();
 
-		} else {
+		} else if (list.isEmpty()) {
 			((MyQuery) aq.id(listView)).gone();
 		}
 		String tips = DdUtil.getStr(imap.get("tips"));
