@@ -89,7 +89,7 @@ public class UpLoadIdNoAct extends CameraActivity {
 			@Override
 			public boolean onLongClick(View v) {
 				// Deleting (choice 0) clears pic locally and restores the add icon. Returning
-				// false leaves the long press unconsumed.
+				// true consumes the long press.
 				if (DdUtil.getStr(pic).length() > 0) {
 					IChoiceCallBack iccb = new IChoiceCallBack() {
 						@Override
@@ -103,7 +103,7 @@ public class UpLoadIdNoAct extends CameraActivity {
 					String[] ss = new String[] {"删除照片"};
 					DDAlert.showAlert(mthis, "", ss, null, iccb);
 				}
-				return false;
+				return true;
 			}
 		});
 	}
