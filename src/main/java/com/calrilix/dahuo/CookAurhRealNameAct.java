@@ -89,7 +89,7 @@ import framework.util.MyQuery;
 					};
 					DDAlert.showAlert(mthis, "", new String[]{"删除照片"},null, iccb);
 				}
-				return false;
+				return true;
 			}
 		});
 	}
