@@ -128,6 +128,15 @@ public class J52ShopProfileTest {
 		assertEquals(c.get("nickname"), txt(qr, R.id.nickname));
 		AppRun.until(() -> ((android.widget.ImageView) qr.findViewById(R.id.qrimg)).getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
 		assertEquals(System.getProperty("dahuo.server") + "c?n=" + c.get("id"), AppRun.qrText(qr.findViewById(R.id.qrimg)));
+		// a long press on the card asks to save the code and leaves the screen open
+		android.view.View card = qr.findViewById(R.id.rl_main);
+		long t = android.os.SystemClock.uptimeMillis();
+		card.onTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+		card.onTouchEvent(android.view.MotionEvent.obtain(t, android.os.SystemClock.uptimeMillis(), android.view.MotionEvent.ACTION_UP, 10, 10, 0));
+		AppRun.idle();
+		assertEquals("确定要保存小铺二维码吗?", shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertFalse(qr.isFinishing());
 	}
 
 	@Test
