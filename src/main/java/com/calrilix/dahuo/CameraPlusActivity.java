@@ -70,9 +70,9 @@ public class CameraPlusActivity extends CameraActivity {
 	String TAG = "CameraPlusActivity";
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		// Empties the camera folder before the base class starts. setVod runs first so the upload
+		// On a fresh start, empties the camera folder before the base class starts. setVod runs first so the upload
 		// client exists from the start.
-		FileUtils.deleteDir(DdUtil.IMGFILEPATH_CAMERA);
+		if (savedInstanceState == null) FileUtils.deleteDir(DdUtil.IMGFILEPATH_CAMERA);
 		setVod();
 		super.onCreate(savedInstanceState);
 	}
