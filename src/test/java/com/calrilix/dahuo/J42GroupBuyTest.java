@@ -184,6 +184,29 @@ public class J42GroupBuyTest {
 		assertTrue(String.valueOf(h.get("hgpic")).contains("f6.png"));
 	}
 
+	/** Back from the dish list with nothing picked keeps the screen; after the last dish is deleted the one left cannot move down. */
+	@Test
+	public void pictureTextBackFromDishesThenDeleteLast() {
+		Backend.start();
+		CreateHpGroupListAct pick = pictureText("13800000001");
+		ViewGroup dishes = pick.findViewById(R.id.list);
+		AppRun.tap(dishes, "红烧肉");
+		AppRun.tap(dishes, "大份");
+		AppRun.tap(dishes, "糖醋排骨");
+		AppRun.tap(pick.getWindow().getDecorView(), "下一步");
+		HpGroupSetAct set = AppRun.next(pick);
+		ViewGroup rows = set.findViewById(R.id.ll_qhd);
+		set.findViewById(R.id.rl_add_food).performClick();
+		CreateHpGroupListAct more = AppRun.next(set);
+		more.onBackPressed();
+		AppRun.back(set, more);
+		assertEquals(2, rows.getChildCount());
+		rows.getChildAt(1).findViewById(R.id.btn_del_item).performClick();
+		AppRun.confirm("确定要删除这项吗?");
+		assertEquals(1, rows.getChildCount());
+		assertFalse(rows.getChildAt(0).findViewById(R.id.btn_down).isEnabled());
+	}
+
 	/** A kindless dish keeps its place, last too: the cook's detail shows every dish and 修改 opens them all. */
 	@Test
 	public void pictureTextDishesWithoutKindsKeepTheirPlaces() {
