@@ -139,6 +139,25 @@ public class J52ShopProfileTest {
 		assertFalse(qr.isFinishing());
 	}
 
+	/** Eight saved photos and one taken fill the grid of nine; deleting one brings the add tile back. */
+	@Test
+	public void descFullPhotoGridDelete() {
+		Map<String, Object> c = cook();
+		c.put("pics", String.join(",", java.util.Collections.nCopies(8, System.getProperty("dahuo.server") + "files/f6.png")));
+		CookInfoChangeAct info = AppRun.start(CookInfoChangeAct.class);
+		info.findViewById(R.id.rl_cookdesc).performClick();
+		CookDescAct desc = AppRun.next(info);
+		ViewGroup grid = desc.findViewById(R.id.pic_flow);
+		AppRun.until(() -> grid.getChildCount() == 9);
+		grid.getChildAt(8).performClick();
+		AppRun.photo(desc);
+		assertNotNull(grid.getChildAt(8).getTag());
+		grid.getChildAt(0).performLongClick();
+		AppRun.choose("删除照片");
+		assertEquals(9, grid.getChildCount());
+		assertNull(grid.getChildAt(8).getTag());
+	}
+
 	@Test
 	public void notice() {
 		Map<String, Object> c = cook();
