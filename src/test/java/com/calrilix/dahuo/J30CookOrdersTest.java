@@ -388,6 +388,31 @@ public class J30CookOrdersTest {
 				&& pic.getHeight() == pic.getWidth() * pic.getDrawable().getIntrinsicHeight() / pic.getDrawable().getIntrinsicWidth());
 	}
 
+	/** J32: a customer's orders over two pages: batch shipping ticks and ships the first page's orders too. */
+	@Test
+	public void j32_shipBatchOverTwoPages() {
+		int uid = buyer("13911132003", "翻页买家");
+		java.util.List<String> sns = new java.util.ArrayList<>();
+		for (int i = 0; i < 11; i++)
+			sns.add(order(uid, 3, "", 1, "3", "静安花园北门"));
+		CookMainAct act = cookMain("13800000002");
+		act.tvTab2.performClick();
+		AppRun.idle();
+		tapRow(CookMainAct.f2.listView2, "翻页买家");
+		CookOrderOldAct old = AppRun.next(act);
+		AppRun.until(() -> old.list.size() == 10);
+		((ListView) old.findViewById(R.id.list)).setSelection(10);
+		AppRun.until(() -> old.list.size() == 11);
+		old.findViewById(R.id.btn_outall).performClick();
+		assertEquals(11, old.list.size());
+		old.findViewById(R.id.btn_outall_all).performClick();
+		old.findViewById(R.id.btn_outall).performClick();
+		assertEquals("确定出货这11个订单?", dialogText());
+		ok(null);
+		AppRun.until(() -> sns.stream().allMatch(sn -> Store.toInt(row(sn).get("status")) == 2));
+		old.finish();
+	}
+
 	/** J33: the cook scans the buyer's pick-up QR and sees what TA ordered; an unknown code tips. */
 	@Test
 	public void j33_scanBuyerQr() {
