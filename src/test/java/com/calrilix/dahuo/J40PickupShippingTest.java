@@ -93,6 +93,9 @@ public class J40PickupShippingTest {
 		AppRun.until(() -> foods.getChildCount() > 0);
 		J39StockTest.row(foods, "牛肉面").performClick();
 		CookBySetAct set = AppRun.next(list);
+		// the dish has no rule: it opens switched off; switched on, then to the amount mode
+		set.findViewById(R.id.img_kg).performClick();
+		set.findViewById(R.id.img_bymoney).performClick();
 		set.findViewById(R.id.btn_ok).performClick();
 		assertEquals("请输入邮费", AppRun.tip());
 		((EditText) set.findViewById(R.id.byfee)).setText("6");
