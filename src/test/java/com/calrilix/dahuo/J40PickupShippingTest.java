@@ -122,6 +122,17 @@ public class J40PickupShippingTest {
 		AppRun.until(() -> all.isFinishing());
 		assertEquals(3, Store.toInt(st.get("food", 4).get("bynum")));
 		assertEquals(1, Store.toInt(st.get("cook", 2).get("by_type")));
+		// a dish's saved 满件 rule opens as saved and is saved again as it is
+		CookBySetListAct again = AppRun.start(CookBySetListAct.class);
+		ViewGroup foods2 = again.findViewById(R.id.ll_foods);
+		AppRun.until(() -> foods2.getChildCount() > 0);
+		J39StockTest.row(foods2, "牛肉面").performClick();
+		AppRun.confirm("单独设置后, 将使统一设置的邮费失效, 确定要继续单独设置吗?");
+		CookBySetAct one = AppRun.next(again);
+		one.findViewById(R.id.btn_ok).performClick();
+		AppRun.confirm("牛肉面\n邮费是8元满3件包邮");
+		AppRun.until(() -> one.isFinishing());
+		assertEquals(1, Store.toInt(st.get("food", 3).get("by_type")));
 	}
 
 	/** J41: a 满N件 rule the page saves waives the postage in the buyer's checkout from N items on. */
