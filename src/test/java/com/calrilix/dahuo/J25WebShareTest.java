@@ -97,6 +97,21 @@ public class J25WebShareTest {
 	}
 
 	@Test
+	public void bridgeAnswersForItsOwnPageAfterAnotherPageCloses() {
+		WebViewActivity web = AppRun.start(new Intent(RuntimeEnvironment.getApplication(), WebViewActivity.class)
+				.putExtra("tit", "选择取货点").putExtra("url", "http://shop.example/ffood/app/chooseFoodAddr.jsp?cid=1"));
+		WebJs js = AppRun.js(web);
+		js.toWeb("http://shop.example/ffood/app/ViewfoodAddrById.jsp?ids=2");
+		WebViewActivity other = AppRun.next(web);
+		AppRun.js(other).toCloseCurrentPage();
+		assertTrue(other.isFinishing());
+		js.getSelAddr("2", "人民广场小区南门");
+		assertTrue(web.isFinishing());
+		assertEquals(777, shadowOf(web).getResultCode());
+		assertEquals("2", shadowOf(web).getResultIntent().getStringExtra("sel_id"));
+	}
+
+	@Test
 	public void noAddressAndDeniedShareTips() {
 		WebViewActivity web = AppRun.start(WebViewActivity.class);
 		assertEquals("没有网址", AppRun.tip());
