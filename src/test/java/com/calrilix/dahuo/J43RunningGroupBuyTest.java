@@ -89,6 +89,26 @@ public class J43RunningGroupBuyTest {
 		assertEquals(1, Store.toInt(st.get("hp", other).get("status")));
 	}
 
+	/** 修改 reopens the set-up with the stored cap: its switch stays on and shows the 30. */
+	@Test
+	public void editKeepsTheCap() {
+		Store st = Backend.start();
+		int hid = groupBuy("限量拌面", 2);
+		st.get("hp", hid).put("max_num", 30);
+		// the price the detail hands on to the set-up to restore (the stand-in keeps it as given)
+		st.get("hp", hid).put("hp_price_o", "12");
+		AppRun.cookLogin("13800000002");
+		HpDetailAct act = AppRun.start(new Intent(RuntimeEnvironment.getApplication(), HpDetailAct.class).putExtra("hid", "" + hid));
+		AppRun.until(() -> act.imap != null);
+		act.findViewById(R.id.btn_change).performClick();
+		HpSetAct set = AppRun.next(act);
+		android.view.ViewGroup hps = set.findViewById(R.id.ll_hps);
+		AppRun.until(() -> hps.getChildCount() == 1);
+		View item = hps.getChildAt(0);
+		assertEquals(View.VISIBLE, item.findViewById(R.id.rl_max_num).getVisibility());
+		assertEquals("30", ((TextView) item.findViewById(R.id.max_num)).getText().toString());
+	}
+
 	@Test
 	public void stopAndShip() {
 		Store st = Backend.start();
