@@ -106,6 +106,8 @@ public class J38BoardTest {
 		AppRun.row(lv, "蛋糕").findViewById(R.id.btn_update_food).performClick();
 		FoodSelListAct sel = AppRun.next(act);
 		GridView g = grid(sel, 2);
+		// a tap on a dish of the board takes nothing out of it
+		g.performItemClick(g.getChildAt(0), 0, 0);
 		g.getOnItemLongClickListener().onItemLongClick(g, g.getChildAt(0), 0, 0);
 		View to = g.getChildAt(1);
 		long t = SystemClock.uptimeMillis();
