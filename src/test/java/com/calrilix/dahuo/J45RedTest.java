@@ -137,6 +137,12 @@ public class J45RedTest {
 		AppRun.tap(mk.getWindow().getDecorView(), "确定");
 		AppRun.tap(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), "确定生成");
 		AppRun.until(() -> "13911145999 还未注册".equals(AppRun.tip()));
+		// a minimum spend switched on for a packet not made, then off again: the packets ask for none
+		mk.findViewById(R.id.check_need_money_min).performClick();
+		J46MjTest.set(mk, R.id.need_money_min, "20");
+		mk.findViewById(R.id.btn_ok).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		mk.findViewById(R.id.check_need_money_min).performClick();
 		J46MjTest.set(mk, R.id.tophone, phone);
 		mk.findViewById(R.id.btn_ok).performClick();
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
@@ -148,5 +154,6 @@ public class J45RedTest {
 		assertEquals(2, reds.size());
 		assertEquals(5, Store.num(reds.get(0).get("money")), 1e-9);
 		assertEquals(3, Store.toInt(reds.get(0).get("cid")));
+		assertEquals(0, Store.num(reds.get(0).get("need_money_min")), 1e-9);
 	}
 }
