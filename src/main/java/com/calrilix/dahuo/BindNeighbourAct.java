@@ -2,6 +2,7 @@ package com.calrilix.dahuo;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -78,7 +79,7 @@ public class BindNeighbourAct extends PageListAct {
 					// City rows carry a non-empty "count", so tapping one narrows the search to
 					// that city instead of choosing a neighbourhood. The typed text and the city
 					// title are appended to the query as they stand.
-					doSearch(aq.id(R.id.txt_search).getText() +"&cityname="+title );
+					doSearch(Uri.encode(aq.id(R.id.txt_search).getText().toString()) +"&cityname="+title );
 				}else{
 					DdUtil.showDialog(mthis, "确定选择"+DdUtil.getStr(map.get("p_name"))+msg, "取消",
 							"确定", new ICallBack() {
@@ -291,7 +292,7 @@ public class BindNeighbourAct extends PageListAct {
 				// Paging state is reset so each new query starts from its first page.
 				topage=1;
 				hasNextPage="false";
-				doSearch(arg0.toString());
+				doSearch(Uri.encode(arg0.toString()));
 			}
 			
 			
