@@ -3,6 +3,7 @@ package com.calrilix.dahuo;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.Html;
 import android.view.KeyEvent;
@@ -103,7 +104,7 @@ public class CookOrderOldAct extends PageListAct {
 		           InputMethodManager imm = (InputMethodManager) txt_search.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 		           imm.hideSoftInputFromWindow(mthis.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 		           url = ("" + DdUtil.getUrl(mthis, R.string.getCookOrderListDetail) + "?cid=" + DdUtil.getCookId(mthis) + "&cpass="
-						+ DdUtil.getCookPass(mthis)+"&q="+DdUtil.getStr(aq.id(R.id.txt_search).getText()));
+						+ DdUtil.getCookPass(mthis)+"&q="+Uri.encode(DdUtil.getStr(aq.id(R.id.txt_search).getText())));
 		           
 					burl=url;
 					loadingLayout = (LinearLayout) aq.inflate(null, R.layout.pagefooter, null);
