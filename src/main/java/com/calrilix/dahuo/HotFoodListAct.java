@@ -3,6 +3,7 @@ package com.calrilix.dahuo;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -101,7 +102,7 @@ public class HotFoodListAct extends FiltPageListAct{
 		// Rebuilds the request from the current filters and the search text, then reloads through
 		// the base class. For example, dic=2, hot=1, stype=0, fcate=5 and an empty q give
 		// "?dic=2&hot=1&stype=0&fcate=5&q=&bnid=…".
-		burl=DdUtil.getUrl(this, R.string.getHotFoodList)+"?dic="+dic+"&hot="+hot+"&stype="+stype+"&fcate="+fcate+"&q="+q+"&bnid="+DdUtil.readPreferences(mthis, "bnid");
+		burl=DdUtil.getUrl(this, R.string.getHotFoodList)+"?dic="+dic+"&hot="+hot+"&stype="+stype+"&fcate="+fcate+"&q="+Uri.encode(q)+"&bnid="+DdUtil.readPreferences(mthis, "bnid");
 		super.netErrorFun();
 	}
 
