@@ -3,6 +3,7 @@ package com.calrilix.dahuo;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.Gravity;
@@ -1692,7 +1693,7 @@ public class NeighbourDetailAct extends PageListAct {
 	 */
 	@Override
 	public void netErrorFun() {
-		burl = baseUrl + "&q=" + q + "&ordertype=" + ordertype + "&kind=" + sel_kind;
+		burl = baseUrl + "&q=" + Uri.encode(q) + "&ordertype=" + ordertype + "&kind=" + sel_kind;
 		super.netErrorFun();
 		try {
 			aq.id(ll_search_his).gone();
