@@ -3,6 +3,7 @@ package com.calrilix.dahuo;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -220,7 +221,7 @@ public class VipUsersListAct extends BaseActivity {
 		DdUtil.getJson(
 				mthis,
 				DdUtil.getUrl(mthis, R.string.getCookVipUsers) + "?cid="
-						+ DdUtil.getCookId(mthis) + "&q=" + q,
+						+ DdUtil.getCookId(mthis) + "&q=" + Uri.encode(q),
 				DdUtil.LoadingType.PAGELOADING, new OnCallBack() {
 
 					@Override
