@@ -49,8 +49,8 @@ public class CartUtil {
 		// selection.
 		num_edt = 0;
 		final MyQuery aq = new MyQuery(mthis);
-		((MyQuery) aq.id(R.id.line_ll_fk_num)).gone();
-		((MyQuery) aq.id(R.id.ll_fk_num)).gone();
+		aq.id(R.id.line_ll_fk_num).gone();
+		aq.id(R.id.ll_fk_num).gone();
 		// Resets every kind's count to 0 but keeps the keys. Putting an existing key does not
 		// change the map's structure, so this loop over the entry set does not throw
 		// ConcurrentModificationException.
@@ -68,25 +68,25 @@ public class CartUtil {
 			((HpDetailUserAct) mthis).fk_sel_food_name = null;
 		}
 
-		((MyQuery) aq.id(R.id.btn_ok)).visible();
-		((MyQuery) aq.id(R.id.rl_food_kind)).visible();
+		aq.id(R.id.btn_ok).visible();
+		aq.id(R.id.rl_food_kind).visible();
 		mthis.findViewById(R.id.black_back_cart).setVisibility(View.VISIBLE);
-		((MyQuery) aq.id(R.id.btn_hp_icon_white)).text("确定");
-		((MyQuery) aq.id(R.id.btn_to_cart)).gone();
-		((MyQuery) aq.id(R.id.btn_mess)).gone();
-		((MyQuery) aq.id(R.id.ll_yj)).gone();
-		((MyQuery) aq.id(R.id.rl_cart)).gone();
-		((MyQuery) aq.id(R.id.rl_fav)).gone();
-		((MyQuery) aq.id(R.id.ll_btns_funs)).gone();
+		aq.id(R.id.btn_hp_icon_white).text("确定");
+		aq.id(R.id.btn_to_cart).gone();
+		aq.id(R.id.btn_mess).gone();
+		aq.id(R.id.ll_yj).gone();
+		aq.id(R.id.rl_cart).gone();
+		aq.id(R.id.rl_fav).gone();
+		aq.id(R.id.ll_btns_funs).gone();
 		// btn_tj is hidden only if it was showing, and it is tagged 1 so hideCart and hideFkSel
 		// know to show it again.
 		if (aq.id(R.id.btn_tj).isVisible()) {
-			((MyQuery) aq.id(R.id.btn_tj)).gone();
-			((MyQuery) aq.id(R.id.btn_tj)).tag(1);
+			aq.id(R.id.btn_tj).gone();
+			aq.id(R.id.btn_tj).tag(1);
 		}
 		isFkCart = isCart;
 
-		((MyQuery) aq.id(R.id.fk_cart_num)).text("1");
+		aq.id(R.id.fk_cart_num).text("1");
 		aq.id(R.id.rl_food_kind).clicked(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -109,7 +109,7 @@ public class CartUtil {
 				if (--_fk_cart_num <= 1) {
 					_fk_cart_num = 1;
 				}
-				((MyQuery) aq.id(R.id.fk_cart_num)).text("" + _fk_cart_num);
+				aq.id(R.id.fk_cart_num).text("" + _fk_cart_num);
 				fk_cart_num.put(sel_food_name, _fk_cart_num);
 			}
 		});
@@ -127,7 +127,7 @@ public class CartUtil {
 							_fk_cart_num = 1;
 						}
 						++_fk_cart_num;
-						((MyQuery) aq.id(R.id.fk_cart_num)).text(""
+						aq.id(R.id.fk_cart_num).text(""
 								+ _fk_cart_num);
 						fk_cart_num.put(sel_food_name, _fk_cart_num);
 					} else {
@@ -194,8 +194,8 @@ public class CartUtil {
 				View v = aq.inflate(null,
 						R.layout.leave_words_examples_item, null);
 				TextView txt = (TextView) v.findViewById(R.id.txt);
-				((MyQuery) aq.id(txt)).text(map.get("kind_name").toString());
-				((MyQuery) aq.id(txt)).tag(DdUtil.getDouble(map.get("price")));
+				aq.id(txt).text(map.get("kind_name").toString());
+				aq.id(txt).tag(DdUtil.getDouble(map.get("price")));
 
 				fk_cart_num.put(map.get("kind_name").toString(), 0);
 				fk_cart_price.put(map.get("kind_name").toString(),
@@ -206,65 +206,65 @@ public class CartUtil {
 					public void onClick(View v) {
 						// Only the tapped kind stays highlighted; all others are reset first.
 						clearFkSel(mthis);
-						((MyQuery) aq.id(v)).textColorId(R.color.white);
-						((MyQuery) aq.id(v))
+						aq.id(v).textColorId(R.color.white);
+						aq.id(v)
 								.background(R.drawable.round_view_orange_fill);
-						((MyQuery) aq.id(R.id.fk_price)).text(DdUtil
+						aq.id(R.id.fk_price).text(DdUtil
 								.formatMoney(fkprice) + " 元/" + price_des);
 						sel_food_name = map.get("kind_name").toString();
 						int f_sel_num = fk_cart_num.get(sel_food_name);
 						int knum = DdUtil.getInt(map.get("knum"));
-						((MyQuery) aq.id(R.id.fk_cart_num)).tag(sel_food_name);
+						aq.id(R.id.fk_cart_num).tag(sel_food_name);
 						// A count of 0 means this kind was not adjusted yet, so the field shows
 						// the default 1.
 						if (f_sel_num == 0) {
-							((MyQuery) aq.id(R.id.fk_cart_num)).text("1");
+							aq.id(R.id.fk_cart_num).text("1");
 						} else {
-							((MyQuery) aq.id(R.id.fk_cart_num)).text(""
+							aq.id(R.id.fk_cart_num).text(""
 									+ String.valueOf(fk_cart_num
 											.get(sel_food_name)));
 						}
 						// A negative knum hides the stock line.
 						if (knum >= 0) {
-							((MyQuery) aq.id(R.id.fk_knum)).text("库存: " + knum);
+							aq.id(R.id.fk_knum).text("库存: " + knum);
 						} else {
-							((MyQuery) aq.id(R.id.fk_knum)).text("");
+							aq.id(R.id.fk_knum).text("");
 						}
 
 						if (mthis instanceof FoodDetailAct) {
 							((FoodDetailAct) mthis).fk_sel_food_name = map.get(
 									"kind_name").toString();
 							((FoodDetailAct) mthis).price = fkprice;
-							((MyQuery) aq.id(R.id.fk_price_txt))
+							aq.id(R.id.fk_price_txt)
 									.text("已选: "
 											+ ((FoodDetailAct) mthis).fk_sel_food_name);
 						} else if (mthis instanceof CookDetailAct) {
 							((CookDetailAct) mthis).fk_sel_food_name = map.get(
 									"kind_name").toString();
 							((CookDetailAct) mthis).price = fkprice;
-							((MyQuery) aq.id(R.id.fk_price_txt))
+							aq.id(R.id.fk_price_txt)
 									.text("已选: "
 											+ ((CookDetailAct) mthis).fk_sel_food_name);
 						} else if (mthis instanceof NeighbourDetailAct) {
 							((NeighbourDetailAct) mthis).fk_sel_food_name = map
 									.get("kind_name").toString();
 							((NeighbourDetailAct) mthis).price = fkprice;
-							((MyQuery) aq.id(R.id.fk_price_txt))
+							aq.id(R.id.fk_price_txt)
 									.text("已选: "
 											+ ((NeighbourDetailAct) mthis).fk_sel_food_name);
 						} else if (mthis instanceof HpDetailUserAct) {
 							((HpDetailUserAct) mthis).fk_sel_food_name = map
 									.get("kind_name").toString();
 							((HpDetailUserAct) mthis).price = fkprice;
-							((MyQuery) aq.id(R.id.fk_price_txt))
+							aq.id(R.id.fk_price_txt)
 									.text("已选: "
 											+ ((HpDetailUserAct) mthis).fk_sel_food_name);
 						}
 						if (cbl != null) {
 							cbl.OnCallBack();
 						}
-						((MyQuery) aq.id(R.id.line_ll_fk_num)).visible();
-						((MyQuery) aq.id(R.id.ll_fk_num)).visible();
+						aq.id(R.id.line_ll_fk_num).visible();
+						aq.id(R.id.ll_fk_num).visible();
 					}
 				});
 				fk_kinds.addView(v);
@@ -277,8 +277,8 @@ public class CartUtil {
 					+ "~"
 					+ DdUtil.formatMoney(plist.get(plist.size() - 1))
 					+ " 元/" + price_des;
-			((MyQuery) aq.id(R.id.fk_price)).text(p_str);
-			((MyQuery) aq.id(R.id.price)).text(p_str);
+			aq.id(R.id.fk_price).text(p_str);
+			aq.id(R.id.price).text(p_str);
 		}
 
 	}
@@ -632,22 +632,22 @@ public class CartUtil {
 				.findViewById(R.id.ll_cart);
 		ll_cart.removeAllViews();
 
-		((MyQuery) aq.id(R.id.black_back_cart)).visible();
-		((MyQuery) aq.id(R.id.btn_hp_icon_white)).text("去结算");
+		aq.id(R.id.black_back_cart).visible();
+		aq.id(R.id.btn_hp_icon_white).text("去结算");
 
-		((MyQuery) aq.id(R.id.btn_ok)).visible();
-		((MyQuery) aq.id(R.id.ll_yj)).gone();
-		((MyQuery) aq.id(R.id.btn_mess)).gone();
-		((MyQuery) aq.id(R.id.rl_fav)).gone();
-		((MyQuery) aq.id(R.id.btn_to_cart)).gone();
+		aq.id(R.id.btn_ok).visible();
+		aq.id(R.id.ll_yj).gone();
+		aq.id(R.id.btn_mess).gone();
+		aq.id(R.id.rl_fav).gone();
+		aq.id(R.id.btn_to_cart).gone();
 
 		if (aq.id(R.id.btn_tj).isVisible()) {
-			((MyQuery) aq.id(R.id.btn_tj)).gone();
-			((MyQuery) aq.id(R.id.btn_tj)).tag(1);
+			aq.id(R.id.btn_tj).gone();
+			aq.id(R.id.btn_tj).tag(1);
 		}
 
 		try {
-			((MyQuery) aq.id(R.id.rl_cart_tip)).visible();
+			aq.id(R.id.rl_cart_tip).visible();
 			list = db.findAll(CartItem.class);
 			int sum = 0;
 
@@ -670,13 +670,13 @@ public class CartUtil {
 								int tg = DdUtil.getInt(v.getTag());
 								if (tg == 1) {
 									v.setTag(0);
-									((MyQuery) aq
-											.id(v.findViewById(R.id.img_left)))
+									aq
+											.id(v.findViewById(R.id.img_left))
 											.image(R.drawable.nim_checkbox_not_checked);
 								} else {
 									v.setTag(1);
-									((MyQuery) aq
-											.id(v.findViewById(R.id.img_left)))
+									aq
+											.id(v.findViewById(R.id.img_left))
 											.image(R.drawable.checkbox);
 								}
 								((CartListAct) mthis).showPrice();
@@ -699,37 +699,37 @@ public class CartUtil {
 					final View cart_num = cart.findViewById(R.id.cart_num);
 					final View cart_price = cart.findViewById(R.id.cart_price);
 					final View cart_jian = cart.findViewById(R.id.cart_jian);
-					((MyQuery) aq.id(cart.findViewById(R.id.cart_fname)))
+					aq.id(cart.findViewById(R.id.cart_fname))
 							.text((cartItem.getHid() > 0 ? "【伙拼】" : "")
 									+ cartItem.getFname());
 
 					if (DdUtil.getStr(cartItem.getFood_kind()).length() > 0) {
-						((MyQuery) aq.id(cart
-								.findViewById(R.id.cart_food_kind))).visible();
+						aq.id(cart
+								.findViewById(R.id.cart_food_kind)).visible();
 						// Stock is looked up by fid and kind joined as text, so fid 12 and kind B
 						// give the key "12B".
 						int knum = DdUtil.getInt_(FoodDetailAct.knum_map
 								.get(cartItem.getFid()
 										+ cartItem.getFood_kind()));
 						if (knum > -1) {
-							((MyQuery) aq.id(cart
-									.findViewById(R.id.cart_food_kind)))
+							aq.id(cart
+									.findViewById(R.id.cart_food_kind))
 									.text("型号: " + cartItem.getFood_kind()
 											+ "\n剩余: " + knum + "份");
 						} else {
-							((MyQuery) aq.id(cart
-									.findViewById(R.id.cart_food_kind)))
+							aq.id(cart
+									.findViewById(R.id.cart_food_kind))
 									.text("型号: " + cartItem.getFood_kind());
 						}
 					}
 
-					((MyQuery) aq.id(cart_num)).text(cartItem.getNum() + "");
-					((MyQuery) aq.id(cart_price)).text("¥ "
+					aq.id(cart_num).text(cartItem.getNum() + "");
+					aq.id(cart_price).text("¥ "
 							+ DdUtil.formatMoney(cartItem.getNum()
 									* cartItem.getPrice()));
 
-					((MyQuery) aq.id(cart_add)).tag(cartItem);
-					((MyQuery) aq.id(cart_jian)).tag(cartItem);
+					aq.id(cart_add).tag(cartItem);
+					aq.id(cart_jian).tag(cartItem);
 
 					OnTouchListener tol = new OnTouchListener() {
 						@Override
@@ -798,11 +798,11 @@ public class CartUtil {
 													if (toNum > 0) {
 														cartItem.setNum(toNum);
 														db.update(cartItem);
-														((MyQuery) aq
-																.id(cart_num))
+														aq
+																.id(cart_num)
 																.text(toNum + "");
-														((MyQuery) aq
-																.id(cart_price))
+														aq
+																.id(cart_price)
 																.text("¥ "
 																		+ DdUtil.formatMoney(toNum
 																				* cartItem
@@ -846,7 +846,7 @@ public class CartUtil {
 				}
 			}
 
-			((MyQuery) aq.id(R.id.cart_num_round)).text(sum + "");
+			aq.id(R.id.cart_num_round).text(sum + "");
 			// An empty cart closes the panel.
 			if (sum == 0) {
 				hideCart(mthis);
@@ -891,15 +891,15 @@ public class CartUtil {
 							for (CartItem cartItem : cartItem_list) {
 								sum += cartItem.getNum();
 							}
-							((MyQuery) aq.id(cart_num))
+							aq.id(cart_num)
 									.text(sum + "");
-							((MyQuery) aq.id(cart_jian)).visible();
-							((MyQuery) aq.id(cart_num)).visible();
+							aq.id(cart_jian).visible();
+							aq.id(cart_num).visible();
 						} else {
-							((MyQuery) aq.id(cart_num))
+							aq.id(cart_num)
 									.text("0");
-							((MyQuery) aq.id(cart_jian)).gone();
-							((MyQuery) aq.id(cart_num)).gone();
+							aq.id(cart_jian).gone();
+							aq.id(cart_num).gone();
 						}
 					} catch (DbException e) {
 						e.printStackTrace();
@@ -913,11 +913,11 @@ public class CartUtil {
 		MyQuery aq = new MyQuery(mthis);
 		LinearLayout ll_cart = (LinearLayout) mthis.findViewById(R.id.ll_cart);
 		ll_cart.removeAllViews();
-		((MyQuery) aq.id(R.id.btn_hp_icon_white)).text("马上来份");
-		((MyQuery) aq.id(R.id.btn_to_cart)).visible();
-		((MyQuery) aq.id(R.id.btn_mess)).visible();
-		((MyQuery) aq.id(R.id.rl_fav)).visible();
-		((MyQuery) aq.id(R.id.btn_ok)).gone();
+		aq.id(R.id.btn_hp_icon_white).text("马上来份");
+		aq.id(R.id.btn_to_cart).visible();
+		aq.id(R.id.btn_mess).visible();
+		aq.id(R.id.rl_fav).visible();
+		aq.id(R.id.btn_ok).gone();
 		// btn_tj reappears only if showCart or showFkSel tagged it 1. On FoodDetailAct, pstatus
 		// must also be 1.
 		if (aq.id(R.id.btn_tj) != null) {
@@ -925,59 +925,59 @@ public class CartUtil {
 				FoodDetailAct fmthis = (FoodDetailAct) mthis;
 				if (fmthis.pstatus == 1
 						&& DdUtil.getInt(aq.id(R.id.btn_tj).getTag()) == 1) {
-					((MyQuery) aq.id(R.id.btn_tj)).visible();
+					aq.id(R.id.btn_tj).visible();
 				}
 			} else {
 				if (DdUtil.getInt(aq.id(R.id.btn_tj).getTag()) == 1) {
-					((MyQuery) aq.id(R.id.btn_tj)).visible();
+					aq.id(R.id.btn_tj).visible();
 				}
 			}
 		}
 		mthis.findViewById(R.id.black_back_cart).setVisibility(View.GONE);
-		((MyQuery) aq.id(R.id.rl_cart_tip)).gone();
+		aq.id(R.id.rl_cart_tip).gone();
 		if (!(mthis instanceof FoodDetailAct)
 				&& !(mthis instanceof HpDetailUserAct)) {
-			((MyQuery) aq.id(R.id.btn_hp_icon_white)).text("去结算");
+			aq.id(R.id.btn_hp_icon_white).text("去结算");
 		}
 	}
 
 	public static void clearFkSel(Activity mthis) {
 		MyQuery aq = new MyQuery(mthis);
 		for (int i = 0; i < fk_kinds.getChildCount(); i++) {
-			((MyQuery) aq.id(fk_kinds.getChildAt(i)))
+			aq.id(fk_kinds.getChildAt(i))
 					.textColorId(R.color.black);
-			((MyQuery) aq.id(fk_kinds.getChildAt(i)))
+			aq.id(fk_kinds.getChildAt(i))
 					.background(R.drawable.round_view_orange);
 		}
 	}
 
 	public static void hideFkSel(Activity mthis) {
 		MyQuery aq = new MyQuery(mthis);
-		((MyQuery) aq.id(R.id.rl_food_kind)).gone();
+		aq.id(R.id.rl_food_kind).gone();
 		mthis.findViewById(R.id.black_back_cart).setVisibility(View.GONE);
 
 		if (!(mthis instanceof FoodDetailAct)
 				&& !(mthis instanceof HpDetailUserAct)) {
-			((MyQuery) aq.id(R.id.btn_hp_icon_white)).text("去结算");
+			aq.id(R.id.btn_hp_icon_white).text("去结算");
 		} else {
-			((MyQuery) aq.id(R.id.btn_hp_icon_white)).text("马上来份");
+			aq.id(R.id.btn_hp_icon_white).text("马上来份");
 		}
-		((MyQuery) aq.id(R.id.btn_to_cart)).visible();
-		((MyQuery) aq.id(R.id.btn_mess)).visible();
-		((MyQuery) aq.id(R.id.rl_cart)).visible();
-		((MyQuery) aq.id(R.id.rl_fav)).visible();
-		((MyQuery) aq.id(R.id.ll_btns_funs)).visible();
-		((MyQuery) aq.id(R.id.btn_ok)).gone();
+		aq.id(R.id.btn_to_cart).visible();
+		aq.id(R.id.btn_mess).visible();
+		aq.id(R.id.rl_cart).visible();
+		aq.id(R.id.rl_fav).visible();
+		aq.id(R.id.ll_btns_funs).visible();
+		aq.id(R.id.btn_ok).gone();
 		if (aq.id(R.id.btn_tj) != null) {
 			if (mthis instanceof FoodDetailAct) {
 				FoodDetailAct fmthis = (FoodDetailAct) mthis;
 				if (fmthis.pstatus == 1
 						&& DdUtil.getInt(aq.id(R.id.btn_tj).getTag()) == 1) {
-					((MyQuery) aq.id(R.id.btn_tj)).visible();
+					aq.id(R.id.btn_tj).visible();
 				}
 			} else {
 				if (DdUtil.getInt(aq.id(R.id.btn_tj).getTag()) == 1) {
-					((MyQuery) aq.id(R.id.btn_tj)).visible();
+					aq.id(R.id.btn_tj).visible();
 				}
 			}
 		}
@@ -1030,13 +1030,13 @@ public class CartUtil {
 				for (CartItem cartItem : cartItem_list) {
 					sum += cartItem.getNum();
 				}
-				((MyQuery) aq.id(cart_jian)).visible();
-				((MyQuery) aq.id(cart_num)).visible();
-				((MyQuery) aq.id(cart_num)).text(sum + "");
+				aq.id(cart_jian).visible();
+				aq.id(cart_num).visible();
+				aq.id(cart_num).text(sum + "");
 			} else {
-				((MyQuery) aq.id(cart_num)).text("0");
-				((MyQuery) aq.id(cart_jian)).gone();
-				((MyQuery) aq.id(cart_num)).gone();
+				aq.id(cart_num).text("0");
+				aq.id(cart_jian).gone();
+				aq.id(cart_num).gone();
 			}
 
 		} catch (DbException e) {
@@ -1082,7 +1082,7 @@ public class CartUtil {
 						((NeighbourDetailAct) mthis).sel_map = map;
 						((NeighbourDetailAct) mthis).sel_fid = fid;
 					}
-					((MyQuery) aq.id(R.id.ll_bottom)).visible();
+					aq.id(R.id.ll_bottom).visible();
 					CartUtil.setFoodKind(mthis, foodlist,
 							DdUtil.getStr(map.get("price_des")), kinds, map,
 							true, null);
@@ -1139,7 +1139,7 @@ public class CartUtil {
 						((NeighbourDetailAct) mthis).sel_map = map;
 						((NeighbourDetailAct) mthis).sel_fid = fid;
 					}
-					((MyQuery) aq.id(R.id.ll_bottom)).visible();
+					aq.id(R.id.ll_bottom).visible();
 					CartUtil.setFoodKind(mthis, foodlist,
 							DdUtil.getStr(map.get("price_des")), kinds, map);
 					showFkSel(mthis, true);
@@ -1169,36 +1169,36 @@ public class CartUtil {
 			int hasDeliver = DdUtil.getInt(map.get("hasDeliver"));
 			if (hasDeliver > 0) {
 				if (is2 == 1) {
-					((MyQuery) aq.id(rl_img.findViewById(R.id.ll_zckd2)))
+					aq.id(rl_img.findViewById(R.id.ll_zckd2))
 							.visible();
 					if (hasDeliver == 1) {
-						((MyQuery) aq.id(rl_img.findViewById(R.id.ll_zckd2)))
+						aq.id(rl_img.findViewById(R.id.ll_zckd2))
 								.text("快递");
 					} else if (hasDeliver == 2) {
-						((MyQuery) aq.id(rl_img.findViewById(R.id.ll_zckd2)))
+						aq.id(rl_img.findViewById(R.id.ll_zckd2))
 								.text("快递-邮费另计");
 					}
 				} else {
-					((MyQuery) aq.id(rl_img.findViewById(R.id.ll_zckd)))
+					aq.id(rl_img.findViewById(R.id.ll_zckd))
 							.visible();
 					if (hasDeliver == 1) {
-						((MyQuery) aq.id(rl_img.findViewById(R.id.ll_zckd)))
+						aq.id(rl_img.findViewById(R.id.ll_zckd))
 								.text("快递");
 					} else if (hasDeliver == 2) {
-						((MyQuery) aq.id(rl_img.findViewById(R.id.ll_zckd)))
+						aq.id(rl_img.findViewById(R.id.ll_zckd))
 								.text("快递-邮费另计");
 					}
 				}
 			} else {
 				if (is2 == 1) {
-					((MyQuery) aq.id(rl_img.findViewById(R.id.ll_zckd2)))
+					aq.id(rl_img.findViewById(R.id.ll_zckd2))
 							.gone();
-					((MyQuery) aq.id(rl_img.findViewById(R.id.ll_p_n2)))
+					aq.id(rl_img.findViewById(R.id.ll_p_n2))
 							.visible();
 				} else {
-					((MyQuery) aq.id(rl_img.findViewById(R.id.ll_zckd)))
+					aq.id(rl_img.findViewById(R.id.ll_zckd))
 							.gone();
-					((MyQuery) aq.id(rl_img.findViewById(R.id.ll_p_n)))
+					aq.id(rl_img.findViewById(R.id.ll_p_n))
 							.visible();
 				}
 			}
@@ -1233,19 +1233,19 @@ public class CartUtil {
 			}
 			if (mthis_ instanceof Activity) {
 				Activity mthis = (Activity) mthis_;
-				((MyQuery) aq.id(R.id.cart_num_round)).text(sum + "");
+				aq.id(R.id.cart_num_round).text(sum + "");
 				if (sum > 0) {
-					((MyQuery) aq.id(R.id.ll_bottom)).visible();
-					((MyQuery) aq.id(R.id.list_bot)).height(50);
-					((MyQuery) aq.id(R.id.txt_cart_price)).text("¥: "
+					aq.id(R.id.ll_bottom).visible();
+					aq.id(R.id.list_bot).height(50);
+					aq.id(R.id.txt_cart_price).text("¥: "
 							+ DdUtil.formatMoney(p));
 					if (mthis instanceof FoodDetailAct) {
-						((MyQuery) aq.id(R.id.btn_to_cart)).text("去结算");
+						aq.id(R.id.btn_to_cart).text("去结算");
 					}
 				} else {
-					((MyQuery) aq.id(R.id.ll_bottom)).gone();
-					((MyQuery) aq.id(R.id.list_bot)).height(0);
-					((MyQuery) aq.id(R.id.btn_to_cart)).text("加入购物车");
+					aq.id(R.id.ll_bottom).gone();
+					aq.id(R.id.list_bot).height(0);
+					aq.id(R.id.btn_to_cart).text("加入购物车");
 					hideCart(mthis);
 				}
 			}
@@ -1297,10 +1297,10 @@ public class CartUtil {
 				--sum;
 				if (sum <= 0) {
 					sum = 0;
-					((MyQuery) aq.id(v)).gone();
-					((MyQuery) aq.id(cart_num)).gone();
+					aq.id(v).gone();
+					aq.id(cart_num).gone();
 				}
-				((MyQuery) aq.id(cart_num)).text(sum + "");
+				aq.id(cart_num).text(sum + "");
 				if (num > 0) {
 					cartItem.setNum(num);
 					db.update(cartItem);
@@ -1309,8 +1309,8 @@ public class CartUtil {
 				}
 				setCart(mthis, db);
 			} else {
-				((MyQuery) aq.id(v)).visible();
-				((MyQuery) aq.id(cart_num)).visible();
+				aq.id(v).visible();
+				aq.id(cart_num).visible();
 				setCart(mthis, db);
 			}
 			// Clears the kind so the next − or + starts without a selection.
@@ -1335,7 +1335,7 @@ public class CartUtil {
 				for (CartItem cartItem : cartItem_list) {
 					sum += cartItem.getNum();
 				}
-				((MyQuery) aq.id(cart_num)).text(sum + "");
+				aq.id(cart_num).text(sum + "");
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1410,7 +1410,7 @@ public class CartUtil {
 			try {
 				db.update(cartItem);
 				setCart(mthis, db);
-				((MyQuery) aq.id(cart_price)).text("¥ "
+				aq.id(cart_price).text("¥ "
 						+ DdUtil.formatMoney(cartItem.getNum()
 								* cartItem.getPrice()));
 				if (ick != null) {

@@ -76,7 +76,7 @@ public class MyQuery extends AbstractAQuery<MyQuery> {
 		Bitmap bp = id(view).getCachedImage(url);
 
 		if (bp != null) {
-			 ((MyQuery) id(view)).image(DdUtil.toRoundCorner(bp, bp.getWidth() / 2), backimgId);
+			 id(view).image(DdUtil.toRoundCorner(bp, bp.getWidth() / 2), backimgId);
 		} else {
 
 			DisplayImageOptions options1 = new DisplayImageOptions.Builder().showStubImage(backimgId)

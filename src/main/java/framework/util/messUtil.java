@@ -396,7 +396,7 @@ public class messUtil {
 
                                                     @Override
                                                     public void OnCallBack() {
-                                                        ((MyQuery) mthis.aq.id(img_upload)).image(R.drawable.addpic);
+                                                        mthis.aq.id(img_upload).image(R.drawable.addpic);
                                                         img_upload.setTag(null);
                                                     }
                                                 });
@@ -505,7 +505,7 @@ public class messUtil {
                     View view_ = aq.inflate(null, R.layout.send_msg_all_item, null);
                     view_.setTag(uid);
                     aq.id(view_.findViewById(R.id.fname)).getTextView().setText(DdUtil.getStr(map.get("uname")));
-                    ((MyQuery) aq.id(view_.findViewById(R.id.fname))).tag(phone);
+                    aq.id(view_.findViewById(R.id.fname)).tag(phone);
                     final ImageView img_ck = aq.id(view_.findViewById(R.id.img_ck)).getImageView();
                     img_ck.setVisibility(View.VISIBLE);
                     img_ck.setTag(1);
@@ -515,10 +515,10 @@ public class messUtil {
                             int tag = DdUtil.getInt(img_ck.getTag());
                             if (tag == 1) {
                                 img_ck.setTag(0);
-                                ((MyQuery) aq.id(img_ck)).image(R.drawable.rb_uncheck);
+                                aq.id(img_ck).image(R.drawable.rb_uncheck);
                             } else {
                                 img_ck.setTag(1);
-                                ((MyQuery) aq.id(img_ck)).image(R.drawable.rb_check);
+                                aq.id(img_ck).image(R.drawable.rb_check);
                             }
                         }
                     });
@@ -536,7 +536,7 @@ public class messUtil {
                 }
             });
             View btn_sure = layout.findViewById(R.id.btn_sure);
-            ((MyQuery) aq.id(btn_sure)).visible();
+            aq.id(btn_sure).visible();
             btn_sure.setOnClickListener(new View.OnClickListener() {
 
                 @Override
@@ -545,11 +545,11 @@ public class messUtil {
                     StringBuffer phones = new StringBuffer();
                     for (int i = 0; i < ll_list.getChildCount(); i++) {
                         View view_ = ll_list.getChildAt(i);
-                        final ImageView img_ck = ((MyQuery) aq.id(view_.findViewById(R.id.img_ck))).getImageView();
+                        final ImageView img_ck = aq.id(view_.findViewById(R.id.img_ck)).getImageView();
                         int tag = DdUtil.getInt(img_ck.getTag());
                         if (tag == 1) {
                             int uid = DdUtil.getInt(view_.getTag());
-                            String phone = DdUtil.getStr(((MyQuery) aq.id(view_.findViewById(R.id.fname))).getTag());
+                            String phone = DdUtil.getStr(aq.id(view_.findViewById(R.id.fname)).getTag());
                             uids.append("," + uid);
                             phones.append(";" + phone);
                         }

@@ -38,7 +38,6 @@ import com.tencent.smtt.utils.TbsLog;
 
 import framework.util.DdUtil;
 import framework.util.DdUtil.LoadingType;
-import framework.util.MyQuery;
 import framework.util.ShareUtil;
 import framework.util.X5WebView;
 
@@ -433,9 +432,9 @@ public class BrowserActivity extends BaseActivity {
 					@Override
 					public void onClick(View v) {
 						if ("勾选复制".equals(aq.id(R.id.btn_outall).getText())) {
-							((MyQuery) aq.id(R.id.btn_outall)).text("选中的复制");
-							((MyQuery) aq.id(R.id.btn_outall_all)).visible();
-							((MyQuery) aq.id(R.id.btn_outall_canecl)).visible();
+							aq.id(R.id.btn_outall).text("选中的复制");
+							aq.id(R.id.btn_outall_all).visible();
+							aq.id(R.id.btn_outall_canecl).visible();
 							mWebView.loadUrl("javascript:showCheckAll();");
 						} else {
 							mWebView.loadUrl("javascript:copySels();");
@@ -453,9 +452,9 @@ public class BrowserActivity extends BaseActivity {
 				new OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						((MyQuery) aq.id(R.id.btn_outall)).text("勾选复制");
-						((MyQuery) aq.id(R.id.btn_outall_all)).gone();
-						((MyQuery) aq.id(R.id.btn_outall_canecl)).gone();
+						aq.id(R.id.btn_outall).text("勾选复制");
+						aq.id(R.id.btn_outall_all).gone();
+						aq.id(R.id.btn_outall_canecl).gone();
 						mWebView.loadUrl("javascript:unCheckAll();");
 					}
 				});

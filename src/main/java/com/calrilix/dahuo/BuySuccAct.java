@@ -17,7 +17,6 @@ import com.lidroid.xutils.view.annotation.event.OnClick;
 import framework.util.DdUtil;
 import framework.util.DdUtil.LoadingType;
 import framework.util.ICallBack;
-import framework.util.MyQuery;
 import framework.util.ShareUtil;
 
 import java.util.HashMap;
@@ -53,9 +52,9 @@ public class BuySuccAct extends BaseActivity {
             }
         });
         if (price >= DdUtil.Red_give_mon) {
-            ((MyQuery) aq.id(R.id.tip1)).text("订好啦！快来分享红包吧！");
-            ((MyQuery) aq.id(R.id.img_red_send_big)).visible();
-            ((MyQuery) aq.id(R.id.img_nored_send_big)).gone();
+            aq.id(R.id.tip1).text("订好啦！快来分享红包吧！");
+            aq.id(R.id.img_red_send_big).visible();
+            aq.id(R.id.img_nored_send_big).gone();
             aq.id(R.id.img_red_send_big).clicked(new OnClickListener() {
                 @Override
                 public void onClick(View v) {

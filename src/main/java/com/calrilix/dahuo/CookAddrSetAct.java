@@ -14,7 +14,6 @@ import com.lidroid.xutils.view.annotation.ContentView;
 
 import framework.util.DdUtil;
 import framework.util.ICallBack;
-import framework.util.MyQuery;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -68,7 +67,7 @@ import java.util.HashMap;
 						ll_foods.addView(v);
 					}
 				}else{
-					((MyQuery) aq.id(R.id.rl_foods)).gone();
+					aq.id(R.id.rl_foods).gone();
 				}
 			}
 		});

@@ -14,7 +14,6 @@ import com.lidroid.xutils.view.annotation.ContentView;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 
 import framework.util.DdUtil;
-import framework.util.MyQuery;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -110,25 +109,25 @@ import java.util.HashMap;
 		switch(Integer.parseInt(tag)){
 		case -1:
 			aq.id(txt_id).textColorId(R.color.red);
-			((MyQuery)aq.id(txt_id)).text("审核未通过");
+			aq.id(txt_id).text("审核未通过");
 			break;
 		case 0:
 			aq.id(txt_id).textColorId(R.color.gray_txt);
-			((MyQuery)aq.id(txt_id)).text("未"+txt);
+			aq.id(txt_id).text("未"+txt);
 			break;
 		case 1:
 			if(txt_id== R.id.txt_realname){
 				aq.id(txt_id).textColorId(R.color.orange);
-				((MyQuery)aq.id(txt_id)).text("已提交实名认证");
+				aq.id(txt_id).text("已提交实名认证");
 			}else{
 				aq.id(txt_id).textColorId(R.color.orange);
-				((MyQuery)aq.id(txt_id)).text("已提交");
+				aq.id(txt_id).text("已提交");
 			}
 			break;
 		case 2:
 			aq.id(txt_id).textColorId(R.color.orange);
-			if("提交".equals(txt))	((MyQuery)aq.id(txt_id)).text("已通过");
-			else ((MyQuery)aq.id(txt_id)).text("已"+txt);
+			if("提交".equals(txt))	aq.id(txt_id).text("已通过");
+			else aq.id(txt_id).text("已"+txt);
 			break;
 		}
 		

@@ -24,7 +24,6 @@ import com.lidroid.xutils.view.annotation.event.OnClick;
 import framework.util.DdUtil;
 import framework.util.ICallBack;
 import framework.util.IChoiceCallBack;
-import framework.util.MyQuery;
 
 @ContentView(R.layout.cookauthrealname) public class CookAurhRealNameAct extends CameraActivity {
 	String imgpath;
@@ -43,10 +42,10 @@ import framework.util.MyQuery;
 			DdUtil.setTitle(mthis, "实名认证");
 		}
 		if(CookAurhAct.cook_auth.getRealname() != null){
-			((MyQuery) aq.id(R.id.realname)).text(DdUtil.getStr(CookAurhAct.cook_auth.getRealname()));
+			aq.id(R.id.realname).text(DdUtil.getStr(CookAurhAct.cook_auth.getRealname()));
 		}
 		if(CookAurhAct.cook_auth.getIdno() != null){
-			((MyQuery)aq.id(R.id.idno)).text(DdUtil.getStr(CookAurhAct.cook_auth.getIdno()));
+			aq.id(R.id.idno).text(DdUtil.getStr(CookAurhAct.cook_auth.getIdno()));
 		}
 		
 		intiNewFun();
@@ -73,7 +72,7 @@ import framework.util.MyQuery;
 			}
 		});
 
-		((MyQuery)aq.id(R.id.rl_pic)).longClicked(new View.OnLongClickListener() {
+		aq.id(R.id.rl_pic).longClicked(new View.OnLongClickListener() {
 			@Override
 			public boolean onLongClick(View v) {
 				if(DdUtil.getStr(pic).length()>0){
@@ -83,7 +82,7 @@ import framework.util.MyQuery;
 							if(whichButton == 0){
 								// 删除图片
 								pic = null;
-								((MyQuery)aq.id(R.id.pic)).image(R.drawable.add_icon);
+								aq.id(R.id.pic).image(R.drawable.add_icon);
 							}
 						}
 					};

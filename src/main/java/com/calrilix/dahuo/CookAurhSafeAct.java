@@ -11,7 +11,6 @@ import com.lidroid.xutils.view.annotation.event.OnClick;
 
 import framework.util.DdUtil;
 import framework.util.ICallBack;
-import framework.util.MyQuery;
 
 @ContentView(R.layout.cookauthsafe) public class CookAurhSafeAct extends BaseActivity {
 	WebView web;
@@ -21,7 +20,7 @@ import framework.util.MyQuery;
 		super.onCreate(savedInstanceState);
 		DdUtil.setTitle(mthis, "搭伙发布承诺书及服务协议");
 		if(DdUtil.isCookLogin(mthis) && CookAurhAct.cook_auth.getIssign() !=null && CookAurhAct.cook_auth.getIssign() == 1){
-			((MyQuery)aq.id(R.id.ll_ok)).gone();
+			aq.id(R.id.ll_ok).gone();
 		}
 		web = (WebView) findViewById(R.id.web);
 		web.loadUrl("http://app.example/ffood/htmls/xy.html");

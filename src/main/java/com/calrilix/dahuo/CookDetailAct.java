@@ -228,7 +228,7 @@ public class CookDetailAct extends BaseActivity implements
 
 	void initData() {
 
-		((MyQuery) aq.id(R.id.ll_main)).backgroundColorId(R.color.white);
+		aq.id(R.id.ll_main).backgroundColorId(R.color.white);
 
 		DdUtil.getJson(mthis, DdUtil.getUrl(mthis, R.string.CookDetail)
 				+ "?cid=" + cid, DdUtil.LoadingType.PAGELOADING,
@@ -1018,7 +1018,7 @@ public class CookDetailAct extends BaseActivity implements
 
 		aq.id(R.id.img_back).image(R.drawable.arrow_white);
 		if (pos_num > 50) {
-			((MyQuery) aq.id(tit)).backgroundColorId(R.color.white);
+			aq.id(tit).backgroundColorId(R.color.white);
 			tit.getBackground().setAlpha(pos_num);
 
 			if (pos_num >= 80) {
@@ -1026,7 +1026,7 @@ public class CookDetailAct extends BaseActivity implements
 				aq.id(R.id.img_back).image(R.drawable.back_small);
 			}
 		} else {
-			((MyQuery) aq.id(tit)).backgroundColorId(R.color.white_tran);
+			aq.id(tit).backgroundColorId(R.color.white_tran);
 			tit.getBackground().setAlpha(0);
 		}
 
@@ -1818,15 +1818,15 @@ public class CookDetailAct extends BaseActivity implements
 			CartUtil.updateCookDetailList(aq, db, CookDetailAct.this);
 		}
 
-		((MyQuery) aq.id(tit)).visible();
+		aq.id(tit).visible();
 
 		setTitBack();
-		((MyQuery) aq.id(R.id.ll_bottom)).visible();
+		aq.id(R.id.ll_bottom).visible();
 
 		// A non-empty cart relabels the bottom button, which btn_okClick then treats as the
 		// checkout branch.
 		if (cartsum > 0) {
-			((MyQuery) aq.id(R.id.btn_hp_icon_white)).text("去结算");
+			aq.id(R.id.btn_hp_icon_white).text("去结算");
 		}
 		super.onResume();
 	}
@@ -1839,7 +1839,7 @@ public class CookDetailAct extends BaseActivity implements
 		} else {
 			CartUtil.showCart(mthis);
 		}
-		((MyQuery) aq.id(R.id.ll_bottom)).visible();
+		aq.id(R.id.ll_bottom).visible();
 
 	}
 
@@ -1856,7 +1856,7 @@ public class CookDetailAct extends BaseActivity implements
 					if (food_adapter != null) {
 						food_adapter.notifyDataSetChanged();
 					}
-					((MyQuery) aq.id(R.id.ll_bottom)).visible();
+					aq.id(R.id.ll_bottom).visible();
 				} catch (DbException e) {
 					e.printStackTrace();
 				}
@@ -1920,7 +1920,7 @@ public class CookDetailAct extends BaseActivity implements
 			}
 		});
 
-		((MyQuery) aq.id(rl_head)).longClicked(new View.OnLongClickListener() {
+		aq.id(rl_head).longClicked(new View.OnLongClickListener() {
 			@Override
 			public boolean onLongClick(View v) {
 				Intent it = new Intent(mthis, CookHeadChangeAct.class);

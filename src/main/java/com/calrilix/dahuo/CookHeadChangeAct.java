@@ -16,7 +16,6 @@ import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import framework.util.DdUtil;
-import framework.util.MyQuery;
 
 import java.util.HashMap;
 
@@ -59,7 +58,7 @@ public class CookHeadChangeAct extends CameraActivity {
             }
         });
 		if (!((cid + "").equals(DdUtil.getCookId(mthis)))) {
-			((MyQuery)aq.id(R.id.btn_change)).gone();
+			aq.id(R.id.btn_change).gone();
 		}else{
 			aq.id(R.id.btn_change).clicked(new View.OnClickListener() {
 				@Override

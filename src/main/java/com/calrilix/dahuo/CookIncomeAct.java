@@ -13,7 +13,6 @@ import com.lidroid.xutils.view.annotation.event.OnClick;
 
 import framework.util.DdUtil;
 import framework.util.ICallBack;
-import framework.util.MyQuery;
 import framework.util.messUtil;
 
 import java.util.HashMap;
@@ -40,12 +39,12 @@ public class CookIncomeAct extends CookMainBaseAct {
 			@Override
 			public void OnCallBack() {				
 				PublishFoodListAct.hasNewMessage = "false";
-          	    ((MyQuery)aq.id(R.id.red_mess)).invisible();
+          	    aq.id(R.id.red_mess).invisible();
           	    messUtil.toRecentContact(mthis, "c"+DdUtil.getCookId(mthis));
 			}
 		});
-	    ((MyQuery)aq.id(R.id.img_main4)).image(R.drawable.ct3_);
-	    ((MyQuery)aq.id(R.id.btn_main4)).textColorId(R.color.orange);	    
+	    aq.id(R.id.img_main4).image(R.drawable.ct3_);
+	    aq.id(R.id.btn_main4).textColorId(R.color.orange);	    
 	    
 	    aq.id(R.id.txt_role).getTextView().setText(Html.fromHtml("收款账户为银行卡的卖家，" +
 	    		"已出货待打款金额满100元可申请打款。" +
@@ -68,19 +67,19 @@ public class CookIncomeAct extends CookMainBaseAct {
         money_sum = DdUtil.getDouble(imap.get("money_sum"));
         money_pay = DdUtil.getDouble(imap.get("money_pay"));
         money_nopay = DdUtil.getDouble(imap.get("money_nopay"));
-        ((MyQuery)aq.id(R.id.money_day)).text(DdUtil.getStr(money_day).replace(".00", ""));	
+        aq.id(R.id.money_day).text(DdUtil.getStr(money_day).replace(".00", ""));	
         //避免显示 -0.0
-        ((MyQuery)aq.id(R.id.money_nopay)).text(DdUtil.getStr(money_nopay).replace(".00", "")
+        aq.id(R.id.money_nopay).text(DdUtil.getStr(money_nopay).replace(".00", "")
         		.replace("-0.0", "0.0"));
-        ((MyQuery)aq.id(R.id.money_sum)).text(DdUtil.getStr(money_sum).replace(".00", ""));        
-        ((MyQuery)aq.id(R.id.money_pay)).text(DdUtil.getStr(money_pay).replace(".00", ""));
+        aq.id(R.id.money_sum).text(DdUtil.getStr(money_sum).replace(".00", ""));        
+        aq.id(R.id.money_pay).text(DdUtil.getStr(money_pay).replace(".00", ""));
 
         tips = DdUtil.getStr(imap.get("tips"));
         if(tips.length()>0){
-            ((MyQuery)aq.id(R.id.tips)).visible();
-            ((MyQuery)aq.id(R.id.tips)).text(tips);
+            aq.id(R.id.tips).visible();
+            aq.id(R.id.tips).text(tips);
         }else{
-        	((MyQuery)aq.id(R.id.tips)).gone();
+        	aq.id(R.id.tips).gone();
         }   		        
 	}
 
@@ -210,9 +209,9 @@ public class CookIncomeAct extends CookMainBaseAct {
 	@Override
 	protected void onResume() {
         if("true".equals(PublishFoodListAct.hasNewMessage)){
-	        ((MyQuery)mthis.aq.id(mthis.findViewById(R.id.red_mess))).visible();
+	        mthis.aq.id(mthis.findViewById(R.id.red_mess)).visible();
         }else if("false".equals(PublishFoodListAct.hasNewMessage)){
-	        ((MyQuery)mthis.aq.id(mthis.findViewById(R.id.red_mess))).invisible();
+	        mthis.aq.id(mthis.findViewById(R.id.red_mess)).invisible();
         }
 		url = DdUtil.getUrl(mthis, R.string.getCookIncomeSum) + "?cid=" + DdUtil.getCookId(mthis)
 				 + "&cpass=" + DdUtil.getCookPass(mthis);

@@ -57,31 +57,31 @@ public class CookIncomeDetailAct extends PageListAct {
     public void t_btn_1Click(View v){
        itype = 3;
        set_t_btns(v);
-       ((MyQuery)aq.id(v)).background(R.drawable.btn);
+       aq.id(v).background(R.drawable.btn);
     }
 
     @OnClick(R.id.t_btn_2)
     public void t_btn_2Click(View v){
        itype = 2;
        set_t_btns(v);
-	   ((MyQuery)aq.id(v)).background(R.drawable.btn_box);
+	   aq.id(v).background(R.drawable.btn_box);
     }
 	
     @OnClick(R.id.t_btn_3)
     public void t_btn_3Click(View v){
        itype = 1;
        set_t_btns(v);
-	   ((MyQuery)aq.id(v)).background(R.drawable.btn_right);
+	   aq.id(v).background(R.drawable.btn_right);
     }
 	
     private void set_t_btns(View v) {
-		((MyQuery)aq.id(R.id.t_btn_1)).textColorId(R.color.orange);
-		((MyQuery)aq.id(R.id.t_btn_2)).textColorId(R.color.orange);
-		((MyQuery)aq.id(R.id.t_btn_3)).textColorId(R.color.orange);
-		((MyQuery)aq.id(R.id.t_btn_1)).background(R.drawable.btn_white_small);
-		((MyQuery)aq.id(R.id.t_btn_2)).background(R.drawable.btn_white_box);
-		((MyQuery)aq.id(R.id.t_btn_3)).background(R.drawable.btn_white_right);		
-		((MyQuery)aq.id(v)).textColorId(R.color.white);
+		aq.id(R.id.t_btn_1).textColorId(R.color.orange);
+		aq.id(R.id.t_btn_2).textColorId(R.color.orange);
+		aq.id(R.id.t_btn_3).textColorId(R.color.orange);
+		aq.id(R.id.t_btn_1).background(R.drawable.btn_white_small);
+		aq.id(R.id.t_btn_2).background(R.drawable.btn_white_box);
+		aq.id(R.id.t_btn_3).background(R.drawable.btn_white_right);		
+		aq.id(v).textColorId(R.color.white);
 		
 		burl = url_base + itype; netErrorFun();
 }
@@ -94,14 +94,14 @@ public class CookIncomeDetailAct extends PageListAct {
         if(rslist.size()>0){
         	for(HashMap<String, Object> m:rslist)
         		list.add(m);        
-        	((MyQuery)aq.id(listView)).visible();
+        	aq.id(listView).visible();
         }else if(list.size()==0){
-        	((MyQuery)aq.id(listView)).gone();             	
+        	aq.id(listView).gone();             	
         }
 	    String tips = DdUtil.getStr(imap.get("tips"));
 	    if(tips.length()>0){
-	        ((MyQuery)aq.id(R.id.tips)).visible();
-	        ((MyQuery)aq.id(R.id.tips)).text(tips);
+	        aq.id(R.id.tips).visible();
+	        aq.id(R.id.tips).text(tips);
 	    }
         return super.OnGetJson(j);
 	}
@@ -118,14 +118,14 @@ public class CookIncomeDetailAct extends PageListAct {
            View view = super.getView(position, convertView, parent);
             HashMap<String, Object> map = DdUtil.getHashMap(list.get(position));
             if(DdUtil.getDouble(map.get("price"))>=0){
-    			((MyQuery)aq.id(view.findViewById(R.id.price)))
+    			aq.id(view.findViewById(R.id.price))
     			.textColorId(R.color.orange);
-    			((MyQuery)aq.id(view.findViewById(R.id.price)))
+    			aq.id(view.findViewById(R.id.price))
     			.text("+"+DdUtil.getStr(map.get("price")).replace(".00", ""));	        	
             }else{
-    			((MyQuery)aq.id(view.findViewById(R.id.price)))
+    			aq.id(view.findViewById(R.id.price))
     			.textColorId(R.color.green);
-    			((MyQuery)aq.id(view.findViewById(R.id.price)))
+    			aq.id(view.findViewById(R.id.price))
     			.text("-"+DdUtil.getStr(map.get("price")).replace(".00", "").replace("-", ""));	        	
             }
            return view;  

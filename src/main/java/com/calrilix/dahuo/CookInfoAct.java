@@ -19,7 +19,6 @@ import com.calrilix.bean.JsonResult4;
 
 import framework.util.DdUtil;
 import framework.util.ICallBack;
-import framework.util.MyQuery;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -104,7 +103,7 @@ public class CookInfoAct extends BaseActivity {
 							// An empty desc keeps whatever text the field already holds.
 							if (desc.length()>0)
 							{
-								((MyQuery) aq.id(R.id.txt_info)).text(desc);
+								aq.id(R.id.txt_info).text(desc);
 							}
 							String pics=DdUtil.getStr(info.get("pics"));
 							if (pics.length()>0)

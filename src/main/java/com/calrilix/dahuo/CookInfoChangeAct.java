@@ -16,7 +16,6 @@ import com.lidroid.xutils.view.annotation.event.OnClick;
 
 import framework.util.DdUtil;
 import framework.util.ICallBack;
-import framework.util.MyQuery;
 
 import java.util.HashMap;
 
@@ -42,7 +41,7 @@ public class CookInfoChangeAct extends CameraActivity {
 		neighbourhood_id = (EditText) findViewById(R.id.neighbourhood_id);
 		pic = DdUtil.getCookPic(mthis);
 		aq.id(R.id.pic).imageRound(pic);
-		((MyQuery) aq.id(R.id.nickname)).text(DdUtil.getCookNickname(mthis));
+		aq.id(R.id.nickname).text(DdUtil.getCookNickname(mthis));
 		sex = DdUtil.getCookSex(mthis);
 		// Any stored value other than "男", including an empty one, ticks the female button. The
 		// sex field keeps the stored value until a button is clicked.
@@ -53,11 +52,11 @@ public class CookInfoChangeAct extends CameraActivity {
 			((RadioButton) aq.id(R.id.sex_male).getView()).setChecked(false);
 			((RadioButton) aq.id(R.id.sex_female).getView()).setChecked(true);
 		}
-		((MyQuery) aq.id(R.id.nickname)).text(DdUtil.getCookNickname(mthis));
-		((MyQuery) aq.id(R.id.phone)).text(DdUtil.getCookPhone(mthis));
-		((MyQuery) aq.id(R.id.neighbourhood_id)).tag(DdUtil.getCookNid(mthis));
-		((MyQuery) aq.id(R.id.neighbourhood_id)).text(DdUtil.getCookNname(mthis));
-		((MyQuery) aq.id(R.id.addr)).text(DdUtil.getCookAddr(mthis));
+		aq.id(R.id.nickname).text(DdUtil.getCookNickname(mthis));
+		aq.id(R.id.phone).text(DdUtil.getCookPhone(mthis));
+		aq.id(R.id.neighbourhood_id).tag(DdUtil.getCookNid(mthis));
+		aq.id(R.id.neighbourhood_id).text(DdUtil.getCookNname(mthis));
+		aq.id(R.id.addr).text(DdUtil.getCookAddr(mthis));
 		// This field is never typed into: gaining focus drops focus and opens BindNeighbourAct
 		// with request code 55.
 		aq.id(R.id.neighbourhood_id).getEditText()
@@ -192,9 +191,9 @@ public class CookInfoChangeAct extends CameraActivity {
 				|| (pic != null && (pic.contains("male.png") || pic
 						.contains("female.png")))) {
 			if ("男".equals(sex)) {
-				((MyQuery) aq.id(R.id.pic)).image(R.drawable.head_male);
+				aq.id(R.id.pic).image(R.drawable.head_male);
 			} else {
-				((MyQuery) aq.id(R.id.pic)).image(R.drawable.head_female);
+				aq.id(R.id.pic).image(R.drawable.head_female);
 			}
 			// Cleared so a default head is shown locally but sent as an empty pic.
 			pic = "";
@@ -252,7 +251,7 @@ public class CookInfoChangeAct extends CameraActivity {
 	}
 	@Override
 	public void submitFailCallback() {
-		((MyQuery) aq.id(R.id.pic)).image(R.drawable.none_cook);
+		aq.id(R.id.pic).image(R.drawable.none_cook);
 	}
 	private String nname = "";
 	private String naddr = "";
@@ -265,7 +264,7 @@ public class CookInfoChangeAct extends CameraActivity {
 		if (resultCode == 55) {
 			neighbourhood_id.setTag(data.getStringExtra("nid"));
 			nname = data.getStringExtra("p_name");
-			((MyQuery) aq.id(neighbourhood_id)).text(nname);
+			aq.id(neighbourhood_id).text(nname);
 			naddr = data.getStringExtra("naddr");
 			lat = data.getStringExtra("lat");
 			lng = data.getStringExtra("lng");

@@ -20,7 +20,6 @@ import com.lidroid.xutils.view.annotation.event.OnClick;
 
 import framework.util.DdUtil;
 import framework.util.ICallBack;
-import framework.util.MyQuery;
 import framework.util.messUtil;
 
 import java.util.HashMap;
@@ -54,7 +53,7 @@ public class CookLoginAct extends BaseActivity {
 					cpass.setInputType(InputTypeGone);
 				}
 					
-				((MyQuery) aq.id(img_pass)).image(passStatus);
+				aq.id(img_pass).image(passStatus);
 				// Keeps the cursor at the end of the text after the input type changes.
 				cpass.setSelection(cpass.getText().length());
 
@@ -72,7 +71,7 @@ public class CookLoginAct extends BaseActivity {
 		cid =this.getIntent().getIntExtra("cid", -1);
 		if(cid!=-1)
 		{
-		    ((MyQuery) aq.id(R.id.cname)).text(cid+"");
+		    aq.id(R.id.cname).text(cid+"");
 		}
 	}
 
@@ -161,8 +160,8 @@ public class CookLoginAct extends BaseActivity {
 		if (DDApplication.isEm)
 		{
 			if (aq.id(R.id.cname).getText().length() == 0 && aq.id(R.id.cpass).getText().length() == 0) {
-				 ((MyQuery) aq.id(R.id.cname)).text("13900000000");
-				 ((MyQuery) aq.id(R.id.cpass)).text("PASSWORD_PLACEHOLDER");
+				 aq.id(R.id.cname).text("13900000000");
+				 aq.id(R.id.cpass).text("PASSWORD_PLACEHOLDER");
 			}
 		}
 		if (aq.id(R.id.cname).getText().length() == 0) {

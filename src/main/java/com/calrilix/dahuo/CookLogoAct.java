@@ -7,7 +7,6 @@ import com.taldario.act.BaseActivity;
 import com.lidroid.xutils.view.annotation.ContentView;
 
 import framework.util.DdUtil;
-import framework.util.MyQuery;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -31,7 +30,7 @@ public class CookLogoAct extends BaseActivity {
 			});
 		}
 		DdUtil.setTitle(mthis, "提示");
-		((MyQuery) aq.id(R.id.loading_tv)).text("正在进入小铺客户端...");
+		aq.id(R.id.loading_tv).text("正在进入小铺客户端...");
 		// ticks once per second: the first tick enables the back button, the second closes the page
 		TimerTask task = new TimerTask() {
 			@Override

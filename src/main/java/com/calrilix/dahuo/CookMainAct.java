@@ -16,7 +16,6 @@ import com.lidroid.xutils.view.annotation.event.OnClick;
 import framework.util.DdUtil;
 import framework.util.ICallBack;
 import framework.util.MyFragmentPagerAdapter;
-import framework.util.MyQuery;
 import framework.util.messUtil;
 
 import java.util.ArrayList;
@@ -100,9 +99,9 @@ public class CookMainAct extends BaseFragmentActivity {
             startActivity(it);
             overridePendingTransition(0, 0);
         }
-        ((MyQuery) aq.id(R.id.image_nodata)).gone();
-        ((MyQuery) aq.id(R.id.img_main1)).image(R.drawable.ct2_);
-        ((MyQuery) aq.id(R.id.btn_main1)).textColorId(R.color.orange);
+        aq.id(R.id.image_nodata).gone();
+        aq.id(R.id.img_main1).image(R.drawable.ct2_);
+        aq.id(R.id.btn_main1).textColorId(R.color.orange);
         // Read once here and consumed in onResume.
         tab=getIntent().getIntExtra("tab",-1);
 
@@ -195,7 +194,7 @@ public class CookMainAct extends BaseFragmentActivity {
         initFragment();
         // Entering this screen clears the new-order count and hides its badge.
         MainAct.has_new_order = 0;
-        ((MyQuery) aq.id(R.id.red2)).gone();
+        aq.id(R.id.red2).gone();
     }
 
     /**
@@ -204,28 +203,28 @@ public class CookMainAct extends BaseFragmentActivity {
      * those handlers.
      */
     private void set_t_btns() {
-        ((MyQuery) aq.id(R.id.t_btn_1)).textColorId(R.color.black);
-        ((MyQuery) aq.id(R.id.t_btn_2)).textColorId(R.color.black);
-        ((MyQuery) aq.id(R.id.t_btn_3)).textColorId(R.color.black);
-        ((MyQuery) aq.id(R.id.t_btn_4)).textColorId(R.color.black);
-        ((MyQuery) aq.id(R.id.t_btn_5)).textColorId(R.color.black);
+        aq.id(R.id.t_btn_1).textColorId(R.color.black);
+        aq.id(R.id.t_btn_2).textColorId(R.color.black);
+        aq.id(R.id.t_btn_3).textColorId(R.color.black);
+        aq.id(R.id.t_btn_4).textColorId(R.color.black);
+        aq.id(R.id.t_btn_5).textColorId(R.color.black);
 
-        ((MyQuery) aq.id(R.id.t_btn_1)).backgroundColorId(R.color.white);
-        ((MyQuery) aq.id(R.id.t_btn_2)).backgroundColorId(R.color.white);
-        ((MyQuery) aq.id(R.id.t_btn_3)).backgroundColorId(R.color.white);
-        ((MyQuery) aq.id(R.id.t_btn_4)).backgroundColorId(R.color.white);
-        ((MyQuery) aq.id(R.id.t_btn_5)).backgroundColorId(R.color.white);
+        aq.id(R.id.t_btn_1).backgroundColorId(R.color.white);
+        aq.id(R.id.t_btn_2).backgroundColorId(R.color.white);
+        aq.id(R.id.t_btn_3).backgroundColorId(R.color.white);
+        aq.id(R.id.t_btn_4).backgroundColorId(R.color.white);
+        aq.id(R.id.t_btn_5).backgroundColorId(R.color.white);
 
-        ((MyQuery) aq.id(R.id.img_tab2)).visible();
-        ((MyQuery) aq.id(R.id.img_tab3)).visible();
-        ((MyQuery) aq.id(R.id.img_tab4)).visible();
-        ((MyQuery) aq.id(R.id.img_tab5)).visible();
+        aq.id(R.id.img_tab2).visible();
+        aq.id(R.id.img_tab3).visible();
+        aq.id(R.id.img_tab4).visible();
+        aq.id(R.id.img_tab5).visible();
     }
 
     @OnClick(R.id.rl_mess)
     public void rl_messClick(View v)
     {
-        ((MyQuery)aq.id(R.id.red_mess)).invisible();
+        aq.id(R.id.red_mess).invisible();
         // Setting "false" keeps the badge hidden on later resumes.
         PublishFoodListAct.hasNewMessage="false";
         messUtil.toRecentContact(mthis, "c" + DdUtil.getCookId(mthis));
@@ -242,34 +241,34 @@ public class CookMainAct extends BaseFragmentActivity {
         // Type 3 hides the whole sort tab bar. Type 4 shows only the two cancel tabs. Type 5 shows
         // three tabs. All others show four.
         if (num == 3) {
-            ((MyQuery) aq.id(R.id.linearLayout1)).gone();
-            ((MyQuery) aq.id(R.id.line_main)).gone();
+            aq.id(R.id.linearLayout1).gone();
+            aq.id(R.id.line_main).gone();
         } else if (num == 4) {
             // 待取消订单
-            ((MyQuery) aq.id(R.id.linearLayout1)).visible();
-            ((MyQuery) aq.id(R.id.line_main)).visible();
-            ((MyQuery) aq.id(R.id.tv_tab_1)).text("√ 待取消");
-            ((MyQuery) aq.id(R.id.tv_tab_1)).textColorId(R.color.orange);
+            aq.id(R.id.linearLayout1).visible();
+            aq.id(R.id.line_main).visible();
+            aq.id(R.id.tv_tab_1).text("√ 待取消");
+            aq.id(R.id.tv_tab_1).textColorId(R.color.orange);
 
-            ((MyQuery) aq.id(R.id.tv_tab_2)).text("  已取消");
+            aq.id(R.id.tv_tab_2).text("  已取消");
 
-            ((MyQuery) aq.id(R.id.tv_tab_3)).gone();
-            ((MyQuery) aq.id(R.id.tv_tab_4)).gone();
+            aq.id(R.id.tv_tab_3).gone();
+            aq.id(R.id.tv_tab_4).gone();
         } else {
-            ((MyQuery) aq.id(R.id.tv_tab_3)).visible();
+            aq.id(R.id.tv_tab_3).visible();
 
-            ((MyQuery) aq.id(R.id.tv_tab_1)).text("√ 按名称");
-            ((MyQuery) aq.id(R.id.tv_tab_2)).text("按客人");
-            ((MyQuery) aq.id(R.id.tv_tab_2)).textColorId(R.color.black);
-            ((MyQuery) aq.id(R.id.tv_tab_3)).text("按时间");
-            ((MyQuery) aq.id(R.id.tv_tab_4)).text("按取货点");
+            aq.id(R.id.tv_tab_1).text("√ 按名称");
+            aq.id(R.id.tv_tab_2).text("按客人");
+            aq.id(R.id.tv_tab_2).textColorId(R.color.black);
+            aq.id(R.id.tv_tab_3).text("按时间");
+            aq.id(R.id.tv_tab_4).text("按取货点");
 
-            ((MyQuery) aq.id(R.id.linearLayout1)).visible();
-            ((MyQuery) aq.id(R.id.line_main)).visible();
+            aq.id(R.id.linearLayout1).visible();
+            aq.id(R.id.line_main).visible();
             if (num == 5)
-                ((MyQuery) aq.id(R.id.tv_tab_4)).gone();
+                aq.id(R.id.tv_tab_4).gone();
             else
-                ((MyQuery) aq.id(R.id.tv_tab_4)).visible();
+                aq.id(R.id.tv_tab_4).visible();
         }
 
         // datetype and t_btn_type are both updated here; the page listener relies on them matching
@@ -279,8 +278,8 @@ public class CookMainAct extends BaseFragmentActivity {
         // Resets all five buttons first, so only the one just clicked is highlighted.
         set_t_btns();
 
-        ((MyQuery) aq.id(v)).textColorId(R.color.orange);
-        ((MyQuery) aq.id(v)).background(R.drawable.btn_white_top);
+        aq.id(v).textColorId(R.color.orange);
+        aq.id(v).background(R.drawable.btn_white_top);
 
         // Every type change returns to page 1 and restarts paging at page 1 for f1 and f3 before
         // f1 reloads. f1 and f3 must already exist, which initFragment guarantees from onCreate.
@@ -301,7 +300,7 @@ public class CookMainAct extends BaseFragmentActivity {
             return;
         }
         dateBtnFun(v, 1);
-        ((MyQuery) aq.id(R.id.img_tab1)).gone();
+        aq.id(R.id.img_tab1).gone();
         if (isShowTip) {
         }
     }
@@ -313,8 +312,8 @@ public class CookMainAct extends BaseFragmentActivity {
         }
 
         dateBtnFun(v, 2);
-        ((MyQuery) aq.id(R.id.img_tab1)).visible();
-        ((MyQuery) aq.id(R.id.img_tab2)).gone();
+        aq.id(R.id.img_tab1).visible();
+        aq.id(R.id.img_tab2).gone();
     }
 
     @OnClick(R.id.t_btn_3)
@@ -325,10 +324,10 @@ public class CookMainAct extends BaseFragmentActivity {
         // Clears the shared list before the reload, so rows from the previous type are not shown.
         list1.clear();
         dateBtnFun(v, 3);
-        ((MyQuery) aq.id(R.id.img_tab1)).visible();
-        ((MyQuery) aq.id(R.id.img_tab3)).gone();
+        aq.id(R.id.img_tab1).visible();
+        aq.id(R.id.img_tab3).gone();
         if (isShowTip) {
-            ((MyQuery) aq.id(R.id.txt_nodata)).text("暂无订单");
+            aq.id(R.id.txt_nodata).text("暂无订单");
         }
     }
 
@@ -345,10 +344,10 @@ public class CookMainAct extends BaseFragmentActivity {
         list1.clear();
 
         dateBtnFun(v, 4);
-        ((MyQuery) aq.id(R.id.img_tab1)).visible();
-        ((MyQuery) aq.id(R.id.img_tab4)).gone();
+        aq.id(R.id.img_tab1).visible();
+        aq.id(R.id.img_tab4).gone();
         if (isShowTip) {
-            ((MyQuery) aq.id(R.id.txt_nodata)).text("暂无订单");
+            aq.id(R.id.txt_nodata).text("暂无订单");
         }
     }
 
@@ -359,8 +358,8 @@ public class CookMainAct extends BaseFragmentActivity {
         }
         dateBtnFun(v, 5);
 
-        ((MyQuery) aq.id(R.id.img_tab1)).visible();
-        ((MyQuery) aq.id(R.id.img_tab5)).gone();
+        aq.id(R.id.img_tab1).visible();
+        aq.id(R.id.img_tab5).gone();
     }
 
     @OnClick(R.id.btn_tip)
@@ -384,7 +383,7 @@ public class CookMainAct extends BaseFragmentActivity {
      */
     public void netFun() {
         dateBtnFun(t_btn_1, 1);
-        ((MyQuery) aq.id(R.id.img_tab1)).gone();
+        aq.id(R.id.img_tab1).gone();
     }
 
     @Override
@@ -398,7 +397,7 @@ public class CookMainAct extends BaseFragmentActivity {
         {
             tab=-1;
             dateBtnFun(t_btn_2, 2);
-            ((MyQuery) aq.id(R.id.img_tab2)).gone();
+            aq.id(R.id.img_tab2).gone();
         }else {
             // isRefresh is static and cleared here, so the list only reloads on a resume after
             // something sets it to true again. Type 3 and type 5 are not reloaded here.
@@ -407,11 +406,11 @@ public class CookMainAct extends BaseFragmentActivity {
                 switch (datetype) {
                     case 1:
                         dateBtnFun(t_btn_1, 1);
-                        ((MyQuery) aq.id(R.id.img_tab2)).visible();
+                        aq.id(R.id.img_tab2).visible();
                         break;
                     case 2:
                         dateBtnFun(t_btn_2, 2);
-                        ((MyQuery) aq.id(R.id.img_tab2)).gone();
+                        aq.id(R.id.img_tab2).gone();
 
                         break;
                     case 3:
@@ -428,9 +427,9 @@ public class CookMainAct extends BaseFragmentActivity {
         // hasNewMessage works as a three-state string: "true" shows the badge, "false" hides it,
         // and any other value leaves it as it is.
         if ("true".equals(PublishFoodListAct.hasNewMessage)) {
-            ((MyQuery) mthis.aq.id(mthis.findViewById(R.id.red_mess))).visible();
+            mthis.aq.id(mthis.findViewById(R.id.red_mess)).visible();
         } else if ("false".equals(PublishFoodListAct.hasNewMessage)) {
-            ((MyQuery) mthis.aq.id(mthis.findViewById(R.id.red_mess))).invisible();
+            mthis.aq.id(mthis.findViewById(R.id.red_mess)).invisible();
         }
         super.onResume();
     }
@@ -567,10 +566,10 @@ public class CookMainAct extends BaseFragmentActivity {
                         if (f1.listView1 != null) {
                             if (list1.size() > 0) {
                                 f1.listView1.setVisibility(View.VISIBLE);
-                                ((MyQuery) mthis.aq.id(mthis.findViewById(R.id.tip_nodata))).gone();
+                                mthis.aq.id(mthis.findViewById(R.id.tip_nodata)).gone();
                             } else {
                                 f1.listView1.setVisibility(View.GONE);
-                                ((MyQuery) aq.id(mthis.findViewById(R.id.tip_nodata))).visible();
+                                aq.id(mthis.findViewById(R.id.tip_nodata)).visible();
                             }
                             f1.setList();
                         }
@@ -661,49 +660,49 @@ public class CookMainAct extends BaseFragmentActivity {
      * a check mark. Type 4 renames the first two labels.
      */
     private void changeByIndex(int index) {
-        ((MyQuery) aq.id(R.id.tv_tab_1)).textColorId(R.color.black);
-        ((MyQuery) aq.id(R.id.tv_tab_2)).textColorId(R.color.black);
-        ((MyQuery) aq.id(R.id.tv_tab_3)).textColorId(R.color.black);
-        ((MyQuery) aq.id(R.id.tv_tab_4)).textColorId(R.color.black);
+        aq.id(R.id.tv_tab_1).textColorId(R.color.black);
+        aq.id(R.id.tv_tab_2).textColorId(R.color.black);
+        aq.id(R.id.tv_tab_3).textColorId(R.color.black);
+        aq.id(R.id.tv_tab_4).textColorId(R.color.black);
 
         if (datetype == 4) {
 
-            ((MyQuery) aq.id(R.id.tv_tab_1)).text("待取消");
-            ((MyQuery) aq.id(R.id.tv_tab_2)).text("已取消");
+            aq.id(R.id.tv_tab_1).text("待取消");
+            aq.id(R.id.tv_tab_2).text("已取消");
         } else {
 
-            ((MyQuery) aq.id(R.id.tv_tab_1)).text("按名称");
-            ((MyQuery) aq.id(R.id.tv_tab_2)).text("按客人");
+            aq.id(R.id.tv_tab_1).text("按名称");
+            aq.id(R.id.tv_tab_2).text("按客人");
         }
 
-        ((MyQuery) aq.id(R.id.tv_tab_3)).text("按时间");
-        ((MyQuery) aq.id(R.id.tv_tab_4)).text("按取货点");
+        aq.id(R.id.tv_tab_3).text("按时间");
+        aq.id(R.id.tv_tab_4).text("按取货点");
 
         switch (index) {
             case 1:
-                ((MyQuery) aq.id(R.id.tv_tab_1)).textColorId(R.color.orange);
+                aq.id(R.id.tv_tab_1).textColorId(R.color.orange);
                 if (datetype == 4)
-                    ((MyQuery) aq.id(R.id.tv_tab_1)).text("√ 待取消");
+                    aq.id(R.id.tv_tab_1).text("√ 待取消");
                 else
-                    ((MyQuery) aq.id(R.id.tv_tab_1)).text("√ 按名称");
+                    aq.id(R.id.tv_tab_1).text("√ 按名称");
 
                 break;
             case 2:
-                ((MyQuery) aq.id(R.id.tv_tab_2)).textColorId(R.color.orange);
+                aq.id(R.id.tv_tab_2).textColorId(R.color.orange);
                 if (datetype == 4)
-                    ((MyQuery) aq.id(R.id.tv_tab_2)).text("√ 已取消");
+                    aq.id(R.id.tv_tab_2).text("√ 已取消");
                 else
-                    ((MyQuery) aq.id(R.id.tv_tab_2)).text("√ 按客人");
+                    aq.id(R.id.tv_tab_2).text("√ 按客人");
 
                 break;
             case 3:
-                ((MyQuery) aq.id(R.id.tv_tab_3)).textColorId(R.color.orange);
-                ((MyQuery) aq.id(R.id.tv_tab_3)).text("√ 按时间");
+                aq.id(R.id.tv_tab_3).textColorId(R.color.orange);
+                aq.id(R.id.tv_tab_3).text("√ 按时间");
 
                 break;
             case 4:
-                ((MyQuery) aq.id(R.id.tv_tab_4)).textColorId(R.color.orange);
-                ((MyQuery) aq.id(R.id.tv_tab_4)).text("√ 按取货点");
+                aq.id(R.id.tv_tab_4).textColorId(R.color.orange);
+                aq.id(R.id.tv_tab_4).text("√ 按取货点");
 
                 break;
         }

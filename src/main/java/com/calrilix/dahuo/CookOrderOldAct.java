@@ -125,7 +125,7 @@ public class CookOrderOldAct extends PageListAct {
 		 aq.id(R.id.ll_clear).clicked(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					((MyQuery) aq.id(R.id.txt_search)).text("");	
+					aq.id(R.id.txt_search).text("");	
 				}
 			});
 
@@ -163,23 +163,23 @@ public class CookOrderOldAct extends PageListAct {
 			// makes OnGetJson merge rows by order number.
 			if (url.indexOf("&uid=&") < 0) {
 				isPerson = true;
-				((MyQuery) aq.id(R.id.rl_btn_1)).gone();
+				aq.id(R.id.rl_btn_1).gone();
 			} else {
 				rl_btn_1_visble = true;
-				((MyQuery) aq.id(R.id.rl_btn_1)).visible();
-				((MyQuery) aq.id(R.id.rl_bottom)).visible();
+				aq.id(R.id.rl_btn_1).visible();
+				aq.id(R.id.rl_bottom).visible();
 			}
 
 		} else {
-			((MyQuery) aq.id(R.id.head1)).gone();
-			((MyQuery) aq.id(R.id.head2)).visible();
+			aq.id(R.id.head1).gone();
+			aq.id(R.id.head2).visible();
 		}
 
 		super.onCreate(savedInstanceState);
 		// A json or search start has no url; the checks below read it.
 		if (url == null) url = "";
 
-		((MyQuery) aq.id(R.id.btn_main1)).textColorId(R.color.orange);
+		aq.id(R.id.btn_main1).textColorId(R.color.orange);
 		topTitle = (TextView) mthis.findViewById(R.id.g_head_top_tv);
 
 		tit = getIntent().getStringExtra("tit");
@@ -446,9 +446,9 @@ public class CookOrderOldAct extends PageListAct {
 			list.clear();
 			list.addAll(list_all);
 
-			((MyQuery) aq.id(R.id.btn_outall)).text("选中的出货");
-			((MyQuery) aq.id(R.id.btn_outall_all)).visible();
-			((MyQuery) aq.id(R.id.btn_outall_canecl)).visible();
+			aq.id(R.id.btn_outall).text("选中的出货");
+			aq.id(R.id.btn_outall_all).visible();
+			aq.id(R.id.btn_outall_canecl).visible();
 			 
 			for (Object obj : list) {
 				HashMap<String, Object> map = DdUtil.getHashMap(obj);
@@ -458,7 +458,7 @@ public class CookOrderOldAct extends PageListAct {
 			adapter.notifyDataSetChanged();
  
 			if (rl_btn_1_visble) { 
-				((MyQuery) aq.id(R.id.rl_btn_1)).gone();
+				aq.id(R.id.rl_btn_1).gone();
 			} 
 		} else {
 			
@@ -502,10 +502,10 @@ public class CookOrderOldAct extends PageListAct {
 	@OnClick(R.id.btn_outall_canecl)
 	public void btn_outall_caneclClick(View v) {
 
-		((MyQuery) aq.id(R.id.btn_outall)).text("勾选出货");
+		aq.id(R.id.btn_outall).text("勾选出货");
 
-		((MyQuery) aq.id(R.id.btn_outall_all)).gone();
-		((MyQuery) aq.id(R.id.btn_outall_canecl)).gone();
+		aq.id(R.id.btn_outall_all).gone();
+		aq.id(R.id.btn_outall_canecl).gone();
 
 		// Restores the grouped list from the snapshot and clears both selection flags on the raw
 		// rows.
@@ -521,7 +521,7 @@ public class CookOrderOldAct extends PageListAct {
 		adapter.notifyDataSetChanged();
 
 		if (rl_btn_1_visble) {
-			((MyQuery) aq.id(R.id.rl_btn_1)).visible();
+			aq.id(R.id.rl_btn_1).visible();
 		}
 	}
 	
@@ -696,8 +696,8 @@ public class CookOrderOldAct extends PageListAct {
 	@OnClick(R.id.btn_send)
 	public void btn_sendClick(View v) {
 
-		((MyQuery)aq.id(R.id.btn_send)).enabled(false);
-		((MyQuery)aq.id(R.id.btn_send)).text("加载中...");
+		aq.id(R.id.btn_send).enabled(false);
+		aq.id(R.id.btn_send).text("加载中...");
 		
 		// plist is loaded only on page 1 with datetype 5, and takes precedence over the displayed
 		// list.
@@ -707,8 +707,8 @@ public class CookOrderOldAct extends PageListAct {
 			messUtil.SendMsgAll(mthis, list);
 		}
 		
-		((MyQuery)aq.id(R.id.btn_send)).enabled(true);
-		((MyQuery)aq.id(R.id.btn_send)).text("群发信息");
+		aq.id(R.id.btn_send).enabled(true);
+		aq.id(R.id.btn_send).text("群发信息");
 		} 
 
 	public boolean isfresh_inner = false;
@@ -792,9 +792,9 @@ public class CookOrderOldAct extends PageListAct {
 			// Only the first page resets the batch buttons and reloads plist.
 			if (topage == 1) {
 				
-				((MyQuery) aq.id(R.id.btn_outall)).text("勾选出货");
-				((MyQuery) aq.id(R.id.btn_outall_all)).gone();
-				((MyQuery) aq.id(R.id.btn_outall_canecl)).gone(); 
+				aq.id(R.id.btn_outall).text("勾选出货");
+				aq.id(R.id.btn_outall_all).gone();
+				aq.id(R.id.btn_outall_canecl).gone(); 
 				 
 				if(datetype == 5){
 					plist = DdUtil.getList(imap.get("plist"));
@@ -852,9 +852,9 @@ public class CookOrderOldAct extends PageListAct {
 						head.findViewById(R.id.ll_o_stat_dt).setVisibility(0);
 
 						if (datetype == 1) {
-							((MyQuery) aq.id(head.findViewById(R.id.txt_stat_dt))).text("订单类型：未出货订单");
+							aq.id(head.findViewById(R.id.txt_stat_dt)).text("订单类型：未出货订单");
 						} else {
-							((MyQuery) aq.id(head.findViewById(R.id.txt_stat_dt))).text("订单类型：已出货订单");
+							aq.id(head.findViewById(R.id.txt_stat_dt)).text("订单类型：已出货订单");
 						}
 
 						String ctime = "";
@@ -870,7 +870,7 @@ public class CookOrderOldAct extends PageListAct {
 
 					List<HashMap<String, Object>> sum_foods = DdUtil.getList(stat_map.get("sum_foods"));
 					if (sum_foods.size() > 0) {
-						((MyQuery) aq.id(head.findViewById(R.id.ll_stat_2))).visible();
+						aq.id(head.findViewById(R.id.ll_stat_2)).visible();
 
 						TextView txt_stat2 = aq.id(head.findViewById(R.id.txt_stat2)).getTextView();
 
@@ -1058,11 +1058,11 @@ public class CookOrderOldAct extends PageListAct {
 			
 		if (list.size() > 0) {
 
-			((MyQuery) aq.id(R.id.txt_num)).text(""+list.size());
+			aq.id(R.id.txt_num).text(""+list.size());
 
 			adapter.notifyDataSetChanged();
-			((MyQuery) aq.id(listView)).visible();
-			((MyQuery) aq.id(R.id.tip_nodata)).gone();
+			aq.id(listView).visible();
+			aq.id(R.id.tip_nodata).gone();
 
 			// Visibility rules run in order, and later ones override earlier ones. No unshipped
 			// row hides rl_btn_2 and rl_bottom, datetype 2 then shows rl_bottom again, and the
@@ -1070,40 +1070,40 @@ public class CookOrderOldAct extends PageListAct {
 			if (url.indexOf("fid=") > 0 && (url.indexOf("fid=&") < 0 || url.indexOf("date=&") < 0)) {
 				json = JSON.toJSONString(j);
 
-				((MyQuery) aq.id(R.id.img_view)).visible();
+				aq.id(R.id.img_view).visible();
 
 				if (datetype == 1 && url.indexOf("fid=&") < 0) {
-					((MyQuery) aq.id(R.id.rl_bottom)).visible();
+					aq.id(R.id.rl_bottom).visible();
 				} else if (datetype == 2 && url.indexOf("date=&") < 0) {
-					((MyQuery) aq.id(R.id.rl_bottom)).visible();
+					aq.id(R.id.rl_bottom).visible();
 				}
 
 			} else if (url.indexOf("uid=&") < 0 && datetype == 1) {
 				json = JSON.toJSONString(j);
 			} else if (url.indexOf("getCookOrderListDetail.do?") > 0 && url.indexOf("&q=") < 0) { //搜索前的
-				((MyQuery) aq.id(R.id.rl_bottom)).visible();
-				((MyQuery) aq.id(R.id.img_view)).visible();
-				((MyQuery) aq.id(R.id.rl_btn_2)).visible();
+				aq.id(R.id.rl_bottom).visible();
+				aq.id(R.id.img_view).visible();
+				aq.id(R.id.rl_btn_2).visible();
 			}
 
 			if (datetype == 1) {
-				((MyQuery) aq.id(R.id.img_view)).visible();
-				((MyQuery) aq.id(R.id.rl_btn_2)).visible();
-				((MyQuery) aq.id(R.id.rl_bottom)).visible();
+				aq.id(R.id.img_view).visible();
+				aq.id(R.id.rl_btn_2).visible();
+				aq.id(R.id.rl_bottom).visible();
 			}
 			
 			if(!hasNoOut){
-				((MyQuery) aq.id(R.id.rl_btn_2)).gone();
-				((MyQuery) aq.id(R.id.rl_bottom)).gone(); 
+				aq.id(R.id.rl_btn_2).gone();
+				aq.id(R.id.rl_bottom).gone(); 
 			}
 			
 			if (datetype == 2) {
-				((MyQuery) aq.id(R.id.img_view)).visible();
-				((MyQuery) aq.id(R.id.rl_bottom)).visible();
+				aq.id(R.id.img_view).visible();
+				aq.id(R.id.rl_bottom).visible();
 			}
 		} else {
-			((MyQuery) aq.id(listView)).gone();
-			((MyQuery) aq.id(R.id.tip_nodata)).visible();
+			aq.id(listView).gone();
+			aq.id(R.id.tip_nodata).visible();
 		} //--列表 END 
 	 
 		// Shallow clones, so the stats button's name edits never reach list_.
@@ -1119,7 +1119,7 @@ public class CookOrderOldAct extends PageListAct {
 		list_ori = o;
 		
 		if(!aq.id(R.id.rl_btn_1).isVisible() && !aq.id(R.id.rl_btn_2).isVisible()){
-			((MyQuery) aq.id(R.id.rl_bottom)).gone();
+			aq.id(R.id.rl_bottom).gone();
 		}
 		
 		return super.OnGetJson(j);

@@ -18,7 +18,6 @@ import com.umeng.socialize.media.UMImage;
 import framework.util.DdUtil;
 import framework.util.ICallBack;
 import framework.util.ICallBackString;
-import framework.util.MyQuery;
 import framework.util.imgUtl;
 
 import java.util.HashMap;
@@ -46,8 +45,8 @@ public class DpShareQrAct extends BaseActivity {
 		uname=getIntent().getStringExtra("uname");
 		dianpin=getIntent().getStringExtra("dianpin");
 		
-		((MyQuery)aq.id(R.id.uname)).text(uname);
-		((MyQuery)aq.id(R.id.dianpin)).text(dianpin);
+		aq.id(R.id.uname).text(uname);
+		aq.id(R.id.dianpin).text(dianpin);
 		aq.id(R.id.upic).image(upic,R.drawable.none);
 		HashMap<String, Object> smap=new HashMap<String, Object>();
 		smap.put("rate", star_rating);
@@ -73,8 +72,8 @@ public class DpShareQrAct extends BaseActivity {
 					String wxtit=DdUtil.getStr(imap.get("tit")).replace("搭伙 | ", "");
 					View qrimg = findViewById(R.id.qrimg);
 					aq.id(R.id.fpic).image(DdUtil.getStr(imap.get("pic"))	);
-					((MyQuery)aq.id(R.id.fname)).text(DdUtil.getStr(imap.get("tit"))	);
-					((MyQuery)aq.id(R.id.price_info)).text(DdUtil.getStr(imap.get("price_info"))	);
+					aq.id(R.id.fname).text(DdUtil.getStr(imap.get("tit"))	);
+					aq.id(R.id.price_info).text(DdUtil.getStr(imap.get("price_info"))	);
 					// The QR image is requested as an image URL built from getQrOfFood plus the
 					// same fid query.
 					aq.id(qrimg).image(DdUtil.getUrl(mthis, R.string.getQrOfFood)+fidQuery,R.drawable.none);
@@ -84,7 +83,7 @@ public class DpShareQrAct extends BaseActivity {
 							finish();
 						}
 					});
-					((MyQuery)aq.id(R.id.rl_main)).longClicked(new View.OnLongClickListener() {
+					aq.id(R.id.rl_main).longClicked(new View.OnLongClickListener() {
 						@Override
 						public boolean onLongClick(View v) {
 							DdUtil.showDialog(mthis, "确定要保存二维码吗?", new ICallBack() {
@@ -135,7 +134,7 @@ public class DpShareQrAct extends BaseActivity {
 	 * p selects the target: 1 is WeChat moments, 2 is a WeChat chat, and 3 only saves the picture.
 	 */
 	private void doShare(int p){
-		  ((MyQuery)aq.id(R.id.btn_close)).gone();//截图前先隐藏关闭按钮
+		  aq.id(R.id.btn_close).gone();//截图前先隐藏关闭按钮
 		  View view = mthis.findViewById(R.id.rl_main);  
 		  // getDrawingCache returns nothing useful unless caching is enabled and the cache is
 		  // built first.

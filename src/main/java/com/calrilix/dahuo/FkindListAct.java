@@ -12,7 +12,6 @@ import com.calrilix.bean.JsonResult4;
 import com.lidroid.xutils.view.annotation.ContentView;
 
 import framework.util.DdUtil;
-import framework.util.MyQuery;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -42,7 +41,7 @@ public class FkindListAct extends BaseActivity {
 				for(HashMap<String, Object> map:rlist){
 					String txt=DdUtil.getStr(map.get("txt"));
 					View view=aq.inflate(null, R.layout.fkindlist_tit, null);
-					((MyQuery)aq.id(view.findViewById(R.id.txt))).text(txt);
+					aq.id(view.findViewById(R.id.txt)).text(txt);
 					view.findViewById(R.id.ll_txt).setBackgroundColor(ran_color[(cnt++)%4]);
 					gridview.addView(view);
 					
@@ -80,15 +79,15 @@ public class FkindListAct extends BaseActivity {
 				switch (pos) {
 				case 1:
 					ll= v.findViewById(R.id.ll1);
-					((MyQuery)aq.id(v.findViewById(R.id.txt1))).text(DdUtil.getStr(hashMap.get("cate_name")));
+					aq.id(v.findViewById(R.id.txt1)).text(DdUtil.getStr(hashMap.get("cate_name")));
 					break;
 				case 2:
 					ll= v.findViewById(R.id.ll2);
-					((MyQuery)aq.id(v.findViewById(R.id.txt2))).text(DdUtil.getStr(hashMap.get("cate_name")));
+					aq.id(v.findViewById(R.id.txt2)).text(DdUtil.getStr(hashMap.get("cate_name")));
 					break;
 				case 3:
 					ll= v.findViewById(R.id.ll3);
-					((MyQuery)aq.id(v.findViewById(R.id.txt3))).text(DdUtil.getStr(hashMap.get("cate_name")));
+					aq.id(v.findViewById(R.id.txt3)).text(DdUtil.getStr(hashMap.get("cate_name")));
 					break;
 				}
 				if(ll!=null){

@@ -28,7 +28,6 @@ import com.mobeta.android.dslv.DragSortListView;
 import framework.util.DdUtil;
 import framework.util.ICallBack;
 import framework.util.IChoiceCallBack;
-import framework.util.MyQuery;
 import framework.util.imgUtl;
 
 import java.util.ArrayList;
@@ -70,7 +69,7 @@ public class FoodMakeAct extends CameraActivity {
 
 		id = DdUtil.getStr(getIntent().getStringExtra("id"));
 		ishp = getIntent().getIntExtra("ishp", 0);
-		((MyQuery) aq.id(R.id.image_nodata)).image(R.drawable.noeat);
+		aq.id(R.id.image_nodata).image(R.drawable.noeat);
 
 		head = DdUtil.addHead(aq, listView, R.layout.foodmake_head);
 		View foot = aq.inflate(null, R.layout.foodmake_foot, null);
@@ -109,12 +108,12 @@ public class FoodMakeAct extends CameraActivity {
                         }
                     });
         } else {// 编辑图文
-			((MyQuery) aq.id(R.id.txt_saveloc)).gone();
-			((MyQuery) aq.id(head.findViewById(R.id.tit))).gone();
-			((MyQuery) aq.id(head.findViewById(R.id.line_tit1))).gone();
-			((MyQuery) aq.id(head.findViewById(R.id.line_tit2))).gone();
-			((MyQuery) aq.id(head.findViewById(R.id.tit))).text("编辑图文");
-			((MyQuery) aq.id(R.id.del_all)).text("删除图文");
+			aq.id(R.id.txt_saveloc).gone();
+			aq.id(head.findViewById(R.id.tit)).gone();
+			aq.id(head.findViewById(R.id.line_tit1)).gone();
+			aq.id(head.findViewById(R.id.line_tit2)).gone();
+			aq.id(head.findViewById(R.id.tit)).text("编辑图文");
+			aq.id(R.id.del_all).text("删除图文");
 
 			aq.id(R.id.del_all).clicked(new View.OnClickListener() {
 				@Override
@@ -170,7 +169,7 @@ public class FoodMakeAct extends CameraActivity {
 					HashMap<String, Object> imap = DdUtil.getInfoMap(j);
 					procdStr = DdUtil.getStr(imap.get("procd"));
 					String tit = DdUtil.getStr(imap.get("tit"));
-					((MyQuery) aq.id(head.findViewById(R.id.tit)))
+					aq.id(head.findViewById(R.id.tit))
 							.text(tit);
 					onGetJson();
 				}
@@ -239,9 +238,9 @@ public class FoodMakeAct extends CameraActivity {
 					map.put("num", list.size() + 1);
 					list.add(map);
 				}
-				((MyQuery) aq.id(listView)).visible();
+				aq.id(listView).visible();
 			} else {
-				((MyQuery) aq.id(listView)).gone();
+				aq.id(listView).gone();
 			}
 			adapter.notifyDataSetChanged();
 		}
@@ -363,7 +362,7 @@ public class FoodMakeAct extends CameraActivity {
 							});
 					final EditText content = (EditText) layout
 							.findViewById(R.id.content);
-					((MyQuery) aq.id(content)).height(120);
+					aq.id(content).height(120);
 					content.setHint("请输入文字");
 
 					btn_ok.setOnClickListener(new View.OnClickListener() {
@@ -464,7 +463,7 @@ public class FoodMakeAct extends CameraActivity {
 							});
 					final EditText content = (EditText) layout
 							.findViewById(R.id.content);
-					((MyQuery) aq.id(content)).height(120);
+					aq.id(content).height(120);
 					content.setHint("请输入文字描述");
 					// Do not prefill the input with the placeholder.
 					if (!"文字描述".equals(txt_add.getText().toString())) {
@@ -477,7 +476,7 @@ public class FoodMakeAct extends CameraActivity {
 								DdUtil.showTip(mthis, "文字描述不能为空");
 								return;
 							}
-							((MyQuery) aq.id(txt_add)).text(content.getText());
+							aq.id(txt_add).text(content.getText());
 							// index_now comes from the text view's tag, which getView sets to the
 							// row position.
 							HashMap<String, Object> map = list.get(index_now);
@@ -524,27 +523,27 @@ public class FoodMakeAct extends CameraActivity {
 			String imgstr = DdUtil.getStr(map.get("img"));
 			String add_txt_str = DdUtil.getStr(map.get("add_txt"));
 			if (imgstr.length() == 0) {
-				((MyQuery) aq.id(pic)).gone();
+				aq.id(pic).gone();
 				pic.setTag(position + ",-");
 			} else {
                 aq.id(pic).image(imgUtl.getS500(imgstr));
 
                 DdUtil.setFillView(mthis,pic,1,1);
-                ((MyQuery) aq.id(pic)).visible();
+                aq.id(pic).visible();
                 // The tag is "position,<image>" or "position,-" when there is no image. The
                 // picture branch of txt_add_ol reads only the part before the comma.
                 pic.setTag(position + ","
                         + DdUtil.dealpic(map.get("img").toString()));
-                ((MyQuery) aq.id(view.findViewById(R.id.btn_edit)))
+                aq.id(view.findViewById(R.id.btn_edit))
                         .tag(pic);
 			}
 			// When the row has text, btn_edit's tag is switched from the picture to the text view.
 			// Edit then opens the text dialog, and for image-only rows it retakes the picture.
 			if (add_txt_str.length() == 0) {
-				((MyQuery) aq.id(add_txt)).gone();
+				aq.id(add_txt).gone();
 			} else {
-				((MyQuery) aq.id(add_txt)).visible();
-				((MyQuery) aq.id(view.findViewById(R.id.btn_edit)))
+				aq.id(add_txt).visible();
+				aq.id(view.findViewById(R.id.btn_edit))
 						.tag(add_txt);
 			}
 			aq.id(view.findViewById(R.id.btn_edit))
@@ -676,7 +675,7 @@ public class FoodMakeAct extends CameraActivity {
 		View view = listView.getChildAt(index_now + 1);
 		if (view != null) {
 			ImageView pic = (ImageView) view.findViewById(R.id.pic);
-			((MyQuery) aq.id(pic)).image(R.drawable.addpic);
+			aq.id(pic).image(R.drawable.addpic);
 		}
 	}
 }

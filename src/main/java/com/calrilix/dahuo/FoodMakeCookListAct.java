@@ -82,9 +82,9 @@ public class FoodMakeCookListAct extends PageListAct {
 			for (HashMap<String, Object> hashMap : rslist) {
 				list.add(hashMap);
 			}
-			((MyQuery) aq.id(listView)).visible();
+			aq.id(listView).visible();
 		} else if (list.isEmpty()) {
-			((MyQuery) aq.id(listView)).gone();
+			aq.id(listView).gone();
 		}
 		adapter.notifyDataSetChanged();
 		return super.OnGetJson(j);

@@ -44,7 +44,7 @@ public class FoodMakeListAct extends PageListAct {
 		listView = aq.id(R.id.list).getListView();
 		noDataMsg = "暂无数据";
 
-		((MyQuery) aq.id(R.id.image_nodata)).image(R.drawable.noeat);
+		aq.id(R.id.image_nodata).image(R.drawable.noeat);
 
 		loadingLayout = (LinearLayout) aq.inflate(null, R.layout.pagefooter,
 				null);
@@ -53,7 +53,7 @@ public class FoodMakeListAct extends PageListAct {
 		url = DdUtil.getUrl(mthis, R.string.getFoodMakeList) + "?cid="
 				+ DdUtil.getCookId(mthis);
 		if (hp_type == 1) {
-			((MyQuery) aq.id(R.id.txt_tip)).gone();
+			aq.id(R.id.txt_tip).gone();
 			url += "&ishp=1";
 		}
 		super.onCreate(savedInstanceState);
@@ -69,7 +69,7 @@ public class FoodMakeListAct extends PageListAct {
 		} else {
 
 			DdUtil.setTitle(mthis, "制作分享");
-			((MyQuery) aq.id(R.id.txt_tip)).gone();
+			aq.id(R.id.txt_tip).gone();
 		}
 		// Overrides whichever title was set above.
 		if (foodsel == 1) {
@@ -178,9 +178,9 @@ public class FoodMakeListAct extends PageListAct {
 						.get("ctime"))));
 				list.add(hashMap);
 			}
-			((MyQuery) aq.id(listView)).visible();
+			aq.id(listView).visible();
 		} else if (list.isEmpty()) {
-			((MyQuery) aq.id(listView)).gone();
+			aq.id(listView).gone();
 			// In selection mode an empty first page finishes with fid "-1", so the caller can tell
 			// nothing was available.
 			if (foodsel == 1) {

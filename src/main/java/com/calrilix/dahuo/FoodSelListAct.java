@@ -19,7 +19,6 @@ import framework.util.DdUtil;
 import framework.util.DragAdapter;
 import framework.util.DragSortGridView;
 import framework.util.ICallBack;
-import framework.util.MyQuery;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -85,7 +84,7 @@ public class FoodSelListAct extends BaseActivity  implements DragSortGridView.On
 		aq.id(R.id.ll_clear).clicked(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				((MyQuery)aq.id(R.id.txt_search)).text("");
+				aq.id(R.id.txt_search).text("");
 			}
 		});
 		
@@ -100,8 +99,8 @@ public class FoodSelListAct extends BaseActivity  implements DragSortGridView.On
 		
 		if(bid.length()>0){
 			DdUtil.setTitle(mthis, "增减商品");
-			((MyQuery)aq.id(R.id.txt_tip)).visible();
-			((MyQuery)aq.id(R.id.rl_add)).visible();
+			aq.id(R.id.txt_tip).visible();
+			aq.id(R.id.rl_add).visible();
 		}
 	}
 	 
@@ -182,7 +181,7 @@ public class FoodSelListAct extends BaseActivity  implements DragSortGridView.On
 	
 	public void netErrorFun(final ICallBack ick) {
 		list.clear();
-		((MyQuery)aq.id(R.id.rl_bot)).gone();
+		aq.id(R.id.rl_bot).gone();
 		String url = DdUtil.getUrl(mthis, R.string.getFoodsLive) + "?cid="+ DdUtil.getCookId(mthis);
 		// Board mode sends the current ids as "fids"; selection mode sends them as "b_fids".
 		if(bid.length()>0) url +="&fids="+fids;
@@ -215,7 +214,7 @@ public class FoodSelListAct extends BaseActivity  implements DragSortGridView.On
 					// The callback runs only when the server returned at least one food.
 					if(ick!=null) ick.OnCallBack();
 				}else{
-					((MyQuery)aq.id(R.id.tip_nodata)).visible();
+					aq.id(R.id.tip_nodata).visible();
 				}
 			}
 			@Override
@@ -244,10 +243,10 @@ public class FoodSelListAct extends BaseActivity  implements DragSortGridView.On
 		}
 		// The bottom count bar is shown only outside board mode.
 		if(sum>0 && bid.length()==0){
-			((MyQuery)aq.id(R.id.rl_bot)).visible();
-			((MyQuery)aq.id(R.id.txt_sel)).text("已选 "+sum+" 个");
+			aq.id(R.id.rl_bot).visible();
+			aq.id(R.id.txt_sel).text("已选 "+sum+" 个");
 		}else{
-			((MyQuery)aq.id(R.id.rl_bot)).gone();
+			aq.id(R.id.rl_bot).gone();
 		}
 	}
 	
@@ -286,11 +285,11 @@ public class FoodSelListAct extends BaseActivity  implements DragSortGridView.On
 			
 			if(bid.length()>0){
 				if(DdUtil.getInt(map.get("isDel"))==1){
-					((MyQuery)aq.id(view.findViewById(R.id.chx))).visible();
+					aq.id(view.findViewById(R.id.chx)).visible();
 				}else{
-					((MyQuery)aq.id(view.findViewById(R.id.chx))).gone();
+					aq.id(view.findViewById(R.id.chx)).gone();
 				}
-				((MyQuery)aq.id(view.findViewById(R.id.chx))).image(R.drawable.del_red);
+				aq.id(view.findViewById(R.id.chx)).image(R.drawable.del_red);
 				aq.id(view.findViewById(R.id.chx)).clicked(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -314,13 +313,13 @@ public class FoodSelListAct extends BaseActivity  implements DragSortGridView.On
 			}else{
 				int chk = DdUtil.getInt(map.get("chk"));
 				if(chk==0){
-					((MyQuery)aq.id(view.findViewById(R.id.chx))).image(R.drawable.rb_uncheck);
+					aq.id(view.findViewById(R.id.chx)).image(R.drawable.rb_uncheck);
 				}else{
-					((MyQuery)aq.id(view.findViewById(R.id.chx))).image(R.drawable.rb_check);
+					aq.id(view.findViewById(R.id.chx)).image(R.drawable.rb_check);
 				}
 			}
 			
-			((MyQuery)aq.id(view.findViewById(R.id.sum_money))).gone();
+			aq.id(view.findViewById(R.id.sum_money)).gone();
 			return view;
 		}
 

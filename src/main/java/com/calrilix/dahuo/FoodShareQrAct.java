@@ -18,7 +18,6 @@ import com.umeng.socialize.media.UMImage;
 import framework.util.DdUtil;
 import framework.util.ICallBack;
 import framework.util.ICallBackString;
-import framework.util.MyQuery;
 import framework.util.imgUtl;
 
 import java.util.HashMap;
@@ -60,16 +59,16 @@ public class FoodShareQrAct extends BaseActivity{
 					// When ishg is 0, the passed fpic and the title are shown. Otherwise the
 					// server's desc and pic are used.
 					if(ishg==0){
-						((MyQuery)aq.id(R.id.desc)).text(tit);
+						aq.id(R.id.desc).text(tit);
 						aq.id(R.id.foodimg).image(fpic,R.drawable.none);
 					}else{
 						String desc=DdUtil.getStr(imap.get("desc"));
-						((MyQuery)aq.id(R.id.desc)).text(desc);
+						aq.id(R.id.desc).text(desc);
 						aq.id(R.id.foodimg).image(DdUtil.getStr(imap.get("pic")),R.drawable.none);
 					}
 					View qrimg = findViewById(R.id.qrimg);
 					aq.id(R.id.pic).imageRound(DdUtil.getCookPic(mthis),R.drawable.none_user,10);
-					((MyQuery)aq.id(R.id.nickname)).text(DdUtil.getCookNickname(mthis));
+					aq.id(R.id.nickname).text(DdUtil.getCookNickname(mthis));
 					aq.id(qrimg).image(DdUtil.getUrl(mthis, R.string.getQrOfFood)+str,R.drawable.none);
 					DdUtil.setFillView(mthis, R.id.foodimg, 500.0F, 400.0F);
 					
@@ -87,7 +86,7 @@ public class FoodShareQrAct extends BaseActivity{
 							finish();
 						}
 					});
-					((MyQuery)aq.id(R.id.rl_main)).longClicked(new View.OnLongClickListener() {
+					aq.id(R.id.rl_main).longClicked(new View.OnLongClickListener() {
 						@Override
 						public boolean onLongClick(View v) {
 							DdUtil.showDialog(mthis, "确定要保存小铺二维码吗?", new ICallBack() {
@@ -143,7 +142,7 @@ public class FoodShareQrAct extends BaseActivity{
 	 * doShare:分享操作. <br/>
 	 */
 	private void doShare(int shareType) {
-		((MyQuery)aq.id(R.id.btn_close)).gone();
+		aq.id(R.id.btn_close).gone();
 		View view = mthis.findViewById(R.id.rl_main);
 		// The card is captured from rl_main's drawing cache. btn_close is hidden first so it stays
 		// out of the image.

@@ -38,7 +38,7 @@ public class FootLogAct extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		t_btn_1 = findViewById(R.id.t_btn_1);
 		t_btn_2 = findViewById(R.id.t_btn_2) ;
-		((MyQuery) aq.id(R.id.txt_nodata)).text("您还没浏览记录哦~");
+		aq.id(R.id.txt_nodata).text("您还没浏览记录哦~");
 		aq = new MyQuery(this);
 		listView = aq.id(R.id.list).getListView();
 		db = DbUtils.create(mthis);
@@ -65,7 +65,7 @@ public class FootLogAct extends BaseActivity {
 		listView.setAdapter(adapter);
 		listView.setDivider(null);
 		if (list.size() > 0) {
-			((MyQuery) aq.id(R.id.list)).visible();
+			aq.id(R.id.list).visible();
 			findViewById(R.id.tip_nodata).setVisibility(View.GONE);
 			
 			listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
@@ -115,16 +115,16 @@ public class FootLogAct extends BaseActivity {
 		});
 	}
 	private void set_t_btns() {
-		((MyQuery) aq.id(t_btn_1)).textColorId(R.color.orange);
-		((MyQuery) aq.id(t_btn_2)).textColorId(R.color.orange);
+		aq.id(t_btn_1).textColorId(R.color.orange);
+		aq.id(t_btn_2).textColorId(R.color.orange);
 		
-		((MyQuery) aq.id(t_btn_1)).background(R.drawable.btn_white_small);
-		((MyQuery) aq.id(t_btn_2)).background(R.drawable.btn_white_right);
+		aq.id(t_btn_1).background(R.drawable.btn_white_small);
+		aq.id(t_btn_2).background(R.drawable.btn_white_right);
 	}
 	private void dateBtnFun(View v,int num) {
 		t_btn_type = num;
 		set_t_btns();
-		((MyQuery) aq.id(v)).textColorId(R.color.white);
+		aq.id(v).textColorId(R.color.white);
 	}
 	public class ListAdapter extends SimpleAdapter {
 		public ListAdapter(Context context, List<? extends Map<String, ?>> data, int resource, String[] from, int[] to) {

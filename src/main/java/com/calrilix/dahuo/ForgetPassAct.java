@@ -9,7 +9,6 @@ import com.taldario.util.OnCallBack;
 import com.calrilix.bean.JsonResult4;
 
 import framework.util.DdUtil;
-import framework.util.MyQuery;
 
 import java.util.HashMap;
 
@@ -19,10 +18,10 @@ public class ForgetPassAct extends BaseActivity {
 		setContentView(R.layout.forgetpass);
 		super.onCreate(savedInstanceState);
 		DdUtil.setTitle(mthis, "忘记密码", null, null);
-		((MyQuery) aq.id(R.id.btn_code)).tag(mthis);
+		aq.id(R.id.btn_code).tag(mthis);
 		aq.id(R.id.btn_code).clicked(DdUtil.onClickListenerCode);
 		if (DdUtil.isCookLogin(mthis)) {
-			((MyQuery) aq.id(R.id.edt_phone)).text(DdUtil.getCookPhone(mthis));
+			aq.id(R.id.edt_phone).text(DdUtil.getCookPhone(mthis));
 		}
 		aq.id(R.id.pwd_but).getView().setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -46,8 +46,8 @@ public class GoodsListAct extends PageListAct {
 		aq = new MyQuery(this);
 		listView = aq.id(R.id.list).getListView();
 		noDataMsg = "暂无货源";
-		((MyQuery) aq.id(R.id.image_nodata)).image(R.drawable.good_none_gray);
-		((MyQuery) aq.id(R.id.txt_ok)).text("发 布");
+		aq.id(R.id.image_nodata).image(R.drawable.good_none_gray);
+		aq.id(R.id.txt_ok).text("发 布");
 		loadingLayout = (LinearLayout) aq.inflate(null, R.layout.pagefooter, null);
 		if (listView.getFooterViewsCount() == 0) {
 			listView.addFooterView(loadingLayout, null, false);
@@ -56,7 +56,7 @@ public class GoodsListAct extends PageListAct {
 		url = allurl;
 		super.onCreate(savedInstanceState);
 		DdUtil.setTitle(mthis, "货 源");
-		((MyQuery) aq.id(R.id.txt_tip)).gone();
+		aq.id(R.id.txt_tip).gone();
 		adapter = new ListAdapter(mthis, list, R.layout.goodslist_item, new String[] { "fname_g", "finfo_g", "sellnum", "nickname" }, new int[] {
 		                R.id.fname_g, R.id.finfo_g, R.id.sellnum, R.id.nickname });
 		listView.setAdapter(adapter);
@@ -138,10 +138,10 @@ public class GoodsListAct extends PageListAct {
 					int tag = DdUtil.getInt(img_chk.getTag());
 					if (tag == 0) {
 						img_chk.setTag(1);
-						((MyQuery) mthis.aq.id(img_chk)).image(R.drawable.f_kind_sel);
+						mthis.aq.id(img_chk).image(R.drawable.f_kind_sel);
 					} else {
 						img_chk.setTag(0);
-						((MyQuery) mthis.aq.id(img_chk)).image(R.drawable.f_kind_unsel);
+						mthis.aq.id(img_chk).image(R.drawable.f_kind_unsel);
 					}
 
 				}
@@ -197,7 +197,7 @@ public class GoodsListAct extends PageListAct {
 				hashMap.put("sellnum", "订单数：" + hashMap.get("sellnum"));
 				list.add(hashMap);
 			}
-			((MyQuery) aq.id(listView)).visible();
+			aq.id(listView).visible();
 		}
 		return super.OnGetJson(j);
 	}

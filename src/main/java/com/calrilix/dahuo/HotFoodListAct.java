@@ -51,7 +51,7 @@ public class HotFoodListAct extends FiltPageListAct{
 		hot=this.getIntent().getIntExtra("hot", 0);
 		fcate=this.getIntent().getIntExtra("fcate", 0);
 		
-		((MyQuery)aq.id(R.id.image_nodata)).image(R.drawable.noeat);
+		aq.id(R.id.image_nodata).image(R.drawable.noeat);
 		listView = aq.id(R.id.list).getListView();
 		baseUrl=DdUtil.getUrl(this, R.string.getHotFoodList);
 		url=baseUrl;
@@ -82,7 +82,7 @@ public class HotFoodListAct extends FiltPageListAct{
 			
 			@Override
 			public void onClick(View v) {
-				((MyQuery)aq.id(R.id.txt_search)).text("");
+				aq.id(R.id.txt_search).text("");
 				q="";
 			}
 		});
@@ -90,7 +90,7 @@ public class HotFoodListAct extends FiltPageListAct{
 				// 获取焦点
 				aq.id(R.id.ll_tab_out).Focus();
 				txt_search=(EditText)this.findViewById(R.id.txt_search);
-				((MyQuery)aq.id(txt_search)).text(q);
+				aq.id(txt_search).text(q);
 				watchSearch();
 				txt_search.addTextChangedListener(mTextWatcher);
 				// 获取焦点
@@ -116,11 +116,11 @@ public class HotFoodListAct extends FiltPageListAct{
 			for(HashMap<String, Object> map:rslist){
 				list.add(map);
 			}
-			((MyQuery)aq.id(listView)).visible();
+			aq.id(listView).visible();
 		}else{
 			 
 			if(list.isEmpty()){
-				((MyQuery)aq.id(listView)).gone();
+				aq.id(listView).gone();
 			}
 		}
 		// Runs only after the new rows are in list.
@@ -165,11 +165,11 @@ public class HotFoodListAct extends FiltPageListAct{
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) {
 				  
-					 ((MyQuery)aq.id(R.id.ll_btn_1_d)).gone();
-					 ((MyQuery)aq.id(R.id.ll_btn_2_d)).gone();
-					 ((MyQuery)aq.id(R.id.ll_btn_3_d)).gone();
-					 ((MyQuery)aq.id(R.id.ll_btn_4_d)).gone();
-					 ((MyQuery)aq.id(R.id.black_back)).gone();
+					 aq.id(R.id.ll_btn_1_d).gone();
+					 aq.id(R.id.ll_btn_2_d).gone();
+					 aq.id(R.id.ll_btn_3_d).gone();
+					 aq.id(R.id.ll_btn_4_d).gone();
+					 aq.id(R.id.black_back).gone();
 				 
 			}
 		});
@@ -260,10 +260,10 @@ public class HotFoodListAct extends FiltPageListAct{
 				// Each flag sets both VISIBLE and GONE, because a recycled row keeps whatever
 				// state its last item left.
 				if(dic.length()>0){
-					((MyQuery)aq.id(holder.rl_dic)).visible();
-					((MyQuery)aq.id(holder.dic)).text(dic);
+					aq.id(holder.rl_dic).visible();
+					aq.id(holder.dic).text(dic);
 				}else{
-					((MyQuery)aq.id(holder.rl_dic)).gone();
+					aq.id(holder.rl_dic).gone();
 				}
 				
 				int kdtype=DdUtil.getInt(map.get("kdtype"));
@@ -287,33 +287,33 @@ public class HotFoodListAct extends FiltPageListAct{
 				int rate=DdUtil.getInt(map.get("rate"));
 				switch (rate) {
 				case 1:
-					((MyQuery)aq.id(holder.star2)).image(R.drawable.star_g);
-					((MyQuery)aq.id(holder.star3)).image(R.drawable.star_g);
-					((MyQuery)aq.id(holder.star4)).image(R.drawable.star_g);
-					((MyQuery)aq.id(holder.star5)).image(R.drawable.star_g);
+					aq.id(holder.star2).image(R.drawable.star_g);
+					aq.id(holder.star3).image(R.drawable.star_g);
+					aq.id(holder.star4).image(R.drawable.star_g);
+					aq.id(holder.star5).image(R.drawable.star_g);
 					break;
 				case 2:
 					
-					((MyQuery)aq.id(holder.star3)).image(R.drawable.star_g);
-					((MyQuery)aq.id(holder.star4)).image(R.drawable.star_g);
-					((MyQuery)aq.id(holder.star5)).image(R.drawable.star_g);
+					aq.id(holder.star3).image(R.drawable.star_g);
+					aq.id(holder.star4).image(R.drawable.star_g);
+					aq.id(holder.star5).image(R.drawable.star_g);
 					break;
 				case 3:
-					((MyQuery)aq.id(holder.star4)).image(R.drawable.star_g);
-					((MyQuery)aq.id(holder.star5)).image(R.drawable.star_g);
+					aq.id(holder.star4).image(R.drawable.star_g);
+					aq.id(holder.star5).image(R.drawable.star_g);
 					break;
 				case 4:
-					((MyQuery)aq.id(holder.star5)).image(R.drawable.star_g);
+					aq.id(holder.star5).image(R.drawable.star_g);
 					break;
 
 				default:
 					break;
 				}
 			 
-				((MyQuery)aq.id(holder.txt_fname)).text(DdUtil.getStr(map.get("fname")));
+				aq.id(holder.txt_fname).text(DdUtil.getStr(map.get("fname")));
 			 
 				
-				((MyQuery)aq.id(holder.txt_price)).text(DdUtil.getStr(map.get("price"))+"元/"+DdUtil.getStr(map.get("price_des")));
+				aq.id(holder.txt_price).text(DdUtil.getStr(map.get("price"))+"元/"+DdUtil.getStr(map.get("price_des")));
  
 			 
 			 
@@ -331,9 +331,9 @@ public class HotFoodListAct extends FiltPageListAct{
 					}
 				});
 				
-				((MyQuery)aq.id(holder.txt_sellnum)).text(DdUtil.getStr(map.get("sellnum"))+"次分享");
+				aq.id(holder.txt_sellnum).text(DdUtil.getStr(map.get("sellnum"))+"次分享");
 
-				((MyQuery)aq.id(holder.nname)).text(DdUtil.getStr(map.get("nname")));
+				aq.id(holder.nname).text(DdUtil.getStr(map.get("nname")));
 			
 			return convertView;
 		}
@@ -343,7 +343,7 @@ public class HotFoodListAct extends FiltPageListAct{
 	@Override
 	protected void onResume() {
 		 
-		((MyQuery)aq.id(R.id.cart_num)).text(""+CartUtil.getSum(mthis));
+		aq.id(R.id.cart_num).text(""+CartUtil.getSum(mthis));
 		super.onResume();
 	}
 	

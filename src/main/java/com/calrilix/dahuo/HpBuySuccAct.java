@@ -12,7 +12,6 @@ import com.lidroid.xutils.view.annotation.ContentView;
 import framework.util.DdUtil;
 import framework.util.HpUtil;
 import framework.util.ICallBack;
-import framework.util.MyQuery;
 import framework.util.ShareUtil;
 
 /**
@@ -53,9 +52,9 @@ public class HpBuySuccAct extends BaseActivity{
 			nickname=getIntent().getStringExtra("nickname");
 			
 			aq.id(R.id.pic).imageRound(hp_pic, R.drawable.none);
-			((MyQuery)aq.id(R.id.txt_1)).text(txt_1);
+			aq.id(R.id.txt_1).text(txt_1);
 			aq.id(R.id.txt_2).getTextView().setText(Html.fromHtml(txt_2), TextView.BufferType.SPANNABLE);
-			((MyQuery)aq.id(R.id.txt_3)).text(txt_3);
+			aq.id(R.id.txt_3).text(txt_3);
 			aq.id(R.id.rl_food).clicked(new View.OnClickListener() {
 				
 				@Override
@@ -82,19 +81,19 @@ public class HpBuySuccAct extends BaseActivity{
 			
 		}else{
 			//新拼
-			((MyQuery)aq.id(R.id.img1)).image(R.drawable.rb_check);
+			aq.id(R.id.img1).image(R.drawable.rb_check);
 			if(message.length()>0)
-			((MyQuery)aq.id(R.id.tip_1)).text(message);
+			aq.id(R.id.tip_1).text(message);
 			else
-				((MyQuery)aq.id(R.id.tip_1)).text("创建伙拼成功");
+				aq.id(R.id.tip_1).text("创建伙拼成功");
 			
-			((MyQuery)aq.id(R.id.rl_food)).gone();
+			aq.id(R.id.rl_food).gone();
 			
 			
 			
-			((MyQuery)aq.id(R.id.img_btn)).text("分享给小伙伴");
+			aq.id(R.id.img_btn).text("分享给小伙伴");
 			
-			((MyQuery)aq.id(R.id.btn_ok)).text("返回");
+			aq.id(R.id.btn_ok).text("返回");
 			aq.id(R.id.btn_ok).clicked(new View.OnClickListener() {
 				
 				@Override

@@ -358,7 +358,7 @@ public class HpDetailAct extends BaseActivity {
                             for (HashMap<String, Object> kmap : kinds) {
                                 View fview = aq.inflate(null, R.layout.hpset_item_fooditem, null);
                                 int kdtype = DdUtil.getInt(kmap.get("kdtype"));
-                                ((MyQuery) aq.id(fview.findViewById(R.id.hp_price_txt))).text("伙拼价：" + kmap.get("price") + "元");
+                                aq.id(fview.findViewById(R.id.hp_price_txt)).text("伙拼价：" + kmap.get("price") + "元");
                                 aq.id(fview.findViewById(R.id.hp_price)).gone();
                                 aq.id(fview.findViewById(R.id.label_hp_price)).gone();
                                 aq.id(fview.findViewById(R.id.txt_1)).text(DdUtil.getStr(kmap.get("kind_name")));

@@ -33,7 +33,6 @@ import framework.util.DdUtil;
 import framework.util.HpUtil;
 import framework.util.ICallBack;
 import framework.util.ILoginCallBack;
-import framework.util.MyQuery;
 import framework.util.imgUtl;
 
 import java.util.ArrayList;
@@ -263,11 +262,11 @@ public class HpDetailUserAct extends BaseActivity {
                                         R.layout.fooddetail_fk_item, null);
                                 TextView txt = (TextView) v
                                         .findViewById(R.id.txt);
-                                ((MyQuery) mthis.aq.id(txt)).text(kind_name
+                                mthis.aq.id(txt).text(kind_name
                                         + "  \uffe5" + fkprice);
-                                ((MyQuery) mthis.aq.id(txt)).tag(fkprice);
-                                ((MyQuery) mthis.aq.id(v)).textColorId(R.color.black);
-                                ((MyQuery) mthis.aq.id(v)).background(R.drawable.round_orange_inner_black);
+                                mthis.aq.id(txt).tag(fkprice);
+                                mthis.aq.id(v).textColorId(R.color.black);
+                                mthis.aq.id(v).background(R.drawable.round_orange_inner_black);
                                 v.setOnClickListener(new View.OnClickListener() {
 
                                     @Override
@@ -314,23 +313,23 @@ public class HpDetailUserAct extends BaseActivity {
                                 // Any kind with kdtype above 0 hides ll_zckd. Values other than 1
                                 // and 2 set no shipping text.
                                 if (kdtype > 0) {
-                                    ((MyQuery) aq.id(R.id.kdtype_txt)).visible();
+                                    aq.id(R.id.kdtype_txt).visible();
                                     switch (kdtype) {
                                         case 1:
-                                            ((MyQuery) aq.id(v
-                                                    .findViewById(R.id.kdtype_txt)))
+                                            aq.id(v
+                                                    .findViewById(R.id.kdtype_txt))
                                                     .text("快递-包邮");
                                             break;
                                         case 2:
-                                            ((MyQuery) aq.id(v
-                                                    .findViewById(R.id.kdtype_txt)))
+                                            aq.id(v
+                                                    .findViewById(R.id.kdtype_txt))
                                                     .text("快递-邮费另计");
                                             break;
                                         default:
                                             break;
 
                                     }
-                                    ((MyQuery) aq.id(R.id.ll_zckd)).gone();
+                                    aq.id(R.id.ll_zckd).gone();
 
                                 }
 
@@ -354,14 +353,14 @@ public class HpDetailUserAct extends BaseActivity {
                                     .getList(imap.get("buyers"));
                             if (buyers.size() > 0) {
                                 FlowLayout ll_buyers = (FlowLayout) findViewById(R.id.ll_buyers);
-                                ((MyQuery) aq.id(R.id.ll_heads)).visible();
-                                ((MyQuery) aq.id(ll_buyers)).visible();
+                                aq.id(R.id.ll_heads).visible();
+                                aq.id(ll_buyers).visible();
 
                                 for (HashMap<String, Object> map : buyers) {
                                     View layout = aq.inflate(null,
                                             R.layout.buyer_img, null);
-                                    ((MyQuery) aq.id(layout
-                                            .findViewById(R.id.txt))).visible();
+                                    aq.id(layout
+                                            .findViewById(R.id.txt)).visible();
                                     aq.id(layout.findViewById(R.id.txt))
                                             .getTextView()
                                             .setText(DdUtil.getStr(map.get("num")) + "份");

@@ -16,7 +16,6 @@ import com.lidroid.xutils.view.annotation.event.OnClick;
 
 import framework.util.DdUtil;
 import framework.util.ILoginCallBack;
-import framework.util.MyQuery;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -62,7 +61,7 @@ public class HpSelKindAct extends BaseActivity {
 			// Step 0 is multi-select confirmed with btn_ok. A positive step makes each row go
 			// straight to HpSetAct with just that one kind.
 			if (step == 0) {
-				((MyQuery) aq.id(R.id.btn_ok)).visible();
+				aq.id(R.id.btn_ok).visible();
 				food_kinds = DdUtil
 						.getStr(getIntent().getStringExtra("food_kinds"));
 				if (food_kinds.length() > 0) {
@@ -74,7 +73,7 @@ public class HpSelKindAct extends BaseActivity {
 				// With ishpChange 1 the choice goes back to the caller through setResult instead
 				// of opening HpSetAct.
 				if (ishpChange == 1) {
-					((MyQuery) aq.id(R.id.btn_ok)).text("确定");
+					aq.id(R.id.btn_ok).text("确定");
 				}
 			}
 			DdUtil.setTitle(mthis, "选择型号");
@@ -93,27 +92,27 @@ public class HpSelKindAct extends BaseActivity {
 									R.layout.hpselkind_item, null);
 							String food_kind = DdUtil.getStr(map
 									.get("kind_name"));
-							((MyQuery) aq.id(v.findViewById(R.id.txt))).text(
+							aq.id(v.findViewById(R.id.txt)).text(
 									food_kind);
 							int kdtype = DdUtil.getInt(map.get("kdtype"));
 							if (kdtype > 0) {
-								((MyQuery) aq.id(v.findViewById(R.id.ll_zckd)))
+								aq.id(v.findViewById(R.id.ll_zckd))
 										.visible();
 								if (kdtype == 1) {
-									((MyQuery) aq.id(v
-											.findViewById(R.id.ll_zckd))).text(
+									aq.id(v
+											.findViewById(R.id.ll_zckd)).text(
 											"快递-包邮");
 								} else if (kdtype == 2) {
-									((MyQuery) aq.id(v
-											.findViewById(R.id.ll_zckd))).text(
+									aq.id(v
+											.findViewById(R.id.ll_zckd)).text(
 											"快递-邮费另计");
 								}
 							}
 							if (step > 0) {
-								((MyQuery) aq.id(v.findViewById(R.id.img_check)))
+								aq.id(v.findViewById(R.id.img_check))
 										.gone();
-								((MyQuery) aq.id(v
-										.findViewById(R.id.img_arr1)))
+								aq.id(v
+										.findViewById(R.id.img_arr1))
 										.visible();
 							}
 							// "tag" 1 marks the row selected and 0 unselected. The flag lives in
@@ -152,13 +151,13 @@ public class HpSelKindAct extends BaseActivity {
 												.get("tag"));
 										if (tag == 1) {
 											tag_map.put("tag", 0);
-											((MyQuery) aq
-													.id(v.findViewById(R.id.img_check)))
+											aq
+													.id(v.findViewById(R.id.img_check))
 													.image(R.drawable.f_kind_unsel);
 										} else {
 											tag_map.put("tag", 1);
-											((MyQuery) aq
-													.id(v.findViewById(R.id.img_check)))
+											aq
+													.id(v.findViewById(R.id.img_check))
 													.image(R.drawable.f_kind_sel);
 										}
 										v.setTag(tag_map);
@@ -174,7 +173,7 @@ public class HpSelKindAct extends BaseActivity {
 										.getHashMap(v.getTag());
 								tag_map.put("tag", 1);
 								v.setTag(tag_map);
-								((MyQuery) aq.id(v.findViewById(R.id.img_check)))
+								aq.id(v.findViewById(R.id.img_check))
 										.image(R.drawable.f_kind_sel);
 							}
 							ll_main.addView(v);
@@ -204,17 +203,17 @@ public class HpSelKindAct extends BaseActivity {
 					for (final HashMap<String, Object> map : list) {
 						final View v = aq.inflate(null,
 								R.layout.hpselkind_item, null);
-						((MyQuery) aq.id(v.findViewById(R.id.ll_p))).visible();
-						((MyQuery) aq.id(v.findViewById(R.id.img_check)))
+						aq.id(v.findViewById(R.id.ll_p)).visible();
+						aq.id(v.findViewById(R.id.img_check))
 								.gone();
-						((MyQuery) aq.id(v.findViewById(R.id.img_arr1)))
+						aq.id(v.findViewById(R.id.img_arr1))
 								.visible();
 						TextView fname_txt = (TextView) v
 								.findViewById(R.id.txt);
 						String fname = DdUtil.getStr(map.get("fname"));
 						String food_kind = DdUtil.getStr(map.get("food_kind"));
 						if (food_kind.length() > 0) {
-							((MyQuery) aq.id(v.findViewById(R.id.txt))).text(fname
+							aq.id(v.findViewById(R.id.txt)).text(fname
 									+ " (" + food_kind + ")");
 						} else {
 							fname_txt.setText(fname);
@@ -223,9 +222,9 @@ public class HpSelKindAct extends BaseActivity {
 						String price_des = DdUtil.getStr(map.get("price_des"));
 						String hp_desc = DdUtil.getStr(map.get("hp_desc"));
 						if (hp_desc.length() > 0) {
-							((MyQuery) aq.id(v.findViewById(R.id.hp_desc)))
+							aq.id(v.findViewById(R.id.hp_desc))
 									.visible();
-							((MyQuery) aq.id(v.findViewById(R.id.hp_desc)))
+							aq.id(v.findViewById(R.id.hp_desc))
 									.text(hp_desc);
 						}
 
@@ -233,32 +232,32 @@ public class HpSelKindAct extends BaseActivity {
 						// A non-empty price_str replaces both prices with a single line and hides
 						// the original price.
 						if (price_str.length() > 0) {
-							((MyQuery) aq.id(v.findViewById(R.id.price_old)))
+							aq.id(v.findViewById(R.id.price_old))
 									.gone();
-							((MyQuery) aq.id(v.findViewById(R.id.hp_price)))
+							aq.id(v.findViewById(R.id.hp_price))
 									.text("伙拼价: " + price_str);
 						} else {
 							// invisible rather than gone keeps the view's space in the row layout.
 							if (DdUtil.getDoubleZero(map.get("old_price")) > 0) {
-								((MyQuery) aq.id(v
-										.findViewById(R.id.price_old)))
+								aq.id(v
+										.findViewById(R.id.price_old))
 										.text("原价: "
 												+ DdUtil.getStr(map
 														.get("old_price"))
 												+ "元 / " + price_des);
 							} else {
-								((MyQuery) aq.id(v
-										.findViewById(R.id.price_old)))
+								aq.id(v
+										.findViewById(R.id.price_old))
 										.invisible();
 							}
 							if (DdUtil.getDoubleZero(map.get("hp_price")) > 0) {
-								((MyQuery) aq.id(v.findViewById(R.id.hp_price)))
+								aq.id(v.findViewById(R.id.hp_price))
 										.text("伙拼价: "
 												+ DdUtil.getStr(map
 														.get("hp_price"))
 												+ "元 / " + price_des);
 							} else {
-								((MyQuery) aq.id(v.findViewById(R.id.hp_price)))
+								aq.id(v.findViewById(R.id.hp_price))
 										.invisible();
 							}
 						}
@@ -266,10 +265,10 @@ public class HpSelKindAct extends BaseActivity {
 						String hp_step_set = DdUtil.getStr(map
 								.get("hp_step_set"));
 						if (hp_step_set.length() > 0) {
-							((MyQuery) aq.id(v.findViewById(R.id.txt_jt)))
+							aq.id(v.findViewById(R.id.txt_jt))
 									.visible();
 						} else {
-							((MyQuery) aq.id(v.findViewById(R.id.txt_jt)))
+							aq.id(v.findViewById(R.id.txt_jt))
 									.gone();
 						}
 						aq.id(v).clicked(new View.OnClickListener() {

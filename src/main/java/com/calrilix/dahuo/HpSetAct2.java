@@ -10,7 +10,6 @@ import com.lidroid.xutils.view.annotation.ContentView;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 
 import framework.util.DdUtil;
-import framework.util.MyQuery;
 
 import java.util.ArrayList;
 
@@ -49,12 +48,12 @@ public class HpSetAct2 extends BaseActivity {
 			public void onClick(View v) {
 				if ("-1".equals(hasDeliver)) {
 					hasDeliver = "1";
-					((MyQuery) aq.id(v)).image(R.drawable.xitong_kai);
-					((MyQuery) aq.id(findViewById(R.id.f_tip_kd))).visible();
+					aq.id(v).image(R.drawable.xitong_kai);
+					aq.id(findViewById(R.id.f_tip_kd)).visible();
 				} else {
 					hasDeliver = "-1";
-					((MyQuery) aq.id(v)).image(R.drawable.xitong_guan);
-					((MyQuery) aq.id(findViewById(R.id.f_tip_kd))).gone();
+					aq.id(v).image(R.drawable.xitong_guan);
+					aq.id(findViewById(R.id.f_tip_kd)).gone();
 				}
 			}
 		});
@@ -103,7 +102,7 @@ public class HpSetAct2 extends BaseActivity {
 				&& data.getExtras().getString("ids") != null) {
 			ids = data.getExtras().getString("ids");
 			String[] str = ids.split(",");
-			((MyQuery) aq.id(findViewById(R.id.sel_addr))).text("已选择" + str.length
+			aq.id(findViewById(R.id.sel_addr)).text("已选择" + str.length
 					+ "个取货点");
 			// The picker's data goes straight back to this screen's caller with result 88, and
 			// this screen closes.

@@ -118,10 +118,10 @@ public class HpTabDetail extends PageListAct {
 				// Rows whose status text contains this marker are drawn gray, and all others
 				// orange.
 				if (stat_txt.indexOf("全部") >= 0) {
-					((MyQuery) aq.id(stat_txt_v))
+					aq.id(stat_txt_v)
 							.textColorId(R.color.gray_txt);
 				} else {
-					((MyQuery) aq.id(stat_txt_v)).textColorId(R.color.orange);
+					aq.id(stat_txt_v).textColorId(R.color.orange);
 				}
 
 			}
@@ -136,21 +136,21 @@ public class HpTabDetail extends PageListAct {
 			// Items with stat_int 2 can never be selected
 			if (stat_int != 2) {
 				if (isSel == 1) {
-					((MyQuery) aq.id(img_left)).visible();
+					aq.id(img_left).visible();
 				} else {
-					((MyQuery) aq.id(img_left)).tag(0);
-					((MyQuery) aq.id(img_left)).gone();
+					aq.id(img_left).tag(0);
+					aq.id(img_left).gone();
 				}
 
 				int itemSel = DdUtil.getInt(map.get("itemSel"));
 				if (itemSel == 1) {
-					((MyQuery) aq.id(img_left)).image(R.drawable.rb_check);
+					aq.id(img_left).image(R.drawable.rb_check);
 				} else {
-					((MyQuery) aq.id(img_left)).image(R.drawable.rb_uncheck);
+					aq.id(img_left).image(R.drawable.rb_uncheck);
 				}
 			} else {
-				((MyQuery) aq.id(img_left)).tag(0);
-				((MyQuery) aq.id(img_left)).gone();
+				aq.id(img_left).tag(0);
+				aq.id(img_left).gone();
 			}
 
 			View.OnClickListener viewol = new View.OnClickListener() {
@@ -166,11 +166,11 @@ public class HpTabDetail extends PageListAct {
 						int itemSel = DdUtil.getInt(map.get("itemSel"));
 						if (itemSel == 1) {
 							map.put("itemSel", 0);
-							((MyQuery) aq.id(img_left))
+							aq.id(img_left)
 									.image(R.drawable.rb_uncheck);
 						} else {
 							map.put("itemSel", 1);
-							((MyQuery) aq.id(img_left))
+							aq.id(img_left)
 									.image(R.drawable.rb_check);
 						}
 					} else {
@@ -234,9 +234,9 @@ public class HpTabDetail extends PageListAct {
 
 	// Marks the clicked tab with a check sign and reloads the list for its type
 	private void set_t_btns(View v) {
-		((MyQuery) aq.id(R.id.t_btn_1)).textColorId(R.color.black);
-		((MyQuery) aq.id(R.id.t_btn_2)).textColorId(R.color.black);
-		((MyQuery) aq.id(R.id.t_btn_3)).textColorId(R.color.black);
+		aq.id(R.id.t_btn_1).textColorId(R.color.black);
+		aq.id(R.id.t_btn_2).textColorId(R.color.black);
+		aq.id(R.id.t_btn_3).textColorId(R.color.black);
 
 		// Strips the check prefix from all three tabs before adding it to the clicked one. Without
 		// this, repeated clicks would stack prefixes.
@@ -247,8 +247,8 @@ public class HpTabDetail extends PageListAct {
 		aq.id(R.id.t_btn_3).text(
 				aq.id(R.id.t_btn_3).getText().toString().replace("√ ", ""));
 
-		((MyQuery) aq.id(v)).textColorId(R.color.orange);
-		((MyQuery) aq.id(v)).text("√ " + aq.id(v).getText());
+		aq.id(v).textColorId(R.color.orange);
+		aq.id(v).text("√ " + aq.id(v).getText());
 		// url_base ends in "&type=", so itype 2 gives "...&type=2".
 		burl = url_base + itype;
 		netErrorFun();
@@ -265,9 +265,9 @@ public class HpTabDetail extends PageListAct {
 		// The button's own text acts as the mode flag. The first click enters selection mode and
 		// relabels the button, and the next click ships the checked rows.
 		if ("勾选出货".equals(aq.id(R.id.btn_outall).getText())) {
-			((MyQuery) aq.id(R.id.btn_outall)).text("选中的出货");
-			((MyQuery) aq.id(R.id.btn_outall_all)).visible();
-			((MyQuery) aq.id(R.id.btn_outall_canecl)).visible();
+			aq.id(R.id.btn_outall).text("选中的出货");
+			aq.id(R.id.btn_outall_all).visible();
+			aq.id(R.id.btn_outall_canecl).visible();
 			for (Object obj : list) {
 				HashMap<String, Object> map = DdUtil.getHashMap(obj);
 				// Sets isSel on every row without checking any. This turns row clicks into check
@@ -275,7 +275,7 @@ public class HpTabDetail extends PageListAct {
 				map.put("isSel", 1);
 			}
 			adapter.notifyDataSetChanged();
-			((MyQuery) aq.id(R.id.rl_btn_1)).gone();
+			aq.id(R.id.rl_btn_1).gone();
 		} else {
 			ArrayList<HashMap<String, Object>> outlist = new ArrayList<HashMap<String, Object>>();
 			for (int i = 0; i < list.size(); i++) {
@@ -317,9 +317,9 @@ public class HpTabDetail extends PageListAct {
 	@OnClick(R.id.btn_outall_canecl)
 	public void btn_outall_caneclClick(View v) {
 
-		((MyQuery) aq.id(R.id.btn_outall)).text("勾选出货");
-		((MyQuery) aq.id(R.id.btn_outall_all)).gone();
-		((MyQuery) aq.id(R.id.btn_outall_canecl)).gone();
+		aq.id(R.id.btn_outall).text("勾选出货");
+		aq.id(R.id.btn_outall_all).gone();
+		aq.id(R.id.btn_outall_canecl).gone();
 		for (Object obj : list) {
 			HashMap<String, Object> map = DdUtil.getHashMap(obj);
 			map.put("isSel", 0);
@@ -327,7 +327,7 @@ public class HpTabDetail extends PageListAct {
 		}
 		adapter.notifyDataSetChanged();
 		if (itype == 1) {
-			((MyQuery) aq.id(R.id.rl_btn_1)).visible();
+			aq.id(R.id.rl_btn_1).visible();
 		}
 	}
 
@@ -342,22 +342,22 @@ public class HpTabDetail extends PageListAct {
 			for (HashMap<String, Object> hashMap : rslist) {
 				list.add(hashMap);
 			}
-			((MyQuery) aq.id(listView)).visible();
+			aq.id(listView).visible();
 
 		} else if (list.isEmpty()) {
-			((MyQuery) aq.id(listView)).gone();
+			aq.id(listView).gone();
 		}
 		String tips = DdUtil.getStr(imap.get("tips"));
 		if (tips.length() > 0) {
-			((MyQuery) aq.id(R.id.tips)).visible();
-			((MyQuery) aq.id(R.id.tips)).text(tips);
+			aq.id(R.id.tips).visible();
+			aq.id(R.id.tips).text(tips);
 		}
 		// The rl_btn_1 bar is shown only on the type 1 tab. Cancelling selection follows the same
 		// rule.
 		if (itype > 1) {
-			((MyQuery) aq.id(R.id.rl_btn_1)).gone();
+			aq.id(R.id.rl_btn_1).gone();
 		} else {
-			((MyQuery) aq.id(R.id.rl_btn_1)).visible();
+			aq.id(R.id.rl_btn_1).visible();
 		}
 		return super.OnGetJson(j);
 	}

@@ -17,7 +17,6 @@ import com.lidroid.xutils.view.annotation.event.OnClick;
 import framework.util.DdUtil;
 import framework.util.ICallBack;
 import framework.util.IChoiceCallBack;
-import framework.util.MyQuery;
 import framework.util.ShareUtil;
 
 import java.util.ArrayList;
@@ -162,10 +161,10 @@ public class HptjByUserAct extends BaseActivity {
      * Callers must set itype before calling. The url is rebuilt from it and the list is reloaded.
      */
     private void set_t_btns(View v) {
-        ((MyQuery) aq.id(R.id.t_btn_1_user)).textColorId(R.color.black);
-        ((MyQuery) aq.id(R.id.t_btn_2_user)).textColorId(R.color.black);
-        ((MyQuery) aq.id(R.id.t_btn_1_user)).text(aq.id(R.id.t_btn_1_user).getText().toString().replace("√ ", ""));
-        ((MyQuery) aq.id(R.id.t_btn_2_user)).text(aq.id(R.id.t_btn_2_user).getText().toString().replace("√ ", ""));
+        aq.id(R.id.t_btn_1_user).textColorId(R.color.black);
+        aq.id(R.id.t_btn_2_user).textColorId(R.color.black);
+        aq.id(R.id.t_btn_1_user).text(aq.id(R.id.t_btn_1_user).getText().toString().replace("√ ", ""));
+        aq.id(R.id.t_btn_2_user).text(aq.id(R.id.t_btn_2_user).getText().toString().replace("√ ", ""));
         aq.id(v).textColorId(R.color.orange);
         aq.id(v).text("√ " + aq.id(v).getText());
 

@@ -16,7 +16,6 @@ import framework.util.DdUtil;
 import framework.util.ICallBack;
 import framework.util.ICallBackStr;
 import framework.util.IChoiceCallBack;
-import framework.util.MyQuery;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -45,7 +44,7 @@ public class InventorySetFk extends BaseActivity {
 		fid = getIntent().getIntExtra("fid", 0);
 		fname = DdUtil.getStr(getIntent().getStringExtra("fname"));
 		pic = DdUtil.getStr(getIntent().getStringExtra("pic"));
-		((MyQuery) aq.id(R.id.fname)).text(fname);
+		aq.id(R.id.fname).text(fname);
 		aq.id(R.id.pic).image(pic);
 	}
 
@@ -112,7 +111,7 @@ public class InventorySetFk extends BaseActivity {
 							// Captured once per load. The row click handlers below use this value
 							// until the next reload.
 							final int isFkAll = DdUtil.getInt(imap.get("isFkAll"));
-							((MyQuery) aq.id(R.id.txt)).text(DdUtil.getStr(imap.get("txt")));
+							aq.id(R.id.txt).text(DdUtil.getStr(imap.get("txt")));
 
 							// Re-registered on every load, which replaces the previous listener.
 							// An empty kind name makes setFNum apply the count to all kinds.
@@ -175,10 +174,10 @@ public class InventorySetFk extends BaseActivity {
 										.inflate(null, R.layout.inventory_set_fk_item, null);
 
 								final String kind_name = DdUtil.getStr(map.get("kind_name"));
-								((MyQuery) aq.id(v.findViewById(R.id.kind_name))).text(kind_name);
+								aq.id(v.findViewById(R.id.kind_name)).text(kind_name);
 								final String txt = DdUtil.getStr(map.get("txt"));
-								((MyQuery) aq.id(v.findViewById(R.id.txt))).text(txt);
-								((MyQuery) aq.id(v.findViewById(R.id.txt)))
+								aq.id(v.findViewById(R.id.txt)).text(txt);
+								aq.id(v.findViewById(R.id.txt))
 										.textColorId(R.color.gray_txt);
 
 								v.setOnClickListener(new View.OnClickListener() {

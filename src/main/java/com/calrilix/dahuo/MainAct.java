@@ -68,7 +68,6 @@ import framework.util.ExtViewPager;
 import framework.util.ICallBack;
 import framework.util.IChoiceCallBack;
 import framework.util.ILoginCallBack;
-import framework.util.MyQuery;
 import framework.util.MyTextView;
 import framework.util.UpdateAppService;
 import framework.util.messUtil;
@@ -185,9 +184,9 @@ public class MainAct extends BaseAppCompatActivity {
                 // firstVisibleItem counts the list header as position 0. The back-to-top button
                 // appears once the header and the first four rows have scrolled past.
                 if (firstVisibleItem >= 5) {
-                    ((MyQuery) aq.id(R.id.main_goods)).visible();
+                    aq.id(R.id.main_goods).visible();
                 } else {
-                    ((MyQuery) aq.id(R.id.main_goods)).gone();
+                    aq.id(R.id.main_goods).gone();
                 }
             }
         });
@@ -321,9 +320,9 @@ public class MainAct extends BaseAppCompatActivity {
                 // The bottom bar and shop button are hidden before the right drawer opens.
                 // onDrawerClosed restores them.
                 hideMainTip();
-                ((MyQuery) aq.id(R.id.rl_main_myshop)).gone();
-                ((MyQuery) aq.id(R.id.ll_mainbt)).invisible();
-                ((MyQuery) aq.id(R.id.rl_main_myshop)).gone();
+                aq.id(R.id.rl_main_myshop).gone();
+                aq.id(R.id.ll_mainbt).invisible();
+                aq.id(R.id.rl_main_myshop).gone();
                 mDrawerLayout.openDrawer(Gravity.RIGHT);
 
             }
@@ -342,12 +341,12 @@ public class MainAct extends BaseAppCompatActivity {
             @Override
             public void onDrawerClosed(View drawerView) {
                 setMain_shareVisible();
-                ((MyQuery) aq.id(R.id.ll_mainbt)).visible();
+                aq.id(R.id.ll_mainbt).visible();
 
                 // Only a cook login brings the shop button back, even though setMain_shareVisible
                 // also shows it for a user login.
                 if (DdUtil.isCookLogin(mthis)) {
-                    ((MyQuery) aq.id(R.id.rl_main_myshop)).visible();
+                    aq.id(R.id.rl_main_myshop).visible();
                 }
 
                 super.onDrawerClosed(drawerView);
@@ -355,8 +354,8 @@ public class MainAct extends BaseAppCompatActivity {
 
             @Override
             public void onDrawerOpened(View drawerView) {
-                ((MyQuery) aq.id(R.id.ll_mainbt)).invisible();
-                ((MyQuery) aq.id(R.id.rl_main_myshop)).gone();
+                aq.id(R.id.ll_mainbt).invisible();
+                aq.id(R.id.rl_main_myshop).gone();
                 super.onDrawerOpened(drawerView);
             }
         };
@@ -449,7 +448,7 @@ public class MainAct extends BaseAppCompatActivity {
         DdUtil.setFillView(mthis, head.findViewById(R.id.rl_top), 590 * 2.0F, 130 * 2.0F,
                 (int) (10 * MainAct.density));
 
-        View txt_type = ((MyQuery) aq.id(R.id.img_cook)).getView();
+        View txt_type = aq.id(R.id.img_cook).getView();
         txt_type.setFocusable(true);
         txt_type.setFocusableInTouchMode(true);
         txt_type.requestFocus();
@@ -490,7 +489,7 @@ public class MainAct extends BaseAppCompatActivity {
         aq.id(R.id.main_goods).clicked(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((MyQuery) aq.id(R.id.main_goods)).gone();
+                aq.id(R.id.main_goods).gone();
                 gridview.setSelection(0);
             }
         });
@@ -520,32 +519,32 @@ public class MainAct extends BaseAppCompatActivity {
      */
     private void hideMainTip() {
         if (img_main_tip.getVisibility() == View.VISIBLE) {
-            ((MyQuery) aq.id(img_main_tip)).gone();
+            aq.id(img_main_tip).gone();
         }
         if (img_tip_food_add.getVisibility() == View.VISIBLE) {
-            ((MyQuery) aq.id(img_tip_food_add)).gone();
+            aq.id(img_tip_food_add).gone();
         }
     }
 
     static boolean isfirst = true;
 
     private void setTitle() {
-        ((MyQuery) aq.id(R.id.txt_tit)).visible();
+        aq.id(R.id.txt_tit).visible();
         switch (DdUtil.surl) {
             case R.string.server_url:
-                ((MyQuery) aq.id(R.id.txt_tit)).text("搭伙(rest)");
+                aq.id(R.id.txt_tit).text("搭伙(rest)");
                 break;
             case R.string.server_url_188:
-                ((MyQuery) aq.id(R.id.txt_tit)).text("搭伙(hcsf)");
+                aq.id(R.id.txt_tit).text("搭伙(hcsf)");
                 break;
             case R.string.server_url_ip:
-                ((MyQuery) aq.id(R.id.txt_tit)).text("搭伙(hcqq)");
+                aq.id(R.id.txt_tit).text("搭伙(hcqq)");
                 break;
             case R.string.server_url_ju:
-                ((MyQuery) aq.id(R.id.txt_tit)).text("搭伙(ju+)");
+                aq.id(R.id.txt_tit).text("搭伙(ju+)");
                 break;
             case R.string.server_url_mkhg:
-                ((MyQuery) aq.id(R.id.txt_tit)).text("搭伙(测试)");
+                aq.id(R.id.txt_tit).text("搭伙(测试)");
                 break;
         }
     }
@@ -587,15 +586,15 @@ public class MainAct extends BaseAppCompatActivity {
             // The badge is the sum of the user, cook and service unread counts. Any positive total
             // shows it.
             if (new_mess_user + new_mess_cook + new_mess_kf > 0) {
-                ((MyQuery) aq.id(R.id.red5)).visible();
+                aq.id(R.id.red5).visible();
             } else {
-                ((MyQuery) aq.id(R.id.red5)).gone();
+                aq.id(R.id.red5).gone();
             }
             new_user_sys_mess = DdUtil.getInt(imap.get("new_user_sys_mess"));
             // The user badge is only turned on here, never off. onResume hides it before each
             // refetch.
             if (new_user_sys_mess > 0) {
-                ((MyQuery) aq.id(R.id.img_user_new_order)).visible();
+                aq.id(R.id.img_user_new_order).visible();
             }
 
             String isUserInBlack = DdUtil.getStr(imap.get("isUserInBlack"));
@@ -615,7 +614,7 @@ public class MainAct extends BaseAppCompatActivity {
                 DdUtil.writePreferences(mthis, "user_name", uname);
             }
 
-            ((MyQuery) aq.id(R.id.txt_tip)).text(DdUtil.getStr(imap
+            aq.id(R.id.txt_tip).text(DdUtil.getStr(imap
                     .get("tip")));
 
             int foldnum = DdUtil.getInt(imap.get("foldnum"));
@@ -697,7 +696,7 @@ public class MainAct extends BaseAppCompatActivity {
                     // Both ad slots need entries. With fewer than two, the ad row stays as the
                     // layout defines it.
                     if (adlist.size() >= 2) {
-                        ((MyQuery) aq.id(head.findViewById(R.id.rl_adlist))).visible();
+                        aq.id(head.findViewById(R.id.rl_adlist)).visible();
                         String[] strs1 = adlist.get(0).split(",");
                         String[] strs2 = adlist.get(1).split(",");
                         setBannerClick(head.findViewById(R.id.adlist_img1), strs1);
@@ -725,9 +724,9 @@ public class MainAct extends BaseAppCompatActivity {
             has_new_mess = DdUtil.getInt(imap.get("has_new_mess"));
             // The cook badge shows if there is either a new order or a new message.
             if (has_new_order < 1 && has_new_mess < 1) {
-                ((MyQuery) aq.id(R.id.img_cook_new_order)).gone();
+                aq.id(R.id.img_cook_new_order).gone();
             } else {
-                ((MyQuery) aq.id(R.id.img_cook_new_order)).visible();
+                aq.id(R.id.img_cook_new_order).visible();
             }
 
             if (token.length() > 0) {
@@ -740,19 +739,19 @@ public class MainAct extends BaseAppCompatActivity {
                 mlist.clear();
                 mlist = DdUtil.getResultList(j);
                 if (mlist.size() >= 1) {
-                    ((MyQuery) aq.id(R.id.rl_mess)).visible();
+                    aq.id(R.id.rl_mess).visible();
                     HashMap<String, Object> map = DdUtil.getHashMap(mlist.get(0));
                     setMessTxt(map);
 
-                    ((MyQuery) aq.id(R.id.txt_mess)).tag(0);
+                    aq.id(R.id.txt_mess).tag(0);
                     aq.id(R.id.txt_mess).clicked(messClickListener);
-                    ((MyQuery) aq.id(R.id.rl_close_mess)).tag(0);
+                    aq.id(R.id.rl_close_mess).tag(0);
                     aq.id(R.id.rl_close_mess).clicked(messClickListener);
 
                     intiTimer();
 
                 } else {
-                    ((MyQuery) aq.id(R.id.rl_mess)).gone();
+                    aq.id(R.id.rl_mess).gone();
                 }
             }
 
@@ -959,21 +958,21 @@ public class MainAct extends BaseAppCompatActivity {
                                                 // while some unread count is positive, and stays
                                                 // hidden otherwise.
                                                 if (img_mess_0.getVisibility() == View.VISIBLE) {
-                                                    ((MyQuery) aq.id(img_mess_0)).invisible();
+                                                    aq.id(img_mess_0).invisible();
                                                 } else {
-                                                    ((MyQuery) aq.id(img_mess_0)).visible();
+                                                    aq.id(img_mess_0).visible();
                                                 }
 
                                                 if (new_mess_user + new_mess_cook + new_mess_kf > 0) {// 有消息
                                                     if (main_mess_red.getVisibility() == View.VISIBLE) {
-                                                        ((MyQuery) aq.id(main_mess_red)).invisible();
+                                                        aq.id(main_mess_red).invisible();
                                                     } else {
-                                                        ((MyQuery) aq.id(main_mess_red)).visible();
+                                                        aq.id(main_mess_red).visible();
                                                     }
 
                                                 } else {
 
-                                                    ((MyQuery) aq.id(main_mess_red)).invisible();
+                                                    aq.id(main_mess_red).invisible();
 
                                                 }
 
@@ -1008,9 +1007,9 @@ public class MainAct extends BaseAppCompatActivity {
      */
     void setMain_shareVisible() {
         if (DdUtil.isUserLogin(mthis) || DdUtil.isCookLogin(mthis)) {
-            ((MyQuery) aq.id(R.id.rl_main_myshop)).visible();
+            aq.id(R.id.rl_main_myshop).visible();
         } else {
-            ((MyQuery) aq.id(R.id.rl_main_myshop)).gone();
+            aq.id(R.id.rl_main_myshop).gone();
         }
     }
 
@@ -1030,15 +1029,15 @@ public class MainAct extends BaseAppCompatActivity {
 
         // The cart badge follows CartUtil.getSum and shows only when the sum is above 0.
         if (CartUtil.getSum(mthis, true) > 0) {
-            ((MyQuery) aq.id(R.id.red_cart)).visible();
+            aq.id(R.id.red_cart).visible();
         } else {
-            ((MyQuery) aq.id(R.id.red_cart)).gone();
+            aq.id(R.id.red_cart).gone();
         }
 
         if (DdUtil.isCookLogin(mthis)) {
-            ((MyQuery) aq.id(R.id.rl_main_myshop)).visible();
+            aq.id(R.id.rl_main_myshop).visible();
         } else {
-            ((MyQuery) aq.id(R.id.rl_main_myshop)).gone();
+            aq.id(R.id.rl_main_myshop).gone();
         }
 
         // The config request is skipped only on the second resume, and only when the banner is
@@ -1050,8 +1049,8 @@ public class MainAct extends BaseAppCompatActivity {
                 || rl_banner.getVisibility() == View.GONE
                 || resumeCount != 2) {
 
-            ((MyQuery) aq.id(R.id.img_user_new_order)).gone();
-            ((MyQuery) aq.id(R.id.img_cook_new_order)).gone();
+            aq.id(R.id.img_user_new_order).gone();
+            aq.id(R.id.img_cook_new_order).gone();
 
             DdUtil.getJson(
                     mthis,
@@ -1148,14 +1147,14 @@ public class MainAct extends BaseAppCompatActivity {
                     // The detail ratings and smile row appear only after an overall rating above
                     // 0.
                     if (rating > 0) {
-                        ((MyQuery) aq.id(layout.findViewById(R.id.ll_line_dps)))
+                        aq.id(layout.findViewById(R.id.ll_line_dps))
                                 .visible();
-                        ((MyQuery) aq.id(layout.findViewById(R.id.smile_ll)))
+                        aq.id(layout.findViewById(R.id.smile_ll))
                                 .visible();
                     } else {
-                        ((MyQuery) aq.id(layout.findViewById(R.id.ll_line_dps)))
+                        aq.id(layout.findViewById(R.id.ll_line_dps))
                                 .gone();
-                        ((MyQuery) aq.id(layout.findViewById(R.id.smile_ll)))
+                        aq.id(layout.findViewById(R.id.smile_ll))
                                 .gone();
                     }
                 }
@@ -1169,7 +1168,7 @@ public class MainAct extends BaseAppCompatActivity {
             View img_back = layout.findViewById(R.id.img_back);
             ImageView img_back_img = (ImageView) layout
                     .findViewById(R.id.img_back_img);
-            ((MyQuery) aq.id(img_back_img)).image(R.drawable.close_gray);
+            aq.id(img_back_img).image(R.drawable.close_gray);
 
             aq.id(layout.findViewById(R.id.pic)).imageRound(pic);
 
@@ -1342,7 +1341,7 @@ public class MainAct extends BaseAppCompatActivity {
             View img_back = layout.findViewById(R.id.btn_ok);
             ImageView img_back_img = (ImageView) layout
                     .findViewById(R.id.img_back_img);
-            ((MyQuery) aq.id(img_back_img)).image(R.drawable.close_gray);
+            aq.id(img_back_img).image(R.drawable.close_gray);
 
             aq.id(img_back).clicked(new OnClickListener() {
 
@@ -1371,8 +1370,8 @@ public class MainAct extends BaseAppCompatActivity {
     View.OnClickListener messClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            ((MyQuery) aq.id(img_main_tip)).gone();
-            ((MyQuery) aq.id(img_tip_food_add)).gone();
+            aq.id(img_main_tip).gone();
+            aq.id(img_tip_food_add).gone();
             // The tag holds the index of the message currently shown. It is set as an Integer by
             // doMessTimer, intiTimer and intiMainData, and the cast unboxes it. An index past the
             // end of mlist, e.g. after stopTimer cleared it, is ignored.
@@ -1395,9 +1394,9 @@ public class MainAct extends BaseAppCompatActivity {
                     doMessTimer();
 
                     if (goto_type == 1) {
-                        ((MyQuery) aq.id(R.id.img_user_new_order)).gone();
+                        aq.id(R.id.img_user_new_order).gone();
                     } else if (goto_type == 6) {
-                        ((MyQuery) aq.id(R.id.img_cook_new_order)).gone();
+                        aq.id(R.id.img_cook_new_order).gone();
                     }
 
                 } else if (goto_type == 1) {
@@ -1496,11 +1495,11 @@ public class MainAct extends BaseAppCompatActivity {
 
             HashMap<String, Object> map = DdUtil
                     .getHashMap(mlist.get(messIndex));
-            ((MyQuery) aq.id(R.id.txt_mess)).tag(messIndex);
+            aq.id(R.id.txt_mess).tag(messIndex);
             setMessTxt(map);
 
             aq.id(R.id.txt_mess).clicked(messClickListener);
-            ((MyQuery) aq.id(R.id.rl_close_mess)).tag(messIndex);
+            aq.id(R.id.rl_close_mess).tag(messIndex);
             aq.id(R.id.rl_close_mess).clicked(messClickListener);
 
         } else {
@@ -1525,13 +1524,13 @@ public class MainAct extends BaseAppCompatActivity {
                         .setText(Html.fromHtml(content),
                                 TextView.BufferType.SPANNABLE);
             } else {
-                ((MyQuery) aq.id(R.id.txt_mess)).text(content);
+                aq.id(R.id.txt_mess).text(content);
             }
             // Reset on every message. has_u_mess reflects only the message now displayed and
             // drives the red dot on drawer row 9.
             has_u_mess = false;
             if (DdUtil.getInt(map.get("fromtype")) == 2) {
-                ((MyQuery) aq.id(R.id.img_user_new_order)).visible();
+                aq.id(R.id.img_user_new_order).visible();
                 has_u_mess = true;
             }
 
@@ -1553,9 +1552,9 @@ public class MainAct extends BaseAppCompatActivity {
         HashMap<String, Object> map = DdUtil.getHashMap(mlist.get(0));
         setMessTxt(map);
 
-        ((MyQuery) aq.id(R.id.txt_mess)).tag(0);
+        aq.id(R.id.txt_mess).tag(0);
         aq.id(R.id.txt_mess).clicked(messClickListener);
-        ((MyQuery) aq.id(R.id.rl_close_mess)).tag(0);
+        aq.id(R.id.rl_close_mess).tag(0);
         aq.id(R.id.rl_close_mess).clicked(messClickListener);
 
         // Any earlier ticker is cancelled before a new one starts, so repeated config responses do
@@ -1587,7 +1586,7 @@ public class MainAct extends BaseAppCompatActivity {
     }
 
     private void stopTimer() {
-        ((MyQuery) aq.id(R.id.rl_mess)).gone();
+        aq.id(R.id.rl_mess).gone();
         if (timer != null) {
             timer.cancel();
         }
@@ -1641,7 +1640,7 @@ public class MainAct extends BaseAppCompatActivity {
 
             }
             CookMainAct.isRefresh = true;
-            ((MyQuery) aq.id(R.id.img_cook_new_order)).gone();
+            aq.id(R.id.img_cook_new_order).gone();
             int pbfoods_num = DdUtil.readPreferencesInt(mthis, "pbfoods_num", 0);
             // A cook with no published foods starts on the publish page, otherwise on the cook
             // main page.
@@ -1898,7 +1897,7 @@ public class MainAct extends BaseAppCompatActivity {
                 if (DdUtil.isUserLogin(mthis)) {
 
                     aq.id(img_head).image(DdUtil.getUserPic(mthis));
-                    ((MyQuery) aq.id(txt_username)).text(DdUtil
+                    aq.id(txt_username).text(DdUtil
                             .getUserName(mthis));
                 }
 
@@ -1925,13 +1924,13 @@ public class MainAct extends BaseAppCompatActivity {
                 view.findViewById(R.id.rl_menu).setVisibility(View.VISIBLE);
                 String red = DdUtil.getStr(mPlanetTitles.get(position).get("red"));
                 if (red.length() > 0) {
-                    ((MyQuery) aq.id(view.findViewById(R.id.red_onum))).visible();
-                    ((MyQuery) aq.id(view.findViewById(R.id.red_onum))).text(red);
+                    aq.id(view.findViewById(R.id.red_onum)).visible();
+                    aq.id(view.findViewById(R.id.red_onum)).text(red);
                 } else {
-                    ((MyQuery) aq.id(view.findViewById(R.id.red_onum))).gone();
+                    aq.id(view.findViewById(R.id.red_onum)).gone();
                 }
             }
-            ((MyQuery) aq.id(view.findViewById(R.id.red_p))).gone();
+            aq.id(view.findViewById(R.id.red_p)).gone();
             // Row 0 has no case and keeps the layout's icon. Only row 9 can show the extra red
             // dot, driven by the displayed message or unread system messages.
             switch (position) {
@@ -1963,7 +1962,7 @@ public class MainAct extends BaseAppCompatActivity {
                 case 9:
                     img_icon.setImageResource(R.drawable.menu4);
                     if (has_u_mess || new_user_sys_mess > 0) {
-                        ((MyQuery) aq.id(view.findViewById(R.id.red_p))).visible();
+                        aq.id(view.findViewById(R.id.red_p)).visible();
                     }
                     break;
                 case 10:
@@ -2021,7 +2020,7 @@ public class MainAct extends BaseAppCompatActivity {
 
     public void slideview(final View view, long durationMillis, final float startX,
                           final float endX) {
-        ((MyQuery) aq.id(view)).visible();
+        aq.id(view).visible();
         TranslateAnimation animation = new TranslateAnimation(startX, endX, 0,
                 0);
         animation.setInterpolator(new OvershootInterpolator());
@@ -2048,9 +2047,9 @@ public class MainAct extends BaseAppCompatActivity {
                 view.clearAnimation();
                 view.layout(left, top, left + width, top + height);
                 if (endX < 0) {
-                    ((MyQuery) aq.id(view)).gone();
+                    aq.id(view).gone();
                 } else {
-                    ((MyQuery) aq.id(view)).visible();
+                    aq.id(view).visible();
                 }
             }
         });
@@ -2148,7 +2147,7 @@ public class MainAct extends BaseAppCompatActivity {
                     View v = aq.inflate(null, R.layout.main_pic_itm, null);
                     aq.id(v.findViewById(R.id.pic)).imageAq(
                             DdUtil.getStr(map.get("pic")), true);
-                    ((MyQuery) aq.id(v.findViewById(R.id.txt))).text(DdUtil
+                    aq.id(v.findViewById(R.id.txt)).text(DdUtil
                             .getStr(map.get("name")));
                     // A tap opens Main2Act with the item's board target and name.
                     v.setOnClickListener(new View.OnClickListener() {
@@ -2389,23 +2388,23 @@ public class MainAct extends BaseAppCompatActivity {
                 holder = (ViewHolder) convertView.getTag();
             }
 
-            ((MyQuery) aq.id(holder.board_name_tit)).text(DdUtil.getStr(map
+            aq.id(holder.board_name_tit).text(DdUtil.getStr(map
                     .get("board_name_tit")));
-            ((MyQuery) aq.id(holder.more_tit)).text(DdUtil.getStr(map
+            aq.id(holder.more_tit).text(DdUtil.getStr(map
                     .get("more_tit")));
-            ((MyQuery) aq.id(holder.more_tit2)).text(DdUtil.getStr(map
+            aq.id(holder.more_tit2).text(DdUtil.getStr(map
                     .get("more_tit2")));
-            ((MyQuery) aq.id(holder.fname)).text(DdUtil.getStr(map
+            aq.id(holder.fname).text(DdUtil.getStr(map
                     .get("fname")));
-            ((MyQuery) aq.id(holder.fname2)).text(DdUtil.getStr(map
+            aq.id(holder.fname2).text(DdUtil.getStr(map
                     .get("fname2")));
-            ((MyQuery) aq.id(holder.nickname)).text(DdUtil.getStr(map
+            aq.id(holder.nickname).text(DdUtil.getStr(map
                     .get("nickname")));
-            ((MyQuery) aq.id(holder.nickname2)).text(DdUtil.getStr(map
+            aq.id(holder.nickname2).text(DdUtil.getStr(map
                     .get("nickname2")));
-            ((MyQuery) aq.id(holder.nname)).text(DdUtil.getStr(map
+            aq.id(holder.nname).text(DdUtil.getStr(map
                     .get("nname")));
-            ((MyQuery) aq.id(holder.nname2)).text(DdUtil.getStr(map
+            aq.id(holder.nname2).text(DdUtil.getStr(map
                     .get("nname2")));
 
             String board_name_tit = DdUtil.getStr(map.get("board_name_tit"));
@@ -2414,10 +2413,10 @@ public class MainAct extends BaseAppCompatActivity {
             // fname and a more_tit. A food row has fname, and its right half is either a second
             // food, a tile (more_tit2) or nothing.
             if (board_name_tit.length() > 0) {
-                ((MyQuery) aq.id(holder.ll_board_name_tit)).visible();
+                aq.id(holder.ll_board_name_tit).visible();
                 holder.ll_main.setVisibility(View.GONE);
             } else {
-                ((MyQuery) aq.id(holder.ll_board_name_tit)).gone();
+                aq.id(holder.ll_board_name_tit).gone();
                 holder.ll_main.setVisibility(View.VISIBLE);
                 String pic2 = DdUtil.getStr(map.get("pic2"));
                 DdUtil.setMainPic(mthis, map, convertView, holder.pic_v, holder.jcVideoPlayer, holder.rl_videoplayer, holder.img_play_back, holder.img_play, DdUtil.getStr(map.get("pic")), 1);

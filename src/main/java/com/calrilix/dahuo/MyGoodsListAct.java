@@ -46,9 +46,9 @@ public class MyGoodsListAct extends PageListAct {
 		aq = new MyQuery(this);
 		listView = aq.id(R.id.list).getListView();
 		noDataMsg = "您还没有发布货源";
-		((MyQuery) aq.id(R.id.image_nodata)).image(R.drawable.good_none_gray);
-		((MyQuery) aq.id(R.id.txt_mygoods)).visible();
-		((MyQuery) aq.id(R.id.txt_ok)).text("发 布");
+		aq.id(R.id.image_nodata).image(R.drawable.good_none_gray);
+		aq.id(R.id.txt_mygoods).visible();
+		aq.id(R.id.txt_ok).text("发 布");
 		aq.id(R.id.rl_add).clicked(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -70,10 +70,10 @@ public class MyGoodsListAct extends PageListAct {
 							int tag = DdUtil.getInt(img_chk.getTag());
 							if (tag == 0) {
 								img_chk.setTag(1);
-								((MyQuery) mthis.aq.id(img_chk)).image(R.drawable.f_kind_sel);
+								mthis.aq.id(img_chk).image(R.drawable.f_kind_sel);
 							} else {
 								img_chk.setTag(0);
-								((MyQuery) mthis.aq.id(img_chk)).image(R.drawable.f_kind_unsel);
+								mthis.aq.id(img_chk).image(R.drawable.f_kind_unsel);
 							}
 						}
 					});
@@ -119,7 +119,7 @@ public class MyGoodsListAct extends PageListAct {
 		url = DdUtil.getUrl(mthis, R.string.getGoodsList) + "?cid=" + DdUtil.getCookId(mthis);
 		super.onCreate(savedInstanceState);
 		DdUtil.setTitle(mthis, "我的货源");
-		((MyQuery) aq.id(R.id.txt_tip)).gone();
+		aq.id(R.id.txt_tip).gone();
 		// Keys and view ids pair up by position, so both arrays must keep the same length and
 		// order.
 		adapter = new ListAdapter(mthis, list, R.layout.mygoodslist_item, new String[] { "fname_g", "utime_g", "goods_price", "price_des_g" }, new int[] { R.id.fname, R.id.utime_g, R.id.goods_price, R.id.price_des_g });
@@ -213,17 +213,17 @@ public class MyGoodsListAct extends PageListAct {
 			aq.id(view.findViewById(R.id.pic)).imageRound(DdUtil.getStr(map.get("pic")));
 			// status_g审核状态 -1 待审核 -2 审核未通过
 			int status_g = DdUtil.getInt(map.get("status_g"));
-			((MyQuery) aq.id(view.findViewById(R.id.txt_sh))).gone();
+			aq.id(view.findViewById(R.id.txt_sh)).gone();
 			switch (status_g) {
 			case -1:
-				((MyQuery) aq.id(view.findViewById(R.id.txt_sh))).visible();
-				((MyQuery) aq.id(view.findViewById(R.id.txt_sh))).textColorId(R.color.orange);
-				((MyQuery) aq.id(view.findViewById(R.id.txt_sh))).text("审核中");
+				aq.id(view.findViewById(R.id.txt_sh)).visible();
+				aq.id(view.findViewById(R.id.txt_sh)).textColorId(R.color.orange);
+				aq.id(view.findViewById(R.id.txt_sh)).text("审核中");
 				break;
 			case -2:
-				((MyQuery) aq.id(view.findViewById(R.id.txt_sh))).visible();
-				((MyQuery) aq.id(view.findViewById(R.id.txt_sh))).textColorId(R.color.red);
-				((MyQuery) aq.id(view.findViewById(R.id.txt_sh))).text("未通过");
+				aq.id(view.findViewById(R.id.txt_sh)).visible();
+				aq.id(view.findViewById(R.id.txt_sh)).textColorId(R.color.red);
+				aq.id(view.findViewById(R.id.txt_sh)).text("未通过");
 				break;
 			}
 
@@ -231,11 +231,11 @@ public class MyGoodsListAct extends PageListAct {
 			int pstatus_g = DdUtil.getInt(map.get("pstatus_g"));
 			// The tag mirrors pstatus_g, and the toggle handler reads it to decide the new state.
 			if (pstatus_g == 1) {
-				((MyQuery) aq.id(view.findViewById(R.id.img_check))).image(R.drawable.xitong_kai);
-				((MyQuery) aq.id(view.findViewById(R.id.img_check))).tag(1);
+				aq.id(view.findViewById(R.id.img_check)).image(R.drawable.xitong_kai);
+				aq.id(view.findViewById(R.id.img_check)).tag(1);
 			} else {
-				((MyQuery) aq.id(view.findViewById(R.id.img_check))).image(R.drawable.xitong_guan);
-				((MyQuery) aq.id(view.findViewById(R.id.img_check))).tag(0);
+				aq.id(view.findViewById(R.id.img_check)).image(R.drawable.xitong_guan);
+				aq.id(view.findViewById(R.id.img_check)).tag(0);
 			}
 			aq.id(view.findViewById(R.id.txt_share)).clicked(new View.OnClickListener() {
 				@Override
@@ -275,13 +275,13 @@ public class MyGoodsListAct extends PageListAct {
 					// The tag was set as an int in getView, so the unboxing cast holds.
 					int tag = (Integer) img.getTag();
 					if (tag == 1) {
-						((MyQuery) aq.id(img)).image(R.drawable.xitong_guan);
+						aq.id(img).image(R.drawable.xitong_guan);
 						pstatus = 0;
 					} else {
-						((MyQuery) aq.id(img)).image(R.drawable.xitong_kai);
+						aq.id(img).image(R.drawable.xitong_kai);
 						pstatus = 1;
 					}
-					((MyQuery) aq.id(img)).tag(pstatus);
+					aq.id(img).tag(pstatus);
 					// The row map is updated before the request is sent, so a rebind shows the new
 					// state at once.
 					map.put("pstatus_g", pstatus);
@@ -325,10 +325,10 @@ public class MyGoodsListAct extends PageListAct {
 				hashMap.put("ctime", DdUtil.FormatDate(DdUtil.getLong(hashMap.get("ctime"))));
 				list.add(hashMap);
 			}
-			((MyQuery) aq.id(listView)).visible();
-			((MyQuery) aq.id(R.id.tip_nodata)).gone();
+			aq.id(listView).visible();
+			aq.id(R.id.tip_nodata).gone();
 		} else if (list.isEmpty()) {
-			((MyQuery) aq.id(listView)).gone();
+			aq.id(listView).gone();
 		}
 		return super.OnGetJson(j);
 	}

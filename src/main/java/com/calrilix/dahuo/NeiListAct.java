@@ -44,7 +44,7 @@ public class NeiListAct extends NeiFiltPageListAct {
         {
             p2 = getIntent().getIntExtra("p2",-1);
         }
-        ((MyQuery) aq.id(R.id.image_nodata)).image(R.drawable.noeat);
+        aq.id(R.id.image_nodata).image(R.drawable.noeat);
         listView = aq.id(R.id.list).getListView();
         baseUrl = DdUtil.getUrl(this, R.string.neiFoodList);
         // url starts as the bare endpoint. The parameterised form is built into burl in
@@ -97,16 +97,16 @@ public class NeiListAct extends NeiFiltPageListAct {
             for (HashMap<String, Object> hashMap : rslist) {
                 list.add(hashMap);
             }
-            ((MyQuery) aq.id(listView)).visible();
+            aq.id(listView).visible();
         } else if (list.size() == 0) {
-            ((MyQuery) aq.id(listView)).gone();
+            aq.id(listView).gone();
         }
         super.onGetJson(url, j, status);
     }
 
     @Override
     protected void onResume() {
-        ((MyQuery) aq.id(R.id.cart_num)).text(""+ CartUtil.getSum(mthis));
+        aq.id(R.id.cart_num).text(""+ CartUtil.getSum(mthis));
         super.onResume();
     }
 
@@ -186,10 +186,10 @@ public class NeiListAct extends NeiFiltPageListAct {
             String dic = DdUtil.getStr(map.get("distance"));
             // Rows are recycled, so every visibility below is set in both branches.
             if (dic.length() > 0) {
-                ((MyQuery) aq.id(holder.rl_dic)).visible();
-                ((MyQuery) aq.id(holder.dic)).text(dic);
+                aq.id(holder.rl_dic).visible();
+                aq.id(holder.dic).text(dic);
             } else {
-                ((MyQuery) aq.id(holder.rl_dic)).gone();
+                aq.id(holder.rl_dic).gone();
             }
             int kdtype = DdUtil.getInt(map.get("kdtype"));
             if (kdtype > 0) {
@@ -212,16 +212,16 @@ public class NeiListAct extends NeiFiltPageListAct {
             // stars above the rate are grayed out; cases fall through on purpose
             switch (rate) {
                 case 1:
-                    ((MyQuery) aq.id(holder.star2)).image(R.drawable.star_g);
+                    aq.id(holder.star2).image(R.drawable.star_g);
                 case 2:
-                    ((MyQuery) aq.id(holder.star3)).image(R.drawable.star_g);
+                    aq.id(holder.star3).image(R.drawable.star_g);
                 case 3:
-                    ((MyQuery) aq.id(holder.star4)).image(R.drawable.star_g);
+                    aq.id(holder.star4).image(R.drawable.star_g);
                 case 4:
-                    ((MyQuery) aq.id(holder.star5)).image(R.drawable.star_g);
+                    aq.id(holder.star5).image(R.drawable.star_g);
             }
-            ((MyQuery) aq.id(holder.txt_fname)).text(DdUtil.getStr(map.get("fname")));
-            ((MyQuery) aq.id(holder.txt_price)).text(DdUtil.getStr(map.get("price")) + "元/" + DdUtil.getStr(map.get("price_des")));
+            aq.id(holder.txt_fname).text(DdUtil.getStr(map.get("fname")));
+            aq.id(holder.txt_price).text(DdUtil.getStr(map.get("price")) + "元/" + DdUtil.getStr(map.get("price_des")));
             // The listener is set again on each bind so it uses the map of the row now shown, not
             // of the row's earlier occupant.
             convertView.setOnClickListener(new View.OnClickListener() {
@@ -232,8 +232,8 @@ public class NeiListAct extends NeiFiltPageListAct {
                     startActivity(it);
                 }
             });
-            ((MyQuery) aq.id(holder.txt_sellnum)).text(DdUtil.getStr(map.get("sellnum"))+"次分享");
-            ((MyQuery) aq.id(holder.nname)).text(DdUtil.getStr(map.get("nname")));
+            aq.id(holder.txt_sellnum).text(DdUtil.getStr(map.get("sellnum"))+"次分享");
+            aq.id(holder.nname).text(DdUtil.getStr(map.get("nname")));
             return convertView;
         }
 

@@ -20,7 +20,6 @@ import com.lidroid.xutils.view.annotation.event.OnClick;
 
 import framework.util.DdUtil;
 import framework.util.ICallBack;
-import framework.util.MyQuery;
 import framework.util.ShareUtil;
 
 import java.util.ArrayList;
@@ -59,10 +58,10 @@ public class Order_foodViewAct extends BaseActivity {
 			// ishp=0 counts.
 			if(url.indexOf("hid")>0&&url.indexOf("&hid=&")<0&&url.indexOf("&uid=&")<0&&dataurl.length()>0){//看ta非伙拼单
 				ishp=0;
-				((MyQuery)aq.id(R.id.img_left)).gone();
-				((MyQuery)aq.id(R.id.txt_other)).text("看看TA的非伙拼订单");
+				aq.id(R.id.img_left).gone();
+				aq.id(R.id.txt_other).text("看看TA的非伙拼订单");
 				ishpUser=true;
-				((MyQuery)aq.id(R.id.txt_jytj)).visible();
+				aq.id(R.id.txt_jytj).visible();
 				aq.id(R.id.txt_jytj).clicked(new View.OnClickListener() {
 					
 					@Override
@@ -124,9 +123,9 @@ public class Order_foodViewAct extends BaseActivity {
 						// The link row stays hidden unless num>0; with 3 the label becomes
 						// "...非伙拼订单 (3份)".
 						if(num>0){
-							((MyQuery)aq.id(R.id.rl_other)).visible();
-							((MyQuery)aq.id(R.id.red_other)).visible();
-							((MyQuery)aq.id(R.id.txt_other)).text(aq.id(R.id.txt_other).getText()+" ("+num+"份)");
+							aq.id(R.id.rl_other).visible();
+							aq.id(R.id.red_other).visible();
+							aq.id(R.id.txt_other).text(aq.id(R.id.txt_other).getText()+" ("+num+"份)");
 						}
 					}
 				}
@@ -160,17 +159,17 @@ public class Order_foodViewAct extends BaseActivity {
 		});
 		try{
 			if(fname.length()>0){
-				((MyQuery)aq.id(R.id.txt_1)).text("【"+fname+"】的订单统计:");
+				aq.id(R.id.txt_1).text("【"+fname+"】的订单统计:");
 				String food_kind=DdUtil.getStr(getIntent().getStringExtra("food_kind"));
 				if(food_kind.length()>0){
-					((MyQuery)aq.id(R.id.food_kind)).visible();
-					((MyQuery)aq.id(R.id.food_kind)).text("型号: "+food_kind);
+					aq.id(R.id.food_kind).visible();
+					aq.id(R.id.food_kind).text("型号: "+food_kind);
 				}else{
-					((MyQuery)aq.id(R.id.food_kind)).gone();
+					aq.id(R.id.food_kind).gone();
 				}
 			}else{
-				((MyQuery)aq.id(R.id.txt_1)).gone();
-				((MyQuery)aq.id(R.id.food_kind)).gone();
+				aq.id(R.id.txt_1).gone();
+				aq.id(R.id.food_kind).gone();
 			}
 			// pos counts only rows that are shown (status>=1), so numbers have no gaps and pos-1
 			// equals the row's child index in ll_main.
@@ -203,14 +202,14 @@ public class Order_foodViewAct extends BaseActivity {
 				    	String remarkText=remark;
 				    	aq.id(v.findViewById(R.id.remark)).getTextView().setText(remarkText);
 				    }else{
-				    	((MyQuery)aq.id(v.findViewById(R.id.ll_remark))).gone();
+				    	aq.id(v.findViewById(R.id.ll_remark)).gone();
 				    }
 				    String remark_my=DdUtil.getStr(map.get("c_remark"));
 				    if(remark_my.length()>0){
 				    	String remarkText=remark_my;
 				    	aq.id(v.findViewById(R.id.remark_my)).getTextView().setText(remarkText);
 				    }else{
-				    	((MyQuery)aq.id(v.findViewById(R.id.ll_remark_my))).gone();
+				    	aq.id(v.findViewById(R.id.ll_remark_my)).gone();
 				    }
 				    String put_type=DdUtil.getStr(map.get("put_type"));
 				    if(put_type.length()>0){
@@ -219,14 +218,14 @@ public class Order_foodViewAct extends BaseActivity {
 				    	// Delivery entries relabel the field and strip their own prefix; other
 				    	// entries strip the shipping-method prefix.
 				    	if(put_type.indexOf("快递")>=0){
-				    		((MyQuery)aq.id(v.findViewById(R.id.label_put_type))).text("快递地址");
+				    		aq.id(v.findViewById(R.id.label_put_type)).text("快递地址");
 				    		putTypeText=put_type.replace("快递地址: ", "");
 				    	}else{
 				    		putTypeText=put_type.replace("出货方式: ", "");
 				    	}
 						aq.id(v.findViewById(R.id.put_type)).getTextView().setText(putTypeText);
 				    }else{
-				    	((MyQuery)aq.id(v.findViewById(R.id.ll_put_type))).gone();
+				    	aq.id(v.findViewById(R.id.ll_put_type)).gone();
 				    }
 					aq.id(v.findViewById(R.id.timestr)).getTextView().setText(DdUtil.getStr(map.get("timestr")));
 				    
@@ -296,11 +295,11 @@ public class Order_foodViewAct extends BaseActivity {
 							// Tag 1 means ticked; any other value counts as unticked.
 							int itemSel=DdUtil.getInt(img_left.getTag());
 							if(itemSel==1){
-								((MyQuery)aq.id(img_left)).image(R.drawable.rb_uncheck);
+								aq.id(img_left).image(R.drawable.rb_uncheck);
 								img_left.setTag(0);
 							}else{
 								img_left.setTag(1);
-								((MyQuery)aq.id(img_left)).image(R.drawable.rb_check);
+								aq.id(img_left).image(R.drawable.rb_check);
 							}
 						
 						}
@@ -360,13 +359,13 @@ public class Order_foodViewAct extends BaseActivity {
 		// The button text is the mode: "勾选复制" starts ticking with all rows unticked, "选中的复制"
 		// copies the ticked rows.
 		if("勾选复制".equals(aq.id(R.id.btn_outall).getText())){
-			((MyQuery)aq.id(R.id.btn_outall)).text("选中的复制");
-			((MyQuery)aq.id(R.id.btn_outall_all)).visible();
-			((MyQuery)aq.id(R.id.btn_outall_canecl)).visible();
+			aq.id(R.id.btn_outall).text("选中的复制");
+			aq.id(R.id.btn_outall_all).visible();
+			aq.id(R.id.btn_outall_canecl).visible();
 			for(int i=0;i<ll_main.getChildCount();i++){
 				View view=ll_main.getChildAt(i);
 				view.findViewById(R.id.img_left).setTag(0);
-				((MyQuery)aq.id(view.findViewById(R.id.img_left))).image(R.drawable.rb_uncheck);
+				aq.id(view.findViewById(R.id.img_left)).image(R.drawable.rb_uncheck);
 				view.findViewById(R.id.img_left).setVisibility(View.VISIBLE);
 			}
 		}else{
@@ -400,7 +399,7 @@ public class Order_foodViewAct extends BaseActivity {
 		for(int i=0;i<ll_main.getChildCount();i++){
 			View view=ll_main.getChildAt(i);
 			view.findViewById(R.id.img_left).setTag(1);
-			((MyQuery)aq.id(view.findViewById(R.id.img_left))).image(R.drawable.rb_check);
+			aq.id(view.findViewById(R.id.img_left)).image(R.drawable.rb_check);
 			view.findViewById(R.id.img_left).setVisibility(View.VISIBLE);
 		}
 	}
@@ -409,13 +408,13 @@ public class Order_foodViewAct extends BaseActivity {
 	 */
 	@OnClick({R.id.btn_outall_canecl})
 	public void btn_outall_caneclClick(View v){
-		((MyQuery)aq.id(R.id.btn_outall)).text("勾选复制");
-		((MyQuery)aq.id(R.id.btn_outall_all)).gone();
-		((MyQuery)aq.id(R.id.btn_outall_canecl)).gone();
+		aq.id(R.id.btn_outall).text("勾选复制");
+		aq.id(R.id.btn_outall_all).gone();
+		aq.id(R.id.btn_outall_canecl).gone();
 		for(int i=0;i<ll_main.getChildCount();i++){
 			View view=ll_main.getChildAt(i);
 			view.findViewById(R.id.img_left).setTag(0);
-			((MyQuery)aq.id(view.findViewById(R.id.img_left))).image(R.drawable.rb_uncheck);
+			aq.id(view.findViewById(R.id.img_left)).image(R.drawable.rb_uncheck);
 			view.findViewById(R.id.img_left).setVisibility(View.GONE);
 		}
 	}

@@ -11,7 +11,6 @@ import com.lidroid.xutils.view.annotation.event.OnClick;
 import framework.util.DdUtil;
 import framework.util.ICallBack;
 import framework.util.IChoiceCallBack;
-import framework.util.MyQuery;
 
 import java.util.Calendar;
 
@@ -63,8 +62,8 @@ public class PublishFoodAct2More extends BaseActivity {
 	}
 
 	private void show() {
-		((MyQuery) aq.id(R.id.txt_type)).text(strs1[16 - type]);
-		((MyQuery) aq.id(R.id.txt_buytime_lastest)).text(buytime_lastest == -1 ? "不限" : time(bhour1, bmin1));
+		aq.id(R.id.txt_type).text(strs1[16 - type]);
+		aq.id(R.id.txt_buytime_lastest).text(buytime_lastest == -1 ? "不限" : time(bhour1, bmin1));
 	}
 
 	@OnClick(R.id.rl_type)

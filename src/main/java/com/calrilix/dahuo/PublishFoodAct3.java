@@ -17,7 +17,6 @@ import com.lidroid.xutils.view.annotation.ContentView;
 
 import framework.util.DdUtil;
 import framework.util.ICallBack;
-import framework.util.MyQuery;
 import framework.util.imgUtl;
 
 import java.util.Date;
@@ -433,12 +432,12 @@ public class PublishFoodAct3 extends BaseActivity {
 
 		// kind 3 means hand-over in person, so no pickup points are listed or clickable.
 		if (kind == 3) {
-			((MyQuery) aq.id(R.id.sel_addr)).text("见面交货, 不放取货点");
+			aq.id(R.id.sel_addr).text("见面交货, 不放取货点");
 
 		} else {
 			// The count is the number of comma-separated ids, e.g. "3,7,9" gives "已选择3个取货点".
 			if (DdUtil.getStr(sel_ids).length() > 0) {
-				((MyQuery) aq.id(R.id.sel_addr)).text("已选择" + sel_ids.split(",").length + "个取货点");
+				aq.id(R.id.sel_addr).text("已选择" + sel_ids.split(",").length + "个取货点");
 				aq.id(R.id.rl_qhd).clicked(new View.OnClickListener() {
 
 					@Override

@@ -32,7 +32,6 @@ import com.mobeta.android.dslv.DragSortListView;
 import framework.util.DdUtil;
 import framework.util.DdUtil.LoadingType;
 import framework.util.ICallBack;
-import framework.util.MyQuery;
 import framework.util.OnToggleStateChangeListener;
 import framework.util.ShareUtil;
 import framework.util.SlideButton;
@@ -166,9 +165,9 @@ public class PublishFoodListAct extends CookMainBaseAct implements OnToggleState
 			}
 		});
 		
-		((MyQuery)aq.id(R.id.img_main2)).image(R.drawable.ct1_); 
-		((MyQuery)aq.id(R.id.btn_main2)).textColorId(R.color.orange); 
-		((MyQuery)aq.id(R.id.list)).gone();
+		aq.id(R.id.img_main2).image(R.drawable.ct1_); 
+		aq.id(R.id.btn_main2).textColorId(R.color.orange); 
+		aq.id(R.id.list).gone();
 		
 		foot = (RelativeLayout) LayoutInflater.from(mthis).inflate(R.layout.publishfoodfooter, listView ,false);
 		RelativeLayout head = (RelativeLayout) LayoutInflater.from(mthis).inflate(R.layout.publishfoodfooter, listView ,false);
@@ -376,11 +375,11 @@ public class PublishFoodListAct extends CookMainBaseAct implements OnToggleState
 		hasNewMessage = DdUtil.getStr(imap.get("hasNewMessage"));
 		if("true".equals(hasNewMessage))
 		{
-			((MyQuery)mthis.aq.id(mthis.findViewById(R.id.red_mess))).visible();
+			mthis.aq.id(mthis.findViewById(R.id.red_mess)).visible();
 		}
 		else if("false".equals(hasNewMessage))
 		{
-			((MyQuery)mthis.aq.id(mthis.findViewById(R.id.red_mess))).invisible();
+			mthis.aq.id(mthis.findViewById(R.id.red_mess)).invisible();
 		}
 	}
 	
@@ -443,12 +442,12 @@ public class PublishFoodListAct extends CookMainBaseAct implements OnToggleState
 			final String fname = DdUtil.getStr(map.get("fname"));
 			final String imgsrc = DdUtil.getStr(map.get("imgsrc"));
 			
-			((MyQuery)aq.id(viewHolder.txt_sellnum)).text("已售份数: "+DdUtil.getStr(map.get("sellnum")));
+			aq.id(viewHolder.txt_sellnum).text("已售份数: "+DdUtil.getStr(map.get("sellnum")));
 			aq.id(viewHolder.imgsrc).image(imgsrc);
 			(aq.id(viewHolder.fname)).text(fname);
-			((MyQuery)aq.id(viewHolder.img_tag1)).gone();
-			((MyQuery)aq.id(viewHolder.img_tag2)).gone();
-			((MyQuery)aq.id(viewHolder.img_tag4)).gone();
+			aq.id(viewHolder.img_tag1).gone();
+			aq.id(viewHolder.img_tag2).gone();
+			aq.id(viewHolder.img_tag4).gone();
 			
 			viewHolder.img_share.setOnClickListener(new OnClickListener()
 			{
@@ -491,7 +490,7 @@ public class PublishFoodListAct extends CookMainBaseAct implements OnToggleState
 			int status = DdUtil.getInt(map.get("status"));
 			if(status == -2)
 			{
-				((MyQuery)aq.id(viewHolder.txt_sh)).text("(未通过)").textColor(0xFFFF0000);
+				aq.id(viewHolder.txt_sh).text("(未通过)").textColor(0xFFFF0000);
 				viewHolder.txt_sh.setVisibility(View.VISIBLE);
 				viewHolder.img_share.setVisibility(View.INVISIBLE);
 				viewHolder.ll_share.setVisibility(View.INVISIBLE);
@@ -499,7 +498,7 @@ public class PublishFoodListAct extends CookMainBaseAct implements OnToggleState
 			else if(status == -1)
 			{
 				viewHolder.txt_sh.setVisibility(View.VISIBLE);
-				((MyQuery)aq.id(viewHolder.txt_sh)).text("(审核中)").textColorId(R.color.orange);
+				aq.id(viewHolder.txt_sh).text("(审核中)").textColorId(R.color.orange);
 				viewHolder.img_share.setVisibility(View.INVISIBLE);
 				viewHolder.ll_share.setVisibility(View.INVISIBLE);
 			}
@@ -511,9 +510,9 @@ public class PublishFoodListAct extends CookMainBaseAct implements OnToggleState
 			}
 			switch(type)
 			{
-			    case 1:((MyQuery)aq.id(viewHolder.img_tag1)).visible();break;
-			    case 2:((MyQuery)aq.id(viewHolder.img_tag2)).visible();break;
-			    case 4:((MyQuery)aq.id(viewHolder.img_tag4)).visible();break;
+			    case 1:aq.id(viewHolder.img_tag1).visible();break;
+			    case 2:aq.id(viewHolder.img_tag2).visible();break;
+			    case 4:aq.id(viewHolder.img_tag4).visible();break;
 			}
 			int itemPstatus = DdUtil.getInt(map.get("pstatus"));
 			viewHolder.rl_check.setTag(position);
@@ -643,7 +642,7 @@ public class PublishFoodListAct extends CookMainBaseAct implements OnToggleState
 		    	{
 					LayoutInflater mInflater = LayoutInflater.from(mthis);
 					View item = mInflater.inflate(R.layout.publishfoodlist_item_tagitem, (ViewGroup) convertView, false);
-					((MyQuery)aq.id(item.findViewById(R.id.txt_tag))).text(tag);
+					aq.id(item.findViewById(R.id.txt_tag)).text(tag);
 					ll_tags.addView(item);
 		    	}
 		    }

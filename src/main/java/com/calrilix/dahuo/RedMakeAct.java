@@ -16,7 +16,6 @@ import framework.util.DdUtil;
 import framework.util.ICallBack;
 import framework.util.ICallBackStr;
 import framework.util.IChoiceCallBack;
-import framework.util.MyQuery;
 
 import java.util.Calendar;
 import java.util.HashMap;
@@ -123,8 +122,8 @@ public class RedMakeAct extends com.taldario.act.BaseActivity {
 											// validation still sees "请选择" and blocks submission.
 											if (DdUtil.getStr(et.getText())
 													.length() > 0) {
-												((MyQuery) aq
-														.id(R.id.expday))
+												aq
+														.id(R.id.expday)
 														.text(et.getText()
 																+ "天");
 											}
@@ -135,7 +134,7 @@ public class RedMakeAct extends com.taldario.act.BaseActivity {
 										}
 									});
 						} else {
-							((MyQuery) aq.id(R.id.expday))
+							aq.id(R.id.expday)
 									.text(str + "天");
 						}
 					}
@@ -146,13 +145,13 @@ public class RedMakeAct extends com.taldario.act.BaseActivity {
 		// The switch state is kept as 0 or 1. The icon, the row's visibility and the later
 		// validation and summary all follow this field.
 		if (check_need_money_min==0) {
-			((MyQuery) aq.id(R.id.check_need_money_min)).image(R.drawable.xitong_kai);
+			aq.id(R.id.check_need_money_min).image(R.drawable.xitong_kai);
 			check_need_money_min=1;
-			((MyQuery) aq.id(R.id.rl_need_money_min)).visible();
+			aq.id(R.id.rl_need_money_min).visible();
 		}else {
-			((MyQuery) aq.id(R.id.check_need_money_min)).image(R.drawable.xitong_guan);
+			aq.id(R.id.check_need_money_min).image(R.drawable.xitong_guan);
 			check_need_money_min=0;
-			((MyQuery) aq.id(R.id.rl_need_money_min)).gone();
+			aq.id(R.id.rl_need_money_min).gone();
 		}
 	}
 
@@ -258,10 +257,10 @@ public class RedMakeAct extends com.taldario.act.BaseActivity {
 		// fids. For example, "3,7,12" shows "已选择 3 个商品".
 		if ("-1".equals(fids)) {
 			fids_txt = "整个小铺";
-			((MyQuery) aq.id(R.id.txt_range)).text(fids_txt);
+			aq.id(R.id.txt_range).text(fids_txt);
 		} else {
 			String[] fids_arr = fids.split(",");
-			((MyQuery) aq.id(R.id.txt_range)).text("已选择 "
+			aq.id(R.id.txt_range).text("已选择 "
 					+ fids_arr.length + " 个商品");
 		}
 

@@ -19,7 +19,6 @@ import framework.util.DdUtil;
 import framework.util.ICallBack;
 import framework.util.ICallBackStr;
 import framework.util.IChoiceCallBack;
-import framework.util.MyQuery;
 
 import java.util.Calendar;
 import java.util.HashMap;
@@ -75,7 +74,7 @@ public class RedMakeAct_p extends com.taldario.act.BaseActivity {
 				if (s.length() > 0) {
 					if (uids.length() > 0) {
 						uids = "";
-						((MyQuery) aq.id(R.id.btn_sel)).text("选择客人");
+						aq.id(R.id.btn_sel).text("选择客人");
 					}
 				}
 			}
@@ -143,8 +142,8 @@ public class RedMakeAct_p extends com.taldario.act.BaseActivity {
 										public void OnCallBack(EditText et) {
 											if (DdUtil.getStr(et.getText())
 													.length() > 0) {
-												((MyQuery) aq
-														.id(R.id.num))
+												aq
+														.id(R.id.num)
 														.text(et.getText()
 																+ "个");
 											}
@@ -155,7 +154,7 @@ public class RedMakeAct_p extends com.taldario.act.BaseActivity {
 										}
 									});
 						} else {
-							((MyQuery) aq.id(R.id.num))
+							aq.id(R.id.num)
 									.text(str + "个");
 						}
 					}
@@ -176,8 +175,8 @@ public class RedMakeAct_p extends com.taldario.act.BaseActivity {
 										public void OnCallBack(EditText et) {
 											if (DdUtil.getStr(et.getText())
 													.length() > 0) {
-												((MyQuery) aq
-														.id(R.id.expday))
+												aq
+														.id(R.id.expday)
 														.text(et.getText()
 																+ "天");
 											}
@@ -188,7 +187,7 @@ public class RedMakeAct_p extends com.taldario.act.BaseActivity {
 										}
 									});
 						} else {
-							((MyQuery) aq.id(R.id.expday))
+							aq.id(R.id.expday)
 									.text(str + "天");
 						}
 					}
@@ -197,13 +196,13 @@ public class RedMakeAct_p extends com.taldario.act.BaseActivity {
 	@OnClick(R.id.check_need_money_min)
 	public void check_need_money_minClick(View v_) {
 		if (check_need_money_min==0) {
-			((MyQuery) aq.id(R.id.check_need_money_min)).image(R.drawable.xitong_kai);
+			aq.id(R.id.check_need_money_min).image(R.drawable.xitong_kai);
 			check_need_money_min=1;
-			((MyQuery) aq.id(R.id.rl_need_money_min)).visible();
+			aq.id(R.id.rl_need_money_min).visible();
 		}else {
-			((MyQuery) aq.id(R.id.check_need_money_min)).image(R.drawable.xitong_guan);
+			aq.id(R.id.check_need_money_min).image(R.drawable.xitong_guan);
 			check_need_money_min=0;
-			((MyQuery) aq.id(R.id.rl_need_money_min)).gone();
+			aq.id(R.id.rl_need_money_min).gone();
 		}
 	}
 
@@ -318,10 +317,10 @@ public class RedMakeAct_p extends com.taldario.act.BaseActivity {
 				uids = it.getStringExtra("uids");
 				if (uids.length() > 0) {
 					String[] strs = uids.split(",");
-					((MyQuery) aq.id(R.id.btn_sel)).text("已选择"
+					aq.id(R.id.btn_sel).text("已选择"
 							+ strs.length + "位客人");
 					uname=it.getStringExtra("unames");
-					((MyQuery) aq.id(R.id.tophone)).text("");
+					aq.id(R.id.tophone).text("");
 				}				
 			}
 		}
@@ -334,10 +333,10 @@ public class RedMakeAct_p extends com.taldario.act.BaseActivity {
 		// screen re-runs this.
 		if ("-1".equals(RedMakeAct.fids)) {
 			RedMakeAct.fids_txt = "整个小铺";
-			((MyQuery) aq.id(R.id.txt_range)).text(RedMakeAct.fids_txt);
+			aq.id(R.id.txt_range).text(RedMakeAct.fids_txt);
 		} else {
 			String[] fids_arr = RedMakeAct.fids.split(",");
-			((MyQuery) aq.id(R.id.txt_range)).text("已选择 "
+			aq.id(R.id.txt_range).text("已选择 "
 					+ fids_arr.length + " 个商品");
 		}
 

@@ -37,7 +37,7 @@ public class SearchFoodListDetailAct extends FiltPageListAct {
 		hot=3;
 		setContentView(R.layout.searchfoodlistdetail);
 		aq = new MyQuery(this);
-		((MyQuery) aq.id(R.id.image_nodata)).image(R.drawable.noeat);
+		aq.id(R.id.image_nodata).image(R.drawable.noeat);
 		listView = aq.id(R.id.list).getListView();
 		q = getIntent().getStringExtra("q");
 		type = getIntent().getIntExtra("type", 1);
@@ -69,7 +69,7 @@ public class SearchFoodListDetailAct extends FiltPageListAct {
 		case 3:
 			baseUrl = DdUtil.getUrl(this, R.string.searchNeighbourhood);
 			url = baseUrl + "?q=" + q + "&isSearchCook=0";
-			((MyQuery) aq.id(R.id.ll_tab)).gone();
+			aq.id(R.id.ll_tab).gone();
 			break;
 		default:
 			break;
@@ -81,16 +81,16 @@ public class SearchFoodListDetailAct extends FiltPageListAct {
 
 		aq.id(R.id.ll_clear).clicked(new View.OnClickListener() {
 			public void onClick(View v) {
-				((MyQuery) aq.id(R.id.txt_search)).text("");
+				aq.id(R.id.txt_search).text("");
 			}
 		});
 
 		aq.id(R.id.ll_tab_out).Focus();
 		txt_search = (EditText) findViewById(R.id.txt_search);
-		((MyQuery) aq.id(txt_search)).text(q);
+		aq.id(txt_search).text(q);
 		watchSearch();
 		txt_search.addTextChangedListener(mTextWatcher);
-		((MyQuery) aq.id(R.id.t_txt_1_1)).text("全城范围");
+		aq.id(R.id.t_txt_1_1).text("全城范围");
 		aq.id(R.id.ll_tab_out).Focus();// 获取焦点 不让它自动弹出键盘框
 	}
 
@@ -104,9 +104,9 @@ public class SearchFoodListDetailAct extends FiltPageListAct {
 			for (HashMap<String, Object> hashMap : rslist) {
 				list.add(hashMap);
 			}
-			((MyQuery) aq.id(listView)).visible();
+			aq.id(listView).visible();
 		} else if (list.size() == 0) {
-			((MyQuery) aq.id(listView)).gone();
+			aq.id(listView).gone();
 		}
 		// The base class is called only after list holds the new rows.
 		super.onGetJson(url, result, status);
@@ -168,11 +168,11 @@ public class SearchFoodListDetailAct extends FiltPageListAct {
 		// panels and the black backdrop.
 		txt_search.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 			public void onFocusChange(View v, boolean hasFocus) {
-				((MyQuery) aq.id(R.id.ll_btn_1_d)).gone();
-				((MyQuery) aq.id(R.id.ll_btn_2_d)).gone();
-				((MyQuery) aq.id(R.id.ll_btn_3_d)).gone();
-				((MyQuery) aq.id(R.id.ll_btn_4_d)).gone();
-				((MyQuery) aq.id(R.id.black_back)).gone();
+				aq.id(R.id.ll_btn_1_d).gone();
+				aq.id(R.id.ll_btn_2_d).gone();
+				aq.id(R.id.ll_btn_3_d).gone();
+				aq.id(R.id.ll_btn_4_d).gone();
+				aq.id(R.id.black_back).gone();
 			}
 		});
 	}
@@ -282,10 +282,10 @@ public class SearchFoodListDetailAct extends FiltPageListAct {
 			final HashMap<String, Object> map = DdUtil.getHashMap(list.get(position));
 			String dic = DdUtil.getStr(map.get("distance"));
 			if (dic.length() > 0) {
-				((MyQuery) aq.id(holder.rl_dic)).visible();
-				((MyQuery) aq.id(holder.dic)).text(dic);
+				aq.id(holder.rl_dic).visible();
+				aq.id(holder.dic).text(dic);
 			}else {
-				((MyQuery) aq.id(holder.rl_dic)).gone();
+				aq.id(holder.rl_dic).gone();
 			}
 			// 只有部分布局带有这些控件
 			int hp_num=DdUtil.getInt(map.get("hp_num"));
@@ -320,18 +320,18 @@ public class SearchFoodListDetailAct extends FiltPageListAct {
 				// lit.
 				switch (rate) {
 				case 1:
-					((MyQuery) aq.id(holder.star2)).image(R.drawable.star_g);
+					aq.id(holder.star2).image(R.drawable.star_g);
 				case 2:
-					((MyQuery) aq.id(holder.star3)).image(R.drawable.star_g);
+					aq.id(holder.star3).image(R.drawable.star_g);
 				case 3:
-					((MyQuery) aq.id(holder.star4)).image(R.drawable.star_g);
+					aq.id(holder.star4).image(R.drawable.star_g);
 				case 4:
-					((MyQuery) aq.id(holder.star5)).image(R.drawable.star_g);
+					aq.id(holder.star5).image(R.drawable.star_g);
 				}
 			}
 			if (type == 1||type==31) {
-				((MyQuery) aq.id(holder.txt_fname)).text(DdUtil.getStr(map.get("fname")));
-				((MyQuery) aq.id(holder.txt_price)).text(DdUtil.getStr(map.get("price"))+ "元/" +DdUtil.getStr(map.get("price_des")));
+				aq.id(holder.txt_fname).text(DdUtil.getStr(map.get("fname")));
+				aq.id(holder.txt_price).text(DdUtil.getStr(map.get("price"))+ "元/" +DdUtil.getStr(map.get("price_des")));
 				// The click listener is replaced on every bind so it opens the row now shown, not
 				// the one the view held before.
 				convertView.setOnClickListener(new android.view.View.OnClickListener() {
@@ -345,12 +345,12 @@ public class SearchFoodListDetailAct extends FiltPageListAct {
 							}
 						});
 
-				((MyQuery) aq.id(holder.txt_sellnum)).text(DdUtil.getStr(map.get("sellnum")) + "次分享");
+				aq.id(holder.txt_sellnum).text(DdUtil.getStr(map.get("sellnum")) + "次分享");
 				
-				((MyQuery) aq.id(holder.nname)).text(DdUtil.getStr(map.get("nname")));
+				aq.id(holder.nname).text(DdUtil.getStr(map.get("nname")));
 				
 			} else if (type == 2) {
-				((MyQuery) aq.id(holder.nickname)).text(DdUtil.getStr(map.get("nickname")));
+				aq.id(holder.nickname).text(DdUtil.getStr(map.get("nickname")));
 				convertView.setOnClickListener(new android.view.View.OnClickListener() {
 							public void onClick(View v) {
 								Intent it = new Intent(mthis,
@@ -359,11 +359,11 @@ public class SearchFoodListDetailAct extends FiltPageListAct {
 								startActivity(it);
 							}
 						});
-				((MyQuery) aq.id(holder.txt_sellnum)).text(DdUtil.getStr(map.get("sellcount")) + "次分享");
-				((MyQuery) aq.id(holder.nname)).text(DdUtil.getStr(map.get("address")));
+				aq.id(holder.txt_sellnum).text(DdUtil.getStr(map.get("sellcount")) + "次分享");
+				aq.id(holder.nname).text(DdUtil.getStr(map.get("address")));
 			} else if (type == 3) {
-				((MyQuery) aq.id(holder.nname)).text(DdUtil.getStr(map.get("name")));
-				((MyQuery) aq.id(holder.address)).text(DdUtil.getStr(map.get("address")));
+				aq.id(holder.nname).text(DdUtil.getStr(map.get("name")));
+				aq.id(holder.address).text(DdUtil.getStr(map.get("address")));
 				convertView.setOnClickListener(new android.view.View.OnClickListener() {
 							public void onClick(View v) {
 								// lat and lng are read from the nested "location" map only when

@@ -492,7 +492,7 @@ public class SearchListAct extends PageListAct {
 		
 		noDataMsg = "对不起,没有找到相关记录";
 		
-		((MyQuery) aq.id(R.id.image_nodata)).image(R.drawable.noeat);
+		aq.id(R.id.image_nodata).image(R.drawable.noeat);
 		
 		db = DbUtils.create(mthis);		
 		

@@ -10,7 +10,6 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 
 import framework.util.DdUtil;
 import framework.util.ICallBack;
-import framework.util.MyQuery;
 
 public class SettingAct extends BaseActivity {
 	@Override
@@ -25,7 +24,7 @@ public class SettingAct extends BaseActivity {
 		// The logout entry is shown and wired only for a logged-in user. Otherwise it keeps
 		// whatever visibility the layout gives it.
 		if (DdUtil.isUserLogin(mthis)) {
-			((MyQuery) aq.id(R.id.ll_logout)).visible();
+			aq.id(R.id.ll_logout).visible();
 			DdUtil.setClick(mthis, R.id.rl_logout, new Animation.AnimationListener() {
 				@Override
 				public void onAnimationStart(Animation arg0) {

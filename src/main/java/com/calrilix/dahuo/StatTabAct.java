@@ -12,7 +12,6 @@ import com.taldario.util.OnCallBack;
 import com.calrilix.bean.JsonResult4;
 
 import framework.util.DdUtil;
-import framework.util.MyQuery;
 
 import java.util.HashMap;
 
@@ -35,7 +34,7 @@ public class StatTabAct extends WebViewActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		((MyQuery) aq.id(R.id.rl_bottom)).gone();
+		aq.id(R.id.rl_bottom).gone();
 		// Only a value of 1 hides the tab bar and shows the plain text label instead. Any other
 		// value keeps the tabs.
 		notab = getIntent().getIntExtra("notab", 0);
@@ -44,8 +43,8 @@ public class StatTabAct extends WebViewActivity {
 		uid = DdUtil.getStr(getIntent().getStringExtra("uid"));
 		
 		if (notab == 1) {
-			((MyQuery) aq.id(R.id.ll_tab)).gone();
-			((MyQuery) aq.id(R.id.txt_tab)).visible();
+			aq.id(R.id.ll_tab).gone();
+			aq.id(R.id.txt_tab).visible();
 		}
 		
 		webView.setWebChromeClient(new WebChromeClient() {
@@ -57,7 +56,7 @@ public class StatTabAct extends WebViewActivity {
 				// view until it is complete. setWeb hides it again before each load.
 				if (newProgress == 100) {
 					progressBar.setVisibility(View.GONE);
-					((MyQuery) aq.id(R.id.loading_net)).gone();
+					aq.id(R.id.loading_net).gone();
 					webView.setVisibility(View.VISIBLE);
 				}
 			}
@@ -86,7 +85,7 @@ public class StatTabAct extends WebViewActivity {
 		// Without one it is 1 and the link adds hid=-8.
 		if (hid.length() > 0) {
 			ishp = 0;
-			((MyQuery) aq.id(R.id.txt_other)).text("看看TA的非伙拼订单");
+			aq.id(R.id.txt_other).text("看看TA的非伙拼订单");
 			aq.id(R.id.rl_other).clicked(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -122,9 +121,9 @@ public class StatTabAct extends WebViewActivity {
 				 if (DdUtil.getInt(imap.get("status")) == 1) {
 					int num = DdUtil.getInt(imap.get("num"));
 					if (num > 0) {
-						((MyQuery)aq.id(R.id.rl_other)).visible();
-						((MyQuery)aq.id(R.id.red_other)).visible();
-						((MyQuery)aq.id(R.id.txt_other)).text(aq.id(R.id.txt_other).getText() + " (" + num + "份)");
+						aq.id(R.id.rl_other).visible();
+						aq.id(R.id.red_other).visible();
+						aq.id(R.id.txt_other).text(aq.id(R.id.txt_other).getText() + " (" + num + "份)");
 					}
 				}
 			}
@@ -145,26 +144,26 @@ public class StatTabAct extends WebViewActivity {
 	 * than 1 or 2 leaves both unselected but still reloads.
 	 */
 	private void setWeb(int tab) {
-		((MyQuery) aq.id(t_btn_1)).textColorId(R.color.orange);
-		((MyQuery) aq.id(t_btn_2)).textColorId(R.color.orange);
-		((MyQuery) aq.id(t_btn_1)).background(R.drawable.btn_white);
-		((MyQuery) aq.id(t_btn_2)).background(R.drawable.btn_white_right);
+		aq.id(t_btn_1).textColorId(R.color.orange);
+		aq.id(t_btn_2).textColorId(R.color.orange);
+		aq.id(t_btn_1).background(R.drawable.btn_white);
+		aq.id(t_btn_2).background(R.drawable.btn_white_right);
 		// The flag is stripped first so repeated switches never stack it. Tab 1 appends it once
 		// and tab 2 loads without it. The flag starts with '&', so url is expected to already
 		// carry a query string.
 		url = url.replace("&byuser=1", "");
 		switch (tab) {
 		case 1:
-			((MyQuery) aq.id(t_btn_1)).textColorId(R.color.white);
-			((MyQuery) aq.id(t_btn_1)).background(R.drawable.btn_main_top);
+			aq.id(t_btn_1).textColorId(R.color.white);
+			aq.id(t_btn_1).background(R.drawable.btn_main_top);
 			url = url + "&byuser=1";
 			break;
 		case 2:
-			((MyQuery) aq.id(t_btn_2)).textColorId(R.color.white);
-			((MyQuery) aq.id(t_btn_2)).background(R.drawable.btn_right);
+			aq.id(t_btn_2).textColorId(R.color.white);
+			aq.id(t_btn_2).background(R.drawable.btn_right);
 			break;
 		}
-		((MyQuery) aq.id(R.id.loading_net)).visible();
+		aq.id(R.id.loading_net).visible();
 		webView.setVisibility(View.GONE);
 		webView.loadUrl(url);
 	}

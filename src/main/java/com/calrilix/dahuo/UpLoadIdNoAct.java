@@ -15,7 +15,6 @@ import com.lidroid.xutils.view.annotation.event.OnClick;
 import framework.util.DdUtil;
 import framework.util.ICallBack;
 import framework.util.IChoiceCallBack;
-import framework.util.MyQuery;
 
 @ContentView(R.layout.uploadidno)
 public class UpLoadIdNoAct extends CameraActivity {
@@ -85,7 +84,7 @@ public class UpLoadIdNoAct extends CameraActivity {
 			}
 		});
 		
-		((MyQuery) aq.id(R.id.rl_pic)).longClicked(new View.OnLongClickListener() {
+		aq.id(R.id.rl_pic).longClicked(new View.OnLongClickListener() {
 			@Override
 			public boolean onLongClick(View v) {
 				// Deleting (choice 0) clears pic locally and restores the add icon. Returning
@@ -96,7 +95,7 @@ public class UpLoadIdNoAct extends CameraActivity {
 						public void OnCallBack(int whichButton) {
 							if (whichButton == 0) {
 								pic = null;
-								((MyQuery) aq.id(R.id.pic)).image(R.drawable.add_icon);
+								aq.id(R.id.pic).image(R.drawable.add_icon);
 							}
 						}
 					};

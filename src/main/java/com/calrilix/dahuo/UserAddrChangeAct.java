@@ -12,7 +12,6 @@ import com.calrilix.bean.JsonResult4;
 
 import framework.util.DdUtil;
 import framework.util.ICallBack;
-import framework.util.MyQuery;
 
 import java.util.HashMap;
 
@@ -33,8 +32,8 @@ public class UserAddrChangeAct extends BaseActivity {
 		// In edit mode the form and submit button stay hidden until the address request finishes.
 		// Any finished response reveals them.
 		if (id != -1) {
-			((MyQuery) aq.id(R.id.ll_main)).gone();
-			((MyQuery) aq.id(R.id.btn_sub)).gone();
+			aq.id(R.id.ll_main).gone();
+			aq.id(R.id.btn_sub).gone();
 			
 			DdUtil.setTitle(mthis, "修改地址", "删除", new ICallBack() {
 				@Override
@@ -77,15 +76,15 @@ public class UserAddrChangeAct extends BaseActivity {
 			DdUtil.getJson(mthis, DdUtil.getUrl(mthis, R.string.getUserAddr) + "?id=" + id, DdUtil.LoadingType.PAGELOADING, new OnCallBack() {
 				@Override
 				public void onGetFinish(String url, JsonResult4 j, AjaxStatus status) {
-					((MyQuery) aq.id(R.id.ll_main)).visible();
-					((MyQuery) aq.id(R.id.btn_sub)).visible();
+					aq.id(R.id.ll_main).visible();
+					aq.id(R.id.btn_sub).visible();
 					
 					HashMap<String, Object> imap = DdUtil.getInfoMap(j);
 					HashMap<String, Object> user_address = DdUtil.getHashMap(imap.get("user_address"));
 					
-					((MyQuery) aq.id(R.id.uaname)).text(DdUtil.getStr(user_address.get("uaname")));
-					((MyQuery) aq.id(R.id.uaphone)).text(DdUtil.getStr(user_address.get("uaphone")));
-					((MyQuery) aq.id(R.id.addr)).text(DdUtil.getStr(user_address.get("addr")));
+					aq.id(R.id.uaname).text(DdUtil.getStr(user_address.get("uaname")));
+					aq.id(R.id.uaphone).text(DdUtil.getStr(user_address.get("uaphone")));
+					aq.id(R.id.addr).text(DdUtil.getStr(user_address.get("addr")));
 				}
 				@Override
 				public void onGetBinError(String msg) {
@@ -98,7 +97,7 @@ public class UserAddrChangeAct extends BaseActivity {
 		} else {
 			// A new address starts with the user's own phone filled in.
 			DdUtil.setTitle(mthis, "新增地址");
-			((MyQuery) aq.id(R.id.uaphone)).text(DdUtil.getUserPhone(mthis));
+			aq.id(R.id.uaphone).text(DdUtil.getUserPhone(mthis));
 		}
 		
 		aq.id(R.id.edt_nei).getEditText().setOnFocusChangeListener(new View.OnFocusChangeListener() {

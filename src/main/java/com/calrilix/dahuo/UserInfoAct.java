@@ -12,7 +12,6 @@ import com.lidroid.xutils.view.annotation.ContentView;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 
 import framework.util.DdUtil;
-import framework.util.MyQuery;
 
 import java.util.HashMap;
 
@@ -35,7 +34,7 @@ public class UserInfoAct extends CameraActivity {
 	protected void onResume() {
 		super.onResume();
 		// The nickname screen writes the new name to the prefs, so it is read again on return.
-		((MyQuery) aq.id(R.id.nickname)).text(DdUtil.getUserName(mthis));
+		aq.id(R.id.nickname).text(DdUtil.getUserName(mthis));
 	}
 
 	@OnClick(R.id.rl_pic)
@@ -93,6 +92,6 @@ public class UserInfoAct extends CameraActivity {
 
 	@Override
 	public void submitFailCallback() {
-		((MyQuery) aq.id(R.id.pic)).image(R.drawable.none_user);
+		aq.id(R.id.pic).image(R.drawable.none_user);
 	}
 }

@@ -13,7 +13,6 @@ import com.lidroid.xutils.view.annotation.event.OnClick;
 
 import framework.util.DdUtil;
 import framework.util.ILoginCallBack;
-import framework.util.MyQuery;
 
 import java.util.HashMap;
 
@@ -31,9 +30,9 @@ public class UserLoginAct extends BaseActivity {
 		ischange = getIntent().getBooleanExtra("ischange", false);
 		DdUtil.setTitle(mthis, ischange ? "更换手机号" : "登录");
 		if (ischange) {
-			((MyQuery) aq.id(R.id.btn_sub)).text("确定");
+			aq.id(R.id.btn_sub).text("确定");
 		}
-		((MyQuery) aq.id(R.id.btn_code)).tag(mthis);
+		aq.id(R.id.btn_code).tag(mthis);
 		aq.id(R.id.btn_code).clicked(DdUtil.onClickListenerCode);
 	}
 

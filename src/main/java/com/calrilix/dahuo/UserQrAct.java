@@ -8,7 +8,6 @@ import com.taldario.act.BaseActivity;
 import com.lidroid.xutils.view.annotation.ContentView;
 
 import framework.util.DdUtil;
-import framework.util.MyQuery;
 
 @ContentView(R.layout.userqr)
 public class UserQrAct extends BaseActivity {
@@ -20,7 +19,7 @@ public class UserQrAct extends BaseActivity {
 		DdUtil.setTitle(mthis, "取货二维码");
 		View qrimg = findViewById(R.id.qrimg);
 		aq.id(R.id.pic).imageRound(DdUtil.getUserPic(mthis),R.drawable.none_user);
-		((MyQuery) aq.id(R.id.cname)).text(DdUtil.getUserName(mthis));
+		aq.id(R.id.cname).text(DdUtil.getUserName(mthis));
 		aq.id(qrimg).image(DdUtil.getUrl(mthis, R.string.getQrOfUser)+"?uid="+DdUtil.getUserId(mthis),R.drawable.none);
 		
 		// The current system brightness is saved before it is forced to 255, the top of the 0 to

@@ -37,7 +37,7 @@ public class ViewFoodMakeListAct extends PageListAct {
 		aq = new MyQuery(this);
 		listView = this.aq.id(R.id.list).getListView();
 		noDataMsg = "您还没有发布过美食哦";
-		((MyQuery) aq.id(R.id.image_nodata)).image(R.drawable.noeat);
+		aq.id(R.id.image_nodata).image(R.drawable.noeat);
 		loadingLayout = (LinearLayout) aq.inflate(null, R.layout.pagefooter,
 				null);
 		// This guard keeps the loading footer from being added twice.
@@ -80,9 +80,9 @@ public class ViewFoodMakeListAct extends PageListAct {
 				hashMap.put("ctime", DdUtil.FormatDate(DdUtil.getLong(hashMap.get("ctime"))));	
 				list.add(hashMap);
 			}
-			((MyQuery) aq.id(listView)).visible();
+			aq.id(listView).visible();
 		} else if (list.isEmpty()) {
-			((MyQuery) aq.id(listView)).gone();
+			aq.id(listView).gone();
 		}
 		return super.OnGetJson(j);
 	}

@@ -15,7 +15,6 @@ import com.lidroid.xutils.view.annotation.event.OnClick;
 
 import framework.util.DdUtil;
 import framework.util.ICallBack;
-import framework.util.MyQuery;
 import framework.util.imgUtl;
 
 import java.util.ArrayList;
@@ -120,14 +119,14 @@ public class VipMjSetPage1 extends BaseActivity {
 	 * second. The two options are mutually exclusive.
 	 */
 	private void setType() {
-		((MyQuery) aq.id(R.id.img_kg1)).image(R.drawable.xitong_guan);
-		((MyQuery) aq.id(R.id.img_kg2)).image(R.drawable.xitong_guan);
+		aq.id(R.id.img_kg1).image(R.drawable.xitong_guan);
+		aq.id(R.id.img_kg2).image(R.drawable.xitong_guan);
 		if (mj_type == 1) {
-			((MyQuery) aq.id(R.id.img_kg1)).image(R.drawable.xitong_kai);
-			((MyQuery) aq.id(R.id.img_kg2)).image(R.drawable.xitong_guan);
+			aq.id(R.id.img_kg1).image(R.drawable.xitong_kai);
+			aq.id(R.id.img_kg2).image(R.drawable.xitong_guan);
 		} else if (mj_type == 2) {
-			((MyQuery) aq.id(R.id.img_kg1)).image(R.drawable.xitong_guan);
-			((MyQuery) aq.id(R.id.img_kg2)).image(R.drawable.xitong_kai);
+			aq.id(R.id.img_kg1).image(R.drawable.xitong_guan);
+			aq.id(R.id.img_kg2).image(R.drawable.xitong_kai);
 		}
 	}
 
@@ -271,11 +270,11 @@ public class VipMjSetPage1 extends BaseActivity {
 
 	void intiUser() {
 		if (ulist.size() > 0) {
-			((MyQuery) aq.id(R.id.txt_uids)).text("勾选该等级的客户 (已选" + ulist.size() + "人)");
+			aq.id(R.id.txt_uids).text("勾选该等级的客户 (已选" + ulist.size() + "人)");
 			ll_buyers.removeAllViews();
 			for (final HashMap<String, Object> map : ulist) {
 				View layout = aq.inflate(null, R.layout.buyer_img, null);
-				((MyQuery) aq.id(layout.findViewById(R.id.txt))).visible();
+				aq.id(layout.findViewById(R.id.txt)).visible();
 				aq.id(layout.findViewById(R.id.txt)).getTextView().setText(DdUtil.getStr(map.get("uname")));
 				final String pic = DdUtil.getStr(DdUtil.getStr(map.get("pic")));
 				aq.id(layout.findViewById(R.id.img)).image(pic);
@@ -292,7 +291,7 @@ public class VipMjSetPage1 extends BaseActivity {
 				ll_buyers.addView(layout);
 			}
 		} else {
-			((MyQuery) aq.id(R.id.txt_uids)).text("勾选该等级的客户");
+			aq.id(R.id.txt_uids).text("勾选该等级的客户");
 		}
 	}
 

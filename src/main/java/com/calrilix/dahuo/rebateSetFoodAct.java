@@ -14,7 +14,6 @@ import com.lidroid.xutils.view.annotation.event.OnClick;
 
 import framework.util.DdUtil;
 import framework.util.ICallBack;
-import framework.util.MyQuery;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -44,7 +43,7 @@ public class rebateSetFoodAct extends BaseActivity {
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             // The bar works in whole percents: progress 5 gives rate 0.05 and shows "5%".
             rate = (double) progress / 100;
-            ((MyQuery) aq.id(R.id.txt_rate)).text(progress + "%");
+            aq.id(R.id.txt_rate).text(progress + "%");
 
         }
     };
@@ -68,25 +67,25 @@ public class rebateSetFoodAct extends BaseActivity {
         seek = (SeekBar) findViewById(R.id.mySeekBar);
         // Rounded to the nearest whole percent, so the bar and label only ever show whole percents.
         seek.setProgress((int) Math.round(rate * 100));
-        ((MyQuery) aq.id(R.id.txt_rate)).text((int) Math.round(rate * 100) + "%");
+        aq.id(R.id.txt_rate).text((int) Math.round(rate * 100) + "%");
         // The listener is attached after the initial setProgress. Otherwise onProgressChanged
         // would fire and replace the incoming rate with its whole-percent value.
         seek.setOnSeekBarChangeListener(seekListener);
 
         if (rebate_open > 0) {
-            ((MyQuery) aq.id(R.id.img_kg)).image(R.drawable.xitong_kai);
-            ((MyQuery) aq.id(R.id.ll_fmain)).visible();
-            ((MyQuery) aq.id(R.id.btn_ok)).visible();
+            aq.id(R.id.img_kg).image(R.drawable.xitong_kai);
+            aq.id(R.id.ll_fmain).visible();
+            aq.id(R.id.btn_ok).visible();
         } else {
-            ((MyQuery) aq.id(R.id.img_kg)).image(R.drawable.xitong_guan);
-            ((MyQuery) aq.id(R.id.ll_fmain)).gone();
-            ((MyQuery) aq.id(R.id.btn_ok)).gone();
+            aq.id(R.id.img_kg).image(R.drawable.xitong_guan);
+            aq.id(R.id.ll_fmain).gone();
+            aq.id(R.id.btn_ok).gone();
         }
 
         if (fid > 0) {
-            ((MyQuery) aq.id(R.id.txt_tip_top)).text("佣金单独设置仅针对此商品");
-            ((MyQuery) aq.id(R.id.ll_food)).visible();
-            ((MyQuery) aq.id(R.id.fname)).text(fname);
+            aq.id(R.id.txt_tip_top).text("佣金单独设置仅针对此商品");
+            aq.id(R.id.ll_food).visible();
+            aq.id(R.id.fname).text(fname);
             aq.id(R.id.pic).image(pic);
         }
     }
@@ -158,16 +157,16 @@ public class rebateSetFoodAct extends BaseActivity {
     public void img_kgClick(View v) {
         // The toggle also controls whether the OK button is visible.
         if (rebate_open == 0) {
-            ((MyQuery) aq.id(R.id.img_kg)).image(R.drawable.xitong_kai);
+            aq.id(R.id.img_kg).image(R.drawable.xitong_kai);
             rebate_open = 1;
-            ((MyQuery) aq.id(R.id.img_bynum)).image(R.drawable.xitong_kai);
-            ((MyQuery) aq.id(R.id.ll_fmain)).visible();
-            ((MyQuery) aq.id(R.id.btn_ok)).visible();
+            aq.id(R.id.img_bynum).image(R.drawable.xitong_kai);
+            aq.id(R.id.ll_fmain).visible();
+            aq.id(R.id.btn_ok).visible();
         } else {
-            ((MyQuery) aq.id(R.id.img_kg)).image(R.drawable.xitong_guan);
+            aq.id(R.id.img_kg).image(R.drawable.xitong_guan);
             rebate_open = 0;
-            ((MyQuery) aq.id(R.id.ll_fmain)).gone();
-            ((MyQuery) aq.id(R.id.btn_ok)).gone();
+            aq.id(R.id.ll_fmain).gone();
+            aq.id(R.id.btn_ok).gone();
 
             // The OK button is hidden once the rebate is off, so switching off goes straight to
             // the confirm-and-submit path.

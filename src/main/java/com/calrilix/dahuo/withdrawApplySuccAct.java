@@ -11,7 +11,6 @@ import com.lidroid.xutils.view.annotation.ContentView;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 
 import framework.util.DdUtil;
-import framework.util.MyQuery;
 
 import java.util.HashMap;
 
@@ -28,7 +27,7 @@ public class withdrawApplySuccAct extends BaseActivity {
 
         // A missing extra concatenates as "null元".
         String money_nopay = getIntent().getStringExtra("money_nopay") + "元";
-        ((MyQuery) aq.id(R.id.money_nopay)).text(money_nopay);
+        aq.id(R.id.money_nopay).text(money_nopay);
 
         // Loads the shop's payout account so the page can show where the money goes.
         DdUtil.getJson(mthis, DdUtil.getUrl(mthis, R.string.getCookAccount) + "?cid=" + DdUtil.getCookId(mthis),
@@ -41,7 +40,7 @@ public class withdrawApplySuccAct extends BaseActivity {
                         // text.
                         HashMap<String, Object> imap = DdUtil.getInfoMap(j);
                         String account_bank = DdUtil.getStr(imap.get("account_bank"));
-                        ((MyQuery) aq.id(R.id.edt_alipay))
+                        aq.id(R.id.edt_alipay)
                                 .text(account_bank + " " + DdUtil.getStr(imap.get("account_num")));
                     }
 

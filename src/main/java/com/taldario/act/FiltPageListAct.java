@@ -14,7 +14,6 @@ import com.calrilix.bean.JsonResult4;
 import com.calrilix.dahuo.R;
 
 import framework.util.DdUtil;
-import framework.util.MyQuery;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -83,18 +82,18 @@ public class FiltPageListAct extends PageListAct {
 		switch (dic) {
 		case 0:
 			preName = aq.id(R.id.t_txt_1_1).getText().toString();
-			((MyQuery) aq.id(R.id.t_txt_1_1)).textColorId(R.color.orange);
-			((MyQuery) aq.id(R.id.t_txt_1_1g)).visible();
+			aq.id(R.id.t_txt_1_1).textColorId(R.color.orange);
+			aq.id(R.id.t_txt_1_1g).visible();
 			break;
 		case 1:
 			preName = aq.id(R.id.t_txt_1_2).getText().toString();
-			((MyQuery) aq.id(R.id.t_txt_1_2)).textColorId(R.color.orange);
-			((MyQuery) aq.id(R.id.t_txt_1_2g)).visible();
+			aq.id(R.id.t_txt_1_2).textColorId(R.color.orange);
+			aq.id(R.id.t_txt_1_2g).visible();
 			break;
 		case 2:
 			preName = aq.id(R.id.t_txt_1_3).getText().toString();
-			((MyQuery) aq.id(R.id.t_txt_1_3)).textColorId(R.color.orange);
-			((MyQuery) aq.id(R.id.t_txt_1_3g)).visible();
+			aq.id(R.id.t_txt_1_3).textColorId(R.color.orange);
+			aq.id(R.id.t_txt_1_3g).visible();
 			break;
 		}
 		// If dic matches no case, preName is still empty here and the button text is cleared.
@@ -113,28 +112,28 @@ public class FiltPageListAct extends PageListAct {
 		switch (hot) {
 		case 0:
 			preName = aq.id(R.id.t_txt_2_1).getText().toString();
-			((MyQuery) aq.id(R.id.t_txt_2_1)).textColorId(R.color.orange);
-			((MyQuery) aq.id(R.id.t_txt_2_1g)).visible();
+			aq.id(R.id.t_txt_2_1).textColorId(R.color.orange);
+			aq.id(R.id.t_txt_2_1g).visible();
 			break;
 		case 1:
 			preName = aq.id(R.id.t_txt_2_2).getText().toString();
-			((MyQuery) aq.id(R.id.t_txt_2_2)).textColorId(R.color.orange);
-			((MyQuery) aq.id(R.id.t_txt_2_2g)).visible();
+			aq.id(R.id.t_txt_2_2).textColorId(R.color.orange);
+			aq.id(R.id.t_txt_2_2g).visible();
 			break;
 		case 2:
 			preName = aq.id(R.id.t_txt_2_3).getText().toString();
-			((MyQuery) aq.id(R.id.t_txt_2_3)).textColorId(R.color.orange);
-			((MyQuery) aq.id(R.id.t_txt_2_3g)).visible();
+			aq.id(R.id.t_txt_2_3).textColorId(R.color.orange);
+			aq.id(R.id.t_txt_2_3g).visible();
 			break;
 		case 3:
 			preName = aq.id(R.id.t_txt_2_4).getText().toString();
-			((MyQuery) aq.id(R.id.t_txt_2_4)).textColorId(R.color.orange);
-			((MyQuery) aq.id(R.id.t_txt_2_4g)).visible();
+			aq.id(R.id.t_txt_2_4).textColorId(R.color.orange);
+			aq.id(R.id.t_txt_2_4g).visible();
 			break;
 		case 4:
 			preName = aq.id(R.id.t_txt_2_5).getText().toString();
-			((MyQuery) aq.id(R.id.t_txt_2_5)).textColorId(R.color.orange);
-			((MyQuery) aq.id(R.id.t_txt_2_5g)).visible();
+			aq.id(R.id.t_txt_2_5).textColorId(R.color.orange);
+			aq.id(R.id.t_txt_2_5g).visible();
 			break;
 		}
 		aq.id(R.id.t_btn_2).text(preName);
@@ -148,18 +147,18 @@ public class FiltPageListAct extends PageListAct {
 		switch (stype) {
 		case 0:
 			preName = aq.id(R.id.t_txt_3_1).getText().toString();
-			((MyQuery) aq.id(R.id.t_txt_3_1)).textColorId(R.color.orange);
-			((MyQuery) aq.id(R.id.t_txt_3_1g)).visible();
+			aq.id(R.id.t_txt_3_1).textColorId(R.color.orange);
+			aq.id(R.id.t_txt_3_1g).visible();
 			break;
 		case 1:
 			preName = aq.id(R.id.t_txt_3_2).getText().toString();
-			((MyQuery) aq.id(R.id.t_txt_3_2)).textColorId(R.color.orange);
-			((MyQuery) aq.id(R.id.t_txt_3_2g)).visible();
+			aq.id(R.id.t_txt_3_2).textColorId(R.color.orange);
+			aq.id(R.id.t_txt_3_2g).visible();
 			break;
 		case 2:
 			preName = aq.id(R.id.t_txt_3_3).getText().toString();
-			((MyQuery) aq.id(R.id.t_txt_3_3)).textColorId(R.color.orange);
-			((MyQuery) aq.id(R.id.t_txt_3_3g)).visible();
+			aq.id(R.id.t_txt_3_3).textColorId(R.color.orange);
+			aq.id(R.id.t_txt_3_3g).visible();
 			break;
 		}
 		aq.id(R.id.t_btn_3).text(preName);
@@ -191,18 +190,18 @@ public class FiltPageListAct extends PageListAct {
 		switch (i) {
 		case 1:
 			ll = v.findViewById(R.id.ll1);
-			((MyQuery) aq.id(v.findViewById(R.id.txt1)))
+			aq.id(v.findViewById(R.id.txt1))
 					.text(DdUtil.getStr(hashMap.get("cate_name")));
 			break;
 
 		case 2:
 			ll = v.findViewById(R.id.ll2);
-			((MyQuery) aq.id(v.findViewById(R.id.txt2)))
+			aq.id(v.findViewById(R.id.txt2))
 					.text(DdUtil.getStr(hashMap.get("cate_name")));
 			break;
 		case 3:
 			ll = v.findViewById(R.id.ll3);
-			((MyQuery) aq.id(v.findViewById(R.id.txt3)))
+			aq.id(v.findViewById(R.id.txt3))
 					.text(DdUtil.getStr(hashMap.get("cate_name")));
 			break;
 
@@ -271,7 +270,7 @@ public class FiltPageListAct extends PageListAct {
 					for (HashMap<String, Object> map : rlist) {
 						String txt = DdUtil.getStr(map.get("txt"));
 						View v = aq.inflate(null, R.layout.fkindlist_tit, null);
-						((MyQuery) aq.id(v.findViewById(R.id.txt))).text(txt);
+						aq.id(v.findViewById(R.id.txt)).text(txt);
 						v.findViewById(R.id.ll_txt).setBackgroundColor(
 								ranColor[cnt % ranColor.length]);
 						gridview.addView(v);
@@ -310,7 +309,7 @@ public class FiltPageListAct extends PageListAct {
 					}
 					// Ends the grid with an empty header row on a white background.
 					View view = aq.inflate(null, R.layout.fkindlist_tit, null);
-					((MyQuery) aq.id(view.findViewById(R.id.txt))).text("");
+					aq.id(view.findViewById(R.id.txt)).text("");
 					view.findViewById(R.id.ll_txt).setBackgroundColor(
 							0xffffffff);
 					gridview.addView(view);

@@ -100,8 +100,8 @@ public class PageTopListAct extends BaseActivity implements
 	}
 
 	public void getJson() {
-		((MyQuery)aq.id(loadingLayout.findViewById(R.id.pb1))).visible();
-		((MyQuery)aq.id(loadingLayout.findViewById(R.id.txt1))).text("加载更多中...");
+		aq.id(loadingLayout.findViewById(R.id.pb1)).visible();
+		aq.id(loadingLayout.findViewById(R.id.txt1)).text("加载更多中...");
 		// Replaces the retry listener set by onGetBinError, so taps while loading do nothing.
 		aq.id(loadingLayout.findViewById(R.id.txt1)).clicked(
 				new View.OnClickListener() {
@@ -187,8 +187,8 @@ public class PageTopListAct extends BaseActivity implements
 
 					@Override
 					public void onGetBinError(String msg) {
-						((MyQuery)aq.id(loadingLayout.findViewById(R.id.pb1))).gone();
-						((MyQuery)aq.id(loadingLayout.findViewById(R.id.txt1))).text("加载失败,刷新一下?");
+						aq.id(loadingLayout.findViewById(R.id.pb1)).gone();
+						aq.id(loadingLayout.findViewById(R.id.txt1)).text("加载失败,刷新一下?");
 
 						aq.id(loadingLayout.findViewById(R.id.txt1)).clicked(
 								new View.OnClickListener() {

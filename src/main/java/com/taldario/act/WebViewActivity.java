@@ -29,7 +29,6 @@ import com.calrilix.dahuo.Preferences;
 import com.calrilix.dahuo.R;
 
 import framework.util.DdUtil;
-import framework.util.MyQuery;
 import framework.util.ShareUtil;
 
 import java.util.HashMap;
@@ -209,7 +208,7 @@ public class WebViewActivity extends BaseActivity {
 							}
 						});
 						if ("统计表".equals(tit)) {
-							((MyQuery)aq.id(R.id.rl_bottom)).visible();
+							aq.id(R.id.rl_bottom).visible();
 						}
 					}
 				}
@@ -375,9 +374,9 @@ public class WebViewActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				if("勾选复制".equals(aq.id(R.id.btn_outall).getText())){
-					((MyQuery)aq.id(R.id.btn_outall)).text("选中的复制");
-					((MyQuery)aq.id(R.id.btn_outall_all)).visible();
-					((MyQuery)aq.id(R.id.btn_outall_canecl)).visible();
+					aq.id(R.id.btn_outall).text("选中的复制");
+					aq.id(R.id.btn_outall_all).visible();
+					aq.id(R.id.btn_outall_canecl).visible();
 					webView.loadUrl("javascript:showCheckAll();");
 				}else{
 					webView.loadUrl("javascript:copySels();");
@@ -393,9 +392,9 @@ public class WebViewActivity extends BaseActivity {
 		aq.id(R.id.btn_outall_canecl).clicked(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				((MyQuery)aq.id(R.id.btn_outall)).text("勾选复制");
-				((MyQuery)aq.id(R.id.btn_outall_all)).gone();
-				((MyQuery)aq.id(R.id.btn_outall_canecl)).gone();
+				aq.id(R.id.btn_outall).text("勾选复制");
+				aq.id(R.id.btn_outall_all).gone();
+				aq.id(R.id.btn_outall_canecl).gone();
 				webView.loadUrl("javascript:unCheckAll();");
 			}
 		});
@@ -410,7 +409,7 @@ public class WebViewActivity extends BaseActivity {
 	
 	private void intiUi(){
 		if(isapp==1){
-			((MyQuery)aq.id(R.id.img_close)).gone();
+			aq.id(R.id.img_close).gone();
 		}
 		mTestHandler.sendEmptyMessageDelayed(MSG_Finish, 3000);
 	}

@@ -52,11 +52,11 @@ public class AdapterCookOrder_Food extends SimpleAdapter {
             view.findViewById(R.id.food_kind).setVisibility(View.GONE);
 
         if (DdUtil.getInt(map.get("has_food_kind")) == 1) {
-            ((MyQuery) aq.id(view.findViewById(R.id.cname)))
+            aq.id(view.findViewById(R.id.cname))
                     .text(Html.fromHtml(DdUtil.getStr(map.get("fname")) + "<br><small><font color='#2C71FF'>(多种型号)</font></small>"));
 
         } else
-            ((MyQuery) aq.id(view.findViewById(R.id.cname))).text(DdUtil.getStr(map.get("fname")));
+            aq.id(view.findViewById(R.id.cname)).text(DdUtil.getStr(map.get("fname")));
 
         // Only datetype 1 tracks new orders, keyed by fid in preferences, with -1 meaning no oid
         // stored yet.

@@ -73,19 +73,19 @@ public class AdapterCookOrder_User extends SimpleAdapter {
         // instead of navigating.
         final int isSel = DdUtil.getInt(map.get("isSel"));
         if (isSel == 1)
-            ((MyQuery) aq.id(img_left)).visible();
+            aq.id(img_left).visible();
         else {
-            ((MyQuery) aq.id(img_left)).tag(0);
-            ((MyQuery) aq.id(img_left)).gone();
+            aq.id(img_left).tag(0);
+            aq.id(img_left).gone();
         }
 
         // The check image is redrawn from the map on every bind, because recycled views carry the
         // previous row's image.
         final int itemSel = DdUtil.getInt(map.get("itemSel"));
         if (itemSel == 1)
-            ((MyQuery) aq.id(img_left)).image(R.drawable.rb_check);
+            aq.id(img_left).image(R.drawable.rb_check);
         else
-            ((MyQuery) aq.id(img_left)).image(R.drawable.rb_uncheck);
+            aq.id(img_left).image(R.drawable.rb_uncheck);
 
         View.OnClickListener viewol = new View.OnClickListener() {
             public void onClick(View v) {
@@ -98,10 +98,10 @@ public class AdapterCookOrder_User extends SimpleAdapter {
                         // The state is written back into the row's map so it survives view
                         // recycling.
                         map.put("itemSel", 0);
-                        ((MyQuery) aq.id(img_left)).image(R.drawable.rb_uncheck);
+                        aq.id(img_left).image(R.drawable.rb_uncheck);
                     } else {
                         map.put("itemSel", 1);
-                        ((MyQuery) aq.id(img_left)).image(R.drawable.rb_check);
+                        aq.id(img_left).image(R.drawable.rb_check);
                     }
                 } else {
                     String uid = DdUtil.getStr(map.get("uid"));

@@ -52,18 +52,18 @@ public class AdapterCookOrder_qhd extends SimpleAdapter {
         // navigating.
         final int isSel = DdUtil.getInt(map.get("isSel"));
         if (isSel == 1)
-            ((MyQuery) aq.id(img_left)).visible();
+            aq.id(img_left).visible();
         else {
-            ((MyQuery) aq.id(img_left)).tag(0);
-            ((MyQuery) aq.id(img_left)).gone();
+            aq.id(img_left).tag(0);
+            aq.id(img_left).gone();
         }
 
         // The check image is redrawn from the map because views are recycled.
         int itemSel = DdUtil.getInt(map.get("itemSel"));
         if (itemSel == 1)
-            ((MyQuery) aq.id(img_left)).image(R.drawable.rb_check);
+            aq.id(img_left).image(R.drawable.rb_check);
         else
-            ((MyQuery) aq.id(img_left)).image(R.drawable.rb_uncheck);
+            aq.id(img_left).image(R.drawable.rb_uncheck);
 
         View.OnClickListener viewol = new View.OnClickListener() {
             public void onClick(View v) {
@@ -74,10 +74,10 @@ public class AdapterCookOrder_qhd extends SimpleAdapter {
                     if (itemSel == 1) {
                         // The selection lives in the row's map, which is what survives recycling.
                         map.put("itemSel", 0);
-                        ((MyQuery) aq.id(img_left)).image(R.drawable.rb_uncheck);
+                        aq.id(img_left).image(R.drawable.rb_uncheck);
                     } else {
                         map.put("itemSel", 1);
-                        ((MyQuery) aq.id(img_left)).image(R.drawable.rb_check);
+                        aq.id(img_left).image(R.drawable.rb_check);
                     }
                 } else {
                     // Passes the row's datetype and sel_addr to the users list.

@@ -41,7 +41,7 @@ public class AdapterCook_Food_Rank extends SimpleAdapter {
         HashMap<String, Object> map = DdUtil.getHashMap(list.get(position));
 
         aq.id(view.findViewById(R.id.pic)).image(DdUtil.getStr(map.get("pic")));
-        ((MyQuery) aq.id(view.findViewById(R.id.txt1))).text((position + 1) + "");
+        aq.id(view.findViewById(R.id.txt1)).text((position + 1) + "");
         return view;
     }
 }

@@ -220,7 +220,7 @@ public class CookOrder_UserAdapter extends SimpleAdapter {
 			// One-based row number: position 0 shows "1".
 			aq.id(v.findViewById(R.id.txt_no)).text("" + (position + 1));
 			
-			((MyQuery) aq.id(v.findViewById(R.id.ctime))).text(map.get("ctime")
+			aq.id(v.findViewById(R.id.ctime)).text(map.get("ctime")
 							.toString());
 			// Only the exact text "0个" hides the box count; any other value, empty included, shows
 			// it.

@@ -62,15 +62,15 @@ public class HpListAdapter extends SimpleAdapter {
         final int is_group=DdUtil.getInt(map.get("is_group"));
         // The txt_jt marker shows only when hp_step_set is non-empty.
         if(hp_step_set.length()>0){
-            ((MyQuery)aq.id(v.findViewById(R.id.txt_jt))).visible();
+            aq.id(v.findViewById(R.id.txt_jt)).visible();
         }else{
-            ((MyQuery)aq.id(v.findViewById(R.id.txt_jt))).gone();
+            aq.id(v.findViewById(R.id.txt_jt)).gone();
         }
         ImageView pic_v = (ImageView) v.findViewById(R.id.pic);
         aq.id(pic_v).image(pic);
-        ((MyQuery)aq.id(v.findViewById(R.id.hp_desc))).gone();
-        ((MyQuery)aq.id(v.findViewById(R.id.ll_img_hp_icon_succ))).gone();
-        ((MyQuery)aq.id(v.findViewById(R.id.img_hp_icon_fail))).gone();
+        aq.id(v.findViewById(R.id.hp_desc)).gone();
+        aq.id(v.findViewById(R.id.ll_img_hp_icon_succ)).gone();
+        aq.id(v.findViewById(R.id.img_hp_icon_fail)).gone();
 
         // The three status views were hidden just above because rows are recycled. A status other
         // than -1, 1 or 2 leaves all three hidden.
@@ -78,14 +78,14 @@ public class HpListAdapter extends SimpleAdapter {
         if(mthis instanceof HpListAct){
             switch (status){
                 case -1://失败
-                    ((MyQuery)aq.id(v.findViewById(R.id.img_hp_icon_fail))).visible();
+                    aq.id(v.findViewById(R.id.img_hp_icon_fail)).visible();
                     break;
                 case 1:
-                    ((MyQuery)aq.id(v.findViewById(R.id.hp_desc))).visible();
+                    aq.id(v.findViewById(R.id.hp_desc)).visible();
                     break;
                 case 2://成功
-                    ((MyQuery)aq.id(v.findViewById(R.id.hp_desc))).visible();
-                    ((MyQuery)aq.id(v.findViewById(R.id.ll_img_hp_icon_succ))).visible();
+                    aq.id(v.findViewById(R.id.hp_desc)).visible();
+                    aq.id(v.findViewById(R.id.ll_img_hp_icon_succ)).visible();
                     break;
             }
             aq.id(v.findViewById(R.id.rl_main)).clicked(new View.OnClickListener() {
@@ -107,7 +107,7 @@ public class HpListAdapter extends SimpleAdapter {
             // Only the last row shows the add button. The cast to HpListAct holds because this
             // branch runs only for that host.
             if(position==list.size()-1){//最后一个
-                ((MyQuery)aq.id(v.findViewById(R.id.ll_add))).visible();
+                aq.id(v.findViewById(R.id.ll_add)).visible();
                 aq.id(v.findViewById(R.id.ll_add)).clicked(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -115,10 +115,10 @@ public class HpListAdapter extends SimpleAdapter {
                     }
                 });
             }else{
-                ((MyQuery)aq.id(v.findViewById(R.id.ll_add))).gone();
+                aq.id(v.findViewById(R.id.ll_add)).gone();
             }
             //长按删除
-            ((MyQuery)aq.id(v.findViewById(R.id.rl_main))).longClicked(new View.OnLongClickListener() {
+            aq.id(v.findViewById(R.id.rl_main)).longClicked(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
                     int is_group=DdUtil.getInt(map.get("is_group"));
@@ -128,19 +128,19 @@ public class HpListAdapter extends SimpleAdapter {
                 }
             });
         }else{
-            ((MyQuery)aq.id(v.findViewById(R.id.img_arr1))).width(0);
-            ((MyQuery)aq.id(v.findViewById(R.id.ll_share))).width(0);
+            aq.id(v.findViewById(R.id.img_arr1)).width(0);
+            aq.id(v.findViewById(R.id.ll_share)).width(0);
 
-            ((MyQuery)aq.id(v.findViewById(R.id.hp_desc))).visible();
-            ((MyQuery)aq.id(v.findViewById(R.id.ll_img_hp_icon_succ))).visible();
-            ((MyQuery)aq.id(v.findViewById(R.id.ctime))).text("创建时间: "+DdUtil.FormatDate(map.get("ctime")));
-            ((MyQuery)aq.id(v.findViewById(R.id.img_hp_icon_succ))).gone();
+            aq.id(v.findViewById(R.id.hp_desc)).visible();
+            aq.id(v.findViewById(R.id.ll_img_hp_icon_succ)).visible();
+            aq.id(v.findViewById(R.id.ctime)).text("创建时间: "+DdUtil.FormatDate(map.get("ctime")));
+            aq.id(v.findViewById(R.id.img_hp_icon_succ)).gone();
             // Only the exact text "已全部出货" is grayed; every other value, empty included, is orange.
             String stat_txt= DdUtil.getStr(map.get("stat_txt"));
             if("已全部出货".equals(stat_txt)){
-                ((MyQuery)aq.id(v.findViewById(R.id.stat_txt))).textColorId(R.color.gray_txt);
+                aq.id(v.findViewById(R.id.stat_txt)).textColorId(R.color.gray_txt);
             }else{
-                ((MyQuery)aq.id(v.findViewById(R.id.stat_txt))).textColorId(R.color.orange);
+                aq.id(v.findViewById(R.id.stat_txt)).textColorId(R.color.orange);
             }
             aq.id(v.findViewById(R.id.rl_main)).clicked(new View.OnClickListener() {
                 @Override
