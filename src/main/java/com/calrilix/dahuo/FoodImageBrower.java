@@ -369,16 +369,7 @@ public class FoodImageBrower extends BaseFragmentActivity {
 								@Override
 								public void onLoadingFailed(String imageUri,
 										View view, FailReason failReason) {
-									if (cnum == mImageNum % imgSum) {
-										isdone1 = true;
-										if (isdone2) {
-											mthis.findViewById(R.id.pager)
-													.setVisibility(View.VISIBLE);
-											mthis.findViewById(
-													R.id.loading_net)
-													.setVisibility(View.GONE);
-										}
-									}
+									onLoadingComplete(imageUri, view, null);
 								}
 
 								@Override
@@ -419,16 +410,7 @@ public class FoodImageBrower extends BaseFragmentActivity {
 								@Override
 								public void onLoadingFailed(String imageUri,
 										View view, FailReason failReason) {
-									if (cnum == mImageNum % imgSum) {
-										isdone1 = true;
-										if (isdone2) {
-											mthis.findViewById(R.id.pager)
-													.setVisibility(View.VISIBLE);
-											mthis.findViewById(
-													R.id.loading_net)
-													.setVisibility(View.GONE);
-										}
-									}
+									onLoadingComplete(imageUri, view, null);
 								}
 
 								@Override
