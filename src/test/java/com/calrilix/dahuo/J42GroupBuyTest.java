@@ -139,6 +139,17 @@ public class J42GroupBuyTest {
 		assertEquals("大份", h.get("hp_kind_name_s"));
 	}
 
+	/** Cook 1's picture-text group buy with 红烧肉 大份 and 糖醋排骨 picked, on its set-up screen. */
+	static HpGroupSetAct redBraisedAndRibs() {
+		CreateHpGroupListAct pick = pictureText("13800000001");
+		ViewGroup dishes = pick.findViewById(R.id.list);
+		AppRun.tap(dishes, "红烧肉");
+		AppRun.tap(dishes, "大份");
+		AppRun.tap(dishes, "糖醋排骨");
+		AppRun.tap(pick.getWindow().getDecorView(), "下一步");
+		return AppRun.next(pick);
+	}
+
 	/** HpListAct → 创建图文拼团接龙 → the shop's dishes. */
 	static CreateHpGroupListAct pictureText(String cook) {
 		AppRun.cookLogin(cook);
@@ -188,13 +199,7 @@ public class J42GroupBuyTest {
 	@Test
 	public void pictureTextBackFromDishesThenDeleteLast() {
 		Backend.start();
-		CreateHpGroupListAct pick = pictureText("13800000001");
-		ViewGroup dishes = pick.findViewById(R.id.list);
-		AppRun.tap(dishes, "红烧肉");
-		AppRun.tap(dishes, "大份");
-		AppRun.tap(dishes, "糖醋排骨");
-		AppRun.tap(pick.getWindow().getDecorView(), "下一步");
-		HpGroupSetAct set = AppRun.next(pick);
+		HpGroupSetAct set = redBraisedAndRibs();
 		ViewGroup rows = set.findViewById(R.id.ll_qhd);
 		set.findViewById(R.id.rl_add_food).performClick();
 		CreateHpGroupListAct more = AppRun.next(set);
@@ -211,13 +216,7 @@ public class J42GroupBuyTest {
 	@Test
 	public void pictureTextDishesWithoutKindsKeepTheirPlaces() {
 		Store st = Backend.start();
-		CreateHpGroupListAct pick = pictureText("13800000001");
-		ViewGroup dishes = pick.findViewById(R.id.list);
-		AppRun.tap(dishes, "红烧肉");
-		AppRun.tap(dishes, "大份");
-		AppRun.tap(dishes, "糖醋排骨");
-		AppRun.tap(pick.getWindow().getDecorView(), "下一步");
-		HpGroupSetAct set = AppRun.next(pick);
+		HpGroupSetAct set = redBraisedAndRibs();
 		((EditText) set.findViewById(R.id.tit)).setText("排骨红烧肉团");
 		ViewGroup rows = set.findViewById(R.id.ll_qhd);
 		for (int i = 0; i < rows.getChildCount(); i++)
