@@ -215,9 +215,8 @@ public class FoodDetailAct extends BaseAppCompatActivity implements ScrollViewLi
 			public void onGetFinish(String url, JsonResult4 j, AjaxStatus status) {
 				imap = DdUtil.getInfoMap(j);
 				arr = DdUtil.getResultList(j);
-				// Requires the result list to hold at least one entry, because the cart thumbnail
-				// is taken from the first image.
-				fpic = imgUtl.getS200(DdUtil.getStr(arr.get(0).get("imgsrc")));
+				// The cart thumbnail is taken from the first image; a dish with none has no thumbnail.
+				fpic = arr.size() > 0 ? imgUtl.getS200(DdUtil.getStr(arr.get(0).get("imgsrc"))) : "";
 				fname = DdUtil.getStr(imap.get("fname"));
 				nickname = DdUtil.getStr(imap.get("nickname"));
 				canbook = DdUtil.getStr(imap.get("canbook"));
@@ -511,7 +510,7 @@ public class FoodDetailAct extends BaseAppCompatActivity implements ScrollViewLi
 							// placeholder at arr index 0. The history thumbnail must then come
 							// from index 1, the first real image. This request is only sent after
 							// initBanner has run, so the shift is already in place here.
-							String fpic = DdUtil.getStr(arr.get(0).get("imgsrc"));
+							String fpic = arr.size() > 0 ? DdUtil.getStr(arr.get(0).get("imgsrc")) : "";
 							if(vodurl.length()>0){
 								fpic =DdUtil.getStr( arr.get(1).get("imgsrc")) ;
 							}
