@@ -104,10 +104,9 @@ public class HpSetAct2 extends BaseActivity {
 			String[] str = ids.split(",");
 			aq.id(findViewById(R.id.sel_addr)).text("已选择" + str.length
 					+ "个取货点");
-			// The picker's data goes straight back to this screen's caller with result 88, and
-			// this screen closes.
+			// The picker's data also goes back to this screen's caller with result 88; the screen
+			// stays open so that OK can open the preview.
 			setResult(88, data);
-			finish();
 		}
 	}
 }

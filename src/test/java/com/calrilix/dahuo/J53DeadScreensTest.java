@@ -5,6 +5,8 @@ import static org.junit.Assert.*;
 import android.app.Activity;
 import android.content.Intent;
 
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -81,6 +83,15 @@ public class J53DeadScreensTest {
 			if (a instanceof HpSetAct2) {
 				AppRun.tap(a.getWindow().getDecorView(), "快递");
 				assertTrue(a.findViewById(R.id.f_tip_kd).isShown());
+				// the points picked in the picker it opened stay on it, and OK previews them
+				com.taldario.act.WebViewActivity pick = AppRun.next(a);
+				AppRun.js(pick).getids("1,2");
+				AppRun.back(a, pick);
+				assertFalse(a.isFinishing());
+				a.findViewById(R.id.btn_ok).performClick();
+				Intent preview = org.robolectric.Shadows.shadowOf(a).getNextStartedActivity();
+				assertEquals(List.of(HpSet_PreviewAct.class.getName(), "1,2", "1"),
+						List.of(preview.getComponent().getClassName(), preview.getStringExtra("ids"), preview.getStringExtra("hasDeliver")));
 			}
 			if (a instanceof com.selrorix.camera.main.activity.PhotoShowActivity) {
 				AppRun.tap(a.getWindow().getDecorView(), "水印");
