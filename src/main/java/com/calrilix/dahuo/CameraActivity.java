@@ -435,9 +435,9 @@ public class CameraActivity extends BaseActivity{
                         progressDialog.dismiss();
                     //上传多个图片******************************************************************
                     try{
-                        // Each empty entry reports a failure, yet the loop goes on, and the list
-                        // built from the other entries is still passed to submitFinishCallback. If
-                        // pbrs_arr is empty, neither callback runs.
+                        // Each empty entry reports a failure and the loop goes on; the list built
+                        // from the other entries is passed to submitFinishCallback when it holds
+                        // any. If pbrs_arr is empty, neither callback runs.
                         if(pbrs_arr.size()>0){
                             JSONObject rs=new JSONObject();
                             JSONArray arr=new JSONArray();
@@ -455,9 +455,11 @@ public class CameraActivity extends BaseActivity{
                             }
                             // Reported shape: {"list":[{"img":..., "isvod":...}, ...]}.
                             rs.put("list", arr);
-                            DdUtil.showTip(mthis, "\u4e0a\u4f20\u6210\u529f!");
-                            submitFinishCallback(rs.toString());
-                            DDApplication.getInstance().toUploadimgs.clear();
+                            if(arr.size()>0){
+                                DdUtil.showTip(mthis, "\u4e0a\u4f20\u6210\u529f!");
+                                submitFinishCallback(rs.toString());
+                                DDApplication.getInstance().toUploadimgs.clear();
+                            }
                         }
                     }catch(Exception ex){ex.printStackTrace();
                     }

@@ -63,6 +63,13 @@ public class J29CookAuthTest {
 		auth.findViewById(R.id.rl_1).performClick();
 		CookAuthAct set = AppRun.next(auth);
 		assertEquals("营业执照", txt(set, R.id.tit_set));
+		// an upload that fails says so, and not that it worked
+		String oss = framework.util.oss.AliyunUtil.oss;
+		framework.util.oss.AliyunUtil.oss = System.getProperty("dahuo.server") + "no-upload";
+		((ViewGroup) set.findViewById(R.id.pic_flow)).getChildAt(0).performClick();
+		AppRun.photo(set);
+		framework.util.oss.AliyunUtil.oss = oss;
+		assertFalse(org.robolectric.shadows.ShadowToast.showedToast("上传成功!"));
 		((ViewGroup) set.findViewById(R.id.pic_flow)).getChildAt(0).performClick();
 		AppRun.photo(set);
 		set.findViewById(R.id.btn_ok).performClick();
