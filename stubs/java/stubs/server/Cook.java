@@ -1486,7 +1486,7 @@ class Cook {
 			if (!p.has("tit"))
 				return Rep.err("请填写红包标题");
 			Map<String, Object> l = s.insert("lib", row("cid", p.cid(), "type", 1, "tit", p.s("tit"), "des", p.s("des"), "money_sum_ori", p.d("money_sum_ori"),
-					"money_used", 0, "per_money_min", p.d("per_money_min"), "per_money_max", p.d("per_money_max"), "expday_time", p.i("expday_time"),
+					"money_used", 0, "per_money_min", p.d("per_money_min"), "per_money_max", p.d("per_money_max"), "expday_time", p.i("expday_time"), "expday", p.i("expday"),
 					"etime", until(p), "need_money_min", p.d("need_money_min"), "fids", "-1".equals(p.s("fids")) ? "" : p.s("fids"), "isStop", 0, "hide", 0));
 			return Rep.ok("红包已生成").i("id", l.get("id"));
 		});
@@ -1509,7 +1509,7 @@ class Cook {
 			long et = toLong(l.get("etime"));
 			s.insert("red", row("uid", uid, "cid", l.get("cid"), "l_id", l.get("id"), "tit", l.get("tit"), "desc", l.get("des"), "money", m,
 					"need_money_min", Math.max(0, num(l.get("need_money_min"))), "fids", l.get("fids"), "stat", 0,
-					"etime", et > 0 ? et : System.currentTimeMillis() + Math.max(1, toInt(l.get("expday_time"))) * DAY));
+					"etime", claimEnd(l, et > 0 ? et : System.currentTimeMillis() + Math.max(1, toInt(l.get("expday_time"))) * DAY)));
 			return Rep.ok("领取成功").i("money", money(m));
 		});
 		o.put("setRedPerson", p -> {
@@ -1534,12 +1534,12 @@ class Cook {
 			if (each <= 0)
 				return Rep.err("请填写红包总金额");
 			Map<String, Object> l = s.insert("lib", row("cid", p.cid(), "type", 2, "tit", p.s("nickname") + "的红包", "des", "", "money_sum_ori", each,
-					"money_used", 0, "per_money_min", money(each), "per_money_max", money(each), "expday_time", p.i("expday_time"), "etime", until(p),
+					"money_used", 0, "per_money_min", money(each), "per_money_max", money(each), "expday_time", p.i("expday_time"), "expday", p.i("expday"), "etime", until(p),
 					"need_money_min", Math.max(0, p.d("need_money_min")), "fids", "-1".equals(p.s("fids")) ? "" : p.s("fids"), "isStop", 0, "hide", 0));
 			for (Map<String, Object> u : to) {
 				for (int i = 0; i < n; i++)
 					s.insert("red", row("uid", u.get("id"), "cid", p.cid(), "l_id", l.get("id"), "tit", l.get("tit"), "desc", "", "money", money(each).doubleValue(),
-							"need_money_min", l.get("need_money_min"), "fids", l.get("fids"), "stat", 0, "etime", l.get("etime")));
+							"need_money_min", l.get("need_money_min"), "fids", l.get("fids"), "stat", 0, "etime", claimEnd(l, toLong(l.get("etime")))));
 				s.mess(toInt(u.get("id")), 0, 0, "", "收到红包┼" + p.s("nickname") + "送您" + n + "个红包");
 			}
 			return Rep.ok("红包已发出");
@@ -1687,6 +1687,11 @@ class Cook {
 			return Rep.ok().all(pick(row("rebate_open", toInt(c.get("rebate_open"))), c,
 					"rebate_red,rebate_red_man,rebate_new_mj_type,rebate_new_mj_money1,rebate_new_mj_fee,rebate_new_mj_money2,rebate_new_mj_discount"));
 		});
+	}
+
+	/** A claimed packet is good for the packet's expday days from now, and never past end. */
+	static long claimEnd(Map<String, Object> l, long end) {
+		return toInt(l.get("expday")) > 0 ? Math.min(end, System.currentTimeMillis() + toInt(l.get("expday")) * DAY) : end;
 	}
 
 	/** expday_time: the cut-off the forms' date picker gives ("yyyy-MM-dd HH:mm"), or a number of days from now. */

@@ -216,6 +216,7 @@ public class RedMakeAct extends com.taldario.act.BaseActivity {
 								aq.id(R.id.des).getText());
 						pm.put("expday_time", aq.id(R.id.expday_time)
 								.getText().toString());
+						pm.put("expday", aq.id(R.id.expday).getText().toString().replace("天", ""));
 						pm.put("fids", fids);
 						pm.put("need_money_min", need_money_min);
 						DdUtil.getJson(

@@ -274,6 +274,7 @@ public class RedMakeAct_p extends com.taldario.act.BaseActivity {
 						pm.put("num", aq.id(R.id.num).getText().toString().replace("个", ""));
 						pm.put("expday_time", aq.id(R.id.expday_time)
 								.getText().toString());
+						pm.put("expday", aq.id(R.id.expday).getText().toString().replace("天", ""));
 						pm.put("fids", RedMakeAct.fids);
 						pm.put("need_money_min", need_money_min);
 						DdUtil.getJson(

@@ -102,6 +102,8 @@ public class J45RedTest {
 		int uid = AppRun.userLogin("13911145001");
 		assertEquals(1, AppRun.call("wap/getCouponByLib.do", "type=-1&l_id=" + lib.get("id") + "&uid=" + uid).getIntValue("status"));
 		double money = Store.num(st.by("red", "uid", uid).get(0).get("money"));
+		// it is good for the 7 days picked, not until the cut-off a month ahead
+		assertTrue(Store.toLong(st.by("red", "uid", uid).get(0).get("etime")) <= System.currentTimeMillis() + 7 * Store.DAY);
 		BuyActLast buy = J11CheckoutTest.fromShop(2, "牛肉面");
 		assertEquals("面馆红包 -" + Store.money(money) + "元", J46MjTest.txt(buy, R.id.redtxt));
 		// stopped, it can be claimed no more
