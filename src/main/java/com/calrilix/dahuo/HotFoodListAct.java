@@ -285,6 +285,11 @@ public class HotFoodListAct extends FiltPageListAct{
 				// A rate of n greys stars n+1 to 5; rate 3 greys star4 and star5. A rate of 5, 0
 				// or any other value greys none.
 				int rate=DdUtil.getInt(map.get("rate"));
+				// Stars 2 to 5 are lit again first, so a reused row keeps no grey star of its earlier item.
+				aq.id(holder.star2).image(R.drawable.star);
+				aq.id(holder.star3).image(R.drawable.star);
+				aq.id(holder.star4).image(R.drawable.star);
+				aq.id(holder.star5).image(R.drawable.star);
 				switch (rate) {
 				case 1:
 					aq.id(holder.star2).image(R.drawable.star_g);

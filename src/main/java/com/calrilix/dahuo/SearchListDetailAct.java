@@ -282,8 +282,13 @@ public class SearchListDetailAct extends PageListAct {
 			if (type == 1 || type==31||type == 2) {
 				aq.id(holder.pic).image(DdUtil.getStr(map.get("pic")));
 				int rate = DdUtil.getInt(map.get("rate"));
+				// Stars 2 to 5 are lit again first, so a reused row keeps no grey star of its earlier item.
+				aq.id(holder.star2).image(R.drawable.star);
+				aq.id(holder.star3).image(R.drawable.star);
+				aq.id(holder.star4).image(R.drawable.star);
+				aq.id(holder.star5).image(R.drawable.star);
 				// Cases fall through, so rate n greys stars n+1 to 5. For example, rate 3 greys
-				// star4 and star5. A rate of 0 or 5 and above changes no star.
+				// star4 and star5. A rate of 0 or 5 and above greys no star.
 				switch (rate) {
 				case 1:
 					aq.id(holder.star2).image(R.drawable.star_g);

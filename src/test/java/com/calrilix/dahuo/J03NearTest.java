@@ -135,6 +135,7 @@ public class J03NearTest {
 		main.findViewById(R.id.mainbom_btn3).performClick();
 		HotFoodListAct hot = loaded(AppRun.next(main));
 		assertEquals(6, hot.list.size());
+		J05SearchTest.reusedRowLightsStars(hot.findViewById(R.id.list), hot.list);
 		hot.findViewById(R.id.ll_btn_4).performClick();
 		cate(hot, "烘焙").performClick();
 		AppRun.until(() -> hot.list.size() == 2);

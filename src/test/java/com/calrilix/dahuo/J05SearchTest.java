@@ -37,6 +37,18 @@ public class J05SearchTest {
 		return lv.getChildAt(pos - lv.getFirstVisiblePosition());
 	}
 
+	/** The first row, made for an item rated 1 and then reused for it rated 5, shows five lit stars. */
+	@SuppressWarnings("unchecked")
+	static void reusedRowLightsStars(ListView lv, List<?> list) {
+		Map<String, Object> item = (Map<String, Object>) list.get(0);
+		item.put("rate", 1);
+		View r = lv.getAdapter().getView(0, null, lv);
+		item.put("rate", 5);
+		lv.getAdapter().getView(0, r, lv);
+		for (int id : new int[] { R.id.star2, R.id.star5 })
+			assertEquals(R.drawable.star, shadowOf(((android.widget.ImageView) r.findViewById(id)).getDrawable()).getCreatedFromResId());
+	}
+
 	static int pos(List<?> list, String key, String val) {
 		for (int i = 0; i < list.size(); i++)
 			if (val.equals(((Map<?, ?>) list.get(i)).get(key)))
@@ -79,6 +91,7 @@ public class J05SearchTest {
 		SearchListDetailAct cooks = AppRun.next(s);
 		AppRun.until(() -> !cooks.list.isEmpty());
 		assertEquals(List.of("李师傅面馆"), col(cooks.list, "nickname"));
+		reusedRowLightsStars(cooks.findViewById(R.id.list), cooks.list);
 		row(cooks.findViewById(R.id.list), 0).performClick();
 		assertEquals(2, shadowOf(cooks).getNextStartedActivity().getIntExtra("cid", 0));
 		// an empty search there only tips
