@@ -253,7 +253,7 @@ public class SelectBankAct extends BaseActivity implements AbsListView.OnScrollL
 				convertView.setTag(holderTabLayout);
 			} else {
 				if (convertView != null) {
-					int tag = ((Integer) holderTabLayout.mTableLayout.getTag())
+					int tag = ((Integer) ((ViewHolderTabLayout) convertView.getTag()).mTableLayout.getTag())
 							.intValue();
 					if (tag == position)
 						return convertView;

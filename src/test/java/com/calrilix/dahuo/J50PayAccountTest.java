@@ -83,7 +83,15 @@ public class J50PayAccountTest {
 		type(bank, R.id.account_name, "周青");
 		sub(bank, "请填写银行名称");
 		bank.findViewById(R.id.rl_account_bank).performClick();
-		J28CookRegTest.forResult(bank, (SelectBankAct sel) -> ((View) find(sel.getWindow().getDecorView(), Void.class, "招商银行").getParent()).performClick());
+		J28CookRegTest.forResult(bank, (SelectBankAct sel) -> {
+			// a letter's row taken over by the next letter shows that letter, whichever row was made last
+			android.widget.ListView lv = sel.findViewById(R.id.citylist_listview);
+			View first = lv.getAdapter().getView(0, null, lv);
+			View second = lv.getAdapter().getView(1, null, lv);
+			lv.getAdapter().getView(1, first, lv);
+			assertEquals(((TextView) second.findViewById(R.id.city_keyword)).getText(), ((TextView) first.findViewById(R.id.city_keyword)).getText());
+			((View) find(sel.getWindow().getDecorView(), Void.class, "招商银行").getParent()).performClick();
+		});
 		assertEquals("招商银行", ((TextView) bank.findViewById(R.id.account_bank)).getText().toString());
 		type(bank, R.id.account_city, "");
 		sub(bank, "请填写开卡城市名称");
