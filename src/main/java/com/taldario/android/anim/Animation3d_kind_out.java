@@ -66,12 +66,9 @@ public class Animation3d_kind_out extends Animation {
 	        if(coner>-90)
 	        {
 	        coner -=5;
-	        
-	        // Runs only while coner is above -90; later frames take the camera matrix with no
-	        // rotation.
-	        camera.rotateX(coner);
-	        
 	        }
+	        // Later frames keep the last angle, -90, so the view stays turned away.
+	        camera.rotateX(coner);
 	        camera.getMatrix(matrix);
 	        camera.restore();
 
