@@ -106,8 +106,9 @@ public class CameraPlusActivity extends CameraActivity {
 		} catch (Exception ex) {
 		}
 		DDApplication.getInstance().toUploadimgs.clear();
-		// Upload credentials are fetched only once, while accessKeyId is still null; later calls
-		// reuse them. max_second from the same reply replaces the 50-second default.
+		// Upload credentials are fetched here only once, while accessKeyId is still null; later
+		// calls reuse them, and an upload whose token expires fetches new ones. max_second from
+		// the same reply replaces the 50-second default.
 		if (this.accessKeyId == null) {
 			DdUtil.getJson(mthis, DdUtil.getUrl(mthis, R.string.getVodToken) + "?cid=" + DdUtil.getCookId(mthis), DdUtil.LoadingType.SYSTEMLOADING, new OnCallBack() {
 				@Override
@@ -324,6 +325,13 @@ public class CameraPlusActivity extends CameraActivity {
 				@Override
 				public void onUploadFailed(String code, String message) {
 					Log.d(TAG, "onUploadFailed" + "code" + code + "message" + message);
+					// As after a success, the handler's thread closes the dialog, and the user is told.
+					CameraPlusActivity.this.handler_vodSucc.post(new Runnable() {
+						public void run() {
+							progressDialog.dismiss();
+							DdUtil.showTip(mthis, "上传失败，请检查网络是否通畅");
+						}
+					});
 				}
 
 				@Override
@@ -339,8 +347,30 @@ public class CameraPlusActivity extends CameraActivity {
 				@Override
 				public void onSTSTokenExpried() {
 					Log.d(TAG, "onSTSTokenExpried");
-					// Re-supplies the credentials stored when takePicture fetched them.
-					CameraPlusActivity.this.vodsVideoUploadClient.refreshSTSToken(CameraPlusActivity.this.accessKeyId, CameraPlusActivity.this.accessKeySecret, CameraPlusActivity.this.securityToken, CameraPlusActivity.this.expriedTime);
+					// Fetches new credentials, as takePicture does, and hands them to the running upload.
+					CameraPlusActivity.this.handler_vodSucc.post(new Runnable() {
+						public void run() {
+							DdUtil.getJson(mthis, DdUtil.getUrl(mthis, R.string.getVodToken) + "?cid=" + DdUtil.getCookId(mthis), DdUtil.LoadingType.NOLOADING, new OnCallBack() {
+								@Override
+								public void onGetBinError(String msg) {
+								}
+
+								@Override
+								public void onGetFinish(String url, JsonResult4 j, AjaxStatus status) {
+									HashMap<String, Object> imp = DdUtil.getInfoMap(j);
+									CameraPlusActivity.this.accessKeyId = DdUtil.getStr(imp.get("accessKeyId"));
+									CameraPlusActivity.this.accessKeySecret = DdUtil.getStr(imp.get("accessKeySecret"));
+									CameraPlusActivity.this.securityToken = DdUtil.getStr(imp.get("securityToken"));
+									CameraPlusActivity.this.expriedTime = DdUtil.getStr(imp.get("expriedTime"));
+									CameraPlusActivity.this.vodsVideoUploadClient.refreshSTSToken(CameraPlusActivity.this.accessKeyId, CameraPlusActivity.this.accessKeySecret, CameraPlusActivity.this.securityToken, CameraPlusActivity.this.expriedTime);
+								}
+
+								@Override
+								public void onGet(int percent) {
+								}
+							});
+						}
+					});
 				}
 
 				@Override
