@@ -403,7 +403,8 @@ public class BrowserActivity extends BaseActivity {
 	@Override
 	protected void onNewIntent(Intent intent) {
 		if (null != intent) {
-			if (null != mWebView && null != intent.getData()) {
+			// Only a page of the app's own site is loaded, as in dealurl.
+			if (null != mWebView && null != intent.getData() && isHomeHost(intent.getData().toString())) {
 				mWebView.loadUrl(intent.getData().toString());
 			}
 		}

@@ -57,6 +57,13 @@ public class J25WebShareTest {
 		BrowserActivity web = AppRun.next(main);
 		AppRun.idle();
 		assertTrue(web.baseurl.contains("dh_friend_1.jsp?") && web.baseurl.contains("userid=" + uid));
+		// a link handed to the open page loads only when it is of the app's own site
+		framework.util.X5WebView page = (framework.util.X5WebView) ((ViewGroup) web.findViewById(R.id.webView1)).getChildAt(0);
+		String shown = page.getUrl();
+		web.onNewIntent(new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("http://elsewhere.example/a.jsp")));
+		assertEquals(shown, page.getUrl());
+		web.onNewIntent(new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("http://app-home.example/b.jsp")));
+		assertEquals("http://app-home.example/b.jsp", page.getUrl());
 		View share = web.findViewById(R.id.share);
 		assertEquals(View.VISIBLE, share.getVisibility());
 		share.performClick();
