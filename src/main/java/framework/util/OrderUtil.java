@@ -2,6 +2,7 @@ package framework.util;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 
 import com.androidquery.callback.AjaxStatus;
 import com.taldario.act.WebViewActivity;
@@ -38,7 +39,7 @@ public class OrderUtil {
 			if("true".equals(needSelAddr)) {
 				it = new Intent(mthis, WebViewActivity.class);
 				it.putExtra("url", DdUtil.adjustUrl(mthis,"http://shop.example/ffood/app/foodAddr.jsp?cid=" + DdUtil.getCookId(mthis) + "&cpass="
-						+ DdUtil.getCookPass(mthis) + "&oid=" + oid));
+						+ Uri.encode(DdUtil.getCookPass(mthis)) + "&oid=" + oid));
 				it.putExtra("tit", "选择发货点");
 				it.putExtra("btn", "确定");
 				mthis.startActivity(it);

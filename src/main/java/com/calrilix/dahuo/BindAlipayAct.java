@@ -78,7 +78,7 @@ public class BindAlipayAct extends BaseActivity {
 						mthis,
 						DdUtil.getUrl(mthis, R.string.UpdateCookAccount) + "?cid="
 								+ DdUtil.getCookId(mthis) + "&cpass="
-								+ DdUtil.getCookPass(mthis) + "&pay_name="
+								+ Uri.encode(DdUtil.getCookPass(mthis)) + "&pay_name="
 								+ Uri.encode(aq.id(R.id.pay_name).getText().toString()) + "&account_bank=支付宝"
 								+ "&account_num=" + Uri.encode(aq.id(R.id.edt_alipay).getText().toString())
 								+ "&account_name=" + DdUtil.getCookCname(mthis) + "&account_city=支付宝"

@@ -1,6 +1,7 @@
 package com.calrilix.dahuo;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -39,7 +40,7 @@ import java.util.HashMap;
 						DdUtil.showDialog(mthis, "统一设置后, 将使所有自取类美食的取货点相同, 确定要统一吗?", new ICallBack() {
 							@Override public void OnCallBack() {
 								Intent it = new Intent(mthis, WebViewActivity.class);
-								it.putExtra("url", "http://app.example/ffood/app/foodAddrSet.jsp?cid="+DdUtil.getCookId(mthis)+"&cpass="+DdUtil.getCookPass(mthis));
+								it.putExtra("url", "http://app.example/ffood/app/foodAddrSet.jsp?cid="+DdUtil.getCookId(mthis)+"&cpass="+Uri.encode(DdUtil.getCookPass(mthis)));
 								it.putExtra("tit", "取货点（可多选）");
 								it.putExtra("btn", "确定");
 								mthis.startActivity(it);
@@ -58,7 +59,7 @@ import java.util.HashMap;
 						v.setOnClickListener(new View.OnClickListener() {
 							@Override public void onClick(View v) {
 								Intent it = new Intent(mthis, WebViewActivity.class);
-								it.putExtra("url", "http://app.example/ffood/app/foodAddrSet.jsp?fid="+fid+"&cid="+DdUtil.getCookId(mthis)+"&cpass="+DdUtil.getCookPass(mthis));
+								it.putExtra("url", "http://app.example/ffood/app/foodAddrSet.jsp?fid="+fid+"&cid="+DdUtil.getCookId(mthis)+"&cpass="+Uri.encode(DdUtil.getCookPass(mthis)));
 								it.putExtra("tit", "取货点（可多选）");
 								it.putExtra("btn", "确定");
 								mthis.startActivity(it);

@@ -1,6 +1,7 @@
 package com.calrilix.dahuo;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 
@@ -35,7 +36,7 @@ import java.util.HashMap;
 	protected void onResume() {
 		if(isNeedRefresh){
 			isNeedRefresh = false;
-			DdUtil.getJson(mthis, DdUtil.getUrl(mthis, R.string.getCookAuth)+"?cid="+DdUtil.getCookId(mthis)+"&cpass="+DdUtil.getCookPass(mthis),  DdUtil.LoadingType.PAGELOADING, new OnCallBack() {				
+			DdUtil.getJson(mthis, DdUtil.getUrl(mthis, R.string.getCookAuth)+"?cid="+DdUtil.getCookId(mthis)+"&cpass="+Uri.encode(DdUtil.getCookPass(mthis)),  DdUtil.LoadingType.PAGELOADING, new OnCallBack() {				
 				@Override public void onGetFinish(String url, JsonResult4 j, AjaxStatus status) {
 					dealRs(j);
 				}
@@ -48,7 +49,7 @@ import java.util.HashMap;
 				}
 			});
 		}else{
-			DdUtil.getJson(mthis, DdUtil.getUrl(mthis, R.string.getCookAuth)+"?cid="+DdUtil.getCookId(mthis)+"&cpass="+DdUtil.getCookPass(mthis),  DdUtil.LoadingType.NOLOADING, new OnCallBack() {				
+			DdUtil.getJson(mthis, DdUtil.getUrl(mthis, R.string.getCookAuth)+"?cid="+DdUtil.getCookId(mthis)+"&cpass="+Uri.encode(DdUtil.getCookPass(mthis)),  DdUtil.LoadingType.NOLOADING, new OnCallBack() {				
 				@Override public void onGetFinish(String url, JsonResult4 j, AjaxStatus status) {
 					dealRs(j);
 				}

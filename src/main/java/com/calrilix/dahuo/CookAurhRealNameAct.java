@@ -170,7 +170,7 @@ import framework.util.IChoiceCallBack;
 						setResult(88, it);
 						finish();
 					}else{
-						DdUtil.getJson(mthis, DdUtil.getUrl(mthis, R.string.updateCookRealInfo)+"?cid="+DdUtil.getCookId(mthis)+"&cpass="+DdUtil.getCookPass(mthis)+"&realname="+Uri.encode(realname)+"&idno="+idno+"&pic="+pic,  DdUtil.LoadingType.PAGELOADING, new OnCallBack() {
+						DdUtil.getJson(mthis, DdUtil.getUrl(mthis, R.string.updateCookRealInfo)+"?cid="+DdUtil.getCookId(mthis)+"&cpass="+Uri.encode(DdUtil.getCookPass(mthis))+"&realname="+Uri.encode(realname)+"&idno="+idno+"&pic="+pic,  DdUtil.LoadingType.PAGELOADING, new OnCallBack() {
 							@Override public void onGetFinish(String url, JsonResult4 j, AjaxStatus status) {
 								DdUtil.dealStatus(mthis, j, new ICallBack() {
 									@Override

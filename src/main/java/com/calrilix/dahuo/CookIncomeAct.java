@@ -1,6 +1,7 @@
 package com.calrilix.dahuo;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.Html;
 import android.view.View;
@@ -214,7 +215,7 @@ public class CookIncomeAct extends CookMainBaseAct {
 	        mthis.aq.id(mthis.findViewById(R.id.red_mess)).invisible();
         }
 		url = DdUtil.getUrl(mthis, R.string.getCookIncomeSum) + "?cid=" + DdUtil.getCookId(mthis)
-				 + "&cpass=" + DdUtil.getCookPass(mthis);
+				 + "&cpass=" + Uri.encode(DdUtil.getCookPass(mthis));
 	      
         if(count==0){
 			netErrorFun();        	

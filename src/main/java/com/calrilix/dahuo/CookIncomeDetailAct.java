@@ -2,6 +2,7 @@ package com.calrilix.dahuo;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,7 +35,7 @@ public class CookIncomeDetailAct extends PageListAct {
         t_btn_2 =findViewById(R.id.t_btn_2); 
         t_btn_3 =findViewById(R.id.t_btn_3);        
         url_base = DdUtil.getUrl(mthis, R.string.getCookIncomeListApp) + "?cid=" + DdUtil.getCookId(mthis)
-        		+ "&cpass=" + DdUtil.getCookPass(mthis) 
+        		+ "&cpass=" + Uri.encode(DdUtil.getCookPass(mthis)) 
         		+  "&itype=";
   		this.url = url_base + this.itype; 
   		super.onCreate(savedInstanceState);

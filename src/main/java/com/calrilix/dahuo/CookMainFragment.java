@@ -96,7 +96,7 @@ public class CookMainFragment extends Fragment implements OnScrollListener{
 		}
 
 		mthis.findViewById(R.id.error_net).setVisibility(View.GONE);
-		DdUtil.getJson(mthis,DdUtil.getUrl(mthis, R.string.getCookOrderList)+"?cid="+DdUtil.getCookId(mthis)+"&datetype="+mthis.datetype+"&cpass="+DdUtil.getCookPass(mthis)+"&topage="+topage, lpt, new OnCallBack() {
+		DdUtil.getJson(mthis,DdUtil.getUrl(mthis, R.string.getCookOrderList)+"?cid="+DdUtil.getCookId(mthis)+"&datetype="+mthis.datetype+"&cpass="+Uri.encode(DdUtil.getCookPass(mthis))+"&topage="+topage, lpt, new OnCallBack() {
 			
 			public void onGetFinish(String url,JsonResult4 j, AjaxStatus status) {
 				mthis.findViewById(R.id.error_net).setVisibility(View.GONE);
@@ -445,7 +445,7 @@ public class CookMainFragment extends Fragment implements OnScrollListener{
 									HashMap<String, Object> imap= DdUtil.getInfoMap(j);
 									if(DdUtil.getInt(imap.get("status"))==1){
 										
-										String url_= "http://app.example/ffood/crm/login.html?p="+DdUtil.getCookPhone(mthis)+"&s="+DdUtil.getCookPass(mthis)+"&exl=1&plat=A&exid="+imap.get("exid");
+										String url_= "http://app.example/ffood/crm/login.html?p="+DdUtil.getCookPhone(mthis)+"&s="+Uri.encode(DdUtil.getCookPass(mthis))+"&exl=1&plat=A&exid="+imap.get("exid");
 										Uri content_url = Uri.parse(url_);   
 										Intent intent = new Intent();
 										intent.setAction(Intent.ACTION_VIEW);

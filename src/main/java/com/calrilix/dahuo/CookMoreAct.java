@@ -3,6 +3,7 @@ package com.calrilix.dahuo;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.Html;
@@ -72,7 +73,7 @@ public class CookMoreAct extends CookMainBaseAct {
         aq.id(R.id.img_main5).image(R.drawable.ct4_);
         aq.id(R.id.btn_main5).textColorId(R.color.orange);
         cidandcpass = "?cid=" + DdUtil.getCookId(mthis) + "&cpass="
-                + DdUtil.getCookPass(mthis);
+                + Uri.encode(DdUtil.getCookPass(mthis));
         txt_cooknotic_send = (TextView) findViewById(R.id.txt_cooknotic_send);
         txt_cooknotic_send.setText(Html.fromHtml("<u>点击发布</u>"));
 

@@ -104,7 +104,7 @@ public class CookOrderOldAct extends PageListAct {
 		           InputMethodManager imm = (InputMethodManager) txt_search.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 		           imm.hideSoftInputFromWindow(mthis.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 		           url = ("" + DdUtil.getUrl(mthis, R.string.getCookOrderListDetail) + "?cid=" + DdUtil.getCookId(mthis) + "&cpass="
-						+ DdUtil.getCookPass(mthis)+"&q="+Uri.encode(DdUtil.getStr(aq.id(R.id.txt_search).getText())));
+						+ Uri.encode(DdUtil.getCookPass(mthis))+"&q="+Uri.encode(DdUtil.getStr(aq.id(R.id.txt_search).getText())));
 		           
 					burl=url;
 					loadingLayout = (LinearLayout) aq.inflate(null, R.layout.pagefooter, null);
@@ -156,7 +156,7 @@ public class CookOrderOldAct extends PageListAct {
 			date = getIntent().getStringExtra("date");
 			if (DdUtil.getStr(url).length() == 0) {
 				url = ("" + DdUtil.getUrl(mthis, R.string.getOrderHistoryByDate) + "?cid=" + DdUtil.getCookId(mthis)
-						+ "&cpass=" + DdUtil.getCookPass(mthis) + "&date=" + date);
+						+ "&cpass=" + Uri.encode(DdUtil.getCookPass(mthis)) + "&date=" + date);
 			}
 
 			// A URL without an empty "&uid=&" parameter is one customer's history. isPerson then

@@ -1,6 +1,7 @@
 package com.calrilix.dahuo;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -31,7 +32,7 @@ public class CookOrderOldDateAct extends PageListAct {
 		// With no url extra, falls back to this cook's order history by date.
 		if(DdUtil.getStr(url).length()==0){
 			url=DdUtil.getUrl(mthis, R.string.getOrderHistoryDateByCid)+
-					"?cid="+DdUtil.getCookId(mthis)+"&cpass="+DdUtil.getCookPass(mthis);
+					"?cid="+DdUtil.getCookId(mthis)+"&cpass="+Uri.encode(DdUtil.getCookPass(mthis));
 		}
 		super.onCreate(savedInstanceState);
 		String tit=getIntent().getStringExtra("tit");

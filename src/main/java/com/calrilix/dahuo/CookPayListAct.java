@@ -2,6 +2,7 @@ package com.calrilix.dahuo;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,7 +29,7 @@ public class CookPayListAct  extends PageListAct{
     	noDataMsg = "暂无记录";
     	url=DdUtil.getUrl(mthis, R.string.getCookPayList)
     	+"?cid="+DdUtil.getCookId(mthis)
-        +"&cpass="+DdUtil.getCookPass(mthis); 
+        +"&cpass="+Uri.encode(DdUtil.getCookPass(mthis)); 
     	super.onCreate(savedInstanceState);
     	adapter = new ListAdapter(
 		mthis,

@@ -24,7 +24,7 @@ public class CrmGuideAct extends BaseActivity{
 			@Override public void onClick(View v) {
 				Intent intent = new Intent();  
 		        intent.setAction("android.intent.action.VIEW");    
-		        Uri content_url = Uri.parse("http://orders.example?p="+DdUtil.getCookPhone(mthis)+"&s="+DdUtil.getCookPass(mthis));   
+		        Uri content_url = Uri.parse("http://orders.example?p="+DdUtil.getCookPhone(mthis)+"&s="+Uri.encode(DdUtil.getCookPass(mthis)));   
 		        intent.setData(content_url);  
 		        startActivity(intent);
 			}

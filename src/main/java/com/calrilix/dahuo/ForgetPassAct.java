@@ -36,9 +36,13 @@ public class ForgetPassAct extends BaseActivity {
 						.equals(aq.id(R.id.pass2).getText().toString())) {
 					DdUtil.showTip(mthis, "两次输入的密码不一致!");
 				} else {
-					String url = DdUtil.getUrl(mthis, R.string.ForgetPass) + "?cpass=" + aq.id(R.id.pass1).getText() + "&phone=" + aq.id(R.id.edt_phone).getText()
-							+ "&code=" + aq.id(R.id.code).getText();
-					DdUtil.getJson(mthis, url, DdUtil.LoadingType.SYSTEMLOADING, new OnCallBack() {
+					String url = DdUtil.getUrl(mthis, R.string.ForgetPass);
+					// The new password goes in the posted form, not in the address.
+					HashMap<String, Object> pm = new HashMap<String, Object>();
+					pm.put("cpass", aq.id(R.id.pass1).getText().toString());
+					pm.put("phone", aq.id(R.id.edt_phone).getText().toString());
+					pm.put("code", aq.id(R.id.code).getText().toString());
+					DdUtil.getJson(mthis, url, pm, DdUtil.LoadingType.SYSTEMLOADING, new OnCallBack() {
 
 						@Override
 						public void onGetFinish(String url, JsonResult4 j, AjaxStatus status) {

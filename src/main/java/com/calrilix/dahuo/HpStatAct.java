@@ -276,10 +276,10 @@ public class HpStatAct extends BaseActivity {
 													JsonResult4 j, AjaxStatus status) {
 												HashMap<String, Object> imap = DdUtil.getInfoMap(j);
 												if(DdUtil.getInt(imap.get("status"))==1){
-													String url2 = "http://dahuo.example/ffood/crm/login.html?p="+DdUtil.getCookPhone(mthis)+"&s="+DdUtil.getCookPass(mthis)+"&exl=1&plat=A&exid="+imap.get("exid");
+													String url2 = "http://dahuo.example/ffood/crm/login.html?p="+DdUtil.getCookPhone(mthis)+"&s="+Uri.encode(DdUtil.getCookPass(mthis))+"&exl=1&plat=A&exid="+imap.get("exid");
 													if(DdUtil.ISDEBUG){
 														// the password is masked in the debug output
-														System.out.println(url2.replace("&s="+DdUtil.getCookPass(mthis), "&s=***"));
+														System.out.println(url2.replace("&s="+Uri.encode(DdUtil.getCookPass(mthis)), "&s=***"));
 													}												
 													Intent intent = new Intent();        
 													intent.setAction("android.intent.action.VIEW");    

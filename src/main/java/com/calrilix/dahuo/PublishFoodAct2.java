@@ -412,7 +412,7 @@ public class PublishFoodAct2 extends CameraPlusActivity
 					public void OnCallBack()
 					{
 						Intent it=new Intent(mthis, WebViewActivity.class);
-						it.putExtra("url", "http://food-market.example/ffood/app/foodAddrSet.jsp?cid="+DdUtil.getCookId(mthis)+"&cpass="+DdUtil.getCookPass(mthis)+"&fid="+fsid);
+						it.putExtra("url", "http://food-market.example/ffood/app/foodAddrSet.jsp?cid="+DdUtil.getCookId(mthis)+"&cpass="+Uri.encode(DdUtil.getCookPass(mthis))+"&fid="+fsid);
 						it.putExtra("tit","取货点（可多选）");
 						it.putExtra("btn","确定");
 						mthis.startActivity(it);

@@ -2,6 +2,7 @@ package com.calrilix.dahuo;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -193,7 +194,7 @@ public class PublishFoodListAct extends CookMainBaseAct implements OnToggleState
 		});
 		ol_ll_qhd = new OnClickListener(){public void onClick(View v) {
 			Intent it = new Intent(mthis,WebViewActivity.class);
-			it.putExtra("url","http://shop.example/ffood/app/foodAddrSet.jsp?cid="+DdUtil.getCookId(mthis)+"&cpass="+DdUtil.getCookPass(mthis));
+			it.putExtra("url","http://shop.example/ffood/app/foodAddrSet.jsp?cid="+DdUtil.getCookId(mthis)+"&cpass="+Uri.encode(DdUtil.getCookPass(mthis)));
 			it.putExtra("tit", "取货点（可多选）");
 			it.putExtra("btn", "确定");
 			mthis.startActivity(it);

@@ -74,11 +74,20 @@ public class J27CookLoginTest {
 		act.findViewById(R.id.btn_code).performClick();
 		AppRun.until(() -> Backend.lastCode(phone) != null);
 		type(act, R.id.code, Backend.lastCode(phone));
-		type(act, R.id.pass1, "654321");
-		type(act, R.id.pass2, "654321");
+		type(act, R.id.pass1, "6543&21");
+		type(act, R.id.pass2, "6543&21");
 		act.findViewById(R.id.pwd_but).performClick();
 		AppRun.until(() -> act.isFinishing());
-		assertEquals("654321", s.first("cook", "phone", phone).get("cpass"));
+		assertEquals("6543&21", s.first("cook", "phone", phone).get("cpass"));
+		// signed in with it, the shop's screens that send it in their address open
+		CookLoginAct again = AppRun.start(CookLoginAct.class);
+		type(again, R.id.cname, phone);
+		type(again, R.id.cpass, "6543&21");
+		again.findViewById(R.id.btn_sub).performClick();
+		AppRun.until(() -> again.isFinishing());
+		CookAurhAct auth = AppRun.start(CookAurhAct.class);
+		AppRun.until(() -> auth.json.length() > 0);
+		assertEquals("未提交", ((TextView) auth.findViewById(R.id.txt_realname)).getText().toString());
 	}
 
 	@Test
